@@ -1,0 +1,50 @@
+package elink.mobile.im.activity;
+
+import elink.mobile.im.entity.FileRecord;
+import elink.mobile.im.protocol.response.Protocol0x0925;
+import elink.mobile.im.util.ProtocolEvent;
+
+/**
+ * Adds incoming 0x0925 messages to the list of the app shown in AppMsgActivity.
+ */
+class AppMsgEventListener implements c.c.b_2 {
+
+    final AppMsgActivity activity;
+
+    AppMsgEventListener(AppMsgActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object event) {
+        handleEvent((ProtocolEvent) event);
+    }
+
+    public void handleEvent(ProtocolEvent event) {
+        switch (event.type) {
+            case 2341:
+                Protocol0x0925 protocol = (Protocol0x0925) event.protocol;
+                // Only messages for the app shown in this activity are added
+                if (activity.appId.equals(protocol.getFromId())) {
+                    FileRecord message = new FileRecord();
+                    // The FileRecord fields hold message data: url is the sender id, path the
+                    // receiver id, thumb the content, and size the send time.
+                    message.setUrl(protocol.getFromId());
+                    message.setPath(protocol.getToId());
+                    message.setThumb(protocol.getContent());
+                    message.setSize(protocol.getSendTime());
+
+                    // Index 0 keeps the newest message first.
+                    activity.messages.add(0, message);
+
+                    activity.messageDb.markRead(protocol.getFromId());
+                    // The list is changed on this thread, and only the adapter refresh runs on the
+                    // UI thread.
+                    activity.runOnUiThread(new AdapterRefreshRunnable(this));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

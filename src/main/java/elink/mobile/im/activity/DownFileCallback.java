@@ -1,0 +1,100 @@
+package elink.mobile.im.activity;
+
+import android.view.View;
+
+import elink.mobile.im.contact.UserProfile;
+import elink.mobile.im.attachment.FileUtils;
+
+import java.io.File;
+import java.sql.Timestamp;
+
+/**
+ * Drives the file download screen: the progress display, the result view and a stored download
+ * record.
+ */
+class DownFileCallback extends com.b.a.c.a.d {
+
+    final DownFileActivity downFileActivity;
+
+    DownFileCallback(DownFileActivity activity) {
+        downFileActivity = activity;
+    }
+
+    @Override
+    public void a(com.b.a.c.e response) {
+        // The buttons are swapped even when the file turns out to be missing.
+        downFileActivity.downState = 1;
+        downFileActivity.downloadButton.setVisibility(View.GONE);
+        downFileActivity.openButton.setVisibility(View.VISIBLE);
+        File file = (File) response.a;
+        if (file != null && file.exists()) {
+            downFileActivity.filePath = file.getAbsolutePath();
+            downFileActivity.fileSizeView.setVisibility(View.VISIBLE);
+            downFileActivity.fileSize = file.length();
+            String fileSize = FileUtils.formatSize(downFileActivity.fileSize);
+            downFileActivity.fileSizeView.setText(String.valueOf(fileSize));
+
+            // The download record reuses UserProfile fields for the message id, sender, receiver,
+            // name, size, path and save time.
+            UserProfile down = new UserProfile();
+            down.setBirthday(new Timestamp(System.currentTimeMillis()));
+            down.setNickname(downFileActivity.messageId);
+            down.setAccount(downFileActivity.messageId);
+            down.setCity(downFileActivity.senderId);
+            down.setProvince(downFileActivity.receiverId);
+            down.setSignature(downFileActivity.displayName);
+            down.setWeight(Double.valueOf(downFileActivity.fileSize));
+            down.setEmail(downFileActivity.filePath);
+            // Height, gender and age are set to 1 here, and weight holds the real size. The other
+            // overload stores 0 for gender and weight.
+            down.setHeight(1);
+            down.setGender(1);
+            down.setAge(1);
+            down.setRank((short) 0);
+
+            downFileActivity.appManager.saveDownload(down);
+        }
+        downFileActivity.progressBar.setVisibility(View.GONE);
+        downFileActivity.progressText.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(com.b.a.b.b_2 e, String message) {
+        // This record is saved without a file size or path, and its weight and gender are 0.
+        UserProfile down = new UserProfile();
+        down.setBirthday(new Timestamp(System.currentTimeMillis()));
+        down.setNickname(downFileActivity.messageId);
+        down.setAccount(downFileActivity.messageId);
+        down.setCity(downFileActivity.senderId);
+        down.setProvince(downFileActivity.receiverId);
+        down.setSignature(downFileActivity.displayName);
+        down.setHeight(1);
+        down.setWeight(0D);
+        down.setGender(0);
+        down.setAge(1);
+        down.setRank(((short) 0));
+        downFileActivity.appManager.saveDownload(down);
+    }
+
+    @Override
+    public void c() {
+        downFileActivity.progressBar.setVisibility(View.VISIBLE);
+        downFileActivity.progressText.setVisibility(View.VISIBLE);
+        // The progress views are shown before control passes to the superclass.
+        super.c();
+    }
+
+    @Override
+    public void a(long total, long current, boolean done) {
+        // A zero total would divide by zero below, so 1 keeps the percentage finite.
+        if (total == 0) {
+            total = 1;
+        }
+        // The math is done in long before the cast: 512 of 2048 bytes gives 51200 / 2048 = 25%.
+        String progress = "下载中...(" + (int) (current * 100 / total) + "%)";
+        downFileActivity.progressBar.setMax((int) total);
+        downFileActivity.progressBar.setProgress((int) current);
+        downFileActivity.progressText.setText(progress);
+        super.a(total, current, done);
+    }
+}

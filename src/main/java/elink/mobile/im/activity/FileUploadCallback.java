@@ -1,0 +1,102 @@
+package elink.mobile.im.activity;
+
+import elink.mobile.im.contact.UserProfile;
+import elink.mobile.im.entity.ChatMessage;
+import elink.mobile.im.protocol.request.Protocol0x0601;
+import elink.mobile.im.util.ProtocolSender;
+
+import java.sql.Timestamp;
+import java.util.Iterator;
+import java.util.Map;
+
+// 文件上传回调：上传成功后发送文件通知并更新消息状态
+class FileUploadCallback extends com.b.a.c.a.d {
+
+        final ChatFragment fragment;
+        final String filePath;
+
+        FileUploadCallback(ChatFragment chatFragment, String filePath) {
+            super();
+            this.fragment = chatFragment;
+            this.filePath = filePath;
+        }
+
+        @Override
+        public void a(com.b.a.c.e arg0) {
+            Protocol0x0601 protocol0x0601 = new Protocol0x0601();
+            protocol0x0601.setReceiverId(fragment.friendUser.getId());
+            protocol0x0601.setType((short) 514);
+            protocol0x0601.setFlag((byte) 0);
+            byte[] bq = "".getBytes();
+            protocol0x0601.setContent(filePath != null ? filePath.getBytes() : bq);
+            ProtocolSender.getInstance().postProtocol(protocol0x0601);
+
+            // 需要另外保存发送的文件信息
+            @SuppressWarnings("unchecked")
+            Map<String, Object> map = (Map<String, Object>) this.b();
+            String msgId = (String) map.get("MsgID");
+            String md5 = (String) map.get("MD5");
+            String name = (String) map.get("FileName");
+            String url = (String) map.get("FilePath");
+            Long fileSize = (Long) map.get("FileSize");
+            boolean isSaveHistory = (Boolean) map.get("isSaveHistory");
+            if (isSaveHistory) {
+                // 保存文件信息
+                UserProfile up = new UserProfile();
+                // 添加时间
+                up.setBirthday(new Timestamp(System.currentTimeMillis()));
+                up.setNickname(msgId);
+                // 文件名
+                up.setSignature(name);
+                // 文件大小
+                up.setWeight(Double.valueOf(fileSize));
+                up.setHeight(Integer.valueOf(1));
+                up.setProvince(fragment.friendUser.getId().toString());
+                up.setEmail(url);// 存储本地的缓存地址
+                up.setCity(fragment.selfUser.getId().toString());
+                up.setGender(Integer.valueOf(1));
+                up.setAge(Integer.valueOf(1));
+                up.setAccount(msgId);
+                up.setRank((short) 0);
+                fragment.messageDb.insert(up);
+            }
+
+            if (msgId != null) {
+                ChatMessage cm = null;
+                for (Iterator i = ChatFragment.messages.iterator(); i
+                        .hasNext();) {
+                    cm = (ChatMessage) i.next();
+                    if (msgId.equals(cm.getRemoteId())) {
+                        break;
+                    }
+                    cm = null;
+                }
+                if (cm == null) {
+                    return;
+                }
+                cm.getStatusMap().put(md5, 1);
+                if (cm.getSendState() == 1) {
+                    fragment.chatAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        @Override
+        public void a(com.b.a.b.b_2 arg0, String arg1) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> map = (Map<String, Object>) this.b();
+            String md5 = (String) map.get("MD5");
+            if (!"".equals(md5)) {
+                for (Iterator i = ChatFragment.messages.iterator(); i
+                        .hasNext();) {
+                    ChatMessage cm = (ChatMessage) i.next();
+                    cm.getStatusMap().put(md5, 999);
+                }
+            }
+        }
+
+        @Override
+        public void a(long arg0, long arg1, boolean arg2) {
+            super.a(arg0, arg1, arg2);
+        }
+    }

@@ -1,0 +1,17 @@
+package elink.mobile.im.activity;
+
+// 成员列表重新加载任务，通知适配器更新数据
+class GroupPersonReloadRunnable implements Runnable{
+
+    final GroupPersonActivity activity;
+
+    GroupPersonReloadRunnable(GroupPersonActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Must run on the UI thread, where the adapter is notified.
+        activity.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,84 @@
+package elink.mobile.im.activity;
+
+import c.g_2;
+
+import elink.mobile.im.contact.Conversation;
+import elink.mobile.im.contact.FriendRelation;
+import elink.mobile.im.contact.LoginInfo;
+import elink.mobile.im.contact.Member;
+import elink.mobile.im.contact.Quote;
+import elink.mobile.im.entity.ContactBundle;
+import elink.mobile.im.protocol.request.Protocol0x0210;
+import elink.mobile.im.util.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 联系人列表数据构建回调，从数据库加载分组和好友关系，构建树形数据结构
+class LinkmanBuildDataCallback implements c.b_2.a_2 {
+
+    final LinkmanFragment fragment;
+
+    LinkmanBuildDataCallback(LinkmanFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The argument is cast to g_2, which receives the built list exactly once.
+     */
+    @Override
+    public void a(Object observer) {
+        g_2 subscriber = (g_2) observer;
+        buildList(subscriber);
+    }
+
+    public void buildList(g_2 subscriber) {
+        List<ContactBundle> list = new ArrayList<ContactBundle>();
+        // With no database or no groups, an empty list is still delivered.
+        if (fragment.linkmanDb != null) {
+            List<Member> memberList = fragment.linkmanDb.getGroups(null);
+            if (memberList != null && !memberList.isEmpty()) {
+                for (Member member : memberList) {
+                    ContactBundle contactBundle = new ContactBundle();
+                    LoginInfo loginInfo = new LoginInfo();
+                    // The group's nickname travels in the device name field of the header
+                    // LoginInfo.
+                    loginInfo.setDeviceName(member.getNickname());
+                    contactBundle.setContact(loginInfo);
+                    // Friends are looked up by the group's member id as a string.
+                    List<FriendRelation> friendList = fragment.linkmanDb.getGroupFriends(member.getMemberId().toString());
+                    List<Conversation> members = new ArrayList<Conversation>();
+
+                    if (friendList != null && !friendList.isEmpty()) {
+                        for (FriendRelation relation : friendList) {
+                            String id = relation.getTargetId().toString();
+                            // A friend missing from the employee table gets a placeholder: the
+                            // remark as last message, unread 2, pinned 0, and its id as author.
+                            Conversation friend = fragment.employeeDb.getEmployee(id);
+                            if (friend == null) {
+                                friend = new Conversation();
+                                friend.setConversationId(relation.getTargetId());
+                                friend.setLastMessage(relation.getRemark());
+                                friend.setUnread(2);
+                                friend.setPinned((byte)0);
+                                Quote quote = new Quote();
+                                quote.setAuthor(id);
+                                friend.setInfo(quote);
+                            }
+                            // A 0x0210 request is posted for every friend, found or not. That
+                            // makes one request per friend on each build.
+                            Protocol0x0210 protocol0x0210 = new Protocol0x0210();
+                            protocol0x0210.setUuid(relation.getTargetId());
+                            EventBus.getInstance().postProtocol(protocol0x0210);
+                            members.add(friend);
+                        }
+                    }
+                    contactBundle.setMembers(members);
+                    list.add(contactBundle);
+                }
+            }
+        }
+        // Called on every path, including when the list is empty.
+        subscriber.a(list);
+    }
+}

@@ -1,0 +1,45 @@
+package elink.mobile.im.activity;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import elink.mobile.im.contact.UserProfile;
+
+class LinkmanChildClickListener implements ExpandableListView.OnChildClickListener {
+    final ChatMenuItemClickListener listener;
+
+    LinkmanChildClickListener(ChatMenuItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean onChildClick(ExpandableListView parent, View v,
+            int groupPosition, int childPosition, long id) {
+
+        UserProfile user = listener.demo.groupItems
+                .get(groupPosition).getItems().get(childPosition);
+        String nickname = user.getNickname();
+        if (ChatFragment.checkedStates.get(nickname)) {
+            ChatFragment.checkedStates.put(listener.demo.groupItems
+                    .get(groupPosition).getItems().get(childPosition)
+                    .getNickname(), false);
+            listener.demo.groupAdapter.setData(
+                    listener.demo.groupItems,
+                    ChatFragment.checkedStates);
+            listener.demo.groupAdapter.notifyDataSetChanged();
+            ChatFragment.historyItems.remove(listener.demo.groupItems
+                    .get(groupPosition).getItems().get(childPosition));
+        } else {
+            ChatFragment.checkedStates.put(listener.demo.groupItems
+                    .get(groupPosition).getItems().get(childPosition)
+                    .getNickname(), true);
+            listener.demo.groupAdapter.setData(
+                    listener.demo.groupItems,
+                    ChatFragment.checkedStates);
+            listener.demo.groupAdapter.notifyDataSetChanged();
+            ChatFragment.historyItems.add(listener.demo.groupItems
+                    .get(groupPosition).getItems().get(childPosition));
+        }
+        return true;
+    }
+
+}

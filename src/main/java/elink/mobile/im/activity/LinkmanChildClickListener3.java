@@ -1,0 +1,40 @@
+package elink.mobile.im.activity;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+// 文件选择列表子项目点击事件监听器
+class LinkmanChildClickListener3 implements ExpandableListView.OnChildClickListener {
+    final AttachMenuItemClickListener parent;
+
+    LinkmanChildClickListener3(AttachMenuItemClickListener mainPage) {
+        this.parent = mainPage;
+    }
+
+    @Override
+    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+        // Group and child positions index taskBundles directly, so the adapter must list
+        // taskBundles in the same order.
+        String title = this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition).getNickname();
+
+        // The nickname must already be in checkedMap, as set when the dialog opens; unboxing a
+        // missing entry throws NullPointerException.
+        if (this.parent.activity.checkedMap.get(title)) {
+            this.parent.activity.checkedMap.put(this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition)
+                    .getNickname(), false);
+            this.parent.activity.fileListAdapter.setData(this.parent.activity.taskBundles, this.parent.activity.checkedMap);
+            this.parent.activity.fileListAdapter.notifyDataSetChanged();
+            // selectedFiles is static, so the selection is shared by every SelfChatActivity; the
+            // checked flag and this set change together.
+            SelfChatActivity.selectedFiles.remove(this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition));
+        } else {
+            this.parent.activity.checkedMap.put(this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition)
+                    .getNickname(), true);
+            this.parent.activity.fileListAdapter.setData(this.parent.activity.taskBundles, this.parent.activity.checkedMap);
+            this.parent.activity.fileListAdapter.notifyDataSetChanged();
+            SelfChatActivity.selectedFiles.add(this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition));
+        }
+        // Returning true marks the click as handled.
+        return true;
+    }
+}

@@ -1,0 +1,119 @@
+package elink.mobile.im.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import elink.mobile.im.entity.GroupInfo;
+import elink.mobile.im.entity.SessionInfo;
+import elink.mobile.im.protocol.request.Protocol0x0921;
+import elink.mobile.im.protocol.response.Protocol0x0920;
+import elink.mobile.im.protocol.response.Protocol0x0924;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Handles service replies for NavigationFragment1 by message code. Each handled code ends by
+ * passing fragment.callback and fragment.observer to the same call chain.
+ */
+class NavigationFragmentHandler extends Handler {
+
+    final NavigationFragment1 fragment;
+
+    NavigationFragmentHandler(NavigationFragment1 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 2336: {
+                Protocol0x0920 protocol = (Protocol0x0920) msg.obj;
+                List<SessionInfo> items = protocol.getItems();
+                // Each reported token is removed from this map, so the entries left after the loop
+                // are the ones the server did not report.
+                Map<String, SessionInfo> dbSessions = fragment.appStore.getSessionMap();
+
+                for (SessionInfo item : items) {
+                    SessionInfo dbInfo = dbSessions.remove(item.getToken());
+                    // A token with no local entry gets both a 0x0921 request and an icon load. Its
+                    // height is stored under the token first, because the download callback reads
+                    // it back from there.
+                    if (dbInfo == null) {
+                        Protocol0x0921 request = new Protocol0x0921(item.getToken());
+                        fragment.imService.sendProtocol(request);
+                        NavigationFragment1.sLoadedApps.put(item.getToken(), item.getHeight());
+                        NavigationFragment1.loadAppIcon(fragment, item.getToken());
+                    } else {
+                        // Width and height are checked separately. A larger width only re-sends
+                        // 0x0921, and a larger height only reloads the icon. Equal or smaller
+                        // values trigger nothing.
+                        if (dbInfo.getWidth() < item.getWidth()) {
+                            Protocol0x0921 request = new Protocol0x0921(item.getToken());
+                            fragment.imService.sendProtocol(request);
+                        }
+                        if (dbInfo.getHeight() < item.getHeight()) {
+                            NavigationFragment1.sLoadedApps.put(item.getToken(), item.getHeight());
+                            NavigationFragment1.loadAppIcon(fragment, item.getToken());
+                        }
+                    }
+                }
+
+                // Entries the server no longer reports are dropped locally
+                Set<String> leftKeys = dbSessions.keySet();
+                for (String key : leftKeys) {
+                    fragment.appStore.removeSession(key);
+                }
+
+                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                break;
+            }
+
+            case 2340: {
+                Protocol0x0924 protocol = (Protocol0x0924) msg.obj;
+                List<GroupInfo> items = protocol.getItems();
+                Map<String, Integer> dbGroups = fragment.appStore.getGroupMap();
+
+                for (GroupInfo item : items) {
+                    // The name is removed even when the count is -1, so such a group is kept
+                    // locally but not reloaded.
+                    Integer dbCount = dbGroups.remove(item.getName());
+
+                    if (item.getCount() != -1) {
+                        // Unlike sessions, any difference triggers a reload, including a smaller
+                        // count, as does a group not stored yet.
+                        if (dbCount == null || dbCount.intValue() != item.getCount()) {
+                            NavigationFragment1.sLoadedApps.put(item.getName(), item.getCount());
+                            NavigationFragment1.loadAppList(fragment, item.getName());
+                        }
+                    }
+                }
+
+                // Groups still in the map were not reported and are deleted from the store.
+                Set<String> leftKeys = dbGroups.keySet();
+                for (String key : leftKeys) {
+                    fragment.appStore.removeGroup(key);
+                }
+
+                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                break;
+            }
+
+            case 2325:
+            case 2326:
+                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                break;
+            case 2338:
+                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                break;
+
+            case 2341:
+                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package elink.mobile.im.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import cn.finalteam.galleryfinal.c_2;
+
+import elink.mobile.im.util.DeviceUtil;
+import elink.mobile.im.util.StoragePaths;
+
+import java.io.File;
+
+class PhotoChoiceListener implements DialogInterface.OnClickListener {
+    final ChatFragment demo;
+
+    PhotoChoiceListener(ChatFragment demo) {
+        this.demo = demo;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            if (DeviceUtil.isSdCardMounted()) {
+                demo.recordStartTime = System.currentTimeMillis();
+                demo.imageName = "IMG"
+                        + demo.timeFormat.format(demo.recordStartTime)
+                        + ".jpg";
+                try {
+                    // 照片保存路径
+                    File file = new File(StoragePaths.cameraPath);
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    // 启动照相程序
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Uri uri = Uri.fromFile(new File(file, demo.imageName));
+                    intent.putExtra("orientation", 0);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    demo.startActivityForResult(intent, 1);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(demo, "没有找到储存目录",
+                            Toast.LENGTH_LONG).show();
+                }
+            } else {
+                Toast.makeText(demo, "无SD卡无法发送照片！",
+                        Toast.LENGTH_LONG).show();
+            }
+        } else {
+            // 启动相册程序
+            c_2.a(6, 1, demo);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,141 @@
+package elink.mobile.im.activity;
+
+import elink.mobile.im.entity.ChatMessage;
+import elink.mobile.im.entity.ProgressInfo;
+import elink.mobile.im.contact.UserProfile;
+
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.Map;
+
+class SelfChatDownloadCallback extends com.b.a.c.a.d
+{
+    final SelfChatActivity activity;
+    final String fileKey;
+
+    SelfChatDownloadCallback(SelfChatActivity activity, String fileKey)
+    {
+        super();
+        this.activity = activity;
+        this.fileKey = fileKey;
+    }
+
+    /**
+     * The File cast from response.a is handled only when it, the map from b() and a non-empty MD5
+     * are all present; otherwise nothing happens.
+     */
+    public void a(com.b.a.c.e response)
+    {
+        File file = (File)response.a;
+        if(file != null)
+        {
+            Map metadata = (Map)b();
+            if(metadata != null)
+            {
+                String md5 = (String)metadata.get("MD5");
+                if(md5 != null && !"".equals(md5))
+                {
+                    // Unlike the send callback, every message whose maps hold the MD5 key is
+                    // updated, not only the first.
+                    java.util.Iterator iterator = activity.messages.iterator();
+                    do
+                    {
+                        if(!iterator.hasNext())
+                            break;
+                        ChatMessage message = (ChatMessage)iterator.next();
+                        Map statusMap = message.getStatusMap();
+                        {
+                            // Status 1 marks the file as received, and the message's audio path
+                            // points at it.
+                            if(statusMap.containsKey(md5))
+                            {
+                                message.setAudioPath(file.getAbsolutePath());
+                                statusMap.put(md5, Integer.valueOf(1));
+                            }
+                            Map sources = message.getMentions();
+                            {
+                                if(sources != null && sources.containsKey(md5))
+                                {
+                                    message.setOwnerId(file.getAbsolutePath());
+                                    // The progress entry is read by fileKey even though presence
+                                    // was checked by md5, so the mentions map must also hold
+                                    // fileKey.
+                                    ProgressInfo info = (ProgressInfo)sources.get(fileKey);
+                                    info.setProgress(1);
+                                    // Records the received file: the remote id becomes nickname
+                                    // and account, the sender id the city, the receiver id the
+                                    // province, and the file size the weight.
+                                    UserProfile profile = new UserProfile();
+                                    profile.setBirthday(new Timestamp(System.currentTimeMillis()));
+                                    profile.setNickname(message.getRemoteId());
+                                    profile.setAccount(message.getRemoteId());
+                                    profile.setCity(message.getSender().getId().toString());
+                                    profile.setProvince(message.getReceiver().getId().toString());
+                                    profile.setSignature(info.getLabel());
+                                    profile.setWeight(Double.valueOf(file.length()));
+                                    profile.setEmail(file.getAbsolutePath());
+                                    profile.setHeight(Integer.valueOf(1));
+                                    profile.setGender(Integer.valueOf(1));
+                                    profile.setAge(Integer.valueOf(1));
+                                    profile.setRank((short)0);
+                                    activity.profileDao.insert(profile);
+                                }
+                                // Refreshes once for every message with a non-null mentions map,
+                                // even when nothing in it matched.
+                                activity.adapter.notifyDataSetChanged();
+                            }
+                        }
+                    } while(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Failure marks matching entries with 999 in both maps and records a profile with weight 0 and
+     * gender 999.
+     */
+    public void a(com.b.a.b.b_2 e, String error)
+    {
+        String md5 = (String)((Map)b()).get("MD5");
+        if(!"".equals(md5))
+        {
+            java.util.Iterator iterator = activity.messages.iterator();
+            do
+            {
+                if(!iterator.hasNext())
+                    break;
+                ChatMessage message = (ChatMessage)iterator.next();
+                Map sources = message.getStatusMap();
+                {
+                    if(sources.containsKey(md5))
+                        sources.put(md5, Integer.valueOf(999));
+                    Map photos = message.getMentions();
+                    {
+                        if(photos != null && photos.containsKey(md5))
+                        {
+                            ProgressInfo info = (ProgressInfo)photos.get(md5);
+                            info.setProgress(999);
+                            UserProfile profile = new UserProfile();
+                            profile.setBirthday(new Timestamp(System.currentTimeMillis()));
+                            profile.setNickname(message.getRemoteId());
+                            profile.setAccount(message.getRemoteId());
+                            profile.setCity(message.getSender().getId().toString());
+                            profile.setProvince(message.getReceiver().getId().toString());
+                            profile.setSignature(info.getLabel());
+                            profile.setWeight(Double.valueOf(0.0D));
+                            profile.setHeight(Integer.valueOf(1));
+                            profile.setGender(Integer.valueOf(999));
+                            profile.setAge(Integer.valueOf(1));
+                            profile.setRank((short)0);
+                            activity.profileDao.insert(profile);
+                        }
+                        // As on success, the adapter refreshes for every message with a non-null
+                        // mentions map.
+                        activity.adapter.notifyDataSetChanged();
+                    }
+                }
+            } while(true);
+        }
+    }
+}

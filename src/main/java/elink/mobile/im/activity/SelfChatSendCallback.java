@@ -1,0 +1,103 @@
+package elink.mobile.im.activity;
+
+import elink.mobile.im.entity.ChatMessage;
+import elink.mobile.im.contact.UserProfile;
+import elink.mobile.im.protocol.request.Protocol0x0601;
+
+import java.sql.Timestamp;
+import java.util.Iterator;
+import java.util.Map;
+
+class SelfChatSendCallback extends com.b.a.c.a.d
+{
+    final SelfChatActivity activity;
+    final String payload;
+
+    SelfChatSendCallback(SelfChatActivity activity, String payload)
+    {
+        super();
+        this.activity = activity;
+        this.payload = payload;
+    }
+
+    public void a(com.b.a.c.e response)
+    {
+        Protocol0x0601 body = new Protocol0x0601();
+        body.setDeviceId(activity.currentUser.getId());
+        body.setCount((short)514);
+        body.setChannel((byte)0);
+        // A null payload is sent as an empty byte array; getBytes uses the platform default
+        // charset.
+        byte content[] = "".getBytes();
+        if(payload != null)
+            content = payload.getBytes();
+        body.setPayload(content);
+        activity.imService.sendProtocol(body);
+        // The map cast from b() must hold every key read below; a missing isSaveHistory, or a
+        // missing FileSize while saving is on, throws on unboxing.
+        Map metadata = (Map)b();
+        String userName = (String)metadata.get("MsgID");
+        String profileId = (String)metadata.get("MD5");
+        String nickname = (String)metadata.get("FileName");
+        String account = (String)metadata.get("FilePath");
+        Long contentLength = (Long)metadata.get("FileSize");
+        Boolean isSaveHistory = (Boolean)metadata.get("isSaveHistory");
+        // Only when history saving is on is a record stored: MsgID becomes nickname and account,
+        // FileName the signature, FilePath the email, and FileSize the weight.
+        if(isSaveHistory.booleanValue())
+        {
+            UserProfile profile = new UserProfile();
+            profile.setBirthday(new Timestamp(System.currentTimeMillis()));
+            profile.setNickname(userName);
+            profile.setSignature(nickname);
+            profile.setWeight(Double.valueOf(contentLength.longValue()));
+            profile.setHeight(Integer.valueOf(1));
+            profile.setProvince(activity.currentUser.getId().toString());
+            profile.setEmail(account);
+            profile.setCity(activity.currentUser.getId().toString());
+            profile.setGender(Integer.valueOf(1));
+            profile.setAge(Integer.valueOf(1));
+            profile.setAccount(userName);
+            profile.setRank((short)0);
+            activity.profileDao.insert(profile);
+        }
+        if(userName != null)
+        {
+            // Only the first message with this id is updated
+            Iterator iterator = activity.messages.iterator();
+            ChatMessage message;
+            do
+            {
+                if(!iterator.hasNext())
+                    return;
+                message = (ChatMessage)iterator.next();
+            } while(!userName.equals(message.getRemoteId()));
+            message.getStatusMap().put(profileId, Integer.valueOf(1));
+            // The status entry is always written, but the list is redrawn only when the message's
+            // send state is 1.
+            if(message.getSendState() == 1)
+                activity.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * On failure, every message in the list gets status 999 under the MD5 key, not only the one
+     * being sent.
+     */
+    public void a(com.b.a.b.b_2 e, String error)
+    {
+        String profileId = (String)((Map)b()).get("MD5");
+        if(!"".equals(profileId))
+        {
+            ChatMessage message;
+            for(Iterator iterator = activity.messages.iterator(); iterator.hasNext(); message.getStatusMap().put(profileId, Integer.valueOf(999)))
+                message = (ChatMessage)iterator.next();
+
+        }
+    }
+
+    public void a(long currentSize, long totalSize, boolean speed)
+    {
+        super.a(currentSize, totalSize, speed);
+    }
+}

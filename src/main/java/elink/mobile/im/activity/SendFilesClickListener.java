@@ -1,0 +1,35 @@
+package elink.mobile.im.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import elink.mobile.im.contact.UserProfile;
+
+import java.io.File;
+
+class SendFilesClickListener implements View.OnClickListener {
+    final ChatMenuItemClickListener listener;
+
+    SendFilesClickListener(ChatMenuItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void onClick(View v) {
+        for (UserProfile user : ChatFragment.historyItems) {
+            String filePath = user.getEmail();
+            String fileSize = user.getSignature();
+            File file = new File(filePath);
+            if (!file.exists()) {
+                Toast.makeText(listener.demo, "发送的文件已被删除！",
+                        Toast.LENGTH_LONG).show();
+                return;
+            } else {
+                listener.demo.recordStartTime = System.currentTimeMillis();
+                listener.demo.sendNamedFile(file,
+                        listener.demo.recordStartTime, fileSize);
+                listener.demo.fileDialog.dismiss();
+            }
+        }
+        ChatFragment.historyItems.clear();
+    }
+}

@@ -1,0 +1,39 @@
+package elink.mobile.im.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import elink.mobile.im.contact.UserProfile;
+
+import java.io.File;
+
+// 确定
+class SendSelectedFilesListener implements View.OnClickListener{
+    final AttachMenuItemClickListener parent;
+
+    SendSelectedFilesListener(AttachMenuItemClickListener mainPage) {
+        this.parent = mainPage;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // For these entries getEmail holds the file path and getSignature the name sent with it.
+        for (UserProfile up : SelfChatActivity.selectedFiles) {
+            String path = up.getEmail();
+            String fileName = up.getSignature();
+            File file = new File(path);
+
+            if (!file.exists()) {
+                Toast.makeText(this.parent.activity, "发送的文件已被删除！", Toast.LENGTH_LONG).show();
+                // Stops at the first missing file: files before it are already sent and
+                // selectedFiles is not cleared.
+                return;
+            }
+            this.parent.activity.sendTimeMillis = System.currentTimeMillis();
+            this.parent.activity.sendFile(file, this.parent.activity.sendTimeMillis, fileName);
+            this.parent.activity.dialog.dismiss();
+        }
+        // Cleared only after every selected file was sent.
+        SelfChatActivity.selectedFiles.clear();
+    }
+}

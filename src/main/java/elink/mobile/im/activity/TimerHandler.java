@@ -1,0 +1,47 @@
+package elink.mobile.im.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.IOException;
+
+class TimerHandler extends Handler {
+    final ChatTimerRunnable runnable;
+
+    TimerHandler(ChatTimerRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+        // 更新录音音量图片
+        case 1:
+            runnable.demo.updateRecordImage();
+            break;
+        // 录音超时
+        case 0:
+            if (ChatFragment.recordState == ChatFragment.stateRecording) {
+                ChatFragment.recordState = ChatFragment.stateIdle;
+                if (runnable.demo.recordDialog.isShowing()) {
+                    runnable.demo.recordDialog.dismiss();
+                }
+                try {
+                    if (false) {
+                        throw (IOException) null;
+                    }
+                    runnable.demo.recorder.stopRecording();
+                    ChatFragment.recordAmplitude = 0;
+                } catch (IOException e1) {
+                    Log.e(ChatFragment.TAG, "", e1);
+                }
+                if (ChatFragment.recordDuration < 1) {
+                    runnable.demo.showShortRecordToast();
+                    ChatFragment.recordState = ChatFragment.stateIdle;
+                }
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package elink.mobile.im.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import elink.mobile.im.contact.ChatMessage;
+import elink.mobile.im.contact.HistoryMessage;
+import elink.mobile.im.entity.NoticeInfo;
+
+class TranspondItemClickListener implements AdapterView.OnItemClickListener {
+	
+	final TranspondActivity activity;
+	
+	TranspondItemClickListener(TranspondActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		// The message is reloaded on every click so that extraText and pageSize match msgId.
+		if ("emp".equals(activity.type)) {
+			ChatMessage chatMsg = activity.messageDao.getEmployeeMessage(activity.msgId);
+			activity.extraText = chatMsg.getPath();
+			activity.pageSize = chatMsg.getKind();
+		} else if ("tog".equals(activity.type)) {
+			HistoryMessage chatMsg = activity.messageDao.getTogetherMessage(activity.msgId);
+			activity.extraText = chatMsg.getPath();
+			activity.pageSize = chatMsg.getKind();
+		}
+		
+		// getCount picks the path. 0 stores the summary in msgType, 1 stores it in targetId, and
+		// any other count stores neither.
+		activity.pageCount = ((NoticeInfo) activity.chatItems.get(position)).getCount();
+		if (activity.pageCount == 0) {
+			activity.msgType = ((NoticeInfo) activity.chatItems.get(position)).getSummary();
+		} else if (activity.pageCount == 1) {
+			activity.targetId = ((NoticeInfo) activity.chatItems.get(position)).getSummary();
+		}
+		activity.pickerDialog.show();
+	}
+	
+}

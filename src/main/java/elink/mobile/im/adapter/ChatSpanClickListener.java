@@ -1,0 +1,36 @@
+package elink.mobile.im.adapter;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import elink.mobile.im.activity.ChatFragment;
+import elink.mobile.im.entity.ChatMessage;
+
+/**
+ * Span bound to a fixed position. That position must still index the same message when the span is
+ * tapped.
+ */
+class ChatSpanClickListener extends ClickableSpan {
+
+  final ChatAdapter owner;
+  final int position;
+
+  ChatSpanClickListener(ChatAdapter owner, int position) {
+    super();
+    this.owner = owner;
+    this.position = position;
+  }
+
+  @Override
+  public void onClick(View widget) {
+    // activityRef must hold a ChatFragment, or the cast throws.
+    ChatFragment fa = (ChatFragment) owner.activityRef.get();
+    if (fa != null) {
+      // Sends the remote id first. Only then is the type set to 0 and the list redrawn.
+      fa.sendMessageAction(((ChatMessage) owner.messages.get(position)).getRemoteId(), null);
+      ((ChatMessage) owner.messages.get(position)).setMessageType((byte) 0);
+      owner.notifyDataSetChanged();
+    }
+
+  }
+}

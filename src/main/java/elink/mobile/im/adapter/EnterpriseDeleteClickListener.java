@@ -1,0 +1,43 @@
+package elink.mobile.im.adapter;
+
+import android.view.View;
+
+import elink.mobile.im.dialog.GravityDialog;
+import elink.mobile.im.entity.UserProfile;
+import elink.mobile.im.util.StoragePaths;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Deletes by the entry's phone value, whereas DeleteNewsClickListener deletes by the session
+ * title.
+ */
+class EnterpriseDeleteClickListener implements View.OnClickListener {
+	final EnterpriseNewsLongClickListener parent;
+	final GravityDialog dialog;
+
+	EnterpriseDeleteClickListener(EnterpriseNewsLongClickListener parent, GravityDialog dialog) {
+		this.parent = parent;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Image files are removed first, while the detail rows that name them are still stored.
+		List detailList = parent.adapter.database.getNewsDetails(parent.news.getPhone());
+		if (detailList != null && !detailList.isEmpty()) {
+			for (Object detail : detailList) {
+				File file = new File(StoragePaths.newsTopicImgPath + ((UserProfile) detail).getAvatar());
+				if (file.exists()) {
+					file.delete();
+				}
+			}
+		}
+		parent.adapter.database.deleteNewsDetails(parent.news.getPhone());
+		parent.adapter.database.deleteNews(parent.news.getPhone());
+		// The list is then redisplayed through onLoadMore.
+		parent.adapter.activity.onLoadMore();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,46 @@
+package elink.mobile.im.control;
+
+import elink.mobile.im.net.SocketClient;
+
+/**
+ * 连接线程控制
+ */
+public class TransferController {
+    static volatile boolean stopRequested = false;
+    static volatile boolean running = false;
+
+    /**
+     * Clearing the stop flag before the running check lets a live runner continue instead of a
+     * second thread starting.
+     */
+    public static synchronized void start2(final SocketClient connection) {
+        if (connection == null) return;
+        stopRequested = false;
+        if (running) return;
+        new Thread(new TransferRunner(connection)).start();
+    }
+
+    public static synchronized void stop(SocketClient connection) {
+        requestStop();
+
+        if (connection != null) {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * The runner sees this flag within about 100 ms and returns.
+     */
+    public static synchronized void requestStop() {
+        stopRequested = true;
+        running = false;
+    }
+
+    public static synchronized boolean isStopRequested() {
+        return stopRequested;
+    }
+
+    public static synchronized boolean isRunning() {
+        return running;
+    }
+}

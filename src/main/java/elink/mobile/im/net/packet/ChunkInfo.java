@@ -1,0 +1,73 @@
+package elink.mobile.im.net.packet;
+
+/**
+ * 数据块
+ */
+public class ChunkInfo {
+    // 序列号
+    private int sequence;
+    // flags
+    private int flags;
+    // command
+    private int command;
+    // payload
+    private byte[] payload;
+
+    /**
+     * @brief get
+     */
+    public int getFlags() {
+        return flags;
+    }
+
+    /**
+     * @brief set
+     */
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    /**
+     * @brief get
+     */
+    public int getCommand() {
+        return command;
+    }
+
+    /**
+     * @brief set
+     */
+    public void setCommand(int command) {
+        this.command = command;
+    }
+
+    /**
+     * @brief get
+     */
+    public byte[] getPayload() {
+        // Returns the stored array itself and may return null, unlike PacketHeader.getBody.
+        return payload;
+    }
+
+    /**
+     * @brief set
+     */
+    public void setPayload(byte[] payload) {
+        // Keeps the caller's array by reference, so later changes to it show here.
+        this.payload = payload;
+    }
+
+    /**
+     * @brief get
+     */
+    public int getSequence() {
+        return sequence;
+    }
+
+    /**
+     * @brief set
+     */
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+}

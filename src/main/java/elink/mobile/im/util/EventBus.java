@@ -1,0 +1,63 @@
+package elink.mobile.im.util;
+
+import elink.mobile.im.protocol.BaseProtocol;
+import elink.mobile.im.protocol.request.Protocol0x0815;
+import elink.mobile.im.protocol.request.Protocol0x0847;
+import reactive.ObservableTask;
+import reactive.subject.EventSubject;
+import reactive.subject.PublishEventSubject;
+import reactive.subject.SerializedEventSubject;
+
+public class EventBus {
+    /**
+     * volatile makes the double-checked lock publish a fully constructed instance to other
+     * threads.
+     */
+    private static volatile EventBus instance;
+    
+    private final EventSubject bus;
+    
+    private EventBus() {
+        bus = new SerializedEventSubject(PublishEventSubject.create());
+    }
+
+    public static EventBus getInstance() {
+        if (instance == null) {
+            synchronized (EventBus.class) {
+                if (instance == null) {
+                    instance = new EventBus();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void post(Object event) {
+        bus.publish(event);
+    }
+
+    public void postProtocol(BaseProtocol bsp) {
+        // -0xFFFF marks a generic protocol event. The other posts use the negated protocol number
+        // as the type.
+        EventMessage message = new EventMessage(-0xFFFF, bsp);
+        bus.publish(message);
+    }
+
+    public void postProtocol0x0847(Protocol0x0847 bsp, int errorCode) {
+        EventMessage message = new EventMessage(-0x0847, bsp, errorCode);
+        bus.publish(message);
+    }
+
+    /**
+     * errorCode is carried in extra and username in text.
+     */
+    public void postProtocol0x0815(String username, Protocol0x0815 bsp, int errorCode) {
+        EventMessage message = new EventMessage(-0x815, bsp, errorCode, username);
+        bus.publish(message);
+    }
+
+    public ObservableTask getEvent(Class eventType) {
+        return bus.observe(eventType);
+    }
+    
+}
