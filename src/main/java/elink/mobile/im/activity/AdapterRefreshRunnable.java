@@ -14,6 +14,6 @@ class AdapterRefreshRunnable implements Runnable
      */
     public void run()
     {
-        host.activity.adapter.notifyDataSetChanged();
+        host.activity.msgAdapter.notifyDataSetChanged();
     }
 }

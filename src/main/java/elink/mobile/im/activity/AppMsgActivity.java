@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.h_2;
+import rx.Subscription;
 
 import elink.mobile.im.adapter.AppMsgAdapter;
 import elink.mobile.im.application.BaseApplication;
@@ -37,9 +37,9 @@ public class AppMsgActivity extends Activity implements View.OnClickListener,Ada
 	/**
 	 * This field is set when the activity object is built, before onCreate runs.
 	 */
-	private h_2 subscription = EventBus.getInstance()
+	private Subscription subscription = EventBus.getInstance()
 			.getEvent(ProtocolEvent.class)
-			.a(new AppMsgEventListener(this));
+			.subscribe(new AppMsgEventListener(this));
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class AppMsgActivity extends Activity implements View.OnClickListener,Ada
 	@Override
 	protected void onDestroy() {
 		// This runs before super.onDestroy and pairs with the subscription taken at construction.
-		subscription.b();
+		subscription.unsubscribe();
 		super.onDestroy();
 	}
 

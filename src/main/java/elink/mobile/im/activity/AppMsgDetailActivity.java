@@ -111,7 +111,7 @@ public class AppMsgDetailActivity extends Activity implements View.OnClickListen
 	 */
 	private void installOrDownloadApp(ChatRecord appRecord) {
 		String userName = PreferenceUtils.getUserName(this);
-		String password = PreferenceUtils.getPassword(this, userName);
+		String password = PreferenceUtils.getString2(this, userName);
 		File apkFile = new File(StoragePaths.appPath + appRecord.getSender()
 				+ ".apk");
 		if (isPackageInstalled(appRecord.getAvatar())) {

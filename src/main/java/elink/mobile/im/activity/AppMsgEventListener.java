@@ -7,7 +7,7 @@ import elink.mobile.im.util.ProtocolEvent;
 /**
  * Adds incoming 0x0925 messages to the list of the app shown in AppMsgActivity.
  */
-class AppMsgEventListener implements c.c.b_2 {
+class AppMsgEventListener implements rx.functions.Action1 {
 
     final AppMsgActivity activity;
 
@@ -16,7 +16,7 @@ class AppMsgEventListener implements c.c.b_2 {
     }
 
     @Override
-    public void a(Object event) {
+    public void call(Object event) {
         handleEvent((ProtocolEvent) event);
     }
 
@@ -37,7 +37,7 @@ class AppMsgEventListener implements c.c.b_2 {
                     // Index 0 keeps the newest message first.
                     activity.messages.add(0, message);
 
-                    activity.messageDb.markRead(protocol.getFromId());
+                    activity.messageDb.markAppPushRead(protocol.getFromId());
                     // The list is changed on this thread, and only the adapter refresh runs on the
                     // UI thread.
                     activity.runOnUiThread(new AdapterRefreshRunnable(this));

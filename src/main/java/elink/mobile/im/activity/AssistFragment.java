@@ -40,7 +40,7 @@ public class AssistFragment extends BaseFragment implements View.OnClickListener
 	private MessageDatabase appManager = null;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		rootView=inflater.inflate(R.layout.assist_fragment, null);
@@ -51,8 +51,8 @@ public class AssistFragment extends BaseFragment implements View.OnClickListener
 		appManager = MessageDatabase.getInstance(BaseApplication.getInstance(),
 				currentUsername);
 		mainPage.setTitleText("辅助功能");
-		mainPage.showLeftButton(true);
-		mainPage.showRightButton(false);
+		mainPage.setLeftButtonVisible(true);
+		mainPage.setRightButtonVisible(false);
 		initView();
 		return rootView;
 	}
@@ -79,7 +79,7 @@ public class AssistFragment extends BaseFragment implements View.OnClickListener
 		else if(textSize==3)
 			textSizeText.setText("特大");
 		// 添加监听器
-		slipButton.setOnChangedListener(new ReceivePicSwitchListener(this));
+		slipButton.setOnToggleListener(new ReceivePicSwitchListener(this));
 	}
 
 	@Override
@@ -106,22 +106,22 @@ public class AssistFragment extends BaseFragment implements View.OnClickListener
 				cancelText.setOnClickListener(this);
 				break;
 			case R.id.small:
-				settings.putInt("textSize", 0);
+				settings.putInt3("textSize", 0);
 				textSizeText.setText("小");
 				textSizeDialog.dismiss();
 				break;
 			case R.id.middle:
-				settings.putInt("textSize", 1);
+				settings.putInt3("textSize", 1);
 				textSizeText.setText("中");
 				textSizeDialog.dismiss();
 				break;
 			case R.id.large:
-				settings.putInt("textSize", 2);
+				settings.putInt3("textSize", 2);
 				textSizeText.setText("大");
 				textSizeDialog.dismiss();
 				break;
 			case R.id.verylarge:
-				settings.putInt("textSize", 3);
+				settings.putInt3("textSize", 3);
 				textSizeText.setText("特大");
 				textSizeDialog.dismiss();
 				break;

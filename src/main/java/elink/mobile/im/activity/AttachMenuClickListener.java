@@ -38,7 +38,7 @@ class AttachMenuClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 0:
-                cn.finalteam.galleryfinal.c_2.a(0, 9, activity);
+                cn.finalteam.galleryfinal.GalleryFinal.openGalleryMuti(0, 9, activity);
                 break;
             case 1:
                 if (DeviceUtil.isSdCardMounted()) {

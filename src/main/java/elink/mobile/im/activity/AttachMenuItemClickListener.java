@@ -46,10 +46,10 @@ class AttachMenuItemClickListener implements AdapterView.OnItemClickListener {
             break;
         case 1: // camera
             if (DeviceUtil.isSdCardMounted()) {
-                // The photo name is built from the same instant stored in sendTimeMillis, so both
-                // describe one capture; fileNameFormat decides the exact text.
-                activity.sendTimeMillis = System.currentTimeMillis();
-                activity.photoFileName = "IMG" + activity.fileNameFormat.format(activity.sendTimeMillis) + ".jpg";
+                // The photo name is built from the same instant stored in lastActionTime, so both
+                // describe one capture; dateFormat decides the exact text.
+                activity.lastActionTime = System.currentTimeMillis();
+                activity.imageName = "IMG" + activity.dateFormat.format(activity.lastActionTime) + ".jpg";
                 try {
                     File imgDir = new File(StoragePaths.cameraPath);
                     // The directory must exist before the camera app is started, because the
@@ -61,7 +61,7 @@ class AttachMenuItemClickListener implements AdapterView.OnItemClickListener {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // EXTRA_OUTPUT makes the camera write the full image to this file instead of
                     // returning a thumbnail.
-                    final Uri uri = Uri.fromFile(new File(imgDir, activity.photoFileName));
+                    final Uri uri = Uri.fromFile(new File(imgDir, activity.imageName));
                     intent.putExtra("orientation", 0);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     // Request code 1 marks this result as a camera capture in the activity's
@@ -77,36 +77,36 @@ class AttachMenuItemClickListener implements AdapterView.OnItemClickListener {
         case 2: // 选择传送文件
             // The dialog is shown before its views are looked up, and its listeners are attached
             // again each time this item is picked.
-            activity.dialog.show();
-            ImageView cancelBtn = (ImageView) activity.dialog.findViewById(R.id.cancel);
+            activity.fileDialog.show();
+            ImageView cancelBtn = (ImageView) activity.fileDialog.findViewById(R.id.cancel);
             cancelBtn.setOnClickListener(new DialogCancelListener2(this));
-            Button sureBtn = (Button) activity.dialog.findViewById(R.id.sure);
-            activity.initLinkmanData();
-            activity.linkmanList = (ExpandableListView) activity.dialog.findViewById(R.id.linkman_list);
+            Button sureBtn = (Button) activity.fileDialog.findViewById(R.id.sure);
+            activity.loadGroups();
+            activity.expandableListView = (ExpandableListView) activity.fileDialog.findViewById(R.id.linkman_list);
             // Every listed entry starts unchecked, keyed by nickname, so entries that share a
             // nickname share one checked state; bundles with null or empty item lists are skipped.
-            for (TaskBundle taskBundle : activity.taskBundles) {
+            for (TaskBundle taskBundle : activity.fileGroups) {
                 List<UserProfile> up = taskBundle.getItems();
                 if (up == null || up.isEmpty()) {
                     continue;
                 }
                 for (UserProfile fileModel : up) {
-                    activity.checkedMap.put(fileModel.getNickname(), false);
+                    activity.itemMap.put(fileModel.getNickname(), false);
                 }
             }
-            activity.fileListAdapter = new FileListAdapter(activity, activity.taskBundles, activity.checkedMap);
+            activity.fileListAdapter = new FileListAdapter(activity, activity.fileGroups, activity.itemMap);
             View headView = new View(activity);
-            activity.linkmanList.addHeaderView(headView);
-            activity.linkmanList.setAdapter(activity.fileListAdapter);
+            activity.expandableListView.addHeaderView(headView);
+            activity.expandableListView.setAdapter(activity.fileListAdapter);
             // A null indicator hides the default expand arrow on each group.
-            activity.linkmanList.setGroupIndicator(null);
-            activity.updateLinkmanView();
+            activity.expandableListView.setGroupIndicator(null);
+            activity.bindTopGroup();
             // Child clicks report group and child positions, which the listener uses directly as
-            // indexes into taskBundles.
-            activity.linkmanList.setOnChildClickListener(new LinkmanChildClickListener3(this));
+            // indexes into fileGroups.
+            activity.expandableListView.setOnChildClickListener(new LinkmanChildClickListener3(this));
             sureBtn.setOnClickListener(new SendSelectedFilesListener(this));
             // 从文件浏览器选择文件
-            RelativeLayout openOtherFileLayout = (RelativeLayout) activity.dialog.findViewById(R.id.open);
+            RelativeLayout openOtherFileLayout = (RelativeLayout) activity.fileDialog.findViewById(R.id.open);
             openOtherFileLayout.setOnClickListener(new OpenFileExplorerListener(this));
             break;
         default:

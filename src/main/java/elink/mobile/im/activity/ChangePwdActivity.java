@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b_2;
-import c.h_2;
+import ui.widget.dialog.LoadingDialog;
+import rx.Subscription;
 
 import elink.mobile.im.protocol.request.Protocol0x0216;
 import elink.mobile.im.util.EventBus;
@@ -54,14 +54,14 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 等待圆圈提示
 	 */
-	b_2 loadingDialog;
+	LoadingDialog loadingDialog;
 
 	/**
 	 * 事件订阅
 	 */
-	private h_2 subscription = EventBus.getInstance()
-			.getEvent(ProtocolEvent.class).a(c.a.b.a_2.a())
-			.a(new ChangePwdResultHandler(this));
+	private Subscription subscription = EventBus.getInstance()
+			.getEvent(ProtocolEvent.class).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribe(new ChangePwdResultHandler(this));
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +93,8 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 		confirmPasswordInput.addTextChangedListener(new NewPasswordWatcher(this));
 		
 		//显示等待圈
-		loadingDialog = new b_2.a_2(this).a("处理中").a(30)
-		.a();
+		loadingDialog = new LoadingDialog.Builder(this).setMessage("处理中").setSize(30)
+		.build();
 		loadingDialog.setCancelable(false);
 		//设置标题栏
 		TextView titleText = (TextView) findViewById(R.id.title);
@@ -152,8 +152,8 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 				loadingDialog.show();
 				// 发送通讯协议
 				Protocol0x0216 p1 = new Protocol0x0216();
-				p1.setUserName(userName);
-				p1.setPassword(password);
+				p1.setAlias(userName);
+				p1.setToken(password);
 
 				EventBus.getInstance().post(p1);
 				break;
@@ -168,7 +168,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		//退出时撤销订阅
-		subscription.b();
+		subscription.unsubscribe();
 		super.onDestroy();
 	}
 }

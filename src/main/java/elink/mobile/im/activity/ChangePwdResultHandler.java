@@ -3,7 +3,7 @@ package elink.mobile.im.activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import core.callback.EventCallback;
+import rx.functions.Action1;
 import elink.mobile.im.protocol.response.Protocol0x0217;
 import elink.mobile.im.util.PreferenceUtils;
 import elink.mobile.im.util.ProtocolEvent;
@@ -12,7 +12,7 @@ import elink.mobile.im.util.ProtocolEvent;
  * 修改密码结果处理器。
  * 处理修改密码响应(0x0217)、连接错误(0xFF01)、超时(0xFF03)。
  */
-class ChangePwdResultHandler implements EventCallback {
+class ChangePwdResultHandler implements Action1 {
 
         final ChangePwdActivity activity;
 
@@ -21,7 +21,7 @@ class ChangePwdResultHandler implements EventCallback {
         }
 
         @Override
-        public void onMessage(Object event) {
+        public void call(Object event) {
             handleMessage((ProtocolEvent) event);
         }
 

@@ -7,12 +7,12 @@ import elink.mobile.im.util.PreferenceUtils;
 import elink.mobile.im.util.ProtocolEvent;
 import elink.mobile.im.util.StoragePaths;
 
-import event.callback.EventCallback;
+import rx.functions.Action1;
 
 import java.io.File;
 import java.io.IOException;
 
-class ChatEventHandler implements EventCallback {
+class ChatEventHandler implements Action1 {
     final TogetherChatActivity activity;
 
     ChatEventHandler(TogetherChatActivity activity) {
@@ -20,7 +20,7 @@ class ChatEventHandler implements EventCallback {
     }
 
     @Override
-    public void onEvent(Object event) {
+    public void call(Object event) {
         ProtocolEvent protocolEvent = (ProtocolEvent) event;
         handleEvent(protocolEvent);
     }
@@ -53,8 +53,8 @@ class ChatEventHandler implements EventCallback {
                 case 0x0816:
                     Protocol0x0816 protocol0816 = (Protocol0x0816) event.protocol;
                     // Events for other chats are ignored; the ids are compared as strings.
-                    if (protocol0816 != null && protocol0816.getTogetherId().toString().equals(activity.togetherInfo.getId())) {
-                        activity.togetherDao.updateReadState(protocol0816.getTogetherId().toString(), 1);
+                    if (protocol0816 != null && protocol0816.getId().toString().equals(activity.togetherInfo.getId())) {
+                        activity.togetherDao.setTogetherReadByTogetherId(protocol0816.getId().toString(), 1);
                         activity.onMessageReceived(protocol0816);
                     }
                     break;

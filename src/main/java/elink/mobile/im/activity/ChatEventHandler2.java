@@ -2,9 +2,8 @@ package elink.mobile.im.activity;
 
 import android.os.Bundle;
 
-import core.callback.EventCallback;
+import rx.functions.Action1;
 import elink.mobile.im.activity.util.TimeFormatter;
-import elink.mobile.im.contact.ChatRecord;
 import elink.mobile.im.contact.UserProfile;
 import elink.mobile.im.entity.ChatMessage;
 import elink.mobile.im.entity.ProgressInfo;
@@ -32,7 +31,7 @@ import java.util.Map;
  *
  * @see ChatFragment 所属的Fragment
  */
-class ChatEventHandler2 implements EventCallback {
+class ChatEventHandler2 implements Action1 {
 
         final ChatFragment fragment;
 
@@ -41,7 +40,7 @@ class ChatEventHandler2 implements EventCallback {
         }
 
         @Override
-        public void onMessage(Object protocolEvent) {
+        public void call(Object protocolEvent) {
             handleMessage((ProtocolEvent) protocolEvent);
         }
 
@@ -77,7 +76,7 @@ class ChatEventHandler2 implements EventCallback {
                                 && protocol.getGroupId()
                                         .toString()
                                         .equals(fragment.friendUser.getId().toString())) {
-                            Bundle data = protocolEvent.data;
+                            Bundle data = protocolEvent.bundle;
                             String id = data.getString("msgID");
                             String msgType = data.getString("msgType");
                             String msgContent = data
@@ -94,7 +93,7 @@ class ChatEventHandler2 implements EventCallback {
                     Protocol0x0847 protocol = (Protocol0x0847) protocolEvent
                             .protocol;
                     if (protocol != null
-                            && protocol.getReceiverId()
+                            && protocol.getUserId()
                                     .equals(fragment.friendUser.getId())) {
                         fragment.addSentMessage(protocol, false, "", "7",
                                 System.currentTimeMillis(), 0L);
@@ -106,7 +105,7 @@ class ChatEventHandler2 implements EventCallback {
                     Protocol0x0848 protocol = (Protocol0x0848) protocolEvent
                             .protocol;
                     if (protocol != null
-                            && protocol.getSenderId()
+                            && protocol.getId()
                                     .toString()
                                     .equals(fragment.friendUser.getId().toString())) {
                         fragment.addReceivedMessage(protocol);
@@ -148,10 +147,10 @@ class ChatEventHandler2 implements EventCallback {
                         if (protocol.getSessionId().toString()
                                 .equals(fragment.friendUser.getId().toString())) {
                             Protocol0x0847 tp0x0847 = fragment.buildProtocol(
-                                    ack0x0848.getMessageId(), ack0x0848.getContent(),
+                                    ack0x0848.getUuid(), ack0x0848.getDescription(),
                                     fragment.friendUser.getId());
                             String imageContent = MessageUtil.getMessageType(
-                                    tp0x0847.getContent(), null);
+                                    tp0x0847.getBody(), null);
                             Map exp = new HashMap();
                             exp.put("Sender_self", fragment.selfUser.getId()
                                     .toString());
@@ -162,11 +161,11 @@ class ChatEventHandler2 implements EventCallback {
                             exp.put("Receiver_self", fragment.selfUser.getId()
                                     .toString());
                             List latestChatMessages = fragment.messageDb
-                                    .query(exp, 2, 1);
+                                    .getChatHistory(exp, 2, 1);
                             // 消息上一条时间
                             long lastMsgTime = 0L;
                             if (latestChatMessages.size() != 0) {
-                                ChatRecord lastChatMessage = (ChatRecord) latestChatMessages
+                                elink.mobile.im.contact.ChatMessage lastChatMessage = (elink.mobile.im.contact.ChatMessage) latestChatMessages
                                         .get(0);
                                 lastMsgTime = lastChatMessage.getSendTime()
                                         .getTime();
@@ -175,10 +174,10 @@ class ChatEventHandler2 implements EventCallback {
                                     fragment.friendUser, null);
                             cm.setContent(imageContent);
                             cm.setSendTime(fragment.recordStartTime);
-                            cm.setTimeMillis(ack0x0848.getSendTime() * 1000);
+                            cm.setTimeMillis(ack0x0848.getTimeout() * 1000);
                             cm.setShowTime(TimeFormatter.shouldShowTime(
-                                    ack0x0848.getSendTime() * 1000, lastMsgTime));
-                            if (ack0x0848.isRemoteFile()) {
+                                    ack0x0848.getTimeout() * 1000, lastMsgTime));
+                            if (ack0x0848.isOnline()) {
                                 // 接收远程文件需要重新下载
                                 for (Iterator it = cm.getStatusMap().keySet()
                                         .iterator(); it.hasNext();) {
@@ -226,7 +225,7 @@ class ChatEventHandler2 implements EventCallback {
                                             up.setGender(Integer.valueOf(1));
                                             up.setAge(Integer.valueOf(1));
                                             up.setRank((short) 0);
-                                            fragment.messageDb.insert(up);
+                                            fragment.messageDb.insertFileTransfer(up);
                                         } else {
                                             // 未下载缩略图
                                             fragment.downloadFileByMd5(md5);

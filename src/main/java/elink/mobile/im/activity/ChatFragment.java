@@ -33,8 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g_2;
-import c.h_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 import elink.mobile.im.activity.view.MsgListView;
 import elink.mobile.im.activity.view.ThemedDialog;
@@ -45,7 +45,6 @@ import elink.mobile.im.adapter.IconTextAdapter;
 import elink.mobile.im.adapter.ImagePagerAdapter;
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.contact.Attachment;
-import elink.mobile.im.contact.ChatRecord;
 import elink.mobile.im.contact.Conversation;
 import elink.mobile.im.contact.UserProfile;
 import elink.mobile.im.dialog.GravityDialog;
@@ -56,7 +55,7 @@ import elink.mobile.im.entity.TaskBundle;
 import elink.mobile.im.entity.TimeRange;
 import elink.mobile.im.net.FileService;
 import elink.mobile.im.net.SocketClient;
-import elink.mobile.im.net.attachment.Md5Utils;
+import elink.mobile.im.attachment.FileUtils;
 import elink.mobile.im.control.TransferController;
 import elink.mobile.im.database.ContactDatabase;
 import elink.mobile.im.database.MessageDatabase;
@@ -74,7 +73,7 @@ import elink.mobile.im.util.AudioRecorder;
 import elink.mobile.im.util.DeviceUtil;
 import elink.mobile.im.util.EmojiManager;
 import elink.mobile.im.util.ImageUtil;
-import elink.mobile.im.util.MessageBus;
+import elink.mobile.im.util.EventBus;
 import elink.mobile.im.util.MessageUtil;
 import elink.mobile.im.util.PreferenceUtils;
 import elink.mobile.im.util.ProtocolEvent;
@@ -99,11 +98,11 @@ public class ChatFragment extends Activity
 			View.OnClickListener,
 			View.OnTouchListener,
 			AbsListView.OnScrollListener,
-			cn.finalteam.galleryfinal.c_2.a_2,
-			MsgListView.XListViewListener {
+			cn.finalteam.galleryfinal.GalleryFinal.OnHanlderResultCallback,
+			MsgListView.IXListViewListener {
 
 	protected static final String TAG = ChatFragment.class.getName();
-	static List historyItems = new ArrayList();
+	static List<UserProfile> historyItems = new ArrayList();
 	public static List messages = new ArrayList();
 	public static Set messageIds = new HashSet();
 	public static boolean isActive = false;
@@ -136,7 +135,7 @@ public class ChatFragment extends Activity
 	private ArrayList pendingPhotos = new ArrayList();
 	Context appContext;
 	View chatView;
-	static Map recordMap = new HashMap();
+	static Map<String, Boolean> recordMap = new HashMap();
 	static int maxRecordSeconds = 60;
 	private static int minRecordSeconds = 1;
 	static int stateIdle = 0;
@@ -154,7 +153,7 @@ public class ChatFragment extends Activity
 	int currentGroup = -1;
 	int groupCount = 0;
 	SparseIntArray groupPositions = new SparseIntArray();
-	List groupItems = new ArrayList();
+	List<TaskBundle> groupItems = new ArrayList();
 	private int columnCount = 6;
 	private int pageIndex = 0;
 	private boolean needsInitialLoad = false;
@@ -213,10 +212,10 @@ public class ChatFragment extends Activity
 	boolean needsSign = false;
 	SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
 	/**
-	 * This handle is created with the activity and passed to b() in onDestroy.
+	 * This handle is created with the activity and passed to unsubscribe() in onDestroy.
 	 */
-	private h_2 subscription = MessageBus.getInstance().getEvent(
-			ProtocolEvent.class).a(new ChatEventHandler2(this));
+	private Subscription subscription = EventBus.getInstance().getEvent(
+			ProtocolEvent.class).subscribe(new ChatEventHandler2(this));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -292,9 +291,9 @@ public class ChatFragment extends Activity
 
 	@Override
 	protected void onDestroy() {
-		subscription.b();
-		ActivityUtil.clear();
-		ActivityUtil.remove(this);
+		subscription.unsubscribe();
+		ActivityUtil.clearActivities();
+		ActivityUtil.removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -302,8 +301,8 @@ public class ChatFragment extends Activity
 	protected void onStart() {
 		Protocol0x0897 p = new Protocol0x0897();
 		p.setUserId(friendUser.getTitle());
-		MessageBus.getInstance().postProtocol(p);
-		requestHistory();
+		EventBus.getInstance().postProtocol(p);
+		onRefresh();
 		// needsSign is set in onActivityResult when no socket session exists. The reconnect uses
 		// the stored server settings for index 1.
 		if (needsSign) {
@@ -318,7 +317,7 @@ public class ChatFragment extends Activity
 						.getProtocol(BaseApplication.getInstance());
 				client.setConnected(false);
 				IMBaseService.getInstance().connect(ip, port.intValue(), protocol);
-				TransferController.attach(client);
+				TransferController.start2(client);
 			}
 		}
 
@@ -564,7 +563,7 @@ public class ChatFragment extends Activity
 	private void sendFile(String path, long sendTime, long fileSize) {
 		String msgId = UUID.randomUUID().toString();
 		File f = new File(path);
-		String md5 = Md5Utils.getFileMd5(f);
+		String md5 = FileUtils.computeMd5(f);
 		String fileName = f.getName();
 		Protocol0x0847 protocol = buildProtocol(
 				UUID.fromString(msgId),
@@ -1062,7 +1061,7 @@ public class ChatFragment extends Activity
 					f.delete();
 				}
 			} else if (requestCode == 99) {
-				cn.finalteam.galleryfinal.b.b_2 p = (cn.finalteam.galleryfinal.b.b_2) data
+				cn.finalteam.galleryfinal.model.PhotoInfo p = (cn.finalteam.galleryfinal.model.PhotoInfo) data
 						.getExtras().getSerializable("photoInfo");
 				pendingPhotos.add(p);
 				// Without a socket session the photo stays queued in pendingPhotos, and needsSign
@@ -1086,7 +1085,7 @@ public class ChatFragment extends Activity
 	}
 
 	@Override
-	public void a(int requestCode, List photoList) {
+	public void onHanlderSuccess(int requestCode, List photoList) {
 		// Gallery results are sent at once, with no session check, unlike request 99.
 		if (photoList != null) {
 			pendingPhotos.addAll(photoList);
@@ -1095,7 +1094,7 @@ public class ChatFragment extends Activity
 	}
 
 	@Override
-	public void a(int requestCode, String errorMsg) {
+	public void onHanlderFailure(int requestCode, String errorMsg) {
 		Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 	}
 
@@ -1104,7 +1103,7 @@ public class ChatFragment extends Activity
 	}
 
 	private void sendOfflineFile(File f, long sendTime) {
-		String md5 = Md5Utils.getFileMd5(f);
+		String md5 = FileUtils.computeMd5(f);
 		UUID receiver = friendUser.getTitle();
 		String fileName = f.getName();
 		String contents = new StringBuffer().append("filter(TOfflineFile){")
@@ -1116,8 +1115,8 @@ public class ChatFragment extends Activity
 		sendFileMessage(protocol, f, fileName, md5, "1", true, 4);
 	}
 
-	private void sendNamedFile(File f, long sendTime, String fileName) {
-		String md5 = Md5Utils.getFileMd5(f);
+	void sendNamedFile(File f, long sendTime, String fileName) {
+		String md5 = FileUtils.computeMd5(f);
 		UUID receiver = friendUser.getTitle();
 		String contents = new StringBuffer().append("filter(TOfflineFile){")
 				.append(md5).append("|").append(fileName).append("}")
@@ -1131,14 +1130,14 @@ public class ChatFragment extends Activity
 		// Photos are addressed to the personid from the launch bundle, not to friendUser.
 		UUID receiver = UUID.fromString(argsBundle.getString("personid"));
 		File f;
-		for (cn.finalteam.galleryfinal.b.b_2 p : (ArrayList<cn.finalteam.galleryfinal.b.b_2>) pendingPhotos) {
-			f = new File(p.b());
+		for (cn.finalteam.galleryfinal.model.PhotoInfo p : (ArrayList<cn.finalteam.galleryfinal.model.PhotoInfo>) pendingPhotos) {
+			f = new File(p.getPhotoPath());
 			if (!f.exists()) {
 				Toast.makeText(ChatFragment.this, "发送的文件不存在", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				String uuid = UUID.randomUUID().toString();
-				String fileName = p.a();
+				String fileName = p.getFileName();
 				// Content is "img:{name}", for example "img:{a.jpg}", before the filter suffix is
 				// added.
 				String contents = new StringBuffer().append("img:{")
@@ -1151,7 +1150,7 @@ public class ChatFragment extends Activity
 				if (signMode) {
 					protocol.getExtras().put((byte) 0, (byte) 1);
 				}
-				MessageBus.getInstance().postProtocol0x0847(protocol, 3);
+				EventBus.getInstance().postProtocol0x0847(protocol, 3);
 				addSentMessage(protocol, false, f.getAbsolutePath(), "3", System
 						.currentTimeMillis(), 0);
 			}
@@ -1166,10 +1165,10 @@ public class ChatFragment extends Activity
 		pendingPhotos.clear();
 	}
 
-	private void addSentMessage(Protocol0x0847 protocol, boolean resetInput,
+	void addSentMessage(Protocol0x0847 protocol, boolean resetInput,
 			String oid, String kind, long sendTime, long fileSize) {
 		// The message id is the de-duplication key, so a protocol added twice shows once.
-		if (!messageIds.contains(protocol.getMessageId().toString())) {
+		if (!messageIds.contains(protocol.getPeerId().toString())) {
 			ChatMessage msg = new ChatMessage(protocol, friendUser, oid);
 			// Kind "3" stores the path as the audio path and every other kind as the owner id.
 			// loadMessages reads history the same way, with kind 3 going to setAudioPath.
@@ -1227,17 +1226,17 @@ public class ChatFragment extends Activity
 		}
 	}
 
-	private void addReceivedMessage(Protocol0x0848 protocol) {
-		if (!messageIds.contains(protocol.getMessageId().toString())) {
+	void addReceivedMessage(Protocol0x0848 protocol) {
+		if (!messageIds.contains(protocol.getUuid().toString())) {
 			ChatMessage message = new ChatMessage(protocol, friendUser);
-			String type = MessageUtil.getMessageType(protocol.getContent(), null);
+			String type = MessageUtil.getMessageType(protocol.getDescription(), null);
 			message.setContent(type);
 			// The protocol send time is in seconds, and the cast truncates after scaling. For
 			// example 12.5 s becomes 12500 ms.
-			message.setSendTime((long) (protocol.getSendTime() * 1000));
-			message.setTimeMillis((long) (protocol.getSendTime() * 1000));
+			message.setSendTime((long) (protocol.getTimeout() * 1000));
+			message.setTimeMillis((long) (protocol.getTimeout() * 1000));
 			message.setFileSize(0);
-			if (protocol.hasAttachment()) {
+			if (protocol.isOnline()) {
 				for (String md5 : (Set<String>) message.getStatusMap().keySet()) {
 					downloadFileByMd5(md5);
 				}
@@ -1254,19 +1253,19 @@ public class ChatFragment extends Activity
 			}
 			messages.add(message);
 			messageIds.add(message.getRemoteId());
-			runOnUiThread(new ScrollToBottomRunnable2(this));
+			runOnUiThread(new ScrollToLatestRunnable(this));
 			messageDb.setChatReadById(message.getRemoteId(), true);
 		}
 	}
 
-	private void addSystemMessage(Protocol0x0854 p) {
-		if (!messageIds.contains(p.getMessageId().toString())) {
-			ChatMessage message = new ChatMessage(friendUser, p.getMessageId().toString(),
+	void addSystemMessage(Protocol0x0854 p) {
+		if (!messageIds.contains(p.getToId().toString())) {
+			ChatMessage message = new ChatMessage(friendUser, p.getToId().toString(),
 					p.getContent(), 1);
 			message.setSendStatus((byte) 1);
 			message.setContent("1");
-			message.setSendTime(p.getSendTime() * 1000L);
-			message.setTimeMillis(p.getSendTime() * 1000L);
+			message.setSendTime(p.getTimestamp() * 1000L);
+			message.setTimeMillis(p.getTimestamp() * 1000L);
 			message.setFileSize(0);
 			// Attachments are fetched only when the status is 0.
 			if (p.getStatus() == 0) {
@@ -1293,7 +1292,7 @@ public class ChatFragment extends Activity
 		if (signMode) {
 			protocol.getExtras().put((byte) 0, (byte) 1);
 		}
-		MessageBus.getInstance().postProtocol0x0847(protocol, 1);
+		EventBus.getInstance().postProtocol0x0847(protocol, 1);
 		// recordStartTime doubles as the send timestamp for text as well as files.
 		recordStartTime = System.currentTimeMillis();
 		addSentMessage(protocol, true, null, "1", recordStartTime, 0);
@@ -1302,7 +1301,7 @@ public class ChatFragment extends Activity
 		}
 	}
 
-	private Protocol0x0847 buildProtocol(UUID remoteId, String text,
+	Protocol0x0847 buildProtocol(UUID remoteId, String text,
 			UUID receiver) {
 		// Every outgoing content gets this suffix. "hi" becomes
 		// "hifilter(TPlugFilterWord){}filter(TDialogueaudit){0}".
@@ -1310,21 +1309,19 @@ public class ChatFragment extends Activity
 		String darkFont = "微软雅黑";
 		text += filter;
 		Protocol0x0847 protocol = new Protocol0x0847();
-		protocol.setMessageId(remoteId);
-		protocol.setContent(text);
+		protocol.setPeerId(remoteId);
+		protocol.setBody(text);
 
-		protocol.setFontColor(0);
-		protocol.setFontName(darkFont);
-		// This is the length in bytes, not characters. Under Android's default UTF-8 the
-		// four-character name takes 12 bytes.
-		protocol.setFontNameLength((byte) darkFont.getBytes().length);
-		protocol.setFontSize((byte) 10);
-		protocol.setFontStyle((byte) 0);
-		protocol.setFontEffect((byte) 0);
-		protocol.setMessageFlag((byte) 0);
-		protocol.setReceiverId(receiver);
-		// This second call wins, so the flag sent is always 1.
-		protocol.setMessageFlag((byte) 1);
+		protocol.setSequence(0);
+		protocol.setTitle(darkFont);
+		// encode writes the name's byte length itself.
+		protocol.setState((byte) 10);
+		protocol.setType((byte) 0);
+		protocol.setFlags((byte) 0);
+		protocol.setMode((byte) 0);
+		protocol.setUserId(receiver);
+		// This second call wins, so the mode sent is always 1.
+		protocol.setMode((byte) 1);
 		Map extra = new HashMap();
 		// Key 0 defaults to 0. Sign mode later overwrites it with 1 on the same map.
 		extra.put((byte) 0, (byte) 0);
@@ -1338,7 +1335,7 @@ public class ChatFragment extends Activity
 		// A missing file uploads nothing and creates no callback. sendOfflineFile has already
 		// added the message by then.
 		if (f != null && f.exists()) {
-			com.b.a.c.a.d callback = new FileSendCallback2(this);
+			com.web.client.http.callback.RequestCallback callback = new FileSendCallback2(this);
 			HashMap map = new HashMap();
 			map.put("Protocol", protocol);
 			map.put("MD5", md5);
@@ -1347,7 +1344,7 @@ public class ChatFragment extends Activity
 			map.put("FileSize", f.length());
 			map.put("isSaveHistory", isSystemMessage);
 			map.put("msgType", type);
-			callback.a(map);
+			callback.setUserTag(map);
 			FileService.upload(f, fileName, md5, fileType, callback);
 		}
 	}
@@ -1355,7 +1352,7 @@ public class ChatFragment extends Activity
 	private void sendFileMessageWithId(String msgId, File f, String fileName,
 			String md5, String fileType, boolean isSystemMsg) {
 		if (f != null && f.exists()) {
-			com.b.a.c.a.d callback = new FileUploadCallback(this, md5);
+			com.web.client.http.callback.RequestCallback callback = new FileUploadCallback(this, md5);
 			HashMap map = new HashMap();
 			map.put("MsgID", msgId);
 			map.put("MD5", md5);
@@ -1363,7 +1360,7 @@ public class ChatFragment extends Activity
 			map.put("FilePath", f.getAbsolutePath());
 			map.put("FileSize", f.length());
 			map.put("isSaveHistory", isSystemMsg);
-			callback.a(map);
+			callback.setUserTag(map);
 			FileService.upload(f, fileName, md5, fileType, callback);
 		}
 	}
@@ -1373,10 +1370,10 @@ public class ChatFragment extends Activity
 		if (md5 == null || "".equals(md5)) {
 			return;
 		}
-		com.b.a.c.a.d callback = new FileDownloadCallback(this, md5);
+		com.web.client.http.callback.RequestCallback callback = new FileDownloadCallback2(this, md5);
 		Map map = new HashMap();
 		map.put("MD5", md5);
-		callback.a(map);
+		callback.setUserTag(map);
 		FileService.download(md5, callback);
 	}
 
@@ -1385,11 +1382,11 @@ public class ChatFragment extends Activity
 		super.onStop();
 	}
 
-	private c.b_2.a_2 messageListener = new LoadResultCallback(
+	private rx.Observable.OnSubscribe messageListener = new LoadResultCallback(
 			this);
 
 	@Override
-	public void requestHistory() {
+	public void onRefresh() {
 		// The server page starts at currentPage * pageSize, for example page 2 of size 10 starts
 		// at offset 20. The local database load below runs whether or not this request is sent.
 		if ((currentPage - pageIndex) <= 1) {
@@ -1397,17 +1394,17 @@ public class ChatFragment extends Activity
 			protocol.setSessionId(friendUser.getTitle());
 			protocol.setStart(currentPage * pageSize);
 			protocol.setCount(pageSize);
-			MessageBus.getInstance().postProtocol(protocol);
+			EventBus.getInstance().postProtocol(protocol);
 		}
 		// load the history on an io thread and deliver it on the main thread
-		c.b_2.a(messageListener).b(c.g.a_2.b()).a(
-				c.a.b.a_2.a()).b(historyObserver);
+		rx.Observable.create(messageListener).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(
+				rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(historyObserver);
 	}
 
-	private g_2 historyObserver = new LoadResultSubscriber(this);
+	private Subscriber historyObserver = new LoadResultSubscriber(this);
 
 	@Override
-	public void onLoadFinished() {
+	public void onLoadMore() {
 	}
 
 	@SuppressLint("NewApi")
@@ -1436,7 +1433,7 @@ public class ChatFragment extends Activity
 		List tempItems = new ArrayList();
 		List transfers;
 		if (items != null && items.size() > 0) {
-			for (ChatRecord message : (List<ChatRecord>) items) {
+			for (elink.mobile.im.contact.ChatMessage message : (List<elink.mobile.im.contact.ChatMessage>) items) {
 				ChatMessage msg = new ChatMessage();
 				msg.setRemoteId(message.getId());
 				msg.setFilteredContent(message.getPath());
@@ -1457,11 +1454,8 @@ public class ChatFragment extends Activity
 					msg.setSender(friendUser);
 					msg.setReceiver(selfUser);
 				}
-				msg.setContent(message.getTag());
-				// The remote id set above is overwritten by getSubTag(), and that sub tag is the
-				// key checked against messageIds below. Content is likewise overwritten, so it
-				// ends up as the record kind as a string.
-				msg.setRemoteId(message.getSubTag());
+				msg.setMessageType(message.getTag());
+				msg.setSendStatus(message.getSubTag());
 				msg.setContent(String.valueOf(message.getKind()));
 				transfers = messageDb.getFileTransfers(message.getId(),
 						(short) 0);
@@ -1481,7 +1475,7 @@ public class ChatFragment extends Activity
 								mKey = new ProgressInfo();
 							}
 							mKey.setTag(mn);
-							mKey.setDone(f.getSignature());
+							mKey.setLabel(f.getSignature());
 							mKey.setProgress(f.getGender().intValue());
 							mKey.setFinished(false);
 							mentions.put(mn, mKey);
@@ -1540,16 +1534,16 @@ public class ChatFragment extends Activity
 	 */
 	public void sendMessageAction(String messageId, String action) {
 		Protocol0x0853 protocol = new Protocol0x0853();
-		protocol.setMessageId(messageId);
-		protocol.setSignType((byte) 0);
-		protocol.setReceiverId(friendUser.getTitle());
+		protocol.setDeviceName(messageId);
+		protocol.setPlatform((byte) 0);
+		protocol.setGroupId(friendUser.getTitle());
 		if (action != null) {
-			protocol.setHasReply((byte) 1);
-			protocol.setReplyText(action);
+			protocol.setChannel((byte) 1);
+			protocol.setExtra(action);
 		} else {
-			protocol.setHasReply((byte) 0);
+			protocol.setChannel((byte) 0);
 		}
-		MessageBus.getInstance().postProtocol(protocol);
+		EventBus.getInstance().postProtocol(protocol);
 		messageDb.clearChatSigninFlag(messageId);
 	}
 

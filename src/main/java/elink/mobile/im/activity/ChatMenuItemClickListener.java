@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.c_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
 import com.qd.recorder.FFmpegRecorderActivity;
 
@@ -49,7 +49,7 @@ class ChatMenuItemClickListener implements AdapterView.OnItemClickListener {
             long id) {
         switch (position) {
         case 0:
-            c_2.a(0, 9, demo);
+            GalleryFinal.openGalleryMuti(0, 9, demo);
             break;
         case 1:
             if (DeviceUtil.isSdCardMounted()) {
@@ -93,13 +93,13 @@ class ChatMenuItemClickListener implements AdapterView.OnItemClickListener {
                 List<UserProfile> userList = task.getItems();
                 if (userList != null && !userList.isEmpty()) {
                     for (UserProfile profile : userList) {
-                        ChatFragment.checkedStates.put(profile.getNickname(),
+                        ChatFragment.recordMap.put(profile.getNickname(),
                                 false);
                     }
                 }
             }
             demo.groupAdapter = new FileListAdapter(demo,
-                    demo.groupItems, ChatFragment.checkedStates);
+                    demo.groupItems, ChatFragment.recordMap);
             View header = new View(demo);
             demo.expandableList.addHeaderView(header);
             demo.expandableList.setAdapter(demo.groupAdapter);

@@ -25,7 +25,7 @@ class ChatTimerRunnable implements Runnable {
                     ChatFragment.recordDuration += 0.2;
                     if (ChatFragment.recordState == ChatFragment.stateRecording) {
                         ChatFragment.recordAmplitude = demo.recorder
-                                .getAmplitude();
+                                .getMaxAmplitude();
                         // 更新录音音量图片
                         handler.sendEmptyMessage(1);
                     }

@@ -11,9 +11,9 @@ class CollapseClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        activity.tipView.setVisibility(View.GONE);
+        activity.topGroupLayout.setVisibility(View.GONE);
         // Collapses the group last recorded on expand and scrolls back to its header.
-        activity.linkmanList.collapseGroup(activity.expandedGroupIndex);
-        activity.linkmanList.setSelectedGroup(activity.expandedGroupIndex);
+        activity.expandableListView.collapseGroup(activity.selectedGroup);
+        activity.expandableListView.setSelectedGroup(activity.selectedGroup);
     }
 }

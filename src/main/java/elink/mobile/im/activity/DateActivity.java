@@ -74,14 +74,14 @@ public class DateActivity extends FragmentActivity implements View.OnClickListen
 			args.putBoolean("enableSwipe", true);
 			args.putBoolean("sixWeeksInCalendar", true);
 
-			calendarFragment.g(args);
+			calendarFragment.setArguments(args);
 		}
 		markEventDates(appManager.getAllCalendarEvents());
 		// Setup caldroid listener
 		DateSelectListener listener = new DateSelectListener(this);
 		calendarFragment.setCaldroidListener(listener);
 
-		this.f().a().a(R.id.date_activity_llt, calendarFragment).a();
+		this.getSupportFragmentManager().beginTransaction().replace(R.id.date_activity_llt, calendarFragment).commit();
 
 	}
 

@@ -33,7 +33,7 @@ class DateSelectListener extends CalendarListener {
         // 86400000 ms is 24 × 60 × 60 × 1000, so the query covers one day starting at the tapped
         // date's time.
         long endDate = 86400000 + startDate;
-        List e = dateActivity.appManager.queryEvents(startDate, endDate);
+        List e = dateActivity.appManager.getCalendarEventsBetween(startDate, endDate);
         // A null result is handled like an empty one and leads to the add form.
         if (e != null && e.size() > 1) {
 //            两个以上事务

@@ -12,7 +12,7 @@ class DialogCancelListener2 implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Only hides the dialog; checkedMap and selectedFiles keep their current contents.
-        parent.activity.dialog.dismiss();
+        // Only hides the dialog; itemMap and cachedList keep their current contents.
+        parent.activity.fileDialog.dismiss();
     }
 }

@@ -107,7 +107,7 @@ public class DownFileActivity extends Activity implements View.OnClickListener {
 			}
 
 			fileNameView.setText(displayName);
-			Integer im = FileTypes.getIconResource(fileExtension);
+			Integer im = FileTypes.getIcon(fileExtension);
 			if (im != null) {
 				fileIcon.setImageResource(im);
 			} else {
@@ -121,7 +121,7 @@ public class DownFileActivity extends Activity implements View.OnClickListener {
 			if(fileObject.exists()){
 				fileSizeView.setVisibility(View.VISIBLE);
 				fileSize=fileObject.length();
-				String fileSizeStr=FileUtils.formatFileSize(fileSize);
+				String fileSizeStr=FileUtils.formatSize(fileSize);
 				fileSizeView.setText(String.valueOf(fileSizeStr));
 			}
 		}else {

@@ -12,7 +12,7 @@ import java.sql.Timestamp;
  * Drives the file download screen: the progress display, the result view and a stored download
  * record.
  */
-class DownFileCallback extends com.b.a.c.a.d {
+class DownFileCallback extends com.web.client.http.callback.RequestCallback {
 
     final DownFileActivity downFileActivity;
 
@@ -21,12 +21,12 @@ class DownFileCallback extends com.b.a.c.a.d {
     }
 
     @Override
-    public void a(com.b.a.c.e response) {
+    public void onSuccess(com.web.client.http.ResponseInfo response) {
         // The buttons are swapped even when the file turns out to be missing.
         downFileActivity.downState = 1;
         downFileActivity.downloadButton.setVisibility(View.GONE);
         downFileActivity.openButton.setVisibility(View.VISIBLE);
-        File file = (File) response.a;
+        File file = (File) response.result;
         if (file != null && file.exists()) {
             downFileActivity.filePath = file.getAbsolutePath();
             downFileActivity.fileSizeView.setVisibility(View.VISIBLE);
@@ -52,14 +52,14 @@ class DownFileCallback extends com.b.a.c.a.d {
             down.setAge(1);
             down.setRank((short) 0);
 
-            downFileActivity.appManager.saveDownload(down);
+            downFileActivity.appManager.insertFileTransfer(down);
         }
         downFileActivity.progressBar.setVisibility(View.GONE);
         downFileActivity.progressText.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(com.b.a.b.b_2 e, String message) {
+    public void onFailure(com.web.client.exception.RequestException e, String message) {
         // This record is saved without a file size or path, and its weight and gender are 0.
         UserProfile down = new UserProfile();
         down.setBirthday(new Timestamp(System.currentTimeMillis()));
@@ -73,19 +73,19 @@ class DownFileCallback extends com.b.a.c.a.d {
         down.setGender(0);
         down.setAge(1);
         down.setRank(((short) 0));
-        downFileActivity.appManager.saveDownload(down);
+        downFileActivity.appManager.insertFileTransfer(down);
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         downFileActivity.progressBar.setVisibility(View.VISIBLE);
         downFileActivity.progressText.setVisibility(View.VISIBLE);
         // The progress views are shown before control passes to the superclass.
-        super.c();
+        super.onStart();
     }
 
     @Override
-    public void a(long total, long current, boolean done) {
+    public void onLoading(long total, long current, boolean done) {
         // A zero total would divide by zero below, so 1 keeps the percentage finite.
         if (total == 0) {
             total = 1;
@@ -95,6 +95,6 @@ class DownFileCallback extends com.b.a.c.a.d {
         downFileActivity.progressBar.setMax((int) total);
         downFileActivity.progressBar.setProgress((int) current);
         downFileActivity.progressText.setText(progress);
-        super.a(total, current, done);
+        super.onLoading(total, current, done);
     }
 }

@@ -128,11 +128,11 @@ public class DownLoadNewApkActivity extends Activity  implements View.OnClickLis
 		startActivity(intent);
 	}
 	
-	private class DownloadCallback extends com.b.a.c.a.d {
+	private class DownloadCallback extends com.web.client.http.callback.RequestCallback {
 		@Override
-		public void a(com.b.a.c.e result) {
+		public void onSuccess(com.web.client.http.ResponseInfo result) {
 
-			File file = (File) result.a;
+			File file = (File) result.result;
 
 			// 记录下载完成的文件路径
 			if (null != file && file.exists()) {
@@ -148,7 +148,7 @@ public class DownLoadNewApkActivity extends Activity  implements View.OnClickLis
 		}
 
 		@Override
-		public void a(com.b.a.b.b_2 error, String errorMessage) {
+		public void onFailure(com.web.client.exception.RequestException error, String errorMessage) {
 			String appFilePagh = StoragePaths.appPath + appId; 
 			File appFile = new File(appFilePagh + ".apk");
 			if (appFile.exists()) {
@@ -166,18 +166,18 @@ public class DownLoadNewApkActivity extends Activity  implements View.OnClickLis
 		}
 
 		@Override
-		public void c() {
+		public void onStart() {
 
 			progressBar.setVisibility(View.VISIBLE);
 			progressText.setVisibility(View.VISIBLE);
 			
 			downloadHelper = ElinkDataStore.getInstance(context);
 			
-			super.c();
+			super.onStart();
 		}
 
 		@Override
-		public void a(long total, long current, boolean forceUpdateUI) {
+		public void onLoading(long total, long current, boolean forceUpdateUI) {
 
 			int progress = (int) (100 * current / total);
 			String str = "下载中..." + "(" + progress + "%" + ")";
@@ -189,7 +189,7 @@ public class DownLoadNewApkActivity extends Activity  implements View.OnClickLis
 			// 更新进度显示文字
 			progressText.setText(str);
 
-			super.a(total, current, forceUpdateUI);
+			super.onLoading(total, current, forceUpdateUI);
 		}
 
 	}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.h_2;
+import rx.Subscription;
 
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.base.BaseFragment;
@@ -58,8 +58,8 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
     private Conversation currentUser = BaseApplication.getUserSession();
     ContactDatabase contactDatabase = null;
     @SuppressWarnings("rawtypes")
-    private h_2 subscription = EventBus.getInstance().getEvent(ProtocolEvent.class).a(c.a.b.a_2.a())
-            .a(new EcardMessageHandler(this));
+    private Subscription subscription = EventBus.getInstance().getEvent(ProtocolEvent.class).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new EcardMessageHandler(this));
 
     public EcardFragment(Context c, Bundle b) {
         super();
@@ -67,7 +67,7 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ecard_fragment, null);
         mainPage.setTitleText(arguments.getString("personname"));
         mainPage.setLeftButtonVisible(true);
@@ -77,7 +77,7 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void d() {
+    public void onStart() {
         String account = PreferenceUtils.getUserName(BaseApplication.getInstance());
         contactDatabase = ContactDatabase.getInstance(BaseApplication.getInstance(), account);
         String username = arguments.getString("personid");
@@ -87,15 +87,15 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
             EventBus.getInstance().postProtocol(protocol);
         }
 
-        super.d();
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
-    private void initViews() {
+    public void initViews() {
         leftButton = (Button)mainPage.findViewById(R.id.leftBtn);
         leftButton.setBackgroundResource(R.drawable.back);
         leftButton.setText("");
@@ -143,7 +143,7 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
                     intent.setData(Uri.parse("tel:" + phoneNumber));
 
                     try {
-                        a(intent);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException e) {
 
                         Toast.makeText(mainPage, "没有找到拨号程序！", Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
                     intent.setData(Uri.parse("smsto:" + phoneNumber));
 
                     try {
-                        a(intent);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException e) {
 
                         Toast.makeText(mainPage, "没有找到短信程序！", Toast.LENGTH_SHORT).show();
@@ -169,14 +169,14 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
                 b.putString("personid", username);
                 b.putString("personname", arguments.getString("personname"));
                 intent = new Intent(mainPage, ChoiceLinkGroupActivity.class).putExtras(b);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.send_btn:// 聊天
                 b = new Bundle();
                 b.putString("personid", arguments.getString("personid"));
                 b.putString("personname", arguments.getString("personname"));
                 intent = new Intent(mainPage, ChatFragment.class).putExtras(b);
-                a(intent);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -184,7 +184,7 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @SuppressWarnings("rawtypes")
-    private void showContact(String uuid, Map vcardMap) {
+    void showContact(String uuid, Map vcardMap) {
         // 加载用户名片信息
         if (uuid == null || "".equals(uuid) || vcardMap == null) {
             return;
@@ -265,8 +265,8 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void t() {
-        subscription.b();
-        super.t();
+    public void onDestroy() {
+        subscription.unsubscribe();
+        super.onDestroy();
     }
 }

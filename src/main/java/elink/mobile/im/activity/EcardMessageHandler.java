@@ -16,7 +16,7 @@ import java.util.logging.Level;
 /**
  * Applies contact card responses to the ecard fragment's contact store and view.
  */
-class EcardMessageHandler implements c.c.b_2 {
+class EcardMessageHandler implements rx.functions.Action1 {
 
     final EcardFragment ecardFragment;
 
@@ -25,7 +25,7 @@ class EcardMessageHandler implements c.c.b_2 {
     }
 
     @Override
-    public void a(Object paramObject) {
+    public void call(Object paramObject) {
         handleResponse((ProtocolEvent) paramObject);
     }
 
@@ -37,14 +37,14 @@ class EcardMessageHandler implements c.c.b_2 {
                     if (response != null) {
                         // The old card is removed before saving, so the stored entry is rebuilt
                         // from this response alone.
-                        ecardFragment.contactDatabase.remove(response.getId().toString());
-                        ecardFragment.contactDatabase.saveCard(response.getId().toString(), response.getMessage());
+                        ecardFragment.contactDatabase.deleteEmployeeVcard(response.getId().toString());
+                        ecardFragment.contactDatabase.enqueueVcard(response.getId().toString(), response.getMessage());
                         // The lookup comes after the save, so the entry just stored takes the
                         // response version as its type.
-                        Conversation conv = ecardFragment.contactDatabase.find(response.getId().toString());
+                        Conversation conv = ecardFragment.contactDatabase.getEmployeeById(response.getId().toString());
                         if (conv != null) {
                             conv.setType(response.getVersion());
-                            ecardFragment.contactDatabase.update(conv);
+                            ecardFragment.contactDatabase.updateEmployee(conv);
                         }
                         String card = response.getMessage();
 
@@ -70,7 +70,7 @@ class EcardMessageHandler implements c.c.b_2 {
                     Protocol0x0211 response = (Protocol0x0211) event.protocol;
                     if (response != null) {
                         UUID id = response.getId();
-                        Conversation exist = ecardFragment.contactDatabase.find(id.toString());
+                        Conversation exist = ecardFragment.contactDatabase.getEmployeeById(id.toString());
                         // A contact that isn't stored locally counts as 0, so any nonzero server
                         // major requests the card.
                         int localMajor = 0;

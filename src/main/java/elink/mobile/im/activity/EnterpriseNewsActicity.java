@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.h_2;
+import rx.Subscription;
 
 import elink.mobile.im.activity.view.MsgListView;
 import elink.mobile.im.adapter.NewsListAdapter;
@@ -47,8 +47,8 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
     private int pageIndex = 0;
     private int pageSize = 10;
     @SuppressWarnings("rawtypes")
-    private h_2 subscription = EventBus.getInstance().getEvent(ProtocolEvent.class)
-            .a(new NewsMessageHandler(this));
+    private Subscription subscription = EventBus.getInstance().getEvent(ProtocolEvent.class)
+            .subscribe(new NewsMessageHandler(this));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,8 +145,8 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
         super.onStop();
     }
 
-    final void downloadNewsImage(String fileName, com.b.a.c.a.d callback) {
-        com.b.a.a_2 httpManager = new com.b.a.a_2();
+    final void downloadNewsImage(String fileName, com.web.client.http.callback.RequestCallback callback) {
+        com.web.client.HttpUtils httpManager = new com.web.client.HttpUtils();
         // 参数名newsId
         String newsParam = "?newsId=";
         StringBuffer urlBuffer = new StringBuffer();
@@ -162,7 +162,7 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
             return;
         }
 
-        httpManager.a(url, destFilePath, true, false, callback);
+        httpManager.download(url, destFilePath, true, false, callback);
     }
 
     private static boolean isInNewsImageFolder(String filePath) {
@@ -282,7 +282,7 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        subscription.b();
+        subscription.unsubscribe();
         super.onDestroy();
     }
 

@@ -57,7 +57,7 @@ class FileDownloadCallback extends RequestCallback {
                             profile.setTime(new Timestamp(System.currentTimeMillis()));
                             profile.setId(msg.getMsgId());
                             profile.setMsgId(msg.getMsgId());
-                            profile.setSenderId(msg.getSender().getUserId().toString());
+                            profile.setSenderId(msg.getPeer().getUserId().toString());
                             profile.setChatId(msg.getChatId());
                             profile.setFileName(progress.getFileName());
                             // Size is taken from the downloaded file on disk.
@@ -67,7 +67,7 @@ class FileDownloadCallback extends RequestCallback {
                             profile.setStatus(Integer.valueOf(1));
                             profile.setReadState(Integer.valueOf(1));
                             profile.setDirection((short) 1);
-                            activity.togetherDao.saveRecord(profile);
+                            activity.togetherDao.insertFileTransfer(profile);
                         }
                         // The adapter is notified once per message in the list, whether or not it
                         // matched.
@@ -100,7 +100,7 @@ class FileDownloadCallback extends RequestCallback {
                     profile.setTime(new Timestamp(System.currentTimeMillis()));
                     profile.setId(msg.getMsgId());
                     profile.setMsgId(msg.getMsgId());
-                    profile.setSenderId(msg.getSender().getUserId().toString());
+                    profile.setSenderId(msg.getPeer().getUserId().toString());
                     profile.setChatId(msg.getChatId());
                     profile.setFileName(progress.getFileName());
                     // Failed records are saved with size 0 and status 999.
@@ -109,7 +109,7 @@ class FileDownloadCallback extends RequestCallback {
                     profile.setStatus(Integer.valueOf(999));
                     profile.setReadState(Integer.valueOf(1));
                     profile.setDirection((short) 1);
-                    activity.togetherDao.saveRecord(profile);
+                    activity.togetherDao.insertFileTransfer(profile);
                 }
                 activity.messageAdapter.notifyDataSetChanged();
             }

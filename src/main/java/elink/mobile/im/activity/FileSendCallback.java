@@ -39,7 +39,7 @@ class FileSendCallback extends RequestCallback {
         String path = (String) params.get("FilePath");
         Long fileSize = (Long) params.get("FileSize");
         boolean saveHistory = (boolean) (Boolean) params.get("isSaveHistory");
-        List groups = activity.togetherDao.getGroupList(activity.togetherInfo.getId());
+        List groups = activity.togetherDao.getGroupMembers(activity.togetherInfo.getId());
         if (groups != null && !groups.isEmpty()) {
             Iterator iter = groups.iterator();
             while (iter.hasNext()) {
@@ -48,9 +48,9 @@ class FileSendCallback extends RequestCallback {
                 // the loop.
                 UUID groupId = UUID.fromString(groupInfo.getGroupId());
                 Protocol0x0601 protocol = new Protocol0x0601();
-                protocol.setTargetId(groupId);
-                protocol.setSequence((short) 514);
-                protocol.setFlag((byte) 0);
+                protocol.setDeviceId(groupId);
+                protocol.setCount((short) 514);
+                protocol.setChannel((byte) 0);
                 // Without an MD5 the payload is an empty array rather than null.
                 byte[] payload = "".getBytes();
                 if (md5 != null) {
@@ -75,7 +75,7 @@ class FileSendCallback extends RequestCallback {
             record.setReadState(Integer.valueOf(1));
             record.setMsgId(msgId);
             record.setDirection((short) 1);
-            activity.togetherDao.saveRecord(record);
+            activity.togetherDao.insertFileTransfer(record);
         }
         if (msgId != null) {
             Iterator iter2 = activity.messages.iterator();

@@ -4,14 +4,14 @@ import elink.mobile.im.contact.UserProfile;
 import elink.mobile.im.entity.ChatMessage;
 import elink.mobile.im.entity.ProgressInfo;
 import elink.mobile.im.protocol.request.Protocol0x0847;
-import elink.mobile.im.util.ProtocolSender;
+import elink.mobile.im.util.EventBus;
 
 import java.sql.Timestamp;
 import java.util.Iterator;
 import java.util.Map;
 
 // 文件发送回调：更新消息的传输进度和状态
-class FileSendCallback2 extends com.b.a.c.a.d {
+class FileSendCallback2 extends com.web.client.http.callback.RequestCallback {
 
         final ChatFragment fragment;
 
@@ -21,14 +21,14 @@ class FileSendCallback2 extends com.b.a.c.a.d {
         }
 
         @Override
-        public void a(com.b.a.c.e arg0) {
+        public void onSuccess(com.web.client.http.ResponseInfo arg0) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> map = (Map<String, Object>) this.b();
+            Map<String, Object> map = (Map<String, Object>) this.getUserTag();
             Protocol0x0847 protocol0x0847 = (Protocol0x0847) map
                     .get("Protocol");
             if (protocol0x0847 != null) {
                 int msgType = (Integer) map.get("msgType");
-                ProtocolSender.getInstance().postProtocol0x0847(
+                EventBus.getInstance().postProtocol0x0847(
                         protocol0x0847, msgType);
                 String peerId = protocol0x0847.getPeerId().toString();
                 String md5 = (String) map.get("MD5");
@@ -54,7 +54,7 @@ class FileSendCallback2 extends com.b.a.c.a.d {
                     up.setAge(Integer.valueOf(1));
                     up.setAccount(peerId);
                     up.setRank((short) 0);
-                    fragment.messageDb.insert(up);
+                    fragment.messageDb.insertFileTransfer(up);
                 }
                 ChatMessage cm = null;
                 for (Iterator i = ChatFragment.messages.iterator(); i.hasNext();) {
@@ -84,9 +84,9 @@ class FileSendCallback2 extends com.b.a.c.a.d {
         }
 
         @Override
-        public void a(com.b.a.b.b_2 arg0, String arg1) {
+        public void onFailure(com.web.client.exception.RequestException arg0, String arg1) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> map = (Map<String, Object>) this.b();
+            Map<String, Object> map = (Map<String, Object>) this.getUserTag();
             String md5 = (String) map.get("MD5");
             Protocol0x0847 protocol0x0847 = (Protocol0x0847) map
                     .get("Protocol");
@@ -106,9 +106,9 @@ class FileSendCallback2 extends com.b.a.c.a.d {
         }
 
         @Override
-        public void a(long arg0, long arg1, boolean arg2) {
+        public void onLoading(long arg0, long arg1, boolean arg2) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> map = (Map<String, Object>) this.b();
+            Map<String, Object> map = (Map<String, Object>) this.getUserTag();
             String md5 = (String) map.get("MD5");
             Protocol0x0847 protocol0x0847 = (Protocol0x0847) map
                     .get("Protocol");

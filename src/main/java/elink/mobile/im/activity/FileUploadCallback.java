@@ -3,14 +3,14 @@ package elink.mobile.im.activity;
 import elink.mobile.im.contact.UserProfile;
 import elink.mobile.im.entity.ChatMessage;
 import elink.mobile.im.protocol.request.Protocol0x0601;
-import elink.mobile.im.util.ProtocolSender;
+import elink.mobile.im.util.EventBus;
 
 import java.sql.Timestamp;
 import java.util.Iterator;
 import java.util.Map;
 
 // 文件上传回调：上传成功后发送文件通知并更新消息状态
-class FileUploadCallback extends com.b.a.c.a.d {
+class FileUploadCallback extends com.web.client.http.callback.RequestCallback {
 
         final ChatFragment fragment;
         final String filePath;
@@ -22,18 +22,18 @@ class FileUploadCallback extends com.b.a.c.a.d {
         }
 
         @Override
-        public void a(com.b.a.c.e arg0) {
+        public void onSuccess(com.web.client.http.ResponseInfo arg0) {
             Protocol0x0601 protocol0x0601 = new Protocol0x0601();
-            protocol0x0601.setReceiverId(fragment.friendUser.getId());
-            protocol0x0601.setType((short) 514);
-            protocol0x0601.setFlag((byte) 0);
+            protocol0x0601.setDeviceId(fragment.friendUser.getId());
+            protocol0x0601.setCount((short) 514);
+            protocol0x0601.setChannel((byte) 0);
             byte[] bq = "".getBytes();
-            protocol0x0601.setContent(filePath != null ? filePath.getBytes() : bq);
-            ProtocolSender.getInstance().postProtocol(protocol0x0601);
+            protocol0x0601.setPayload(filePath != null ? filePath.getBytes() : bq);
+            EventBus.getInstance().postProtocol(protocol0x0601);
 
             // 需要另外保存发送的文件信息
             @SuppressWarnings("unchecked")
-            Map<String, Object> map = (Map<String, Object>) this.b();
+            Map<String, Object> map = (Map<String, Object>) this.getUserTag();
             String msgId = (String) map.get("MsgID");
             String md5 = (String) map.get("MD5");
             String name = (String) map.get("FileName");
@@ -58,7 +58,7 @@ class FileUploadCallback extends com.b.a.c.a.d {
                 up.setAge(Integer.valueOf(1));
                 up.setAccount(msgId);
                 up.setRank((short) 0);
-                fragment.messageDb.insert(up);
+                fragment.messageDb.insertFileTransfer(up);
             }
 
             if (msgId != null) {
@@ -82,9 +82,9 @@ class FileUploadCallback extends com.b.a.c.a.d {
         }
 
         @Override
-        public void a(com.b.a.b.b_2 arg0, String arg1) {
+        public void onFailure(com.web.client.exception.RequestException arg0, String arg1) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> map = (Map<String, Object>) this.b();
+            Map<String, Object> map = (Map<String, Object>) this.getUserTag();
             String md5 = (String) map.get("MD5");
             if (!"".equals(md5)) {
                 for (Iterator i = ChatFragment.messages.iterator(); i
@@ -96,7 +96,7 @@ class FileUploadCallback extends com.b.a.c.a.d {
         }
 
         @Override
-        public void a(long arg0, long arg1, boolean arg2) {
-            super.a(arg0, arg1, arg2);
+        public void onLoading(long arg0, long arg1, boolean arg2) {
+            super.onLoading(arg0, arg1, arg2);
         }
     }

@@ -24,7 +24,7 @@ class FileUploadTask extends AsyncTask {
         // nothing.
         if (params != null && params.length > 0) {
             File file = (File) params[0];
-            String md5 = FileUtils.getMd5(file);
+            String md5 = FileUtils.computeMd5(file);
             UUID id = UUID.randomUUID();
             String content = "filter(TOfflineFile){" + md5 + "|" + file.getName() + "}";
             Protocol0x0815 sendProtocol = activity.buildTextProtocol(content);

@@ -59,7 +59,7 @@ class ForwardMessageCallback extends RequestCallback {
                 record.setReadState(Integer.valueOf(1));
                 record.setMsgId(chatId);
                 record.setDirection((short) 1);
-                activity.togetherDao.saveRecord(record);
+                activity.togetherDao.insertFileTransfer(record);
             }
             Iterator iter = activity.messages.iterator();
             while (iter.hasNext()) {

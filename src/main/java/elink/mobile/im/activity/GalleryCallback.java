@@ -17,8 +17,8 @@ class GalleryCallback implements GalleryFinal.OnHanlderResultCallback {
     public void onHanlderSuccess(final int reqeustCode, List filePaths) {
         // Only request code 0, used by the attach menu, is accepted; a null path list is ignored.
         if (reqeustCode == 0 && filePaths != null) {
-            activity.pendingFiles.addAll(filePaths);
-            activity.refreshList();
+            activity.selectedPhotos.addAll(filePaths);
+            activity.sendQueuedPhotos();
         }
     }
 

@@ -13,10 +13,10 @@ class GroupCollapseListener2 implements ExpandableListView.OnGroupCollapseListen
     public void onGroupCollapse(int groupPosition) {
         // The group must have been recorded by GroupExpandListener2; otherwise indexOfKey returns
         // a negative index.
-        int position = activity.expandedGroups.indexOfKey(groupPosition);
-        activity.expandedGroups.removeAt(position);
+        int position = activity.groupStates.indexOfKey(groupPosition);
+        activity.groupStates.removeAt(position);
         // Selecting the collapsed group keeps its header in view.
-        activity.linkmanList.setSelectedGroup(groupPosition);
-        activity.expandedCount = activity.expandedGroups.size();
+        activity.expandableListView.setSelectedGroup(groupPosition);
+        activity.groupCount = activity.groupStates.size();
     }
 }

@@ -52,10 +52,10 @@ class GroupCreateClickListener implements DialogInterface.OnClickListener{
 
         List<Member> groups = new ArrayList<Member>();
         groups.add(group);
-        activity.groupStore.addGroups(groups);
+        activity.groupStore.saveContactGroups(groups);
 
         // The request is built from the store only after the new group has been added to it.
-        Protocol0x0214 protocol0x0214 = activity.groupStore.createGroupRequest();
+        Protocol0x0214 protocol0x0214 = activity.groupStore.getContactTree();
         activity.service.sendProtocol(protocol0x0214);
 
         // The reload runs last, after the group is stored and the request is sent.

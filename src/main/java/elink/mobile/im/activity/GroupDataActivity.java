@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.h_2;
+import rx.Subscription;
 
 import elink.mobile.im.activity.view.ThemedDialog;
 import elink.mobile.im.adapter.GroupGridAdapter;
@@ -68,13 +68,13 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 	/** 成员End **/
 	
 	private Dialog dialog;
-	a.a.a.b_2 progressDialog;
+	ui.widget.dialog.LoadingDialog progressDialog;
 	/** 排序 **/
 	int [] sortOrder = new int[]{1,5,0,4,3,2};
 	/** 排序结束**/
 	
     /** 事件订阅 **/
-    private h_2 subscription = EventBus.getInstance().getEvent(ProtocolEvent.class).a(
+    private Subscription subscription = EventBus.getInstance().getEvent(ProtocolEvent.class).subscribe(
 					new GroupDataMessageHandler(this)
     );
     /** 事件订阅end **/
@@ -160,7 +160,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 	    groupPersonLayout.setOnClickListener(this);
 	    
 	    /**处理中等待框**/
-	    progressDialog = new a.a.a.b_2.a_2(GroupDataActivity.this).a("处理中").a(30).a();
+	    progressDialog = new ui.widget.dialog.LoadingDialog.Builder(GroupDataActivity.this).setMessage("处理中").setSize(30).build();
 	    /**处理中等待框END**/
 	    
 	    gridView = (NavigationGridView) findViewById(R.id.gv_groupdata);
@@ -335,7 +335,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 	protected void onDestroy() {
 		// Unsubscribing before destroy stops the handler from receiving events for a finished
 		// activity.
-		subscription.b();
+		subscription.unsubscribe();
 		super.onDestroy();
 	}
 }

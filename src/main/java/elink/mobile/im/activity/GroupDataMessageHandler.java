@@ -9,7 +9,7 @@ import elink.mobile.im.util.ProtocolEvent;
 /**
  * Handles the results of leaving or disbanding the group shown in GroupDataActivity.
  */
-class GroupDataMessageHandler implements c.c.b_2 {
+class GroupDataMessageHandler implements rx.functions.Action1 {
 
     final GroupDataActivity activity;
 
@@ -19,7 +19,7 @@ class GroupDataMessageHandler implements c.c.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void call(Object obj) {
         handleResponse((ProtocolEvent) obj);
     }
 
@@ -40,7 +40,7 @@ class GroupDataMessageHandler implements c.c.b_2 {
                         if (response.getMode() == 1) {
                             activity.groupStore.deleteGroup(activity.groupInfo
                                     .getId());
-                            activity.groupStore.deleteGroupData(activity.groupInfo
+                            activity.groupStore.deleteGroupMembers(activity.groupInfo
                                     .getId());
                             TogetherChatActivity chat = TogetherChatActivity
                                     .getInstance();
@@ -65,7 +65,7 @@ class GroupDataMessageHandler implements c.c.b_2 {
                         if (response.getStatus() == -1) {
                             activity.groupStore.deleteGroup(activity.groupInfo
                                     .getId());
-                            activity.groupStore.deleteGroupData(activity.groupInfo
+                            activity.groupStore.deleteGroupMembers(activity.groupInfo
                                     .getId());
                             TogetherChatActivity chat = TogetherChatActivity
                                     .getInstance();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.h_2;
+import rx.Subscription;
 
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.contact.Contact;
@@ -68,7 +68,7 @@ public class GroupEcardActivity  extends Activity implements View.OnClickListene
 	private Button addLinkButton;
 	
 	//订阅消息
-    private h_2 subscription = EventBus.getInstance().getEvent(ProtocolEvent.class).a(c.a.b.a_2.a()).a(
+    private Subscription subscription = EventBus.getInstance().getEvent(ProtocolEvent.class).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
     		new GroupEcardMessageHandler(this)
     );
     
@@ -114,7 +114,7 @@ public class GroupEcardActivity  extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		// Unsubscribing stops GroupEcardMessageHandler from receiving events after the activity is
 		// gone.
-		subscription.b();
+		subscription.unsubscribe();
 		super.onDestroy();
 	}
 	
@@ -278,7 +278,7 @@ public class GroupEcardActivity  extends Activity implements View.OnClickListene
 						/** 获得人员的所在部门 **/
 						String major = emp.getAvatar();
 						Protocol0x0911 protocol = new Protocol0x0911();
-						protocol.setMajor(major);
+						protocol.setAccount(major);
 						EventBus.getInstance().post(protocol);
 						/** 获得人员的所在部门End **/
 					}					

@@ -16,7 +16,7 @@ import java.util.logging.Level;
 /**
  * Applies member card responses to GroupEcardActivity's person store and view.
  */
-class GroupEcardMessageHandler implements c.c.b_2 {
+class GroupEcardMessageHandler implements rx.functions.Action1 {
 
     final GroupEcardActivity activity;
 
@@ -25,7 +25,7 @@ class GroupEcardMessageHandler implements c.c.b_2 {
     }
 
     @Override
-    public void a(Object paramObject) {
+    public void call(Object paramObject) {
         handleResponse((ProtocolEvent) paramObject);
     }
 
@@ -38,17 +38,17 @@ class GroupEcardMessageHandler implements c.c.b_2 {
                     if (response != null) {
                         // The old card is removed before saving, so the stored entry comes only
                         // from this response.
-                        activity.personStore.remove(response.getId()
+                        activity.personStore.deleteEmployeeVcard(response.getId()
                                 .toString());
-                        activity.personStore.saveCard(response.getId()
+                        activity.personStore.enqueueVcard(response.getId()
                                 .toString(), response.getMessage());
                         // The lookup comes after the save, so the new entry's type takes the
                         // response version.
                         Conversation conv = activity.personStore
-                                .find(response.getId().toString());
+                                .getEmployeeById(response.getId().toString());
                         if (conv != null) {
                             conv.setType(response.getVersion());
-                            activity.personStore.update(conv);
+                            activity.personStore.updateEmployee(conv);
                         }
                         String card = response.getMessage();
 
@@ -76,7 +76,7 @@ class GroupEcardMessageHandler implements c.c.b_2 {
                     if (response != null) {
                         UUID id = response.getId();
                         Conversation exist = activity.personStore
-                                .find(id.toString());
+                                .getEmployeeById(id.toString());
                         // A person who isn't stored locally counts as 0, so any nonzero server
                         // major triggers a fetch.
                         int localMajor = 0;

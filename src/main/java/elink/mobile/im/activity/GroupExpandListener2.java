@@ -15,10 +15,10 @@ class GroupExpandListener2 implements ExpandableListView.OnGroupExpandListener {
     @Override
     public void onGroupExpand(int groupPosition) {
         // 记录展开的分组
-        activity.expandedGroupIndex = groupPosition;
+        activity.selectedGroup = groupPosition;
         // Keyed by group position, so expanding the same group twice keeps one entry;
-        // expandedCount follows its size.
-        activity.expandedGroups.append(groupPosition, groupPosition);
-        activity.expandedCount = activity.expandedGroups.size();
+        // groupCount follows its size.
+        activity.groupStates.append(groupPosition, groupPosition);
+        activity.groupCount = activity.groupStates.size();
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import reactive.Subscription;
+import rx.Subscription;
 
 import elink.mobile.im.adapter.GroupMemberAdapter;
 import elink.mobile.im.application.BaseApplication;
@@ -262,7 +262,7 @@ public class GroupPersonActivity extends Activity implements
     * Status entries for ids not in the list are ignored. Each status is narrowed to a byte before
     * it is stored.
     */
-   private void applyMemberStatus(Protocol0x090C receivedContent) {
+   void applyMemberStatus(Protocol0x090C receivedContent) {
       Map statusMap = receivedContent.getStatusMap();
       Set modifiedEmployeeIds = statusMap.keySet();
       Iterator iter = modifiedEmployeeIds.iterator();
@@ -287,7 +287,7 @@ public class GroupPersonActivity extends Activity implements
     * The old head-picture record is deleted before checking the kind. For a kind other than 1, or
     * when no SD card is mounted, the member is left with no stored record.
     */
-   private void saveReceivedFile(Protocol0x0205 filePro) {
+   void saveReceivedFile(Protocol0x0205 filePro) {
       String employeeId = filePro.getId().toString();
       fileDao.deleteHeadPicture(employeeId);
       switch (filePro.getKind()) {
@@ -348,7 +348,7 @@ public class GroupPersonActivity extends Activity implements
       }
    }
 
-   private void onMemberInfoChanged(Protocol0x020F m) {
+   void onMemberInfoChanged(Protocol0x020F m) {
       SystemNotice soice = this.findMember(m.getId().toString());
       if (soice != null) {
          soice.setStatus(m.getKind());
@@ -363,7 +363,7 @@ public class GroupPersonActivity extends Activity implements
     * request. For an unknown member both local values are 0, so any nonzero index triggers a
     * fetch. For example, major 3 with a stored update time of 3 sends no profile request.
     */
-   private void onMemberProfileResponse(Protocol0x0211 m) {
+   void onMemberProfileResponse(Protocol0x0211 m) {
       UUID memberId = m.getId();
       String picPathLocal = "";
       int picIndexLocal = 0;

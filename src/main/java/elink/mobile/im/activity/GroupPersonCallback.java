@@ -11,7 +11,7 @@ import elink.mobile.im.util.ProtocolEvent;
 import java.util.UUID;
 
 // 成员页面的协议事件回调，按协议号分发到对应的处理方法
-class GroupPersonCallback implements c.c.b_2 {
+class GroupPersonCallback implements rx.functions.Action1 {
 
     final GroupPersonActivity activity;
 
@@ -24,7 +24,7 @@ class GroupPersonCallback implements c.c.b_2 {
      * caught.
      */
     @Override
-    public void a(Object arg) {
+    public void call(Object arg) {
         ProtocolEvent event = (ProtocolEvent) arg;
         dispatch(event);
     }
@@ -59,7 +59,7 @@ class GroupPersonCallback implements c.c.b_2 {
                 if (mode == 1) {
                     // The id is read from the list before the removal, because remove shifts later
                     // entries down.
-                    activity.groupDao.deleteMember(UUID.fromString(activity.groupId), ((SystemNotice) activity.members.get(activity.selectedPosition)).getMessageId());
+                    activity.groupDao.deleteGroupMember(UUID.fromString(activity.groupId), ((SystemNotice) activity.members.get(activity.selectedPosition)).getMessageId());
                     activity.members.remove(activity.selectedPosition);
                     activity.refresh();
                 }

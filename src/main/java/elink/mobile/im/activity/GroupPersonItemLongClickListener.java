@@ -26,7 +26,7 @@ class GroupPersonItemLongClickListener implements AdapterView.OnItemLongClickLis
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         UUID fromUserId = ((SystemNotice) activity.members.get(activity.selectedPosition)).getMessageId();
-        LoginInfo loginInfo = activity.groupDao.findLoginInfo(activity.groupId);
+        LoginInfo loginInfo = activity.groupDao.getGroup(activity.groupId);
 
         // The popup shows only for other members whose stored app version equals the current one.
         // The press is consumed either way.

@@ -16,12 +16,12 @@ public class GroupSetFragment extends BaseFragment {
    private View settingsView;
 
    @Override
-   public View createView(LayoutInflater inflater, ViewGroup group,
+   public View onCreateView(LayoutInflater inflater, ViewGroup group,
          Bundle savedInstanceState) {
       settingsView =
             (View) inflater.inflate(R.layout.groupset_fragment, null);
       this.mainPage.setTitleBarVisible(true);
-      this.mainPage.setActionButtonVisible(false);
+      this.mainPage.setRightButtonVisible(false);
       this.initSettings();
       return settingsView;
    }

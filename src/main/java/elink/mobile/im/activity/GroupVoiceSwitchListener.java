@@ -16,9 +16,9 @@ class GroupVoiceSwitchListener implements SlipButton.OnToggleListener {
         @Override
         public void onToggle(boolean isTouch) {
             if (isTouch) {
-                fragment.prefs.putBoolean("groupvoice", true);
+                fragment.prefs.putBoolean2("groupvoice", true);
             } else {
-                fragment.prefs.putBoolean("groupvoice", false);
+                fragment.prefs.putBoolean2("groupvoice", false);
             }
         }
     }

@@ -19,7 +19,7 @@ class ItemClickOpenChatListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView adapterView, View view, int position, long id)
     {
         // A null list or a position past its end is treated as the load-more row, so it calls
-        // loadMore with pendingDepartId instead of opening a chat.
+        // searchEmployees with pendingDepartId instead of opening a chat.
         if(host.fragment.searchResults != null && host.fragment.searchResults.size() > position)
         {
             ChatHistory history = (ChatHistory)host.fragment.searchResults.get(position);
@@ -45,7 +45,7 @@ class ItemClickOpenChatListener implements AdapterView.OnItemClickListener
             host.fragment.searchEdit.setText("");
         } else
         {
-            host.fragment.loadMore(host.fragment.pendingDepartId);
+            host.fragment.searchEmployees(host.fragment.pendingDepartId);
         }
     }
 }

@@ -1,6 +1,6 @@
 package elink.mobile.im.activity;
 
-import c.g_2;
+import rx.Subscriber;
 
 import elink.mobile.im.contact.Conversation;
 import elink.mobile.im.contact.FriendRelation;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 联系人列表数据构建回调，从数据库加载分组和好友关系，构建树形数据结构
-class LinkmanBuildDataCallback implements c.b_2.a_2 {
+class LinkmanBuildDataCallback implements rx.Observable.OnSubscribe {
 
     final LinkmanFragment fragment;
 
@@ -24,19 +24,19 @@ class LinkmanBuildDataCallback implements c.b_2.a_2 {
     }
 
     /**
-     * The argument is cast to g_2, which receives the built list exactly once.
+     * The argument is cast to Subscriber, which receives the built list exactly once.
      */
     @Override
-    public void a(Object observer) {
-        g_2 subscriber = (g_2) observer;
+    public void call(Object observer) {
+        Subscriber subscriber = (Subscriber) observer;
         buildList(subscriber);
     }
 
-    public void buildList(g_2 subscriber) {
+    public void buildList(Subscriber subscriber) {
         List<ContactBundle> list = new ArrayList<ContactBundle>();
         // With no database or no groups, an empty list is still delivered.
         if (fragment.linkmanDb != null) {
-            List<Member> memberList = fragment.linkmanDb.getGroups(null);
+            List<Member> memberList = fragment.linkmanDb.getContactGroupsByParent(null);
             if (memberList != null && !memberList.isEmpty()) {
                 for (Member member : memberList) {
                     ContactBundle contactBundle = new ContactBundle();
@@ -46,7 +46,7 @@ class LinkmanBuildDataCallback implements c.b_2.a_2 {
                     loginInfo.setDeviceName(member.getNickname());
                     contactBundle.setContact(loginInfo);
                     // Friends are looked up by the group's member id as a string.
-                    List<FriendRelation> friendList = fragment.linkmanDb.getGroupFriends(member.getMemberId().toString());
+                    List<FriendRelation> friendList = fragment.linkmanDb.getContactEmployees(member.getMemberId().toString());
                     List<Conversation> members = new ArrayList<Conversation>();
 
                     if (friendList != null && !friendList.isEmpty()) {
@@ -54,7 +54,7 @@ class LinkmanBuildDataCallback implements c.b_2.a_2 {
                             String id = relation.getTargetId().toString();
                             // A friend missing from the employee table gets a placeholder: the
                             // remark as last message, unread 2, pinned 0, and its id as author.
-                            Conversation friend = fragment.employeeDb.getEmployee(id);
+                            Conversation friend = fragment.employeeDb.getEmployeeById(id);
                             if (friend == null) {
                                 friend = new Conversation();
                                 friend.setConversationId(relation.getTargetId());
@@ -79,6 +79,6 @@ class LinkmanBuildDataCallback implements c.b_2.a_2 {
             }
         }
         // Called on every path, including when the list is empty.
-        subscriber.a(list);
+        subscriber.onNext(list);
     }
 }

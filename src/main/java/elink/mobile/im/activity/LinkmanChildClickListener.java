@@ -18,23 +18,23 @@ class LinkmanChildClickListener implements ExpandableListView.OnChildClickListen
         UserProfile user = listener.demo.groupItems
                 .get(groupPosition).getItems().get(childPosition);
         String nickname = user.getNickname();
-        if (ChatFragment.checkedStates.get(nickname)) {
-            ChatFragment.checkedStates.put(listener.demo.groupItems
+        if (ChatFragment.recordMap.get(nickname)) {
+            ChatFragment.recordMap.put(listener.demo.groupItems
                     .get(groupPosition).getItems().get(childPosition)
                     .getNickname(), false);
             listener.demo.groupAdapter.setData(
                     listener.demo.groupItems,
-                    ChatFragment.checkedStates);
+                    ChatFragment.recordMap);
             listener.demo.groupAdapter.notifyDataSetChanged();
             ChatFragment.historyItems.remove(listener.demo.groupItems
                     .get(groupPosition).getItems().get(childPosition));
         } else {
-            ChatFragment.checkedStates.put(listener.demo.groupItems
+            ChatFragment.recordMap.put(listener.demo.groupItems
                     .get(groupPosition).getItems().get(childPosition)
                     .getNickname(), true);
             listener.demo.groupAdapter.setData(
                     listener.demo.groupItems,
-                    ChatFragment.checkedStates);
+                    ChatFragment.recordMap);
             listener.demo.groupAdapter.notifyDataSetChanged();
             ChatFragment.historyItems.add(listener.demo.groupItems
                     .get(groupPosition).getItems().get(childPosition));

@@ -13,26 +13,26 @@ class LinkmanChildClickListener3 implements ExpandableListView.OnChildClickListe
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        // Group and child positions index taskBundles directly, so the adapter must list
-        // taskBundles in the same order.
-        String title = this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition).getNickname();
+        // Group and child positions index fileGroups directly, so the adapter must list
+        // fileGroups in the same order.
+        String title = this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition).getNickname();
 
-        // The nickname must already be in checkedMap, as set when the dialog opens; unboxing a
+        // The nickname must already be in itemMap, as set when the dialog opens; unboxing a
         // missing entry throws NullPointerException.
-        if (this.parent.activity.checkedMap.get(title)) {
-            this.parent.activity.checkedMap.put(this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition)
+        if (this.parent.activity.itemMap.get(title)) {
+            this.parent.activity.itemMap.put(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition)
                     .getNickname(), false);
-            this.parent.activity.fileListAdapter.setData(this.parent.activity.taskBundles, this.parent.activity.checkedMap);
+            this.parent.activity.fileListAdapter.setData(this.parent.activity.fileGroups, this.parent.activity.itemMap);
             this.parent.activity.fileListAdapter.notifyDataSetChanged();
-            // selectedFiles is static, so the selection is shared by every SelfChatActivity; the
+            // cachedList is static, so the selection is shared by every SelfChatActivity; the
             // checked flag and this set change together.
-            SelfChatActivity.selectedFiles.remove(this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition));
+            SelfChatActivity.cachedList.remove(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition));
         } else {
-            this.parent.activity.checkedMap.put(this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition)
+            this.parent.activity.itemMap.put(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition)
                     .getNickname(), true);
-            this.parent.activity.fileListAdapter.setData(this.parent.activity.taskBundles, this.parent.activity.checkedMap);
+            this.parent.activity.fileListAdapter.setData(this.parent.activity.fileGroups, this.parent.activity.itemMap);
             this.parent.activity.fileListAdapter.notifyDataSetChanged();
-            SelfChatActivity.selectedFiles.add(this.parent.activity.taskBundles.get(groupPosition).getItems().get(childPosition));
+            SelfChatActivity.cachedList.add(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition));
         }
         // Returning true marks the click as handled.
         return true;

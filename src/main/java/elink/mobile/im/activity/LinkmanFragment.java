@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b_2;
-import c.h_2;
-import c.a.b.a_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import elink.mobile.im.activity.view.AddPopupWindow;
 import elink.mobile.im.adapter.LinkmanListAdapter;
@@ -165,8 +165,8 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
      * The subscription is made when the fragment is constructed, before onCreateView, and is kept
      * so onDestroy can call b() on it.
      */
-    private h_2 busSubscription = EventBus.getInstance()
-            .getEvent(ProtocolEvent.class).a(new LinkmanMessageCallback(this));
+    private Subscription busSubscription = EventBus.getInstance()
+            .getEvent(ProtocolEvent.class).subscribe(new LinkmanMessageCallback(this));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -433,7 +433,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                     chatHistory.setId(acc.getUsername());
                     chatHistory.setName(acc.getPassword());
                     chatHistory.setCount(1);
-                    chatHistory.setName(acc.getLoginType());
+                    chatHistory.setLevel(acc.getLoginType());
                     chatHistory.setFlag((byte) 1);
                     chatHistory.setContent(acc.getToken());
                     chatHistory.setExtra(acc.getNick());
@@ -513,8 +513,8 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                         .get(selectedGroupPos);
                 Conversation message = (Conversation) gr.getMembers().get(selectedChildPos);
 
-                long count = linkmanDb.findChatMessage(message.getTitle());
-                // The member leaves the in-memory list only when findChatMessage returns a
+                long count = linkmanDb.deleteContactEmployee(message.getTitle());
+                // The member leaves the in-memory list only when deleteContactEmployee returns a
                 // positive count. The contact tree from linkmanDb is then posted as 0x0214.
                 if (count > 0) {
                     Toast.makeText(mainPage, "删除成功", Toast.LENGTH_LONG).show();
@@ -535,8 +535,8 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
      * 加载联系人列表
      */
     private void loadLinkmanList() {
-        b_2.a(new LinkmanBuildDataCallback(this))
-                .a(a_2.a()).a(new LinkmanListCallback(this));
+        Observable.create(new LinkmanBuildDataCallback(this))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new LinkmanListCallback(this));
     }
 
     /**
@@ -862,8 +862,8 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
             // destroy.
             handler.removeCallbacksAndMessages(null);
         }
-        busSubscription.b();
-        ActivityUtil.release(mainPage);
+        busSubscription.unsubscribe();
+        ActivityUtil.hideSoftInput(mainPage);
         super.onDestroy();
     }
 }

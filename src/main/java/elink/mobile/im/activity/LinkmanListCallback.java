@@ -7,7 +7,7 @@ import elink.mobile.im.entity.ContactBundle;
 import java.util.List;
 
 // 将加载好的联系人列表通过 handler 发送给界面
-class LinkmanListCallback implements c.c.b_2 {
+class LinkmanListCallback implements rx.functions.Action1 {
 
     final LinkmanFragment fragment;
 
@@ -16,7 +16,7 @@ class LinkmanListCallback implements c.c.b_2 {
     }
 
     @Override
-    public void a(Object arg) {
+    public void call(Object arg) {
         List<ContactBundle> list = (List<ContactBundle>) arg;
         sendList(list);
     }

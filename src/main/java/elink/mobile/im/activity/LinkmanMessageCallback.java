@@ -7,7 +7,7 @@ import elink.mobile.im.protocol.response.Protocol0x0211;
 import elink.mobile.im.util.ProtocolEvent;
 
 // 联系人页面的协议事件回调，按协议号分发到对应的处理方法
-class LinkmanMessageCallback implements c.c.b_2 {
+class LinkmanMessageCallback implements rx.functions.Action1 {
 
     final LinkmanFragment fragment;
 
@@ -20,7 +20,7 @@ class LinkmanMessageCallback implements c.c.b_2 {
      * propagates.
      */
     @Override
-    public void a(Object arg) {
+    public void call(Object arg) {
         ProtocolEvent event = (ProtocolEvent) arg;
         dispatch(event);
     }

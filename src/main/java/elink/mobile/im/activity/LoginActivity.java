@@ -26,7 +26,7 @@ import elink.mobile.im.contact.Conversation;
 import elink.mobile.im.contact.Post;
 import elink.mobile.im.contact.Quote;
 import elink.mobile.im.database.ContactDatabase;
-import elink.mobile.im.data.dao.LoginRecordStore;
+import elink.mobile.im.database.ElinkDataStore;
 import elink.mobile.im.protocol.request.Protocol0x0201;
 import elink.mobile.im.protocol.request.Protocol0x0203;
 import elink.mobile.im.protocol.request.Protocol0x0917;
@@ -66,7 +66,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	ContactDatabase chatDao;
 	
-	LoginRecordStore erDao;
+	ElinkDataStore erDao;
 
 	private RelativeLayout userSelectLayout;
 
@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	IMBaseService IMService;
 
-	a.a.a.b_2 progressDialog;
+	ui.widget.dialog.LoadingDialog progressDialog;
 
 	boolean isLogin = false;
 
@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		username = PreferenceUtils.getUserName( BaseApplication.getInstance());
 		// The password is stored under the user name as its key, so each remembered account keeps
 		// its own password.
-		password= PreferenceUtils.getPassword(BaseApplication.getInstance(), username);
+		password= PreferenceUtils.getString2(BaseApplication.getInstance(), username);
 		
 		// The field is prefilled only when a non-empty value is stored.
 		if (username != null && !"".equals(username)) {
@@ -162,7 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		usernameClearBtn.setOnClickListener(this);
 		pwdClearBtn.setOnClickListener(this);
 
-		progressDialog = new a.a.a.b_2.a_2(this).a("正在登陆").a(30).a();
+		progressDialog = new ui.widget.dialog.LoadingDialog.Builder(this).setMessage("正在登陆").setSize(30).build();
 		progressDialog.setCancelable(false);
 
 		headerView.setBackgroundResource(R.color.transparent);
@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			ImageUtil.displayImage(this, myAccount.getTitle().toString(), headerView, 0, posnView, myAccount.getAvatar());
 		} else {
 			Glide.with(this).load(StoragePaths.backgroundIds[0])
-			.d().into(headerView);
+			.dontAnimate().into(headerView);
 		}
 
 		loginEdit.addTextChangedListener(new LoginUsernameWatcher(this));
@@ -309,7 +309,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 0x0102指令处理
 	 * @param packet
 	 */
-	private void handleLoginResponse(Protocol0x0102 packet) {
+	void handleLoginResponse(Protocol0x0102 packet) {
 
 		// 登录验证返回
 		if(packet.getType() == -1){
@@ -420,7 +420,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 *
 	 * @param packet
 	 */
-	private void handleVersionResponse(Protocol0x0107 packet) {
+	void handleVersionResponse(Protocol0x0107 packet) {
 		if(packet != null){
 			int newVersionCode = packet.getLength();
 			int lastSupportVer = packet.getOffset();
@@ -446,7 +446,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 *
 	 * @param packet
 	 */
-	private void handleFileResponse(Protocol0x0205 packet) {
+	void handleFileResponse(Protocol0x0205 packet) {
 
 		if (packet == null) {
 			return;

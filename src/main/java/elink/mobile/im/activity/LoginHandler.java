@@ -43,11 +43,11 @@ class LoginHandler extends Handler {
                     break;
                 case 0x0202:
                     Protocol0x0202 protocol0x0202 = (Protocol0x0202) msg.obj;
-                    // The user id is set as the current user, saved with the message, and kept in
-                    // shared preferences under userId.
+                    // The user's stored vCard is replaced with the one in the message, and the id
+                    // is kept in shared preferences under userId.
                     if(protocol0x0202 !=null && activity.chatDao !=null){
-                        activity.chatDao.setCurrentUser(protocol0x0202.getId().toString());
-                        activity.chatDao.saveUser(protocol0x0202.getId().toString(), protocol0x0202.getMessage());
+                        activity.chatDao.deleteEmployeeVcard(protocol0x0202.getId().toString());
+                        activity.chatDao.enqueueVcard(protocol0x0202.getId().toString(), protocol0x0202.getMessage());
                         SharedPrefs.saveString(BaseApplication.getInstance(), "userId", protocol0x0202.getId().toString());
                     }
                     break;
@@ -57,10 +57,10 @@ class LoginHandler extends Handler {
                     break;
                 case -40961:
                     Log.w(LoginActivity.TAG, "登陆失败");
-                    // loginInProgress lets the timeout toast show once. After the flag is set,
+                    // isLogin lets the timeout toast show once. After the flag is set,
                     // this code and 0xFFFFFFFE show no toast.
-                    if (!activity.loginInProgress) {
-                        activity.loginInProgress = true;
+                    if (!activity.isLogin) {
+                        activity.isLogin = true;
                         Toast.makeText(loginActivity, "网络连接超时，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -73,8 +73,8 @@ class LoginHandler extends Handler {
                     Toast.makeText(loginActivity, "网络连接超时，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     break;
                 case 0xFFFFFFFE:
-                    if (!activity.loginInProgress) {
-                        activity.loginInProgress = true;
+                    if (!activity.isLogin) {
+                        activity.isLogin = true;
                         Toast.makeText(loginActivity, "网络连接超时，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;

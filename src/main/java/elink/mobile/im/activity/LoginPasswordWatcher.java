@@ -17,10 +17,10 @@ class LoginPasswordWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the field itself. The clear button is visible for one or more characters and
         // hidden when the field is empty.
-        if (activity.passwordInput.getText().length() > 0) {
-            activity.passwordDeleteButton.setVisibility(View.VISIBLE);
+        if (activity.pwdEdit.getText().length() > 0) {
+            activity.pwdClearBtn.setVisibility(View.VISIBLE);
         } else {
-            activity.passwordDeleteButton.setVisibility(View.GONE);
+            activity.pwdClearBtn.setVisibility(View.GONE);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import elink.mobile.im.application.BaseApplication;
-import elink.mobile.im.data.database.LocalDataStore;
+import elink.mobile.im.database.ElinkDataStore;
 import elink.mobile.im.service.IMBaseService;
 
 // 绑定 IMBaseService 后获取数据存储和服务实例，并把 handler 交给服务
@@ -20,17 +20,17 @@ class LoginServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The data store is fetched again on every connect, before the service is read.
-        activity.userDao = LocalDataStore.getInstance(BaseApplication.getInstance());
-        activity.imService = ((IMBaseService.LocalBinder) service).getService();
+        activity.erDao = ElinkDataStore.getInstance(BaseApplication.getInstance());
+        activity.IMService = ((IMBaseService.LocalBinder) service).getService();
         // The handler is handed over only when the binder yields a service.
-        if (activity.imService != null) {
-            activity.imService.setHandler(activity.handler);
+        if (activity.IMService != null) {
+            activity.IMService.setHandler(activity.handler);
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Only the service is cleared. userDao stays set after a disconnect.
-        activity.imService = null;
+        // Only the service is cleared. erDao stays set after a disconnect.
+        activity.IMService = null;
     }
 }

@@ -17,10 +17,10 @@ class LoginUsernameWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the field itself. The clear button is visible for one or more characters and
         // hidden when the field is empty.
-        if (activity.usernameInput.getText().length() > 0) {
-            activity.usernameDeleteButton.setVisibility(View.VISIBLE);
+        if (activity.loginEdit.getText().length() > 0) {
+            activity.usernameClearBtn.setVisibility(View.VISIBLE);
         } else {
-            activity.usernameDeleteButton.setVisibility(View.GONE);
+            activity.usernameClearBtn.setVisibility(View.GONE);
         }
     }
 

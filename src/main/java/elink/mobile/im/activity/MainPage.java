@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import c.g_2;
+import rx.Subscriber;
 
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.base.BaseFragment;
@@ -46,6 +46,9 @@ public class MainPage extends FragmentActivity {
 
 	/** stores the current id of the active tab **/
 	String currentTabId;
+
+	/** the department OrganizationFragment shows **/
+	String currentDepartId;
 
 	protected TextView tabEBadge;
 
@@ -80,13 +83,13 @@ public class MainPage extends FragmentActivity {
 	/**
 	 * Tabs A and E each have a callback and subscriber pair that are joined in onStart.
 	 */
-	private c.b_2.a_2 tabAListener = new UnreadTotalCallback(this);
+	private rx.Observable.OnSubscribe tabAListener = new UnreadTotalCallback(this);
 
-	private c.b_2.a_2 tabEListener = new UnreadCountCallback(this);
+	private rx.Observable.OnSubscribe tabEListener = new UnreadCountCallback(this);
 
-	private g_2 tabAObserver = new BadgeCountSubscriber(this);
+	private Subscriber tabAObserver = new BadgeCountSubscriber(this);
 
-	private g_2 tabEObserver = new BadgeVisibilitySubscriber(this);
+	private Subscriber tabEObserver = new BadgeVisibilitySubscriber(this);
 	
 	TabHost.OnTabChangeListener tabChangeListener = new MainTabChangeListener(this);
 
@@ -174,16 +177,16 @@ public class MainPage extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		c.b_2.a(tabAListener)
-		.b(c.g.a_2.a())
-		.a(c.a.b.a_2.a())
-		.b(tabAObserver);
+		rx.Observable.create(tabAListener)
+		.subscribeOn(rx.schedulers.Schedulers.newThread())
+		.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+		.subscribe(tabAObserver);
 
 		if("1".equals(enableTabE)){
-			c.b_2.a(tabEListener)
-			.b(c.g.a_2.a())
-			.a(c.a.b.a_2.a())
-			.b(tabEObserver);
+			rx.Observable.create(tabEListener)
+			.subscribeOn(rx.schedulers.Schedulers.newThread())
+			.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribe(tabEObserver);
 		}
 
 	}
@@ -215,27 +218,27 @@ public class MainPage extends FragmentActivity {
 
 		// tab1:消息中心
 		TabHost.TabSpec typeSpecA = tabHost.newTabSpec("tab_a_identifier");
-		typeSpecA.setContent(new MainTabContentFactoryB(this));
+		typeSpecA.setContent(new MainTabContentFactory(this));
 		typeSpecA.setIndicator(createTabView(R.drawable.tab_a_state_btn, "消息中心", R.drawable.tab_bg_light_btn));
 		tabHost.addTab(typeSpecA);
 
 		// tab2:组织架构
 		TabHost.TabSpec typeSpecB = tabHost.newTabSpec("tab_b_identifier");
-		typeSpecB.setContent(new MainTabContentFactoryC(this));
+		typeSpecB.setContent(new MainTabContentFactory(this));
 		typeSpecB.setIndicator(createTabView(R.drawable.tab_b_state_btn, "组织架构", R.drawable.tab_bg_light_btn));
 		tabHost.addTab(typeSpecB);
 
 		// tab5:微门户
 		if("1".equals(enableTabE)){
 			TabHost.TabSpec typeSpecE = tabHost.newTabSpec("tab_e_identifier");
-			typeSpecE.setContent(new MainTabContentFactoryD(this));
+			typeSpecE.setContent(new MainTabContentFactory(this));
 			typeSpecE.setIndicator(createTabView(R.drawable.tab_e_state_btn, "微门户", R.drawable.tab_bg_light_btn));
 			tabHost.addTab(typeSpecE);
 		}
 
 		// tab3: 联系人
 		TabHost.TabSpec typeSpecC = tabHost.newTabSpec("tab_c_identifier");
-		typeSpecC.setContent(new MainTabContentFactoryE(this));
+		typeSpecC.setContent(new MainTabContentFactory(this));
 		typeSpecC.setIndicator(createTabView(R.drawable.tab_c_state_btn, "联系人", R.drawable.tab_bg_light_btn));
 		tabHost.addTab(typeSpecC);
 
@@ -348,6 +351,13 @@ public class MainPage extends FragmentActivity {
 	}
 
 	/*
+	 * Function to set visible of the title bar holding the title and both buttons
+	 */
+	public void setTitleBarVisible(boolean isVisible) {
+		((View) titleView.getParent()).setVisibility(isVisible ? View.VISIBLE : View.GONE);
+	}
+
+	/*
 	 * Function to set visible of right button
 	 */
 	public View setRightButtonVisible(boolean isVisible) {
@@ -384,14 +394,14 @@ public class MainPage extends FragmentActivity {
 		}
 
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 
 		if (animated) {
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 
-		fragmentTransaction.a(R.id.realtabcontent, fragment);
-		fragmentTransaction.b();
+		fragmentTransaction.replace(R.id.realtabcontent, fragment);
+		fragmentTransaction.commitAllowingStateLoss();
 
 	}
 
@@ -411,12 +421,12 @@ public class MainPage extends FragmentActivity {
 		 * required
 		 */
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 
 		fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-		fragmentTransaction.a(R.id.realtabcontent, fragment);
+		fragmentTransaction.replace(R.id.realtabcontent, fragment);
 
-		fragmentTransaction.b();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	/**

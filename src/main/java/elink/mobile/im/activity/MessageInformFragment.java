@@ -81,7 +81,7 @@ public class MessageInformFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * 初始化组件
 	 */
-	private void initViews(){
+	public void initViews() {
 		newMesLayout = (RelativeLayout) rootView.findViewById(R.id.new_mes_layout);
 		voiceLayout = (RelativeLayout) rootView.findViewById(R.id.voice_layout);
 		mesContextLayout = (RelativeLayout) rootView.findViewById(R.id.mes_context_layout);
@@ -109,8 +109,8 @@ public class MessageInformFragment extends BaseFragment implements View.OnClickL
 	 * 设置监听
 	 */
 	private void bindListeners(){
-		slipButton.setOnChangedListener(new MessageInformMesContextListener(this));
-		isOpenSlip.setOnChangedListener(new MessageInformNewMesListener(this));
+		slipButton.setOnToggleListener(new MessageInformMesContextListener(this));
+		isOpenSlip.setOnToggleListener(new MessageInformNewMesListener(this));
 	}
 
 

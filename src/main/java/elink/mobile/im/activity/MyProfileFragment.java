@@ -69,15 +69,15 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		v = inflater.inflate(R.layout.myprofile_fragment, null);
 
 		mainPage.setTitleText("我的资料");
-		mainPage.showLeftButton(true);
-		mainPage.showRightButton(true);
+		mainPage.setLeftButtonVisible(true);
+		mainPage.setRightButtonVisible(true);
 		initViews();
 		loadProfile();
 		return v;
 	}
 	
 	/*找控件*/
-	private void initViews() {
+	public void initViews() {
 		leftBtn = (Button)mainPage.findViewById(R.id.leftBtn);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setBackgroundResource(R.drawable.back);

@@ -32,7 +32,7 @@ class Navigation2FragmentHandler extends Handler {
                 List<SessionInfo> items = protocol.getItems();
                 // Each reported token is removed from this map, so the entries left after the loop
                 // are the ones the server no longer reports.
-                Map<String, SessionInfo> dbSessions = fragment.appStore.getSessionMap();
+                Map<String, SessionInfo> dbSessions = fragment.appStore.getAppVersions();
 
                 for (SessionInfo item : items) {
                     SessionInfo dbInfo = dbSessions.remove(item.getToken());
@@ -42,7 +42,7 @@ class Navigation2FragmentHandler extends Handler {
                         Protocol0x0921 request = new Protocol0x0921(item.getToken());
                         fragment.imService.sendProtocol(request);
                         NavigationFragment2.sAppMap.put(item.getToken(), item.getHeight());
-                        NavigationFragment2.loadAppIcon(fragment, item.getToken());
+                        fragment.loadAppIcon(item.getToken());
                     } else {
                         // A larger width only re-sends 0x0921, and a larger height only reloads
                         // the icon. Equal or smaller values trigger nothing.
@@ -52,7 +52,7 @@ class Navigation2FragmentHandler extends Handler {
                         }
                         if (dbInfo.getHeight() < item.getHeight()) {
                             NavigationFragment2.sAppMap.put(item.getToken(), item.getHeight());
-                            NavigationFragment2.loadAppIcon(fragment, item.getToken());
+                            fragment.loadAppIcon(item.getToken());
                         }
                     }
                 }
@@ -60,7 +60,7 @@ class Navigation2FragmentHandler extends Handler {
                 // Entries the server no longer reports are dropped locally
                 Set<String> leftKeys = dbSessions.keySet();
                 for (String key : leftKeys) {
-                    fragment.appStore.removeSession(key);
+                    fragment.appStore.deleteApp(key);
                 }
 
                 fragment.loadData();
@@ -73,8 +73,8 @@ class Navigation2FragmentHandler extends Handler {
                 // list.
                 synchronized (fragment.items) {
                     fragment.items = (List) msg.obj;
-                    fragment.gridAdapter.setItems(fragment.items);
-                    fragment.gridAdapter.notifyDataSetChanged();
+                    fragment.adapter.setItems(fragment.items);
+                    fragment.adapter.notifyDataSetChanged();
                 }
                 break;
             case 2325:

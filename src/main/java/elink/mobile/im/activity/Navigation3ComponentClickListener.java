@@ -28,6 +28,6 @@ class Navigation3ComponentClickListener implements DialogInterface.OnClickListen
                 (String) ((List) entries.get(2)).get(which)));
         // The component starts in its own task, which is reset when it is brought forward.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        fragment.launchIntent(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 
 import elink.mobile.im.util.StoragePaths;
 
-class NavigationFileDownloadCallback1 extends com.b.a.c.a.d {
+class NavigationFileDownloadCallback1 extends com.web.client.http.callback.RequestCallback {
 
     final NavigationFragment1 fragment;
 
@@ -13,8 +13,8 @@ class NavigationFileDownloadCallback1 extends com.b.a.c.a.d {
     }
 
     @Override
-    public void a(com.b.a.b.b_2 error, String msg) {
-        String fileName = (String) b();
+    public void onFailure(com.web.client.exception.RequestException error, String msg) {
+        String fileName = (String) getUserTag();
         File sentFile = new File(StoragePaths.appPath + fileName + ".new");
         if (sentFile.exists()) {
             sentFile.delete();
@@ -22,11 +22,11 @@ class NavigationFileDownloadCallback1 extends com.b.a.c.a.d {
     }
 
     @Override
-    public void a(com.b.a.c.e fileResult) {
-        String fileName = (String) b();
+    public void onSuccess(com.web.client.http.ResponseInfo fileResult) {
+        String fileName = (String) getUserTag();
         // This removes the entry stored before the download. If the entry is missing, unboxing
         // throws NullPointerException.
-        int nt = ((Integer) NavigationFragment1.sLoadedApps.remove(fileName)).intValue();
+        int nt = ((Integer) NavigationFragment1.sAppMap.remove(fileName)).intValue();
 
         String filePath = StoragePaths.appPath + fileName;
         File imFile = new File(filePath);
@@ -42,7 +42,7 @@ class NavigationFileDownloadCallback1 extends com.b.a.c.a.d {
             newFile.renameTo(imFile);
         }
         // The value is saved even when no ".new" file existed.
-        fragment.appStore.saveAppVersion(fileName, nt);
-        c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+        fragment.appStore.updateAppIconVersion(fileName, nt);
+        rx.Observable.create(fragment.callback).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(fragment.observer);
     }
 }

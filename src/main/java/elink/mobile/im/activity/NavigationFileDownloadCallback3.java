@@ -4,7 +4,7 @@ import java.io.File;
 
 import elink.mobile.im.util.StoragePaths;
 
-class NavigationFileDownloadCallback3 extends com.b.a.c.a.d {
+class NavigationFileDownloadCallback3 extends com.web.client.http.callback.RequestCallback {
 
     final NavigationFragment2 fragment;
 
@@ -13,8 +13,8 @@ class NavigationFileDownloadCallback3 extends com.b.a.c.a.d {
     }
 
     @Override
-    public void a(com.b.a.b.b_2 error, String msg) {
-        String fileName = (String) b();
+    public void onFailure(com.web.client.exception.RequestException error, String msg) {
+        String fileName = (String) getUserTag();
         File sentFile = new File(StoragePaths.appPath + fileName + ".new");
         if (sentFile.exists()) {
             sentFile.delete();
@@ -22,8 +22,8 @@ class NavigationFileDownloadCallback3 extends com.b.a.c.a.d {
     }
 
     @Override
-    public void a(com.b.a.c.e fileResult) {
-        String fileName = (String) b();
+    public void onSuccess(com.web.client.http.ResponseInfo fileResult) {
+        String fileName = (String) getUserTag();
         // This removes the entry stored before the download. If the entry is missing, unboxing
         // throws NullPointerException.
         int nt = ((Integer) NavigationFragment2.sAppMap.remove(fileName)).intValue();
@@ -42,7 +42,7 @@ class NavigationFileDownloadCallback3 extends com.b.a.c.a.d {
             newFile.renameTo(imFile);
         }
         // The version is saved even when no ".new" file existed, and then the grid reloads.
-        fragment.appStore.saveAppVersion(fileName, nt);
+        fragment.appStore.updateAppIconVersion(fileName, nt);
         fragment.loadData();
     }
 }

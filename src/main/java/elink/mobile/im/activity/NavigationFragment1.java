@@ -17,14 +17,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import c.g_2;
+import rx.Subscriber;
 
 import elink.mobile.im.activity.view.ThemedDialog;
 import elink.mobile.im.adapter.NavigationAdapter;
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.base.BaseFragment;
 import elink.mobile.im.entity.ChatRecord;
-import elink.mobile.im.entity.NavigationItem;
+import elink.mobile.im.entity.ShareInfo;
 import elink.mobile.im.net.FileService;
 import elink.mobile.im.net.MailAppFinder;
 import elink.mobile.im.database.MessageDatabase;
@@ -65,8 +65,8 @@ public class NavigationFragment1 extends BaseFragment implements
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.a_navigation1, null);
 		mainPage.setTitleText("微门户");
-		mainPage.showLeftButton(false);
-		mainPage.showRightButton(false);
+		mainPage.setLeftButtonVisible(false);
+		mainPage.setRightButtonVisible(false);
 		appManager = MailAppFinder.getInstance(BaseApplication.getInstance());
 		listView = (ListView)v.findViewById(R.id.navi_lv);
 		String username = PreferenceUtils.getUserName(mainPage);
@@ -76,13 +76,13 @@ public class NavigationFragment1 extends BaseFragment implements
 	}
 
 	/*页面列表的Handler*/
-	Handler handler = new NavigationHandler(this);
+	Handler handler = new NavigationFragmentHandler(this);
 
 	/*点击一栏的时候出现的事件*/
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		int[] tag = (int[]) view.getTag(R.id.navi_lv);
-		NavigationItem section = (NavigationItem) menuItems.get(tag[0]);
+		ShareInfo section = (ShareInfo) menuItems.get(tag[0]);
 		ChatRecord chatItem = (ChatRecord) section.getItems().get(tag[1]);
 		//本地应用添加
 		if (chatItem.getSourceType() == 0) {
@@ -94,7 +94,7 @@ public class NavigationFragment1 extends BaseFragment implements
 			}
 			case 1:
 				try {
-					List appInfo = appManager.findMailApps();
+					List appInfo = appManager.getMailApps();
 					int num = ((List) appInfo.get(0)).size();
 					if (num == 0) {
 						Toast.makeText(mainPage, "未找到应用", Toast.LENGTH_LONG).show();
@@ -104,7 +104,7 @@ public class NavigationFragment1 extends BaseFragment implements
 						mail.setComponent(new ComponentName((String) ((List) appInfo.get(1)).get(0), (String) ((List) appInfo
 								.get(2)).get(0)));
 						mail.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
-						launchIntent(mail);
+						startActivity(mail);
 					}
 					if (num > 1) {
 						showAppChooser(appInfo, num);
@@ -167,13 +167,13 @@ public class NavigationFragment1 extends BaseFragment implements
 				bundle.putBoolean("isAppInstalled", false);
 			}
 			intent.putExtras(bundle);
-			launchIntent(intent);
+			startActivity(intent);
 		}
 	}
 	/**找到多个应用时显示选择列表*/
 	private void showAppChooser(List appInfo, int num) {
 		Dialog dlg = new ThemedDialog.AlertDialogBuilder(mainPage)
-				.setListItems((CharSequence[]) ((List) appInfo.get(0))
+				.setItems((CharSequence[]) ((List) appInfo.get(0))
 						.toArray(new String[num]),
 						new NavigationComponentClickListener(this, appInfo))
 				.create();
@@ -195,7 +195,7 @@ public class NavigationFragment1 extends BaseFragment implements
 	public void onResume() {
 		// 数据
 		menuItems = new ArrayList();
-		c.b_2.a(callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(observer);
+		rx.Observable.create(callback).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
 
 		/**
 		 * 初始化显示
@@ -241,29 +241,29 @@ public class NavigationFragment1 extends BaseFragment implements
 		intent.putExtra("userName", userName);
 		intent.putExtra("password", password);
 		intent.putExtra("appPackageName", "elink.mobile.im");
-		launchIntent(intent);
+		startActivity(intent);
 	}
 
 	/*进Activity初始运行的接口*/
-	c.b_2.a_2 callback = new NavigationGroupCallback(this);
+	rx.Observable.OnSubscribe callback = new NavigationGroupCallback(this);
 
 	/**
 	 * Observe the subscribe and display the result on the UI.
 	 */
-	g_2 observer = new NavigationListSubscriber(this); 
+	Subscriber observer = new NavigationListSubscriber(this); 
 
 	/*下载应用内容的图标*/
-	private void loadAppIcon(String appID) {
-		com.b.a.c.a.d callback = new NavigationFileDownloadCallback1(this);
-		callback.a((Object) appID);
+	void loadAppIcon(String appID) {
+		com.web.client.http.callback.RequestCallback callback = new NavigationFileDownloadCallback1(this);
+		callback.setUserTag((Object) appID);
 		FileService.downloadIcon(appID, callback);
 
 	}
 	//下载应用内容
-	private void loadAppList(String appListID) {
-		com.b.a.c.a.d callback1 = new NavigationFileDownloadCallback2(this);
+	void loadAppList(String appListID) {
+		com.web.client.http.callback.RequestCallback callback1 = new NavigationFileDownloadCallback2(this);
 
-		callback1.a((Object) appListID);
+		callback1.setUserTag((Object) appListID);
 		FileService.downloadIcon(appListID, callback1);
 	}
 

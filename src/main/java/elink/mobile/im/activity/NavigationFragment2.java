@@ -59,8 +59,8 @@ public class NavigationFragment2 extends BaseFragment implements
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.a_navigation2, null);
 		mainPage.setTitleText("微门户");
-		mainPage.showLeftButton(false);
-		mainPage.showRightButton(false);
+		mainPage.setLeftButtonVisible(false);
+		mainPage.setRightButtonVisible(false);
 		appManager = MailAppFinder.getInstance(mainPage);
 		gridView = (NavigationGridView)v.findViewById(R.id.gridView);
 		String userName = PreferenceUtils.getUserName(mainPage);
@@ -73,7 +73,7 @@ public class NavigationFragment2 extends BaseFragment implements
 	/**
 	 * 页面的Handler
 	 */
-	Handler handler = new Navigation2Handler(this);
+	Handler handler = new Navigation2FragmentHandler(this);
 
 	/**
 	 * 在新线程中刷新数据
@@ -96,7 +96,7 @@ public class NavigationFragment2 extends BaseFragment implements
 			}
 			case 1:
 				try {
-					List appInfo = appManager.findMailApps();
+					List appInfo = appManager.getMailApps();
 					int num = ((List) appInfo.get(0)).size();
 					if (num == 0) {
 						Toast.makeText(mainPage, "未找到应用",
@@ -109,7 +109,7 @@ public class NavigationFragment2 extends BaseFragment implements
 								(String) ((List) appInfo.get(2)).get(0)));
 						mail.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
-						launchIntent(mail);
+						startActivity(mail);
 					}
 					if (num > 1) {
 						showAppChooser(appInfo, num);
@@ -148,14 +148,14 @@ public class NavigationFragment2 extends BaseFragment implements
 					bundle.putBoolean("isAppInstalled", false);
 				}
 				intent.putExtras(bundle);
-				launchIntent(intent);
+				startActivity(intent);
 			}
 		}
 	}
 
 	private void showAppChooser(List appInfo, int num) {
 		Dialog dlg = new ThemedDialog.AlertDialogBuilder(mainPage)
-				.setListItems((CharSequence[]) ((List) appInfo.get(0))
+				.setItems((CharSequence[]) ((List) appInfo.get(0))
 						.toArray(new String[num]),
 						new Navigation2ComponentClickListener(this, appInfo))
 				.create();
@@ -185,24 +185,12 @@ public class NavigationFragment2 extends BaseFragment implements
 		super.onResume();
 	}
 
-	@Override
-	public void f() {
-		super.f();
-	}
+
+
 
 	@Override
-	public void r() {
-		super.r();
-	}
-
-	@Override
-	public void s() {
-		super.s();
-	}
-
-	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -234,13 +222,13 @@ public class NavigationFragment2 extends BaseFragment implements
 		intent.putExtra("userName", userName);
 		intent.putExtra("password", password);
 		intent.putExtra("appPackageName", "elink.mobile.im");
-		launchIntent(intent);
+		startActivity(intent);
 	}
 
 
-	private void loadAppIcon(String appID) {
-		com.b.a.c.a.d callback = new NavigationFileDownloadCallback3(this);
-		callback.a((Object) appID);
+	void loadAppIcon(String appID) {
+		com.web.client.http.callback.RequestCallback callback = new NavigationFileDownloadCallback3(this);
+		callback.setUserTag((Object) appID);
 		FileService.downloadIcon(appID, callback);
 	}
 

@@ -89,24 +89,24 @@ public class NavigationFragment3 extends BaseFragment implements AdapterView.OnI
                 startActivity(i3);
                 break;
             case 2:
-                mainPage.switchTab(0);
+                mainPage.selectTab(0);
                 break;
             case 1:
                 Intent i456 = new Intent(mainPage, EnterpriseNewsActicity.class);
                 startActivity(i456);
                 break;
             case 3:
-                mainPage.switchTab(1);
+                mainPage.selectTab(1);
                 break;
             case 4:
-                mainPage.switchTab(3);
+                mainPage.selectTab(3);
                 break;
             case 5:
                 Intent date = new Intent(mainPage, DateActivity.class);
                 mainPage.startActivity(date);
                 break;
             case 8:
-                mainPage.switchTab(4);
+                mainPage.selectTab(4);
                 break;
             case 6:
                 try {
@@ -131,6 +131,15 @@ public class NavigationFragment3 extends BaseFragment implements AdapterView.OnI
                 }
                 break;
         }
+    }
+
+    /**
+     * Builds the tiles and binds the service each time the page is shown.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        initViews();
     }
 
     @Override
@@ -165,6 +174,12 @@ public class NavigationFragment3 extends BaseFragment implements AdapterView.OnI
         params.width = ImageUtil.defaultMaxSize * 2;
         appChooser.onWindowAttributesChanged(params);
         window.setAttributes(params);
+    }
+
+    @Override
+    public void onPause() {
+        releaseService();
+        super.onPause();
     }
 
     @Override

@@ -33,7 +33,7 @@ class NavigationFragmentHandler extends Handler {
                 List<SessionInfo> items = protocol.getItems();
                 // Each reported token is removed from this map, so the entries left after the loop
                 // are the ones the server did not report.
-                Map<String, SessionInfo> dbSessions = fragment.appStore.getSessionMap();
+                Map<String, SessionInfo> dbSessions = fragment.appStore.getAppVersions();
 
                 for (SessionInfo item : items) {
                     SessionInfo dbInfo = dbSessions.remove(item.getToken());
@@ -43,8 +43,8 @@ class NavigationFragmentHandler extends Handler {
                     if (dbInfo == null) {
                         Protocol0x0921 request = new Protocol0x0921(item.getToken());
                         fragment.imService.sendProtocol(request);
-                        NavigationFragment1.sLoadedApps.put(item.getToken(), item.getHeight());
-                        NavigationFragment1.loadAppIcon(fragment, item.getToken());
+                        NavigationFragment1.sAppMap.put(item.getToken(), item.getHeight());
+                        fragment.loadAppIcon(item.getToken());
                     } else {
                         // Width and height are checked separately. A larger width only re-sends
                         // 0x0921, and a larger height only reloads the icon. Equal or smaller
@@ -54,8 +54,8 @@ class NavigationFragmentHandler extends Handler {
                             fragment.imService.sendProtocol(request);
                         }
                         if (dbInfo.getHeight() < item.getHeight()) {
-                            NavigationFragment1.sLoadedApps.put(item.getToken(), item.getHeight());
-                            NavigationFragment1.loadAppIcon(fragment, item.getToken());
+                            NavigationFragment1.sAppMap.put(item.getToken(), item.getHeight());
+                            fragment.loadAppIcon(item.getToken());
                         }
                     }
                 }
@@ -63,17 +63,17 @@ class NavigationFragmentHandler extends Handler {
                 // Entries the server no longer reports are dropped locally
                 Set<String> leftKeys = dbSessions.keySet();
                 for (String key : leftKeys) {
-                    fragment.appStore.removeSession(key);
+                    fragment.appStore.deleteApp(key);
                 }
 
-                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                rx.Observable.create(fragment.callback).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(fragment.observer);
                 break;
             }
 
             case 2340: {
                 Protocol0x0924 protocol = (Protocol0x0924) msg.obj;
                 List<GroupInfo> items = protocol.getItems();
-                Map<String, Integer> dbGroups = fragment.appStore.getGroupMap();
+                Map<String, Integer> dbGroups = fragment.appStore.getCategoryIconVersions();
 
                 for (GroupInfo item : items) {
                     // The name is removed even when the count is -1, so such a group is kept
@@ -84,8 +84,8 @@ class NavigationFragmentHandler extends Handler {
                         // Unlike sessions, any difference triggers a reload, including a smaller
                         // count, as does a group not stored yet.
                         if (dbCount == null || dbCount.intValue() != item.getCount()) {
-                            NavigationFragment1.sLoadedApps.put(item.getName(), item.getCount());
-                            NavigationFragment1.loadAppList(fragment, item.getName());
+                            NavigationFragment1.sAppMap.put(item.getName(), item.getCount());
+                            fragment.loadAppList(item.getName());
                         }
                     }
                 }
@@ -93,23 +93,23 @@ class NavigationFragmentHandler extends Handler {
                 // Groups still in the map were not reported and are deleted from the store.
                 Set<String> leftKeys = dbGroups.keySet();
                 for (String key : leftKeys) {
-                    fragment.appStore.removeGroup(key);
+                    fragment.appStore.deleteCategory(key);
                 }
 
-                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                rx.Observable.create(fragment.callback).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(fragment.observer);
                 break;
             }
 
             case 2325:
             case 2326:
-                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                rx.Observable.create(fragment.callback).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(fragment.observer);
                 break;
             case 2338:
-                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                rx.Observable.create(fragment.callback).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(fragment.observer);
                 break;
 
             case 2341:
-                c.b_2.a(fragment.callback).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(fragment.observer);
+                rx.Observable.create(fragment.callback).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(fragment.observer);
                 break;
 
             default:

@@ -1,6 +1,6 @@
 package elink.mobile.im.activity;
 
-import c.g_2;
+import rx.Subscriber;
 
 import elink.mobile.im.entity.ChatRecord;
 import elink.mobile.im.entity.ShareInfo;
@@ -8,9 +8,9 @@ import elink.mobile.im.entity.ShareInfo;
 import java.util.List;
 
 /**
- * Builds the grouped list from the stored shares and passes it to the subscriber handed to a().
+ * Builds the grouped list from the stored shares and passes it to the subscriber handed to call().
  */
-class NavigationGroupCallback implements c.b_2.a_2 {
+class NavigationGroupCallback implements rx.Observable.OnSubscribe {
 
     final NavigationFragment1 fragment;
 
@@ -19,20 +19,20 @@ class NavigationGroupCallback implements c.b_2.a_2 {
     }
 
     @Override
-    public void a(Object observer) {
-        fillGroups((g_2) observer);
+    public void call(Object observer) {
+        fillGroups((Subscriber) observer);
     }
 
-    public void fillGroups(g_2 subscriber) {
-        List<ShareInfo> shareList = fragment.appStore.getShareList();
+    public void fillGroups(Subscriber subscriber) {
+        List<ShareInfo> shareList = fragment.appStore.getCategories();
 
         for (ShareInfo share : shareList) {
             String groupName = share.getLink();
-            List<ChatRecord> members = fragment.appStore.getChatRecords(groupName);
+            List<ChatRecord> members = fragment.appStore.getAppsByCategory(groupName);
 
-            // The record content is overwritten with the sender's user name from the store.
+            // The record content is overwritten with the app's latest push title from the store.
             for (ChatRecord m : members) {
-                String displayName = fragment.appStore.getUserName(m.getSender());
+                String displayName = fragment.appStore.getLatestAppPushTitle(m.getSender());
                 m.setContent(displayName);
             }
 
@@ -43,10 +43,10 @@ class NavigationGroupCallback implements c.b_2.a_2 {
                     ChatRecord placeholder = new ChatRecord();
                     placeholder.setIcon(fragment.iconIds[i]);
                     placeholder.setReceiver(fragment.titles[i]);
-                    // Only the first fixed entry gets a count, and only when messages are pending.
+                    // Only the first fixed entry (日程) gets a count, and only when events are stored.
                     // Otherwise its status is left unset.
                     if (i == 0) {
-                        List blacklist = fragment.appStore.getPendingMessages();
+                        List blacklist = fragment.appStore.getAllCalendarEvents();
                         if (blacklist.size() > 0) {
                             placeholder.setStatus(blacklist.size());
                         }
@@ -60,6 +60,6 @@ class NavigationGroupCallback implements c.b_2.a_2 {
             share.setTags(members);
         }
 
-        subscriber.a(shareList);
+        subscriber.onNext(shareList);
     }
 }

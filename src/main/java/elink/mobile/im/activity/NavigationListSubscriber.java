@@ -1,10 +1,10 @@
 package elink.mobile.im.activity;
 
-import c.g_2;
+import rx.Subscriber;
 
 import java.util.List;
 
-class NavigationListSubscriber extends g_2 {
+class NavigationListSubscriber extends Subscriber {
 
     final NavigationFragment1 fragment;
 
@@ -13,7 +13,7 @@ class NavigationListSubscriber extends g_2 {
     }
 
     @Override
-    public void a(Object observer) {
+    public void onNext(Object observer) {
         updateList((List) observer);
     }
 
@@ -21,10 +21,10 @@ class NavigationListSubscriber extends g_2 {
      * Completion and errors are ignored, so the adapter keeps its last list.
      */
     @Override
-    public void d_() { }
+    public void onCompleted() { }
 
     @Override
-    public void a(Throwable e) { }
+    public void onError(Throwable e) { }
 
     public void updateList(List items) {
         // The lock is on the list held on entry, and the field then points to the new list.

@@ -28,9 +28,9 @@ class NavigationRefreshTask implements Runnable {
                 ChatRecord placeholder = new ChatRecord();
                 placeholder.setIcon(fragment.iconIds[i]);
                 placeholder.setReceiver(fragment.titles[i]);
-                // Only the first fixed entry shows a count, and only when messages are pending.
+                // Only the first fixed entry (日程) shows a count, and only when events are stored.
                 if (i == 0) {
-                    List blacklist = fragment.appStore.getPendingMessages();
+                    List blacklist = fragment.appStore.getAllCalendarEvents();
                     if (blacklist.size() > 0) {
                         placeholder.setStatus(blacklist.size());
                     }
@@ -40,7 +40,7 @@ class NavigationRefreshTask implements Runnable {
             }
             // Recent entries follow the two fixed ones. For example, three recent entries give a
             // five-item list.
-            List sessions = fragment.appStore.getRecentList();
+            List sessions = fragment.appStore.getApps();
             for (int i = 0; i < sessions.size(); i++) {
                 items.add(sessions.get(i));
             }

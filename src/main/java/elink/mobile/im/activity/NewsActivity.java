@@ -30,7 +30,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
     private WebView webView;
 
     // 微信开放接口
-    private com.tencent.mm.sdk.a.d wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
     private String newsId;
     private Bundle extras;
     private String account;
@@ -67,8 +67,8 @@ public class NewsActivity extends Activity implements View.OnClickListener {
         rightButton.setBackgroundResource(R.drawable.shapes_login);
         shareDialog = new BottomDialog(this, R.layout.share_dialog);
 
-        wxApi = com.tencent.mm.sdk.a.i.a(this, "YOUR_WECHAT_APP_ID", true);
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         webView = (WebView) this.findViewById(R.id.webview);
         webView.setWebChromeClient(new NewsWebProgressClient(this));
 
@@ -97,24 +97,24 @@ public class NewsActivity extends Activity implements View.OnClickListener {
     }
 
     private void shareToWeChat(int type) {
-        com.tencent.mm.sdk.a.l mediaObject = new com.tencent.mm.sdk.a.l();
-        mediaObject.a = shareUrl;
+        com.tencent.mm.sdk.openapi.WXWebpageObject mediaObject = new com.tencent.mm.sdk.openapi.WXWebpageObject();
+        mediaObject.webpageUrl = shareUrl;
         // 初始化一个消息对象
-        com.tencent.mm.sdk.a.k msg = new com.tencent.mm.sdk.a.k(mediaObject);
-        msg.b = account;
+        com.tencent.mm.sdk.openapi.WXMediaMessage msg = new com.tencent.mm.sdk.openapi.WXMediaMessage(mediaObject);
+        msg.title = account;
 
-        msg.c = title;
+        msg.description = title;
 
         Bitmap thumb = null;
         try {
-            thumb = (Bitmap) Glide.with(this).load(StoragePaths.newsTopicImgPath + newsId).j().c(120, 120).get();
+            thumb = (Bitmap) Glide.with(this).load(StoragePaths.newsTopicImgPath + newsId).asBitmap().into(120, 120).get();
             if (thumb == null) {
                 if (imagePath != null && !"".equals(imagePath)) {
-                    thumb = (Bitmap) Glide.with(this).load(imagePath).j().c(120, 120).get();
+                    thumb = (Bitmap) Glide.with(this).load(imagePath).asBitmap().into(120, 120).get();
                 }
             }
             if (thumb == null) {
-                thumb = (Bitmap) Glide.with(this).load(Integer.valueOf(R.drawable.icon)).j().c(120, 120).get();
+                thumb = (Bitmap) Glide.with(this).load(Integer.valueOf(R.drawable.icon)).asBitmap().into(120, 120).get();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -122,16 +122,16 @@ public class NewsActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        msg.a(thumb);
+        msg.setThumbImage(thumb);
 
         // 构造一个请求
-        com.tencent.mm.sdk.a.g.a_2 req = new com.tencent.mm.sdk.a.g.a_2();
-        req.a = String.valueOf(System.currentTimeMillis()); // 用于唯一标识一个请求
-        req.b = msg;
-        req.c = (type == 0) ? 0 : 1;
+        com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = new com.tencent.mm.sdk.openapi.SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis()); // 用于唯一标识一个请求
+        req.message = msg;
+        req.scene = (type == 0) ? 0 : 1;
 
         // 调用api接口发送数据到微信
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package elink.mobile.im.activity;
 
-import elink.mobile.im.entity.NewsMedia;
+import elink.mobile.im.entity.UserProfile;
 
 import java.io.File;
 
@@ -8,31 +8,31 @@ import java.io.File;
  * Records a downloaded news image path on the media item and in the database, keyed by the image
  * name.
  */
-class NewsDownloadCallback extends com.b.a.c.a.d {
+class NewsDownloadCallback extends com.web.client.http.callback.RequestCallback {
 
     final EnterpriseNewsActicity activity;
-    final NewsMedia media;
+    final UserProfile media;
 
-    NewsDownloadCallback(EnterpriseNewsActicity activity, NewsMedia media) {
+    NewsDownloadCallback(EnterpriseNewsActicity activity, UserProfile media) {
         this.activity = activity;
         this.media = media;
     }
 
     @Override
-    public void a(com.b.a.c.e response) {
-        File file = (File) response.a;
+    public void onSuccess(com.web.client.http.ResponseInfo response) {
+        File file = (File) response.result;
         // A null or missing file leaves the item and the database unchanged. Failures are only
         // printed.
         if (file != null && file.exists()) {
             media.setSignature(file.getAbsolutePath());
             activity.newsDatabase
-                    .updateImagePath(media.getAvatar(), file.getAbsolutePath());
+                    .updateNewsTopicImage(media.getAvatar(), file.getAbsolutePath());
             activity.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(com.b.a.b.b_2 exception, String msg) {
+    public void onFailure(com.web.client.exception.RequestException exception, String msg) {
         System.out.println("下载失败，原因：" + msg);
     }
 

@@ -1,7 +1,7 @@
 package elink.mobile.im.activity;
 
 import elink.mobile.im.entity.ChatSession;
-import elink.mobile.im.entity.NewsMedia;
+import elink.mobile.im.entity.UserProfile;
 import elink.mobile.im.protocol.response.Protocol0x090E;
 import elink.mobile.im.util.ProtocolEvent;
 import elink.mobile.im.util.StoragePaths;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Stores incoming news sessions, fetches missing images and updates the news list.
  */
-class NewsMessageHandler implements c.c.b_2 {
+class NewsMessageHandler implements rx.functions.Action1 {
 
     final EnterpriseNewsActicity enterpriseNewsActivity;
 
@@ -24,7 +24,7 @@ class NewsMessageHandler implements c.c.b_2 {
     }
 
     @Override
-    public void a(Object paramObject) {
+    public void call(Object paramObject) {
         handleResponse((ProtocolEvent) paramObject);
     }
 
@@ -47,25 +47,25 @@ class NewsMessageHandler implements c.c.b_2 {
                             }
                             List messages = localSessionGroup.getMessages();
                             for (Iterator iterator1 = messages.iterator(); iterator1.hasNext(); ) {
-                                NewsMedia news = (NewsMedia) iterator1.next();
+                                UserProfile news = (UserProfile) iterator1.next();
                                 String imageName = news.getAvatar();
                                 // Image file names are resolved under
                                 // StoragePaths.newsTopicImgPath.
                                 File file = new File(StoragePaths.newsTopicImgPath + imageName);
                                 // 本地没有图片或图片为空时重新下载
                                 if (!file.exists() || file.length() == 0) {
-                                    com.b.a.c.a.d handler = new NewsMediaDownloadCallback(this, news);
+                                    com.web.client.http.callback.RequestCallback handler = new NewsMediaDownloadCallback(this, news);
                                     enterpriseNewsActivity.downloadNewsImage(imageName, handler);
                                 }
                             }
                             // Status 1 is set for each session title after its images have been
                             // queued.
-                            enterpriseNewsActivity.newsDatabase.setStatus(localSessionGroup.getTitle(), (byte) 1);
+                            enterpriseNewsActivity.newsDatabase.setNewsReadById(localSessionGroup.getTitle(), (byte) 1);
                         }
                         // The adapter is only touched when at least one session matched the
                         // account.
                         if (list != null && !list.isEmpty()) {
-                            enterpriseNewsActivity.adapter.addNews(list);
+                            enterpriseNewsActivity.adapter.updateNews(list);
                             // The list refresh is posted to the UI thread.
                             enterpriseNewsActivity.runOnUiThread(new NewsRefreshRunnable(this));
                         }

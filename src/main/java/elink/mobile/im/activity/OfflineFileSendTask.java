@@ -41,7 +41,7 @@ class OfflineFileSendTask extends AsyncTask<Object, Void, Object[]> {
 		Object[] data = null;
 		if (key != null && key.length > 0) {
 			File tempFile = (File) key[0];
-			String fileMD5 = FileUtils.getMd5(tempFile);
+			String fileMD5 = FileUtils.computeMd5(tempFile);
 			UUID msgUUID = UUID.randomUUID();
 			// For example, hash "abc" and name "a.txt" give "filter(TOfflineFile){abc|a.txt}".
 			String xmlContent = "filter(TOfflineFile){" + fileMD5 + "|" + fileName + "}";

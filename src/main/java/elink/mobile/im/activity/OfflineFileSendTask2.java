@@ -39,7 +39,7 @@ class OfflineFileSendTask2 extends
             Object[] result = null;
             if (params != null && params.length > 0) {
                 File file = (File) params[0];
-                String fileMd5 = FileUtils.getMd5(file);
+                String fileMd5 = FileUtils.computeMd5(file);
                 UUID entityId = UUID.randomUUID();
                 String command = "filter(TOfflineFile){" + fileMd5 + "|" + file.getName() + "}";
                 Protocol0x0847 protocol = fragment.buildProtocol(

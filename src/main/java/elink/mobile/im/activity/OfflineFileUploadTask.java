@@ -36,7 +36,7 @@ class OfflineFileUploadTask extends AsyncTask<Object, Void, Object[]> {
 		Object[] data = null;
 		if (key != null && key.length > 0) {
 			File tempFile = (File) key[0];
-			String fileMD5 = FileUtils.getMd5(tempFile);
+			String fileMD5 = FileUtils.computeMd5(tempFile);
 			UUID msgUUID = UUID.randomUUID();
 			// The name in the request comes from key[0], while the upload below uses the
 			// constructor's file. Pass the same file to both.

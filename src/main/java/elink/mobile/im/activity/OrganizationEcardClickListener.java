@@ -26,6 +26,6 @@ class OrganizationEcardClickListener implements AdapterView.OnItemClickListener
         bundle.putString("personname", username);
         // The same bundle goes to both the EcardFragment and openTab, which opens it in the
         // tab_b_identifier tab.
-        host.mainPage.openTab("tab_b_identifier", new EcardFragment(host.mainPage, bundle), bundle, true, true);
+        host.mainPage.switchFragment("tab_b_identifier", new EcardFragment(host.mainPage, bundle), bundle, true, true);
     }
 }

@@ -30,7 +30,7 @@ import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.base.BaseFragment;
 import elink.mobile.im.contact.Contact;
 import elink.mobile.im.contact.Conversation;
-import elink.mobile.im.contact.Domain;
+import elink.mobile.im.contact.Attachment;
 import elink.mobile.im.contact.Quote;
 import elink.mobile.im.database.ContactDatabase;
 import elink.mobile.im.database.MessageDatabase;
@@ -153,9 +153,9 @@ public class OrganizationFragment extends BaseFragment implements
 				.inflate(R.layout.organization_structure_fragment, null);
 
 		// 初始化头部
-		mainPage.setHeaderTitle("组织架构");
-		mainPage.setHeaderLeftVisible(false);
-		mainPage.setHeaderRightVisible(true);
+		mainPage.setTitleText("组织架构");
+		mainPage.setLeftButtonVisible(false);
+		mainPage.setRightButtonVisible(true);
 
 		initViews();
 
@@ -165,7 +165,7 @@ public class OrganizationFragment extends BaseFragment implements
 	/**
 	 * 初始化组件
 	 */
-	private void initViews() {
+	public void initViews() {
 		workTeamLayout = (RelativeLayout) rootView.findViewById(R.id.workteam);
 		temporaryTeamLayout = (RelativeLayout) rootView
 				.findViewById(R.id.temporaryteam);
@@ -229,7 +229,7 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void d() {
+	public void onStart() {
 		searchLayout.setVisibility(View.VISIBLE);
 		Intent intent = new Intent(mainPage, IMBaseService.class);
 		mainPage.bindService(intent, serviceConnection,
@@ -243,13 +243,9 @@ public class OrganizationFragment extends BaseFragment implements
 			currentUserId = UUID.fromString(domainId);
 		}
 
-		super.d();
+		super.onStart();
 	}
 
-	@Override
-	public void r() {
-		super.r();
-	}
 
 	@Override
 	public void onActivityResult(int arg0, int arg1, Intent arg2) {
@@ -314,12 +310,12 @@ public class OrganizationFragment extends BaseFragment implements
 
 
 	@Override
-	public void e() {
+	public void onStop() {
 		if (serviceConnection != null && mainPage != null && imService != null) {
 			mainPage.unbindService(serviceConnection);
 		}
 		
-		super.e();
+		super.onStop();
 	}
 
 	/**
@@ -327,7 +323,7 @@ public class OrganizationFragment extends BaseFragment implements
 	 * 
 	 * @param departId
 	 */
-	private void loadDepartment(String departId) {
+	void loadDepartment(String departId) {
 		// Local data is shown immediately, and the server request below is throttled per
 		// department.
 		refreshDepartment(departId);
@@ -376,7 +372,7 @@ public class OrganizationFragment extends BaseFragment implements
 				imService.sendProtocol(req);
 			}
 	
-			mainPage.setHeaderTitle(groupname);
+			mainPage.setTitleText(groupname);
 	
 			// 当前组织为空或者是当前用户，不显示右侧按钮
 			if (mainPage.currentDepartId == null || "".equals(mainPage.currentDepartId)
@@ -425,7 +421,7 @@ public class OrganizationFragment extends BaseFragment implements
 
 		setupAdapters();
 
-		mainPage.setHeaderTitle(groupname);
+		mainPage.setTitleText(groupname);
 
 		// 当前组织为空或者是当前用户，不显示右侧按钮
 		if (mainPage.currentDepartId == null || "".equals(mainPage.currentDepartId)
@@ -437,10 +433,10 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void t() {
+	public void onDestroy() {
 		// 不显示输入法
 		ActivityUtil.hideSoftInput(mainPage);
-		super.t();
+		super.onDestroy();
 	}
 
 	/**
@@ -517,7 +513,7 @@ public class OrganizationFragment extends BaseFragment implements
 				if (DeviceUtil.isSdCardMounted() && infoProtocol.getMinor() != headVersion) {
 					// sd卡存在，请求图像信息
 					Protocol0x0203 employeeReq = new Protocol0x0203();
-					employeeReq.setUserId(employeeId);
+					employeeReq.setUuid(employeeId);
 					imService.sendProtocol(employeeReq);
 				} else if (!"".equals(filePath)) {// 更新本地对象的图像路径
 					employee.getInfo().setContent(filePath);
@@ -573,10 +569,10 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 
 
-	private void searchEmployees(String keyword) {
+	void searchEmployees(String keyword) {
 		if (keyword == null || "".equals(keyword)) return;
 		Protocol0x0911 req = new Protocol0x0911();
-		req.setKeyword(keyword);
+		req.setAccount(keyword);
 		// Pages are 1-based on the wire and hold 10 entries. A pageIndex of 0 means a new search
 		// rather than a load-more.
 		req.setMajor((short) (pageIndex + 1));
@@ -595,7 +591,7 @@ public class OrganizationFragment extends BaseFragment implements
 		searchResultLayout.setBackgroundColor(mainPage.getResources().getColor(R.color.white));
 	}
 	
-	private void handleSearchResult(Protocol0x0912 respProtocol) {
+	void handleSearchResult(Protocol0x0912 respProtocol) {
 		
 		boolean hasNext = false;
 		// The response's total field is taken as the page just returned. Page 1 starts a new
@@ -757,7 +753,7 @@ public class OrganizationFragment extends BaseFragment implements
 					if (DeviceUtil.isSdCardMounted() && employee.getPositionId() != uiDepat) {
 						// sd卡存在，请求图像信息
 						Protocol0x0203 employeeReq = new Protocol0x0203();
-						employeeReq.setUserId(employee.getId());
+						employeeReq.setUuid(employee.getId());
 						imService.sendProtocol(employeeReq);
 					}
 					
@@ -793,7 +789,7 @@ public class OrganizationFragment extends BaseFragment implements
 	 * 
 	 * @param infoProtocol
 	 */
-	private void handleEmployeeUpdate(Protocol0x020F infoProtocol) {
+	void handleEmployeeUpdate(Protocol0x020F infoProtocol) {
 		Conversation employee = findEmployee(infoProtocol.getId().toString());
 		if (employee != null) {
 			employee.setMuted(infoProtocol.getResult());
@@ -814,14 +810,14 @@ public class OrganizationFragment extends BaseFragment implements
 	 * 
 	 * @param protocol
 	 */
-	private void handleVersionUpdate(Protocol0x0213 protocol) {
+	void handleVersionUpdate(Protocol0x0213 protocol) {
 		// 刷新组织或企业的时候，检测版本号是否符合
 		String id = protocol.getId().toString();
 		// vesion is the server's version and version is the local one. A department keeps it in
 		// level, and a domain keeps it in fileSize cast to short.
 		short vesion = protocol.getVersion();
 		short version = 0;
-		Domain domain = null;
+		Attachment domain = null;
 		Contact department = organizationDao.getDepartment(id);
 		if (department != null) {
 			version = department.getLevel();
@@ -848,7 +844,7 @@ public class OrganizationFragment extends BaseFragment implements
 				organizationDao.updateDomain(domain);				
 			}
 			Protocol0x0907 req =new Protocol0x0907();
-			req.setGroupId(protocol.getId());
+			req.setUuid(protocol.getId());
 			imService.sendProtocol(req);
 		}
 		// 版本一致，显示本地组织架构
@@ -862,11 +858,11 @@ public class OrganizationFragment extends BaseFragment implements
 	 * 
 	 * @param respProtocol
 	 */
-	private void handleOrganizationStructure(Protocol0x0908 respProtocol) {
+	void handleOrganizationStructure(Protocol0x0908 respProtocol) {
 		// Builds the same paths and lists as DepartmentListTask, but on the calling thread and
 		// without detail requests. Online state and level are taken from the reply, and the lists
 		// are held only in memory here.
-		String parentId = respProtocol.getGroupId().toString();
+		String parentId = respProtocol.getBatchId().toString();
 		Contact parent = organizationDao.getDepartment(parentId);
 		String remark = currentUserId.toString();
 		if (parent != null) {
@@ -883,10 +879,10 @@ public class OrganizationFragment extends BaseFragment implements
 			int i = 0;
 			for (Protocol0x0908.Department0x0908 subOrganization : subOrganizationList) {
 				Contact department = new Contact();
-				department.setUserId(subOrganization.getId());
-				department.setGroupId(respProtocol.getGroupId());
+				department.setUserId(subOrganization.getDeptId());
+				department.setGroupId(respProtocol.getBatchId());
 				department.setSessionId(currentUserId);
-				department.setRemark(remark + "," + subOrganization.getId().toString());
+				department.setRemark(remark + "," + subOrganization.getDeptId().toString());
 				department.setNickname(subOrganization.getName());
 				department.setScore(i);
 				department.setLevel((short) 0);
@@ -900,12 +896,12 @@ public class OrganizationFragment extends BaseFragment implements
 		employees = new ArrayList();
 		if (employeeList != null && employeeList.size() > 0) {
 			for (Protocol0x0908.Employee0x0908 employee : employeeList) {
-				Conversation contact = organizationDao.getEmployeeById(employee.getId().toString());
+				Conversation contact = organizationDao.getEmployeeById(employee.getUserId().toString());
 				int headVersion;
 				if (contact == null) {
 					contact = new Conversation();
 					Quote profile = new Quote();
-					profile.setAuthor(employee.getId().toString());
+					profile.setAuthor(employee.getUserId().toString());
 					contact.setInfo(profile);
 					headVersion = 0;
 				} else {
@@ -913,19 +909,19 @@ public class OrganizationFragment extends BaseFragment implements
 				}
 
 				// 请求获取服务器员工数据
-				if (DeviceUtil.isSdCardMounted() && employee.getPositionId() != headVersion) {
+				if (DeviceUtil.isSdCardMounted() && employee.getSortNo() != headVersion) {
 					// sd卡存在，请求图像信息
 					Protocol0x0203 employeeReq = new Protocol0x0203();
-					employeeReq.setUserId(employee.getId());
+					employeeReq.setUuid(employee.getUserId());
 					imService.sendProtocol(employeeReq);
 				}
 
-				contact.setConversationId(employee.getId());
+				contact.setConversationId(employee.getUserId());
 				contact.setLastMessage(employee.getName());
-				contact.setUnread((int) employee.getStatus());
-				contact.setType(employee.getDepartmentId());
+				contact.setUnread((int) employee.getRole());
+				contact.setType(employee.getDeptId());
 				contact.setUpdateTime(timestamp);
-				contact.setPinned(employee.getOnlineState());
+				contact.setPinned(employee.getFlag());
 				contact.setMuted(employee.getLevel());
 				employees.add(contact);
 			}
@@ -966,12 +962,12 @@ public class OrganizationFragment extends BaseFragment implements
 
 				if (DeviceUtil.isSdCardMounted()) {
 
-					File path = new File(StoragePaths.picDir);
+					File path = new File(StoragePaths.picPath);
 					// 目录不存在则创建
 					if (!path.exists()) {
 						path.mkdirs();
 					}
-					// The file is named after the user id inside picDir and replaces any earlier
+					// The file is named after the user id inside picPath and replaces any earlier
 					// file of that name.
 					File imgFile = new File(path.getAbsolutePath() + "/"
 							+ userId);
@@ -1031,7 +1027,7 @@ public class OrganizationFragment extends BaseFragment implements
 		}
 	}
 
-	private void handleEmployeeStatus(Protocol0x090A employeeStatus) {
+	void handleEmployeeStatus(Protocol0x090A employeeStatus) {
 		Map statusMap = employeeStatus.getStatusMap();
 		Map levelMap = employeeStatus.getLevelMap();
 		// Every status key that matches a listed employee must also have an entry in levelMap, or

@@ -32,19 +32,19 @@ class OrganizationHandler extends Handler {
                 Protocol0x0205 resp = (Protocol0x0205) msg.obj;
                 if (resp != null) {
                     // Each reply starts a new task instance.
-                    fragment.new ContactSyncTask().execute(resp);
+                    fragment.new AvatarDownloadTask().execute(resp);
                 }
                 break;
             case 519:
                 Protocol0x0207 resp2 = (Protocol0x0207) msg.obj;
                 if (resp2 != null) {
-                    fragment.new DepartmentSyncTask().execute(resp2);
+                    fragment.new DepartmentListTask().execute(resp2);
                 }
                 break;
             case 529:
                 Protocol0x0211 resp3 = (Protocol0x0211) msg.obj;
                 if (resp3 != null) {
-                    fragment.new VersionSyncTask().execute(resp3);
+                    fragment.new EmployeeInfoTask().execute(resp3);
                 }
                 break;
             case 531:
@@ -52,19 +52,19 @@ class OrganizationHandler extends Handler {
                 if (resp4 != null) {
                     // These cases handle the reply directly in this method, without starting a
                     // task.
-                    OrganizationFragment.handleVersionUpdate(fragment, resp4);
+                    fragment.handleVersionUpdate(resp4);
                 }
                 break;
             case 527:
                 Protocol0x020F resp5 = (Protocol0x020F) msg.obj;
                 if (resp5 != null) {
-                    OrganizationFragment.handleEmployeeUpdate(fragment, resp5);
+                    fragment.handleEmployeeUpdate(resp5);
                 }
                 break;
             case 2312:
                 Protocol0x0908 dept = (Protocol0x0908) msg.obj;
                 if (dept != null) {
-                    OrganizationFragment.handleDepartmentList(fragment, dept);
+                    fragment.handleOrganizationStructure(dept);
                 }
                 break;
             case 2322:
@@ -73,13 +73,13 @@ class OrganizationHandler extends Handler {
                     // pageIndex takes the reply's total before the result is handled. A new search
                     // resets it to 0.
                     fragment.pageIndex = search.getTotal();
-                    OrganizationFragment.handleSearchResult(fragment, search);
+                    fragment.handleSearchResult(search);
                 }
                 break;
             case 2314:
                 Protocol0x090A status = (Protocol0x090A) msg.obj;
                 if (status != null) {
-                    OrganizationFragment.handleEmployeeStatus(fragment, status);
+                    fragment.handleEmployeeStatus(status);
                 }
                 break;
             // The negative codes carry request objects. Both reload the department named by the
@@ -88,13 +88,13 @@ class OrganizationHandler extends Handler {
                 Protocol0x0212 removed = (Protocol0x0212) msg.obj;
                 if (removed != null) {
                     // getUuid() must not return null, or toString() throws.
-                    OrganizationFragment.loadDepartment(fragment, removed.getUuid().toString());
+                    fragment.loadDepartment(removed.getUuid().toString());
                 }
                 break;
             case -2311:
                 Protocol0x0907 moved = (Protocol0x0907) msg.obj;
                 if (moved != null) {
-                    OrganizationFragment.loadDepartment(fragment, moved.getUuid().toString());
+                    fragment.loadDepartment(moved.getUuid().toString());
                 }
                 break;
             default:

@@ -24,10 +24,10 @@ class OrganizationServiceConnection implements ServiceConnection
             // when that request is made.
             host.imService.setHandler(host.handler);
             String userid = host.currentUserId.toString();
-            // A non-empty departmentId on the main page wins; otherwise the current user's own id
+            // A non-empty currentDepartId on the main page wins; otherwise the current user's own id
             // is loaded.
-            if(host.mainPage.departmentId != null && !"".equals(host.mainPage.departmentId))
-                userid = host.mainPage.departmentId;
+            if(host.mainPage.currentDepartId != null && !"".equals(host.mainPage.currentDepartId))
+                userid = host.mainPage.currentDepartId;
             host.loadDepartment(userid);
         }
     }

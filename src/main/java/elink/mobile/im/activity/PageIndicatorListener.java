@@ -15,7 +15,7 @@ class PageIndicatorListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int position) { // 页卡被选中时更新页码指示
+    public void onPageSelected(int position) { // 页卡被选中时更新页码指示
         // Exactly one indicator, the child at position, gets the focused background; a position
         // beyond the child count leaves all unfocused.
         int count = activity.pageIndicatorLayout.getChildCount();
@@ -29,6 +29,6 @@ class PageIndicatorListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 }

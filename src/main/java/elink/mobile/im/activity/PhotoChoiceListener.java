@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.c_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
 import elink.mobile.im.util.DeviceUtil;
 import elink.mobile.im.util.StoragePaths;
@@ -50,7 +50,7 @@ class PhotoChoiceListener implements DialogInterface.OnClickListener {
             }
         } else {
             // 启动相册程序
-            c_2.a(6, 1, demo);
+            GalleryFinal.openGalleryMuti(6, 1, demo);
         }
         dialog.dismiss();
     }

@@ -3,9 +3,9 @@ package elink.mobile.im.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.g_2;
+import rx.Subscriber;
 
-class PhotoResultSubscriber extends g_2
+class PhotoResultSubscriber extends Subscriber
 {
     final PreviewPictureActivity host;
 
@@ -14,24 +14,24 @@ class PhotoResultSubscriber extends g_2
         this.host = activity;
     }
 
-    public void d_()
+    public void onCompleted()
     {
     }
 
-    public void a(Throwable t)
+    public void onError(Throwable t)
     {
     }
 
-    public void a(Object data)
+    public void onNext(Object data)
     {
-        onPhotoSelected((cn.finalteam.galleryfinal.b.b_2)data);
+        onPhotoSelected((cn.finalteam.galleryfinal.model.PhotoInfo)data);
     }
 
     /**
      * Dismisses the progress dialog, then returns the photo under photoInfo with result -1
      * (RESULT_OK) before finishing.
      */
-    public void onPhotoSelected(cn.finalteam.galleryfinal.b.b_2 photo)
+    public void onPhotoSelected(cn.finalteam.galleryfinal.model.PhotoInfo photo)
     {
         host.progressDialog.dismiss();
         Intent intent = new Intent();

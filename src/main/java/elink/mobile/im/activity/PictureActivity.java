@@ -32,10 +32,10 @@ public class PictureActivity extends Activity {
         }
 
         if (localFile.exists()) {
-            Glide.with(this).load(localFile).d().into(photoView);
+            Glide.with(this).load(localFile).dontAnimate().into(photoView);
         } else {
             int resId = intent.getIntExtra("resId", R.drawable.expression);
-            Glide.with(this).load(Integer.valueOf(resId)).d().into(photoView);
+            Glide.with(this).load(Integer.valueOf(resId)).dontAnimate().into(photoView);
         }
         super.onCreate(savedInstanceState);
     }

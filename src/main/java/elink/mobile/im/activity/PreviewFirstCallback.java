@@ -1,8 +1,8 @@
 package elink.mobile.im.activity;
 
-import c.g_2;
+import rx.Subscriber;
 
-class PreviewFirstCallback implements c.b_2.a_2
+class PreviewFirstCallback implements rx.Observable.OnSubscribe
 {
     final PreviewPictureActivity host;
 
@@ -11,16 +11,16 @@ class PreviewFirstCallback implements c.b_2.a_2
         this.host = activity;
     }
 
-    public void a(Object data)
+    public void call(Object data)
     {
-        applyFirstImage((g_2)data);
+        applyFirstImage((Subscriber)data);
     }
 
     /**
-     * Passes the result of host.saveToGallery() to subscriber.a; the cast requires a g_2 argument.
+     * Passes the result of host.saveToGallery() to subscriber.onNext; the cast requires a Subscriber argument.
      */
-    public void applyFirstImage(g_2 subscriber)
+    public void applyFirstImage(Subscriber subscriber)
     {
-        subscriber.a(host.saveToGallery());
+        subscriber.onNext(host.saveToGallery());
     }
 }

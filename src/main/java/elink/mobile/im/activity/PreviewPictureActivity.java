@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import c.g_2;
+import rx.Subscriber;
 
 import cn.finalteam.galleryfinal.widget.zoonview.PhotoView;
 
@@ -27,11 +27,11 @@ public class PreviewPictureActivity extends Activity {
     String imageName;
     String tempName = "";
 
-    a.a.a.b_2 progressDialog;
+    ui.widget.dialog.LoadingDialog progressDialog;
 
     RadioButton checkBox;
 
-    private cn.finalteam.galleryfinal.b.b_2 pathHolder = new cn.finalteam.galleryfinal.b.b_2();
+    private cn.finalteam.galleryfinal.model.PhotoInfo pathHolder = new cn.finalteam.galleryfinal.model.PhotoInfo();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class PreviewPictureActivity extends Activity {
         Intent intent = this.getIntent();
         imageName = intent.getStringExtra("imageName");
 
-        Glide.with(this).load(StoragePaths.cameraPath + imageName).d().into(photoView);
+        Glide.with(this).load(StoragePaths.cameraPath + imageName).dontAnimate().into(photoView);
 
         sendButton = (Button) this.findViewById(R.id.sendBtn);
         sendButton.setOnClickListener(new PreviewSendClickListener(this));
@@ -54,10 +54,10 @@ public class PreviewPictureActivity extends Activity {
         checkBox = (RadioButton) this.findViewById(R.id.CheckBox);
         checkBox.setOnClickListener(new OriginalImageToggleListener(this));
 
-        progressDialog = new a.a.a.b_2.a_2(this).a("处理中").a(30).a();
+        progressDialog = new ui.widget.dialog.LoadingDialog.Builder(this).setMessage("处理中").setSize(30).build();
         progressDialog.setCancelable(false);
 
-        pathHolder.b(StoragePaths.cameraPath + imageName);
+        pathHolder.setPhotoPath(StoragePaths.cameraPath + imageName);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class PreviewPictureActivity extends Activity {
         super.onStart();
     }
 
-    final cn.finalteam.galleryfinal.b.b_2 saveToGallery() {
+    final cn.finalteam.galleryfinal.model.PhotoInfo saveToGallery() {
         ImageCompressor compressor = new ImageCompressor();
         ImageCompressor.CompressOptions compressOptions = new ImageCompressor.CompressOptions();
-        compressOptions.inputPath = pathHolder.b();
+        compressOptions.inputPath = pathHolder.getPhotoPath();
         String tempPath = StoragePaths.chatFileCachePath + "temp";
         compressOptions.outputPath = tempPath;
 
@@ -84,29 +84,29 @@ public class PreviewPictureActivity extends Activity {
         File newFile = new File(newPath);
         temp.renameTo(newFile);
 
-        pathHolder.a(newName);
-        pathHolder.b(newPath);
+        pathHolder.setFileName(newName);
+        pathHolder.setPhotoPath(newPath);
 
         return pathHolder;
     }
 
-    final cn.finalteam.galleryfinal.b.b_2 copyToGallery() {
+    final cn.finalteam.galleryfinal.model.PhotoInfo copyToGallery() {
 
-        String newName = FileUtils.buildFileName(new File(pathHolder.b()));
-        File oldFile = new File(pathHolder.b());
+        String newName = FileUtils.buildFileName(new File(pathHolder.getPhotoPath()));
+        File oldFile = new File(pathHolder.getPhotoPath());
         File newFile = new File(StoragePaths.chatFileCachePath + newName);
 
         FileUtils.copyFile(oldFile, newFile);
 
-        pathHolder.b(StoragePaths.chatFileCachePath + newName);
-        pathHolder.a(newName);
+        pathHolder.setPhotoPath(StoragePaths.chatFileCachePath + newName);
+        pathHolder.setFileName(newName);
 
         return pathHolder;
     }
 
-    c.b_2.a_2 moveListener = new PreviewFirstCallback(this);
+    rx.Observable.OnSubscribe moveListener = new PreviewFirstCallback(this);
 
-    c.b_2.a_2 copyListener = new PreviewSecondCallback(this);
+    rx.Observable.OnSubscribe copyListener = new PreviewSecondCallback(this);
 
-    g_2 callback = new PhotoResultSubscriber(this);
+    Subscriber callback = new PhotoResultSubscriber(this);
 }

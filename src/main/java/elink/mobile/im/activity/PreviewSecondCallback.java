@@ -1,8 +1,8 @@
 package elink.mobile.im.activity;
 
-import c.g_2;
+import rx.Subscriber;
 
-class PreviewSecondCallback implements c.b_2.a_2
+class PreviewSecondCallback implements rx.Observable.OnSubscribe
 {
     final PreviewPictureActivity host;
 
@@ -11,16 +11,16 @@ class PreviewSecondCallback implements c.b_2.a_2
         this.host = activity;
     }
 
-    public void a(Object data)
+    public void call(Object data)
     {
-        applySecondImage((g_2)data);
+        applySecondImage((Subscriber)data);
     }
 
     /**
-     * Passes the result of host.copyToGallery() to subscriber.a; the cast requires a g_2 argument.
+     * Passes the result of host.copyToGallery() to subscriber.onNext; the cast requires a Subscriber argument.
      */
-    public void applySecondImage(g_2 subscriber)
+    public void applySecondImage(Subscriber subscriber)
     {
-        subscriber.a(host.copyToGallery());
+        subscriber.onNext(host.copyToGallery());
     }
 }

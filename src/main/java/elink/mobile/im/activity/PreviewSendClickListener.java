@@ -14,11 +14,11 @@ class PreviewSendClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The progress dialog shows before either chain starts; sending selects copyListener,
-        // otherwise moveListener, and both report to resultSubscriber.
+        // otherwise moveListener, and both report to callback.
         host.progressDialog.show();
         if(!host.sending)
-            c.b_2.a(host.moveListener).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(host.resultSubscriber);
+            rx.Observable.create(host.moveListener).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(host.callback);
         else
-            c.b_2.a(host.copyListener).b(c.g.a_2.a()).a(c.a.b.a_2.a()).b(host.resultSubscriber);
+            rx.Observable.create(host.copyListener).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(host.callback);
     }
 }

@@ -31,7 +31,7 @@ class ProgressTimerRunnable implements Runnable {
                     // Checked again after the sleep, because recording may have stopped in the
                     // meantime.
                     if (TogetherChatActivity.recordState == TogetherChatActivity.recordStateActive) {
-                        TogetherChatActivity.recordAmplitude = activity.voiceRecorder.getAmplitude();
+                        TogetherChatActivity.recordAmplitude = activity.voiceRecorder.getMaxAmplitude();
                         handler.sendEmptyMessage(1);
                     }
                 } catch (InterruptedException ex) {

@@ -25,11 +25,11 @@ class RenameGroupConfirmListener implements
     public void onClick(DialogInterface dialog, int which) {
         // The text is used exactly as typed, even when it is empty.
         String groupName = nameInput.getText().toString();
-        groupManageListener.activity.groupStore.renameGroup(groupId, groupName);
+        groupManageListener.activity.groupStore.renameContactGroup(groupId, groupName);
         // The request is built after the rename, so it comes from the updated store.
         Protocol0x0214 request = groupManageListener.activity.groupStore
-                .createSyncRequest();
-        groupManageListener.activity.service.send(request);
+                .getContactTree();
+        groupManageListener.activity.service.sendProtocol(request);
 
         // The screen reloads right after sending, without waiting for a reply.
         groupManageListener.activity.reload();

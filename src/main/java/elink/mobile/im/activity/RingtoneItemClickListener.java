@@ -21,9 +21,9 @@ class RingtoneItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // Moves the single checked mark: the old index is cleared before the new one is set.
-        host.adapter.checkedStates[host.selectedIndex] = 0;
+        host.adapter.selection[host.selectedIndex] = 0;
         host.selectedIndex = position;
-        host.adapter.checkedStates[host.selectedIndex] = 1;
+        host.adapter.selection[host.selectedIndex] = 1;
         host.adapter.notifyDataSetChanged();
         // Rows 0 and 1 are fixed entries, so row n plays ringtone manager position n - 2; row 2
         // plays position 0.

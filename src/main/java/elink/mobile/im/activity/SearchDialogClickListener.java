@@ -50,7 +50,7 @@ class SearchDialogClickListener implements View.OnClickListener {
         fragment.searchEdit.setOnClickListener(new ClearHintClickListener(this));
         fragment.searchEdit.setOnFocusChangeListener(new FocusShowKeyboardListener(this));
         // The same touch listener from the fragment is reused on every opening.
-        fragment.searchEdit.setOnTouchListener(fragment.searchTouchListener);
+        fragment.searchEdit.setOnTouchListener(fragment.clearTextTouchListener);
 
         fragment.searchResultLayout.setBackgroundColor(fragment.mainPage.getResources().getColor(R.color.bg_gl));
         // A new list and adapter on each opening keep earlier results from showing.

@@ -32,10 +32,10 @@ class SearchDialogClickListener2 implements View.OnClickListener {
 		
 		fragment.searchContainer = (RelativeLayout) fragment.searchDialog.findViewById(R.id.rl_dialog);
 		fragment.searchEdit = (EditText) fragment.searchDialog.findViewById(R.id.etxt_search);
-		fragment.unusedListView = (ListView) fragment.searchDialog.findViewById(R.id.lv_search_items);
-		fragment.unusedButton = (Button) fragment.searchDialog.findViewById(R.id.btn_cancel);
+		fragment.searchListView = (ListView) fragment.searchDialog.findViewById(R.id.lv_search_items);
+		fragment.searchCancelButton = (Button) fragment.searchDialog.findViewById(R.id.btn_cancel);
 		fragment.emptyView = (TextView) fragment.searchDialog.findViewById(R.id.tv_result);
-		fragment.unusedButton.setOnClickListener(new SearchCancelClickListener(this));
+		fragment.searchCancelButton.setOnClickListener(new SearchCancelClickListener(this));
 		// 获取焦点
 		fragment.searchEdit.setFocusable(true);
 		fragment.searchEdit.setOnClickListener(new SearchClearHintListener(this));
@@ -50,8 +50,8 @@ class SearchDialogClickListener2 implements View.OnClickListener {
 		// must be added to it, not to a replacement.
 		fragment.searchResults = new ArrayList<ChatHistory>();
 		fragment.searchAdapter = new OrganizationSearchAdapter(fragment.searchResults);
-		fragment.unusedListView.setAdapter(fragment.searchAdapter);
-		fragment.unusedListView.setOnItemClickListener(new SearchResultItemClickListener(this));
+		fragment.searchListView.setAdapter(fragment.searchAdapter);
+		fragment.searchListView.setOnItemClickListener(new SearchResultItemClickListener(this));
 	}
 	
 }

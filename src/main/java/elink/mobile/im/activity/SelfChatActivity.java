@@ -32,11 +32,11 @@ import android.widget.Toast;
 import elink.mobile.im.activity.view.MsgListView;
 import elink.mobile.im.activity.view.MsgListView.IXListViewListener;
 import elink.mobile.im.adapter.ChatMessageAdapter;
-import elink.mobile.im.adapter.ChatMessageAdapter.ViewHolder;
+import elink.mobile.im.adapter.ChatMessageAdapter.ChatViewHolder;
 import elink.mobile.im.adapter.FileListAdapter;
 import elink.mobile.im.adapter.IconTextAdapter;
 import elink.mobile.im.application.BaseApplication;
-import elink.mobile.im.bean.ChatMessage;
+import elink.mobile.im.entity.ChatMessage;
 import elink.mobile.im.entity.MessageExtra;
 import elink.mobile.im.entity.ProgressInfo;
 import elink.mobile.im.entity.TaskBundle;
@@ -48,7 +48,6 @@ import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.attachment.FileUtils;
 import elink.mobile.im.dialog.GravityDialog;
 import elink.mobile.im.contact.Attachment;
-import elink.mobile.im.entity.ChatRecord;
 import elink.mobile.im.contact.Conversation;
 import elink.mobile.im.contact.UserProfile;
 import elink.mobile.im.protocol.request.Protocol0x0847;
@@ -81,7 +80,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		OnScrollListener, IXListViewListener{
 
 	protected static final String TAG = SelfChatActivity.class.getName();
-	static List cachedList = new ArrayList();
+	static List<UserProfile> cachedList = new ArrayList();
 	public static boolean forceRefresh = false;
 	LinearLayout attachPanel;
 	private GridView toolGrid;
@@ -111,10 +110,10 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 	int selectedGroup = -1;
 	int groupCount = 0;
 	SparseIntArray groupStates = new SparseIntArray();
-	List fileGroups = new ArrayList();
-	public List messages = new ArrayList();
+	List<TaskBundle> fileGroups = new ArrayList();
+	public List<ChatMessage> messages = new ArrayList();
 	public Set messageIds = new HashSet();
-	Map itemMap = new HashMap();
+	Map<String, Boolean> itemMap = new HashMap();
 	private int loadedPage = 0;
 	private boolean firstLoad = false;
 	int serverPage = 0;
@@ -133,7 +132,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 
 	long lastActionTime = 0l;
 
-    cn.finalteam.galleryfinal.c_2.a_2 galleryCallback = new GalleryCallback(this);
+    cn.finalteam.galleryfinal.GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryCallback(this);
 
 	// Static entry points that let other classes in this package reach these private methods.
 	static void access$2100(SelfChatActivity activity, Protocol0x0848 protocol) {
@@ -231,8 +230,8 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		ActivityUtil.clear();
-		ActivityUtil.remove(SelfChatActivity.this);
+		ActivityUtil.clearActivities();
+		ActivityUtil.removeActivity(SelfChatActivity.this);
 		super.onDestroy();
 	}
 
@@ -541,7 +540,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 					}
 				}
 			} else if (requestCode == 99) {
-                cn.finalteam.galleryfinal.b.b_2 photoInfo = (cn.finalteam.galleryfinal.b.b_2) data.getExtras().getSerializable("photoInfo");
+                cn.finalteam.galleryfinal.model.PhotoInfo photoInfo = (cn.finalteam.galleryfinal.model.PhotoInfo) data.getExtras().getSerializable("photoInfo");
                 selectedPhotos.add(photoInfo);
 				// Without a socket session the photo stays queued and only the flag is set. With a
 				// session, every queued photo is sent now.
@@ -559,7 +558,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 	}
 
 	private void sendFile(File file, long msgTime) {
-		String fileMD5 = FileUtils.getMd5(file);
+		String fileMD5 = FileUtils.computeMd5(file);
 		String extContent = "filter(TOfflineFile){" + fileMD5 + "|" + file.getName() + "}";
 		Protocol0x0847 protocol0x0847 = buildProtocol(UUID.randomUUID(), extContent, conversation.getTitle());
 		addMessage(protocol0x0847, false, file.getAbsolutePath(),  "4",  msgTime, 0);
@@ -568,8 +567,8 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		uploadFile(protocol0xe002, file, file.getName(), fileMD5, "1",true,4);
 	}
 
-	private void sendFileNamed(File file, long msgTime, String fileName) {
-		String fileMD5 = FileUtils.getMd5(file);
+	void sendFileNamed(File file, long msgTime, String fileName) {
+		String fileMD5 = FileUtils.computeMd5(file);
 		String extContent = "filter(TOfflineFile){" + fileMD5 + "|" + fileName + "}";
 		Protocol0x0847 protocol0x0847 = buildProtocol(UUID.randomUUID(), extContent, conversation.getTitle());
 		addMessage(protocol0x0847, false, file.getAbsolutePath(),  "4",  msgTime, 0);
@@ -582,13 +581,13 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 
 		Protocol0x0847 protocol0x0847;
 		Protocol0xE002 protocol0xE002;
-		cn.finalteam.galleryfinal.b.b_2 photoInfo;
+		cn.finalteam.galleryfinal.model.PhotoInfo photoInfo;
 		// "personid" must be in the launch extras as a UUID string, or UUID.fromString throws.
 		// Photos are addressed to this id, while text and files go to the conversation title.
 		UUID currentPeerId = UUID.fromString(arguments.getString("personid"));
 		for (Iterator iterator = selectedPhotos.iterator(); iterator.hasNext();) {
-			photoInfo = (cn.finalteam.galleryfinal.b.b_2) iterator.next();
-			File file = new File(photoInfo.b());
+			photoInfo = (cn.finalteam.galleryfinal.model.PhotoInfo) iterator.next();
+			File file = new File(photoInfo.getPhotoPath());
 			// A missing file is reported and skipped. The queue is still cleared after the loop,
 			// so the file is not retried.
 			if (!file.exists()) {
@@ -596,7 +595,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				continue;
 			}
 			UUID currentMessageId = UUID.randomUUID();
-			String photoUrl = photoInfo.a();
+			String photoUrl = photoInfo.getFileName();
 			String extContent = "img:{" + photoUrl + "}";
 			// The image is uploaded under the new message id before its message is sent.
 			uploadMessageFile(currentMessageId.toString(), file, photoUrl, photoUrl, "1", false);
@@ -611,7 +610,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 
 	private void addMessage(Protocol0x0847 protocol0x0847, boolean sendMessage,
 							String filePath, String messageType, long msgTime, long fileSize) {
-		String protocol0x0847Id = protocol0x0847.getMessageId().toString();
+		String protocol0x0847Id = protocol0x0847.getPeerId().toString();
 		// A message whose id is already listed is ignored, so adding the same protocol twice gives
 		// no duplicate row.
 		if (!messageIds.contains(protocol0x0847Id)) {
@@ -647,18 +646,18 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private void addReceivedMessage(Protocol0x0848 protocol) {
-		String messageId = protocol.getMessageId().toString();
+	void addReceivedMessage(Protocol0x0848 protocol) {
+		String messageId = protocol.getUuid().toString();
 		// Duplicates by message id are dropped. A new message's files start downloading before it
 		// is listed, and it is marked read at once because it is on screen.
 		if (!messageIds.contains(messageId)) {
 			ChatMessage chatMessage = new ChatMessage(protocol ,conversation);
 			// Get the message type.
-			String content = MessageUtil.getMessageType(protocol.getContent(), (String)null);
+			String content = MessageUtil.getMessageType(protocol.getDescription(), (String)null);
 			chatMessage.setContent(content);
 			chatMessage.setFileSize(0);
 			// Start download task.
-			if (protocol.hasFiles()) {
+			if (protocol.isOnline()) {
 				Set set = chatMessage.getStatusMap().keySet();
 				for (Iterator z=(Iterator) set.iterator(); z.hasNext(); downloadFile((String)z.next()));
 			}
@@ -698,20 +697,18 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		Protocol0x0847 protocol0x0847 = new Protocol0x0847();
 		// The message id is what goes into the peer id field.
 		protocol0x0847.setPeerId(messageId);
-		protocol0x0847.setContent(contents);
+		protocol0x0847.setBody(contents);
 		protocol0x0847.setSequence(0);
 		String fontName = "微软雅黑";
-		protocol0x0847.setFontName(fontName);
-		// The length is the byte count in the platform charset, cast to a byte. With Android's
-		// UTF-8 default these four characters give 12.
-		protocol0x0847.setFontNameLength((byte)(fontName.getBytes()).length);
-		protocol0x0847.setFontSize((byte)10);
-		protocol0x0847.setFontStyle((byte)0);
-		protocol0x0847.setFontColor((byte)0);
+		protocol0x0847.setTitle(fontName);
+		// encode writes the name's byte length itself.
+		protocol0x0847.setState((byte)10);
+		protocol0x0847.setType((byte)0);
+		protocol0x0847.setFlags((byte)0);
 		// Mode is set to 0 here and overwritten with 1 below, so 1 is what is sent.
 		protocol0x0847.setMode((byte)0);
 
-		protocol0x0847.setReceiverId(receiverId);
+		protocol0x0847.setUserId(receiverId);
 		protocol0x0847.setMode((byte)1);
 		Map extras = new HashMap();
 		extras.put((byte)0, (byte)0);
@@ -722,7 +719,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 	private void uploadFile(Protocol0xE002 protocol0xe002, File file, String fileName, String fileMD5, String actionId,boolean isSaveMessage,int msgType) {
 		// A null or missing file is silently skipped.
 		if (file != null && file.exists()) {
-            com.b.a.c.a.d sendFileCallback = new SendFileCallback(this);
+            com.web.client.http.callback.RequestCallback sendFileCallback = new SendFileCallback(this);
 			Map sendFileCallbackMap = new HashMap();
 			sendFileCallbackMap.put("Protocol", protocol0xe002);
 			sendFileCallbackMap.put("MD5", fileMD5);
@@ -733,14 +730,14 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 			sendFileCallbackMap.put("msgType",msgType);
 			// The callback receives its context map before the upload starts, so even an immediate
 			// callback sees it.
-			sendFileCallback.a(sendFileCallbackMap);
+			sendFileCallback.setUserTag(sendFileCallbackMap);
 			FileService.upload(file, fileName, fileMD5, actionId, sendFileCallback);
 		}
 	}
 
 	private void uploadMessageFile(String messageId, File file, String fileName, String fileMD5, String actionId,boolean isSaveMessage) {
 		if (file != null && file.exists()) {
-            com.b.a.c.a.d sendMessageFileCallback = new SelfChatSendCallback(this, fileMD5);
+            com.web.client.http.callback.RequestCallback sendMessageFileCallback = new SelfChatSendCallback(this, fileMD5);
 			Map sendMessageFileCallbackMap = new HashMap();
 			sendMessageFileCallbackMap.put("MsgID", messageId);
 			sendMessageFileCallbackMap.put("MD5", fileMD5);
@@ -748,20 +745,20 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 			sendMessageFileCallbackMap.put("FilePath", file.getAbsolutePath());
 			sendMessageFileCallbackMap.put("FileSize", file.length());
 			sendMessageFileCallbackMap.put("isSaveHistory", isSaveMessage);
-			sendMessageFileCallback.a(sendMessageFileCallbackMap);
+			sendMessageFileCallback.setUserTag(sendMessageFileCallbackMap);
 			FileService.upload(file, fileName, fileMD5, actionId, sendMessageFileCallback);
 		}
 	}
 
-	private void downloadFile(String fileId) {
+	void downloadFile(String fileId) {
 		// Null or empty ids are ignored, which also filters empty keys taken from status maps.
 		if (fileId == null || "".equals(fileId))
 			return;
 
-        com.b.a.c.a.d downloadFileCallback = new SelfChatDownloadCallback(this, fileId);
+        com.web.client.http.callback.RequestCallback downloadFileCallback = new SelfChatDownloadCallback(this, fileId);
 		Map downloadFileCallbackMap = new HashMap();
 		downloadFileCallbackMap.put("MD5", fileId);
-		downloadFileCallback.a(downloadFileCallbackMap);
+		downloadFileCallback.setUserTag(downloadFileCallbackMap);
 		FileService.download(fileId, downloadFileCallback);
 	}
 
@@ -818,7 +815,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 			UserProfile fileTransfer;
 			for (Iterator iterator = records.iterator(); iterator.hasNext(); ) {
 				chatMessage = new ChatMessage();
-				ChatRecord message = (ChatRecord) iterator.next();
+				elink.mobile.im.contact.ChatMessage message = (elink.mobile.im.contact.ChatMessage) iterator.next();
 				String messageId = message.getId();
 				chatMessage.setRemoteId(messageId);
 				chatMessage.setFilteredContent(message.getPath());
@@ -898,7 +895,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				// Check whether new loaded messages are continuous.
 				if (changes < (1000 * 60 * 3)) {
 					if(v != null && v.getTag() != null){
-						ViewHolder holder = (ViewHolder) v.getTag();
+						ChatViewHolder holder = (ChatViewHolder) v.getTag();
 						TextView timeView = holder.time;
 						height = timeView.getHeight();
 					}

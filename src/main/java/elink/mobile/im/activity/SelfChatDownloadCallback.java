@@ -8,7 +8,7 @@ import java.io.File;
 import java.sql.Timestamp;
 import java.util.Map;
 
-class SelfChatDownloadCallback extends com.b.a.c.a.d
+class SelfChatDownloadCallback extends com.web.client.http.callback.RequestCallback
 {
     final SelfChatActivity activity;
     final String fileKey;
@@ -21,15 +21,15 @@ class SelfChatDownloadCallback extends com.b.a.c.a.d
     }
 
     /**
-     * The File cast from response.a is handled only when it, the map from b() and a non-empty MD5
+     * The File cast from response.result is handled only when it, the map from getUserTag() and a non-empty MD5
      * are all present; otherwise nothing happens.
      */
-    public void a(com.b.a.c.e response)
+    public void onSuccess(com.web.client.http.ResponseInfo response)
     {
-        File file = (File)response.a;
+        File file = (File)response.result;
         if(file != null)
         {
-            Map metadata = (Map)b();
+            Map metadata = (Map)getUserTag();
             if(metadata != null)
             {
                 String md5 = (String)metadata.get("MD5");
@@ -78,7 +78,7 @@ class SelfChatDownloadCallback extends com.b.a.c.a.d
                                     profile.setGender(Integer.valueOf(1));
                                     profile.setAge(Integer.valueOf(1));
                                     profile.setRank((short)0);
-                                    activity.profileDao.insert(profile);
+                                    activity.messageDatabase.insertFileTransfer(profile);
                                 }
                                 // Refreshes once for every message with a non-null mentions map,
                                 // even when nothing in it matched.
@@ -95,9 +95,9 @@ class SelfChatDownloadCallback extends com.b.a.c.a.d
      * Failure marks matching entries with 999 in both maps and records a profile with weight 0 and
      * gender 999.
      */
-    public void a(com.b.a.b.b_2 e, String error)
+    public void onFailure(com.web.client.exception.RequestException e, String error)
     {
-        String md5 = (String)((Map)b()).get("MD5");
+        String md5 = (String)((Map)getUserTag()).get("MD5");
         if(!"".equals(md5))
         {
             java.util.Iterator iterator = activity.messages.iterator();
@@ -128,7 +128,7 @@ class SelfChatDownloadCallback extends com.b.a.c.a.d
                             profile.setGender(Integer.valueOf(999));
                             profile.setAge(Integer.valueOf(1));
                             profile.setRank((short)0);
-                            activity.profileDao.insert(profile);
+                            activity.messageDatabase.insertFileTransfer(profile);
                         }
                         // As on success, the adapter refreshes for every message with a non-null
                         // mentions map.

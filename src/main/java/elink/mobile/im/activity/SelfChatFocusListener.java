@@ -15,6 +15,6 @@ class SelfChatFocusListener implements View.OnFocusChangeListener
     {
         // Hides the input panel when the view gains focus; losing focus leaves the panel as it is.
         if(hasFocus)
-            host.inputPanel.setVisibility(View.GONE);
+            host.attachPanel.setVisibility(View.GONE);
     }
 }

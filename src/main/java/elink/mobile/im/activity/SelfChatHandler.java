@@ -38,21 +38,21 @@ class SelfChatHandler extends Handler
         case 65280:
             // While a login is pending, logs in again with the stored user name and password,
             // using type byte 4.
-            if(host.loginPending)
+            if(host.imageResultPending)
             {
                 String userName = PreferenceUtils.getUserName(host);
-                String password = PreferenceUtils.getPassword(host, userName);
-                host.imService.login(userName, password, (byte)4);
+                String password = PreferenceUtils.getString2(host, userName);
+                host.service.login(userName, password, (byte)4);
             }
             break;
 
         case 258:
-            // Clears the pending login and runs a deferred history refresh at most once.
-            host.loginPending = false;
-            if(host.refreshPending)
+            // Clears the pending login and sends the queued photos at most once.
+            host.imageResultPending = false;
+            if(host.photoSendPending)
             {
-                host.refreshHistory();
-                host.refreshPending = false;
+                host.sendQueuedPhotos();
+                host.photoSendPending = false;
             }
             break;
 
@@ -69,7 +69,7 @@ class SelfChatHandler extends Handler
                     break;
                 // A missing or zero-length file is requested again.
                 if(!file.exists() || file.length() == 0L)
-                    host.requestFileDownload(fileKey);
+                    host.downloadFile(fileKey);
             }
             break;
 
@@ -80,9 +80,9 @@ class SelfChatHandler extends Handler
                 int size = ((Protocol0xE005) (obj1)).getItems().size();
                 // Adds the number of pages the reply fills, rounding up: 25 items with pageSize 10
                 // adds 3. pageSize must be non-zero.
-                host.loadedCount = host.loadedCount + size / host.pageSize;
+                host.serverPage = host.serverPage + size / host.pageSize;
                 if(size % host.pageSize > 0)
-                    host.loadedCount = host.loadedCount + 1;
+                    host.serverPage = host.serverPage + 1;
             }
             break;
 

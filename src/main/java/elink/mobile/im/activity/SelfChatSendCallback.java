@@ -8,7 +8,7 @@ import java.sql.Timestamp;
 import java.util.Iterator;
 import java.util.Map;
 
-class SelfChatSendCallback extends com.b.a.c.a.d
+class SelfChatSendCallback extends com.web.client.http.callback.RequestCallback
 {
     final SelfChatActivity activity;
     final String payload;
@@ -20,10 +20,10 @@ class SelfChatSendCallback extends com.b.a.c.a.d
         this.payload = payload;
     }
 
-    public void a(com.b.a.c.e response)
+    public void onSuccess(com.web.client.http.ResponseInfo response)
     {
         Protocol0x0601 body = new Protocol0x0601();
-        body.setDeviceId(activity.currentUser.getId());
+        body.setDeviceId(activity.conversation.getId());
         body.setCount((short)514);
         body.setChannel((byte)0);
         // A null payload is sent as an empty byte array; getBytes uses the platform default
@@ -32,10 +32,10 @@ class SelfChatSendCallback extends com.b.a.c.a.d
         if(payload != null)
             content = payload.getBytes();
         body.setPayload(content);
-        activity.imService.sendProtocol(body);
+        activity.service.sendProtocol(body);
         // The map cast from b() must hold every key read below; a missing isSaveHistory, or a
         // missing FileSize while saving is on, throws on unboxing.
-        Map metadata = (Map)b();
+        Map metadata = (Map)getUserTag();
         String userName = (String)metadata.get("MsgID");
         String profileId = (String)metadata.get("MD5");
         String nickname = (String)metadata.get("FileName");
@@ -52,14 +52,14 @@ class SelfChatSendCallback extends com.b.a.c.a.d
             profile.setSignature(nickname);
             profile.setWeight(Double.valueOf(contentLength.longValue()));
             profile.setHeight(Integer.valueOf(1));
-            profile.setProvince(activity.currentUser.getId().toString());
+            profile.setProvince(activity.conversation.getId().toString());
             profile.setEmail(account);
-            profile.setCity(activity.currentUser.getId().toString());
+            profile.setCity(activity.conversation.getId().toString());
             profile.setGender(Integer.valueOf(1));
             profile.setAge(Integer.valueOf(1));
             profile.setAccount(userName);
             profile.setRank((short)0);
-            activity.profileDao.insert(profile);
+            activity.messageDatabase.insertFileTransfer(profile);
         }
         if(userName != null)
         {
@@ -84,9 +84,9 @@ class SelfChatSendCallback extends com.b.a.c.a.d
      * On failure, every message in the list gets status 999 under the MD5 key, not only the one
      * being sent.
      */
-    public void a(com.b.a.b.b_2 e, String error)
+    public void onFailure(com.web.client.exception.RequestException e, String error)
     {
-        String profileId = (String)((Map)b()).get("MD5");
+        String profileId = (String)((Map)getUserTag()).get("MD5");
         if(!"".equals(profileId))
         {
             ChatMessage message;
@@ -96,8 +96,8 @@ class SelfChatSendCallback extends com.b.a.c.a.d
         }
     }
 
-    public void a(long currentSize, long totalSize, boolean speed)
+    public void onLoading(long currentSize, long totalSize, boolean speed)
     {
-        super.a(currentSize, totalSize, speed);
+        super.onLoading(currentSize, totalSize, speed);
     }
 }

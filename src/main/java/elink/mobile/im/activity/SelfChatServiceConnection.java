@@ -21,14 +21,14 @@ class SelfChatServiceConnection implements ServiceConnection
 
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
-        host.imService = ((IMBaseService.LocalBinder)binder).getService();
-        if(host.imService != null)
+        host.service = ((IMBaseService.LocalBinder)binder).getService();
+        if(host.service != null)
         {
             // The handler and history sync run on every connect; reconnecting happens only while a
             // login is pending.
-            host.imService.setHandler(host.handler);
-            host.syncHistory();
-            if(host.loginPending)
+            host.service.setHandler(host.handler);
+            host.onRefresh();
+            if(host.imageResultPending)
             {
                 SocketClient client = SocketClient.getInstance();
                 // A new connection opens only when the client has no session; the connected flag
@@ -40,8 +40,8 @@ class SelfChatServiceConnection implements ServiceConnection
                     Integer port = PreferenceUtils.getServerPort(BaseApplication.getInstance(), 1);
                     String transport = PreferenceUtils.getProtocol(BaseApplication.getInstance());
                     client.setConnected(false);
-                    host.imService.connect(serverIp, port.intValue(), transport);
-                    TransferController.register(client);
+                    host.service.connect(serverIp, port.intValue(), transport);
+                    TransferController.start2(client);
                 }
             }
         }
@@ -49,6 +49,6 @@ class SelfChatServiceConnection implements ServiceConnection
 
     public void onServiceDisconnected(ComponentName name)
     {
-        host.imService = null;
+        host.service = null;
     }
 }

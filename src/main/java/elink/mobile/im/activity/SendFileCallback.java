@@ -1,8 +1,8 @@
 package elink.mobile.im.activity;
 
-import com.netlib.core.exception.HttpException;
-import com.netlib.core.http.ResponseInfo;
-import com.netlib.core.http.callback.RequestCallback;
+import com.web.client.exception.RequestException;
+import com.web.client.http.ResponseInfo;
+import com.web.client.http.callback.RequestCallback;
 
 import elink.mobile.im.entity.ChatMessage;
 import elink.mobile.im.entity.ProgressInfo;
@@ -36,7 +36,7 @@ class SendFileCallback extends RequestCallback {
             // msgType, isSaveHistory and FileSize are unboxed, so these keys must hold non-null
             // values.
             int msgType = (Integer) (resultParams.get("msgType"));
-            activity.fileSender.updateSendState(protocol0xE002, msgType);
+            activity.service.sendProtocolE002(protocol0xE002, msgType);
 
             // The peer id selects the chat message whose progress and status are updated.
             String groupGuid = record.getPeerId().toString();
@@ -57,17 +57,17 @@ class SendFileCallback extends RequestCallback {
                 up.setSignature(name);
                 up.setWeight(Double.valueOf(fileSize));
                 up.setHeight(Integer.valueOf(1));
-                up.setProvince(activity.currentUser.getUserId().toString());
+                up.setProvince(activity.conversation.getUserId().toString());
                 up.setEmail(path);
-                up.setCity(activity.currentUser.getUserId().toString());
+                up.setCity(activity.conversation.getUserId().toString());
                 up.setGender(Integer.valueOf(1));
                 up.setAge(Integer.valueOf(1));
                 up.setAccount(groupGuid);
                 up.setRank((short) 0);
-                activity.fileRecordDao.insert(up);
+                activity.messageDatabase.insertFileTransfer(up);
             }
             // update send status
-            for (ChatMessage chatMessage : activity.chatMessages) {
+            for (ChatMessage chatMessage : activity.messages) {
                 if (groupGuid.equals(chatMessage.getRemoteId())) {
                     Map<String, ProgressInfo> progressInfo = chatMessage.getMentions();
                     // Every progress entry of the message is set to 1 here, not only the one for
@@ -81,7 +81,7 @@ class SendFileCallback extends RequestCallback {
                     Map<String, Integer> map = chatMessage.getStatusMap();
                     // The status for this file is keyed by its MD5.
                     map.put(md5, 1);
-                    activity.chatAdapter.notifyDataSetChanged();
+                    activity.adapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -89,13 +89,13 @@ class SendFileCallback extends RequestCallback {
     }
 
     @Override
-    public void onFailure(HttpException arg0, String arg1) {
+    public void onFailure(RequestException arg0, String arg1) {
         @SuppressWarnings("unchecked")
         Map<String, Object> resultParams = (Map<String, Object>) getUserTag();
         String md5 = (String) resultParams.get("MD5");
         Protocol0xE002 protocol0xE002 = (Protocol0xE002) resultParams.get("Protocol");
         Protocol0x0847 protocol0x0847 = protocol0xE002.getRecord();
-        for (ChatMessage chat : activity.chatMessages) {
+        for (ChatMessage chat : activity.messages) {
             // Every message needs a non-null remote id, since equals is called on it.
             if (chat.getRemoteId().equals(protocol0x0847.getPeerId().toString())) {
                 ProgressInfo progressInfo = chat.getMentions().get(md5);
@@ -103,7 +103,7 @@ class SendFileCallback extends RequestCallback {
                     // 999 is the value set on failure, distinct from the 1 set on success.
                     progressInfo.setProgress(999);
                 }
-                activity.chatAdapter.notifyDataSetChanged();
+                activity.adapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -116,7 +116,7 @@ class SendFileCallback extends RequestCallback {
         String md5 = (String) resultParams.get("MD5");
         Protocol0xE002 protocol0xE002 = (Protocol0xE002) resultParams.get("Protocol");
         Protocol0x0847 protocol0x0847 = protocol0xE002.getRecord();
-        for (ChatMessage chat : activity.chatMessages) {
+        for (ChatMessage chat : activity.messages) {
             if (chat.getRemoteId().equals(protocol0x0847.getPeerId().toString())) {
                 // Only the entry for this file's MD5 changes; the list is redrawn even when that
                 // entry is missing.
@@ -126,7 +126,7 @@ class SendFileCallback extends RequestCallback {
                     progressInfo.setDone(done);
                     progressInfo.setFinished(arg2);
                 }
-                activity.chatAdapter.notifyDataSetChanged();
+                activity.adapter.notifyDataSetChanged();
                 break;
             }
         }

@@ -32,7 +32,7 @@ class SendPendingFilesListener implements View.OnClickListener {
 				return;
 			}
 			host.activity.recordStartTime = System.currentTimeMillis();
-			host.activity.sendFileAsync(file, host.activity.recordStartTime, fileName);
+			host.activity.sendVideo(file, host.activity.recordStartTime, fileName);
 			host.activity.fileSelectDialog.dismiss();
 		}
 		TogetherChatActivity.pendingItems.clear();

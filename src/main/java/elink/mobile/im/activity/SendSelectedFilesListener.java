@@ -18,7 +18,7 @@ class SendSelectedFilesListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // For these entries getEmail holds the file path and getSignature the name sent with it.
-        for (UserProfile up : SelfChatActivity.selectedFiles) {
+        for (UserProfile up : SelfChatActivity.cachedList) {
             String path = up.getEmail();
             String fileName = up.getSignature();
             File file = new File(path);
@@ -26,14 +26,14 @@ class SendSelectedFilesListener implements View.OnClickListener{
             if (!file.exists()) {
                 Toast.makeText(this.parent.activity, "发送的文件已被删除！", Toast.LENGTH_LONG).show();
                 // Stops at the first missing file: files before it are already sent and
-                // selectedFiles is not cleared.
+                // cachedList is not cleared.
                 return;
             }
-            this.parent.activity.sendTimeMillis = System.currentTimeMillis();
-            this.parent.activity.sendFile(file, this.parent.activity.sendTimeMillis, fileName);
-            this.parent.activity.dialog.dismiss();
+            this.parent.activity.lastActionTime = System.currentTimeMillis();
+            this.parent.activity.sendFileNamed(file, this.parent.activity.lastActionTime, fileName);
+            this.parent.activity.fileDialog.dismiss();
         }
         // Cleared only after every selected file was sent.
-        SelfChatActivity.selectedFiles.clear();
+        SelfChatActivity.cachedList.clear();
     }
 }

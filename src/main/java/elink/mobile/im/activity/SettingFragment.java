@@ -40,14 +40,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.setting_fragment, null);
 		mainPage.setTitleText("设置");		
-		mainPage.setBackButtonVisible(false);
+		mainPage.setLeftButtonVisible(false);
 		mainPage.setRightButtonVisible(false);
 		initViews();
 
 		return rootView;
 	}
 
-	private void initViews() {
+	public void initViews() {
 		informationItem = (RelativeLayout) rootView.findViewById(R.id.information_item);
 		signatureItem = (RelativeLayout) rootView.findViewById(R.id.signature_item);
 		messageInformItem = (RelativeLayout) rootView.findViewById(R.id.mes_inform_item);
@@ -87,19 +87,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.mes_inform_item:
-			mainPage.pushFragment("tab_d_identifier", new MessageInformFragment(), null, true, true);
+			mainPage.switchFragment("tab_d_identifier", new MessageInformFragment(), null, true, true);
 			break;
 		case R.id.information_item:
-			mainPage.pushFragment("tab_d_identifier", new MyProfileFragment(), null, true, true);
+			mainPage.switchFragment("tab_d_identifier", new MyProfileFragment(), null, true, true);
 			break;
 		case R.id.signature_item:
-			mainPage.pushFragment("tab_d_identifier", new SignatureFragment(), null, true, true);
+			mainPage.switchFragment("tab_d_identifier", new SignatureFragment(), null, true, true);
 			break;
 		case R.id.assist_item:
-			mainPage.pushFragment("tab_d_identifier", new AssistFragment(), null, true, true);
+			mainPage.switchFragment("tab_d_identifier", new AssistFragment(), null, true, true);
 			break;
 		case R.id.about_item:
-			mainPage.pushFragment("tab_d_identifier", new AboutFragment(), null, true, true);
+			mainPage.switchFragment("tab_d_identifier", new AboutFragment(), null, true, true);
 			break;
 		case R.id.changePwd_item:
 			mainPage.startActivity(new Intent(mainPage, ChangePwdActivity.class));

@@ -16,9 +16,9 @@ class ShakeSwitchListener implements SlipButton.OnToggleListener {
         @Override
         public void onToggle(boolean isTouch) {
             if (isTouch) {
-                fragment.prefs.putBoolean("shake", true);
+                fragment.prefs.putBoolean2("shake", true);
             } else {
-                fragment.prefs.putBoolean("shake", false);
+                fragment.prefs.putBoolean2("shake", false);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.database.MessageDatabase;
-import elink.mobile.im.entity.CalendarEvent;
+import elink.mobile.im.entity.DownloadTask;
 import elink.mobile.im.protocol.request.Protocol0x0914;
 import elink.mobile.im.service.IMBaseService;
 import elink.mobile.im.util.PreferenceUtils;
@@ -87,7 +87,7 @@ public class ShowEventActivity extends Activity implements View.OnClickListener 
 		long startDate = extras.getLong("startDate");
 		long endDate = extras.getLong("endDate");
 		
-		List<CalendarEvent> events = database.getCalendarEventsBetween(startDate, endDate);
+		List<DownloadTask> events = database.getCalendarEventsBetween(startDate, endDate);
 		
 		if(events!=null && events.size()>0){
 			// Only the first returned event is used, and its URL serves as the id passed to the

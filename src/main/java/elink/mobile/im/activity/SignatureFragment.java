@@ -34,14 +34,14 @@ public class SignatureFragment extends BaseFragment{
 		profileDatabase = ContactDatabase.getInstance(mainPage.getApplicationContext(), user);
 		rootView = inflater.inflate(R.layout.signature_fragment, null);
 		mainPage.setTitleText("个性签名");
-		mainPage.setBackButtonVisible(true);
+		mainPage.setLeftButtonVisible(true);
 		mainPage.setRightButtonVisible(true);
 		initViews();
 
 		return rootView;
 	}
 
-	private void initViews() {
+	public void initViews() {
 		signatureEdit = (EditText) rootView.findViewById(R.id.edit);
 		// rightBtn belongs to the host activity, so the text, colour and background are set on
 		// that shared button, not on this fragment's layout.

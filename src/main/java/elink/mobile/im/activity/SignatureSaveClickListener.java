@@ -59,6 +59,6 @@ class SignatureSaveClickListener implements View.OnClickListener{
         protocol.setText(strBuffer.toString());
         IMBaseService.getInstance().sendProtocol(protocol);
         // Goes back right after sending, without waiting for a reply.
-        fragment.mainPage.goBack();
+        fragment.mainPage.popFragment();
     }
 }

@@ -24,10 +24,10 @@ class SystemMessageHandler extends Handler {
                     NoteRecord noteRecord = new NoteRecord();
                     // Seconds become milliseconds, e.g. 1,000 s gives 1,000,000 ms; the long
                     // literal keeps the product in long.
-                    noteRecord.setModified(protocol.getTimestamp() * 1000l);
-                    noteRecord.setBody(protocol.getBody());
-                    noteRecord.setCreated(protocol.getTimestamp() * 1000l);
-                    noteRecord.setAuthor(protocol.getAuthor());
+                    noteRecord.setModified(protocol.getValue() * 1000l);
+                    noteRecord.setBody(protocol.getDescription());
+                    noteRecord.setCreated(protocol.getValue() * 1000l);
+                    noteRecord.setAuthor(protocol.getName());
 
                     activity.messageList.add(noteRecord);
                     activity.messageAdapter.notifyDataSetChanged();
@@ -35,7 +35,7 @@ class SystemMessageHandler extends Handler {
                     activity.listView.setSelection(activity.listView.getCount() - 1);
 
                     // 新消息都设置为已读状态
-                    activity.database.setStatus((byte) 1);
+                    activity.database.setSystemMessagesRead((byte) 1);
                 }
                 break;
         }

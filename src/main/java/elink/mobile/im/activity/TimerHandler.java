@@ -31,7 +31,7 @@ class TimerHandler extends Handler {
                     if (false) {
                         throw (IOException) null;
                     }
-                    runnable.demo.recorder.stopRecording();
+                    runnable.demo.recorder.stop();
                     ChatFragment.recordAmplitude = 0;
                 } catch (IOException e1) {
                     Log.e(ChatFragment.TAG, "", e1);

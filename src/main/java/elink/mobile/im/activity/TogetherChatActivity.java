@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.h_2;
+import rx.Subscription;
 
 import elink.mobile.im.activity.view.MsgListView;
 import elink.mobile.im.adapter.ChatMessageAdapter2;
@@ -88,7 +88,7 @@ import java.util.UUID;
 
 public class TogetherChatActivity extends Activity implements View.OnClickListener,  
 		View.OnTouchListener, AbsListView.OnScrollListener, 
-		cn.finalteam.galleryfinal.c_2.a_2,
+		cn.finalteam.galleryfinal.GalleryFinal.OnHanlderResultCallback,
 		MsgListView.IXListViewListener {
 	
 	String tag = this.getClass().getSimpleName();
@@ -152,7 +152,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     private int pageSize = 10;
     
     static Map messageCache = new HashMap();
-	static List pendingItems = new ArrayList();
+	static List<UserProfile> pendingItems = new ArrayList();
 	
 	public static boolean isChatOpen = false;
 	
@@ -204,7 +204,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		// The order below matters. togetherInfo must be loaded before initViews sets the title,
 		// initViews creates messages before the adapter wraps it, and the adapter must be set
-		// before onLoadMore notifies it.
+		// before onRefresh notifies it.
 		setContentView(R.layout.together_chat_fragment);		
 		// A saved bundle takes precedence over the launch intent, so "togetherID" survives
 		// recreation.
@@ -250,7 +250,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		
 		fileSelectDialog = new GravityDialog(this, R.layout.file_select_dialog);
 		
-		onLoadMore(); // load old messages
+		onRefresh(); // load old messages
 		
 		super.onCreate(savedInstanceState);
 	}
@@ -274,7 +274,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				String str2 = PreferenceUtils.getProtocol(BaseApplication.getInstance());
 				client.setConnected(false);
 				IMBaseService.getInstance().connect(str, toInt.intValue(), str2);
-				TransferController.initialize(client);
+				TransferController.start2(client);
 			}
 		}
 		super.onStart();
@@ -449,12 +449,12 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onLoadMore() {
+	public void onRefresh() {
 		loadHistoryMessages();
 	}
 	
 	@Override
-	public void onPullRefresh() {
+	public void onLoadMore() {
 
 	}
 	
@@ -563,7 +563,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	}
 	
 	// send message of video
-    private void sendVideo(File file, long duration ,String thumb)
+    void sendVideo(File file, long duration ,String thumb)
     {
     	new OfflineFileSendTask(this, thumb, file).execute(new File[] { file });
     }
@@ -644,7 +644,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 			taskBundle.setTask(ed);
 			// Items are fetched per range between start and end in this order, so dateGroups index
 			// i matches group position i in the list view.
-			taskBundle.setItems(togetherDao.getCalendarEventsBetween(ed.getStart(), ed.getEnd()));
+			taskBundle.setItems(togetherDao.getFileTransfersCompletedBetween(ed.getStart(), ed.getEnd()));
 			dateGroups.add(taskBundle);
 		}
     }
@@ -740,7 +740,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				
 				Bundle bundle = data.getExtras();				
 				
-				cn.finalteam.galleryfinal.b.b_2 photoInfo = (cn.finalteam.galleryfinal.b.b_2)bundle.getSerializable("photoInfo");
+				cn.finalteam.galleryfinal.model.PhotoInfo photoInfo = (cn.finalteam.galleryfinal.model.PhotoInfo)bundle.getSerializable("photoInfo");
 				 
 				pendingPhotos.add(photoInfo);
 				
@@ -761,7 +761,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
 	
 	@Override
-	public void a(int requestCode, List photoList){
+	public void onHanlderSuccess(int requestCode, List photoList){
 		
 		if (requestCode == 0 && photoList != null){
 			pendingPhotos.addAll(photoList);
@@ -771,7 +771,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void a(int requestCode, String errorMessage){
+	public void onHanlderFailure(int requestCode, String errorMessage){
 		Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
 	}
 	
@@ -787,8 +787,8 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     final void sendPendingPhotos(){
     	
 		for (Object obj : pendingPhotos){
-			cn.finalteam.galleryfinal.b.b_2 photoInfo = (cn.finalteam.galleryfinal.b.b_2)obj;
-			File file = new File(photoInfo.b());		
+			cn.finalteam.galleryfinal.model.PhotoInfo photoInfo = (cn.finalteam.galleryfinal.model.PhotoInfo)obj;
+			File file = new File(photoInfo.getPhotoPath());		
 			if (!file.exists()) {
 				Toast.makeText(this, "发送的文件不存在", 1).show();	
 				continue;
@@ -796,7 +796,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 			
 			UUID randomUUID = UUID.randomUUID();
 			
-			String md5 = photoInfo.a();
+			String md5 = photoInfo.getFileName();
 			// The message body references the image by md5 in the form img:{<md5>}.
 			String msgContent = "img:{"+md5+"}";						
 			sendFileMessage(randomUUID.toString(), file, md5, md5, "1", false);				
@@ -848,20 +848,20 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
         }
     }
     
-    private void onMessageReceived(Protocol0x0816 protocol0x0816)
+    void onMessageReceived(Protocol0x0816 protocol0x0816)
     {
       ChatMessage2 localChatMessage = new ChatMessage2(protocol0x0816);    
       
       // For a sender not yet in the contact database, an entry is built from the group member
       // record and enqueued. If that record is also missing, the message is added without a peer.
-      Conversation employee = chatDao.getEmployeeById(protocol0x0816.getSessionId().toString());
+      Conversation employee = chatDao.getEmployeeById(protocol0x0816.getOwnerId().toString());
       
       if (employee == null){
     	  GroupInfo uuidInfo = togetherDao.getGroupMember(togetherInfo.getDeviceId(),
-          		protocol0x0816.getSessionId().toString());
+          		protocol0x0816.getOwnerId().toString());
     	  if (uuidInfo != null){
     		  employee = new Conversation();
-    		  employee.setConversationId(protocol0x0816.getSessionId());
+    		  employee.setConversationId(protocol0x0816.getOwnerId());
     		  
     		  employee.setUnread(uuidInfo.getCapacity().intValue());
     		  employee.setLastMessage(uuidInfo.getOwner());
@@ -877,7 +877,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     	  
     	  if (employee.getConversationId() == null) {
     		  Quote quote = new Quote();
-        	  quote.setAuthor(protocol0x0816.getSessionId().toString());
+        	  quote.setAuthor(protocol0x0816.getOwnerId().toString());
         	  
         	  employee.setInfo(quote);
     	  }
@@ -886,7 +886,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     	  localChatMessage.setOwner(employee.getConversationId().getName());
       }
       
-      localChatMessage.setPlainText(MessageUtil.getMessageType(protocol0x0816.getContent(),null));      
+      localChatMessage.setPlainText(MessageUtil.getMessageType(protocol0x0816.getDescription(),null));      
       
       // Every receipt and attachment md5 of the incoming message is requested. requestFileDownload
       // ignores null or empty ones.
@@ -929,7 +929,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
      * Returns null when togetherInfo is null. getDeviceId must be a UUID string, or
      * UUID.fromString throws IllegalArgumentException.
      */
-    private Protocol0x0815 buildTextProtocol(String message){
+    Protocol0x0815 buildTextProtocol(String message){
     	Protocol0x0815 localProtocol0x0815 = null;
             
         if (togetherInfo != null) {
@@ -958,7 +958,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
       // the upload starts.
       if ((file != null) && (file.exists()))
       {
-        com.b.a.c.a.d callBack = new FileSendCallback(this);
+        com.web.client.http.callback.RequestCallback callBack = new FileSendCallback(this);
         
         Map params = new HashMap();
         params.put("MsgID", msgId);
@@ -968,7 +968,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     	params.put("FileSize", Long.valueOf(file.length()));
     	params.put("isSaveHistory", Boolean.valueOf(keepHistory));
     	      	  
-    	callBack.a(params);
+    	callBack.setUserTag(params);
     	  
     	FileService.upload(file,fileName,md5,isSaveHistory,callBack);
       }
@@ -980,11 +980,11 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     	  return;
       }
       
-      com.b.a.c.a.d fileDownCallback = new FileDownloadCallback(this, md5);
+      com.web.client.http.callback.RequestCallback fileDownCallback = new FileDownloadCallback(this, md5);
 
       Map params = new HashMap();
       params.put("MD5", md5);
-      fileDownCallback.a(params);
+      fileDownCallback.setUserTag(params);
       
       FileService.download(md5, fileDownCallback);
     }
@@ -1366,7 +1366,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		UUID randomUUID = UUID.randomUUID();
 		
 		File file = new File(path);
-		String fileMd5=FileUtils.getFileMd5(file);	
+		String fileMd5=FileUtils.computeMd5(file);	
 		String filename = file.getName();		
 		
 		String msgText = "filter(TOfflineFile){" + fileMd5 + "|" + filename
@@ -1383,7 +1383,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	final void sendFileWithProtocol(Protocol0x0815 protocol0x0815, File file, String portName,String fileMd5, String status, boolean saveHistory,int msgType,String msgId) {
 		if ((file != null) && (file.exists()))
 		{
-			com.b.a.c.a.d callBack = new ForwardMessageCallback(this,msgId);
+			com.web.client.http.callback.RequestCallback callBack = new ForwardMessageCallback(this,msgId);
 
 	        Map params = new HashMap();
 	        params.put("Protocol", protocol0x0815);
@@ -1394,7 +1394,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	    	params.put("isSaveHistory", Boolean.valueOf(saveHistory));
 	    	params.put("msgType", msgType);
 	    	      	  
-	    	callBack.a(params);
+	    	callBack.setUserTag(params);
 	    	  
 			FileService.upload(file, portName, fileMd5, status,callBack);
 		}
@@ -1532,7 +1532,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 			instance= null;
 		}
 		
-		eventSubscription.b();
+		eventSubscription.unsubscribe();
 		ActivityUtil.clearActivities();
 		ActivityUtil.removeActivity(this);
 		super.onDestroy();
@@ -1542,8 +1542,8 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	 * This is created when the activity object is constructed, before onCreate runs. onDestroy
 	 * calls b() on it.
 	 */
-	private h_2 eventSubscription = EventBus.getInstance()
-			.getEvent(ProtocolEvent.class).a(new ChatEventHandler(this));
+	private Subscription eventSubscription = EventBus.getInstance()
+			.getEvent(ProtocolEvent.class).subscribe(new ChatEventHandler(this));
 	
 	/**
 	 * Returns null when no instance has been created or after onDestroy.

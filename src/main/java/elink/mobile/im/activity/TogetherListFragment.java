@@ -64,7 +64,7 @@ public class TogetherListFragment extends BaseFragment {
 	
 	private View rootView ;
 	private ListView listView ;
-	protected a.a.a.b_2 progressDialog ;
+	protected ui.widget.dialog.LoadingDialog progressDialog ;
 	AlertDialog createDialog ;
 	SearchDialog searchDialog = null;
 	LinearLayout searchLayout;
@@ -115,7 +115,7 @@ public class TogetherListFragment extends BaseFragment {
         }else{
         	mainPage.setTitleText("临时讨论组");
         }
-		mainPage.setBackButtonVisible(true);
+		mainPage.setLeftButtonVisible(true);
 		mainPage.setRightButtonVisible(false);
         
 		String userName = PreferenceUtils.getUserName(mainPage.getApplicationContext());
@@ -126,7 +126,7 @@ public class TogetherListFragment extends BaseFragment {
         return rootView;
     }
     
-    private void initViews() {
+    public void initViews() {
           // leftBtn and rightBtn belong to the host activity and are restyled here for this page.
           leftButton = (Button) mainPage.findViewById(R.id.leftBtn);
           leftButton.setVisibility(View.VISIBLE);
@@ -140,10 +140,10 @@ public class TogetherListFragment extends BaseFragment {
           	addButton.setText("");
           	addButton.setOnClickListener(new ShowDialogClickListener(this));
           	
-          	this.progressDialog = new a.a.a.b_2.a_2(this.mainPage)
-	 		    .a("处理中")
-	 		    .a(30)
-	 		    .a();
+          	this.progressDialog = new ui.widget.dialog.LoadingDialog.Builder(this.mainPage)
+	 		    .setMessage("处理中")
+	 		    .setSize(30)
+	 		    .build();
           	// Back and outside taps do not close it; it stays up until dismissed in code.
           	this.progressDialog.setCancelable(false);
           	
@@ -156,10 +156,10 @@ public class TogetherListFragment extends BaseFragment {
           	
         	createDialog = new ThemedDialog.AlertDialogBuilder(
 	  	  			new ContextThemeWrapper(mainPage, R.style.MyTheme))
-	  	  			.setDialogTitle("新建工作组")
-	  	  			.setDialogView(dialogView)
-	  	  			.setNegativeAction("取消", new CreateGroupCancelListener(this))
-	  	  			.setPositiveAction("确定", new CreateGroupConfirmListener(this))
+	  	  			.setTitle("新建工作组")
+	  	  			.setContentView(dialogView)
+	  	  			.setNegativeButton("取消", new CreateGroupCancelListener(this))
+	  	  			.setPositiveButton("确定", new CreateGroupConfirmListener(this))
 	  	  			.create() ;
           }
         listView =(ListView) rootView.findViewById(R.id.togetherlist);
@@ -345,7 +345,7 @@ public class TogetherListFragment extends BaseFragment {
                 
 	    		LoginInfo group = this.database.getGroup(together.getId().toString()) ;
 	    		//判断缓存的群组成员登录用户数与服务新提交的是否相同(如果相同，则不需要去获取最新群组成员列表)
-	    		if(group ==null || group.getLoginCount() !=together.getLoginCount()){
+	    		if(group ==null || group.getLoginCount() !=together.getFirst()){
 	            	Protocol0x0803 p0x0803 = new Protocol0x0803() ;
 	        		p0x0803.setSessionId(together.getId()) ;
 	        		imService.sendProtocol(p0x0803) ;
@@ -356,7 +356,7 @@ public class TogetherListFragment extends BaseFragment {
 	    			if(gPlatform == togetherType) this.togetherList.add(group) ;
 	    		}
 	    		//判断网络类型是否改变,如果改变则需要更新网络类型
-	    		if(group ==null || group.getNetworkType() !=together.getNetworkType()){
+	    		if(group ==null || group.getNetworkType() !=together.getSecond()){
 	    			Protocol0x0803 p0x0803 = new Protocol0x0805() ;
 	    			p0x0803.setSessionId(together.getId()) ;
 	    			imService.sendProtocol(p0x0803) ;
@@ -382,19 +382,19 @@ public class TogetherListFragment extends BaseFragment {
 		if(protocol !=null){
 			if(this.togetherList ==null) this.togetherList = new ArrayList() ;
 			// A group not already listed gets a new LoginInfo.
-			LoginInfo query = this.findGroup(protocol.getTogetherId().toString()) ;
+			LoginInfo query = this.findGroup(protocol.getId().toString()) ;
 			if(query ==null) query = new LoginInfo() ;
 			
 			// The masked status must equal 0xFF (a byte of -1 gives 255) and the type must match.
 			// Otherwise the entry is removed from the list.
-			if((protocol.getStatus() & 0xFF) ==(0xFF) && protocol.getTogetherType() ==togetherType){
-				query.setDeviceId(protocol.getTogetherId().toString());
-				query.setDeviceName(protocol.getDeviceName());
-				query.setPlatform(Integer.valueOf(protocol.getTogetherType()));
-				query.setOsVersion(protocol.getOsVersion());
-				query.setAppVersion(protocol.getAppVersion()) ;
-				query.setNetworkType(Integer.valueOf(protocol.getNetworkType()));
-				query.setLoginCount(Integer.valueOf(protocol.getLoginCount()));
+			if((protocol.getKind() & 0xFF) ==(0xFF) && protocol.getMode() ==togetherType){
+				query.setDeviceId(protocol.getId().toString());
+				query.setDeviceName(protocol.getTitle());
+				query.setPlatform(Integer.valueOf(protocol.getMode()));
+				query.setOsVersion(protocol.getDescription());
+				query.setAppVersion(protocol.getExtra()) ;
+				query.setNetworkType(Integer.valueOf(protocol.getHeight()));
+				query.setLoginCount(Integer.valueOf(protocol.getWidth()));
 				query.setStatus(Integer.valueOf(0));
 				
 				this.togetherList.add(query) ;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import elink.mobile.im.activity.helper.TimeFormatter;
+import elink.mobile.im.activity.util.TimeFormatter;
 import elink.mobile.im.activity.view.LoadListView;
 import elink.mobile.im.adapter.MessageCenterAdapter;
 import elink.mobile.im.adapter.OrganizationSearchAdapter;
@@ -200,14 +200,14 @@ public class TranspondActivity extends Activity
         // initViews must run before the loops below, because resultList is only assigned there.
         initViews();
         
-        String uid = PreferenceUtils.getUserId(BaseApplication.getInstance());
+        String uid = PreferenceUtils.getCurrentUid(BaseApplication.getInstance());
         contactDao = ContactDatabase.getInstance(BaseApplication.getInstance(), uid);
         messageDao = MessageDatabase.getInstance(BaseApplication.getInstance(), uid);
         
         // Up to 1000 recent one-on-one chats and up to 1000 recent group chats. Group rows are
         // appended after all one-on-one rows.
-        recentList = messageDao.getRecentMessages(1000);
-        List groupList = messageDao.getRecentGroupMessages(1000);
+        recentList = messageDao.getRecentContacts(1000);
+        List groupList = messageDao.getRecentTogethers(1000);
         
         if (recentList != null && recentList.size() > 0)
         {
@@ -234,7 +234,7 @@ public class TranspondActivity extends Activity
                     chat.setTime(TimeFormatter.format(0));
                 }
                 
-                Quote quote = contactDao.findByUserId(msg.getUserId());
+                Quote quote = contactDao.getHeadPicture(msg.getUserId());
                 // No avatar is set when the user is not in the local contact table.
                 if (quote != null)
                 {
@@ -326,7 +326,7 @@ public class TranspondActivity extends Activity
         transpond_ll_search.setOnClickListener(new TranspondSearchClickListener(this, transpond_ll_search));
         
         resultList.setOnItemClickListener(new TranspondItemClickListener(this));
-        currentUserId = PreferenceUtils.getUserId(getApplicationContext());
+        currentUserId = PreferenceUtils.getCurrentUid(getApplicationContext());
         
         // onCreate reassigns both DAOs after this returns, keyed by the user id read from
         // BaseApplication.
@@ -409,7 +409,7 @@ public class TranspondActivity extends Activity
         return protocol0x0815;
     }
     
-    private void sendSearch(String searchKeyword)
+    void sendSearch(String searchKeyword)
     {
         // A null or empty keyword sends no request and leaves the UI unchanged.
         if (searchKeyword == null || "".equals(searchKeyword))
@@ -417,7 +417,7 @@ public class TranspondActivity extends Activity
             return;
         }
         Protocol0x0911 protocol0x0911 = new Protocol0x0911();
-        protocol0x0911.setKeyword(searchKeyword);
+        protocol0x0911.setAccount(searchKeyword);
         protocol0x0911.setMajor((short)(pageNo + 1));
         // Ten results per page. handleSearchResult uses the same 10 to decide whether to offer
         // "load more".
@@ -442,7 +442,7 @@ public class TranspondActivity extends Activity
         
     }
     
-    private void handleSearchResult(Protocol0x0912 protocol0x0912)
+    void handleSearchResult(Protocol0x0912 protocol0x0912)
     {
         // The reply's getTotal() is stored as the current page, so the next sendSearch asks for
         // the page after it. Page 1 replaces the earlier results; later pages append.
@@ -459,18 +459,18 @@ public class TranspondActivity extends Activity
             emp = (Protocol0x0912.Employee0x0912)it.next();
             
             ChatHistory item = new ChatHistory();
-            item.setId(emp.getId().toString());
-            item.setName(emp.getName());
-            item.setType(1);
-            item.setStatus(emp.getStatus());
+            item.setId(emp.getUserId().toString());
+            item.setName(emp.getFullName());
+            item.setCount(1);
+            item.setStatus(emp.getGender());
             item.setCategory((byte)1);
-            Quote quote = contactDao.findByUserId(emp.getId().toString());
+            Quote quote = contactDao.getHeadPicture(emp.getUserId().toString());
             if (quote != null)
             {
                 item.setAvatarUrl(quote.getAvatarUrl());
             }
             String orgId = "";
-            Map orgMap = emp.getOrganizations();
+            Map orgMap = emp.getDepartments();
             if (orgMap != null && !orgMap.isEmpty())
             {
                 Iterator orgIt = orgMap.keySet().iterator();
@@ -479,10 +479,10 @@ public class TranspondActivity extends Activity
                 if (orgIt.hasNext())
                 {
                     UUID orgUUID = (UUID)orgIt.next();
-                    Contact c = contactDao.findByOrgId(orgUUID.toString());
+                    Contact c = contactDao.getDepartment(orgUUID.toString());
                     if (c != null)
                     {
-                        item.setOrgName(c.getName());
+                        item.setContent(c.getName());
                     }
                 }
                 
@@ -490,7 +490,7 @@ public class TranspondActivity extends Activity
             else
             {
                 // Only employees with no organizations get an empty org name.
-                item.setOrgName(orgId);
+                item.setContent(orgId);
             }
             employees.add(item);
         }
@@ -531,7 +531,7 @@ public class TranspondActivity extends Activity
      * One-on-one counterpart of forwardMessage. peerId must be a UUID string or UUID.fromString
      * throws. Nothing is sent when the text is null or the service is not bound.
      */
-    private void sendForward(String searchKeyword, String peerId, int mode)
+    void sendForward(String searchKeyword, String peerId, int mode)
     {
         UUID uuID = UUID.randomUUID();
         UUID peerIdUUID = UUID.fromString(peerId);
@@ -569,18 +569,16 @@ public class TranspondActivity extends Activity
     {
         Protocol0x0847 protocol0x0847 = new Protocol0x0847();
         protocol0x0847.setPeerId(uuID);
-        protocol0x0847.setMessage(remark);
-        protocol0x0847.setSize(0);
+        protocol0x0847.setBody(remark);
+        protocol0x0847.setSequence(0);
         
-        protocol0x0847.setFontName("微软雅黑");
-        // Font length is the byte count of the font name in the default charset, matching the
-        // string set just above.
-        protocol0x0847.setFontLength((byte)"微软雅黑".getBytes().length);
-        protocol0x0847.setFontSize((byte)10);
-        protocol0x0847.setFontStyle((byte)0);
-        protocol0x0847.setFontEffect((byte)0);
+        protocol0x0847.setTitle("微软雅黑");
+        // encode writes the byte count of the font name itself.
+        protocol0x0847.setState((byte)10);
+        protocol0x0847.setType((byte)0);
+        protocol0x0847.setFlags((byte)0);
         protocol0x0847.setMode((byte)0);
-        protocol0x0847.setTargetId(touid);
+        protocol0x0847.setUserId(touid);
         protocol0x0847.setMode((byte)1);
         Map exts = new HashMap();
         exts.put((byte)0, (byte)0);

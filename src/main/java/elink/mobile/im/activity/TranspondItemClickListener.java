@@ -20,7 +20,7 @@ class TranspondItemClickListener implements AdapterView.OnItemClickListener {
 			int position, long id) {
 		// The message is reloaded on every click so that extraText and pageSize match msgId.
 		if ("emp".equals(activity.type)) {
-			ChatMessage chatMsg = activity.messageDao.getEmployeeMessage(activity.msgId);
+			ChatMessage chatMsg = activity.messageDao.findChatMessage(activity.msgId);
 			activity.extraText = chatMsg.getPath();
 			activity.pageSize = chatMsg.getKind();
 		} else if ("tog".equals(activity.type)) {

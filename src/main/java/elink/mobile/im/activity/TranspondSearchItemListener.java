@@ -30,7 +30,7 @@ class TranspondSearchItemListener implements AdapterView.OnItemClickListener {
 		
 		// Types other than "emp" and "tog" leave extraText and pageSize as they were.
 		if ("emp".equals(parent.activity.type)) {
-			ChatMessage chatMsg = parent.activity.messageDao.getEmployeeMessage(parent.activity.msgId);
+			ChatMessage chatMsg = parent.activity.messageDao.findChatMessage(parent.activity.msgId);
 			parent.activity.extraText = chatMsg.getPath();
 			parent.activity.pageSize = chatMsg.getKind();
 		} else if ("tog".equals(parent.activity.type)) {

@@ -235,13 +235,13 @@ public class UpdateActivity extends Activity implements View.OnClickListener
         return result + " (" + i + ")";
     }
     
-    private class DownloadCallback extends com.b.a.c.a.d
+    private class DownloadCallback extends com.web.client.http.callback.RequestCallback
     {
         
         @Override
-        public void a(com.b.a.c.e response)
+        public void onSuccess(com.web.client.http.ResponseInfo response)
         {
-            File file = (File)response.a;
+            File file = (File)response.result;
             if (file != null && file.exists())
             {
                 File apkFile = null;
@@ -251,7 +251,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener
                     // their earlier values, so installApk does nothing on a first attempt.
                     apkFile = ApkVerifier.verify(file, appName);
                 }
-                catch (net.a.a.c.a_2 e)
+                catch (net.lingala.zip4j.exception.ZipException e)
                 {
                     Toast.makeText(context, "由于非法的升级包，导致升级包验证失败，请联系管理员", Toast.LENGTH_LONG).show();
                     Log.e(UpdateActivity.class.getName(), "", e);
@@ -283,7 +283,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener
         }
         
         @Override
-        public void a(com.b.a.b.b_2 error, String msg)
+        public void onFailure(com.web.client.exception.RequestException error, String msg)
         {
             // Removes any autoupdate.zip in the update folder and hides the progress views before
             // asking the user to download again.
@@ -302,15 +302,15 @@ public class UpdateActivity extends Activity implements View.OnClickListener
         }
         
         @Override
-        public void c()
+        public void onStart()
         {
             progressBar.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
-            super.c();
+            super.onStart();
         }
         
         @Override
-        public void a(long total, long current, boolean upload)
+        public void onLoading(long total, long current, boolean upload)
         {
             // Percent of bytes received, e.g. total 2000 and current 500 give "(25%)". The bar
             // uses raw byte counts as max and progress.
@@ -318,7 +318,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener
             progressBar.setMax((int)total);
             progressBar.setProgress((int)current);
             progressText.setText(text);
-            super.a(total, current, upload);
+            super.onLoading(total, current, upload);
         }
         
     }

@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.b_2;
-import com.b.a.c.a.d;
-import com.b.a.c.e;
+import com.web.client.exception.RequestException;
+import com.web.client.http.callback.RequestCallback;
+import com.web.client.http.ResponseInfo;
 
 import elink.mobile.im.net.FileService;
 import elink.mobile.im.attachment.FileUtils;
@@ -114,16 +114,16 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private class DownloadCallback extends d {
+	private class DownloadCallback extends RequestCallback {
 
 		@Override
-		public void a(e responseInfo) {
-			File file = (File) responseInfo.a;
+		public void onSuccess(ResponseInfo responseInfo) {
+			File file = (File) responseInfo.result;
 			if (file != null && file.exists()) {
 				apkPath = file.getAbsolutePath();
 				apkLength = file.length();
 				fileSizeText.setVisibility(View.VISIBLE);
-				String size = FileUtils.formatFileSize(apkLength);
+				String size = FileUtils.formatSize(apkLength);
 				fileSizeText.setText(String.valueOf(size));
 			}
 			progressBar.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 		}
 
 		@Override
-		public void a(b_2 error, String msg) {
+		public void onFailure(RequestException error, String msg) {
 			// 下载失败，删除文件
 			String filePath = StoragePaths.appPath + appId + ".apk";
 			File file = new File(filePath);
@@ -149,19 +149,19 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 		}
 
 		@Override
-		public void c() {
+		public void onStart() {
 			progressBar.setVisibility(View.VISIBLE);
 			progressText.setVisibility(View.VISIBLE);
-			super.c();
+			super.onStart();
 		}
 
 		@Override
-		public void a(long total, long current, boolean isUploading) {
+		public void onLoading(long total, long current, boolean isUploading) {
 			String progressInfo = "下载中...(" + (int) ((current * 100) / total) + "%)";
 			progressBar.setMax((int) total);
 			progressBar.setProgress((int) current);
 			progressText.setText(progressInfo);
-			super.a(total, current, isUploading);
+			super.onLoading(total, current, isUploading);
 		}
 
 	}

@@ -41,7 +41,7 @@ public class VoiceFragment extends BaseFragment implements View.OnClickListener 
         return rootView;
     }
 
-    private void initViews() {
+    public void initViews() {
         this.shakeButton = (SlipButton) rootView
                 .findViewById(R.id.slipButton1);
         this.groupShakeButton = (SlipButton) rootView

@@ -16,9 +16,9 @@ class VoiceSwitchListener implements SlipButton.OnToggleListener {
         @Override
         public void onToggle(boolean isTouch) {
             if (isTouch) {
-                fragment.prefs.putBoolean("voice", true);
+                fragment.prefs.putBoolean2("voice", true);
             } else {
-                fragment.prefs.putBoolean("voice", false);
+                fragment.prefs.putBoolean2("voice", false);
             }
         }
     }

@@ -6,9 +6,9 @@ import android.text.Html;
 import elink.mobile.im.application.BaseApplication;
 
 class ArticleImageGetter implements Html.ImageGetter {
-    final EmpChatAdapter owner;
+    final ChatMessageAdapter owner;
 
-    ArticleImageGetter(EmpChatAdapter owner) {
+    ArticleImageGetter(ChatMessageAdapter owner) {
         this.owner = owner;
     }
 

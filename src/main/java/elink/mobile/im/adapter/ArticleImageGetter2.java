@@ -10,9 +10,9 @@ import elink.mobile.im.application.BaseApplication;
  * NumberFormatException.
  */
 class ArticleImageGetter2 implements Html.ImageGetter {
-    final ChatAdapter owner;
+    final ChatMessageAdapter3 owner;
 
-    ArticleImageGetter2(ChatAdapter owner) {
+    ArticleImageGetter2(ChatMessageAdapter3 owner) {
         this.owner = owner;
     }
 

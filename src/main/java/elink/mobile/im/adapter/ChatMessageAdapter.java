@@ -203,7 +203,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		public void onClick(View view) {
 
 			if (type == 1) {
-				FileOpener.open(localPath, view, timestamp, index);
+				FileOpener.openFile(localPath, view, timestamp, index);
 			} else if (type == 2) {
 				Activity activity = (Activity) activityRef.get();
 				if (activity == null)
@@ -379,11 +379,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// The avatar depends only on direction: 1 uses fileassistant, every other value uses
 			// phone.
 			if (direction == 1) {
-				com.bumptech.glide.h_2.a(activity).a(Integer.valueOf(R.drawable.fileassistant))
-				.d().a(vh.head);
+				com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(R.drawable.fileassistant))
+				.dontAnimate().into(vh.head);
 			} else {
-				com.bumptech.glide.h_2.a(activity).a(Integer.valueOf(R.drawable.phone))
-						.d().a(vh.head);
+				com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(R.drawable.phone))
+						.dontAnimate().into(vh.head);
 			}
 		}
 		return convertView;
@@ -555,8 +555,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 						lp.height = wh[1];
 						view.setLayoutParams(lp);
 
-						com.bumptech.glide.h_2.a(activity).a(file).a(wh[0], wh[1]).d()
-								.a(vh.content);
+						com.bumptech.glide.Glide.with(activity).load(file).override(wh[0], wh[1]).dontAnimate()
+								.into(vh.content);
 					} else {
 
 						int pic_id = EmojiManager.getEmojiId(md5);
@@ -569,7 +569,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						lp.height = 64;
 						view.setLayoutParams(lp);
 
-						com.bumptech.glide.h_2.a(activity).a(Integer.valueOf(pic_id)).d().a(vh.content);
+						com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(pic_id)).dontAnimate().into(vh.content);
 					}
 				}
 			}
@@ -729,6 +729,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	class MessageLongClickListener implements View.OnLongClickListener {
+		final ChatMessageAdapter adapter = ChatMessageAdapter.this;
 
 		ChatMessage message;
 		private int position;
@@ -776,7 +777,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				vi_1.setVisibility(View.VISIBLE);
 				btn_forward.setText("转发");
 				btn_copy.setOnClickListener(new CopyStrippedTextClickListener(this, activity));
-				btn_save.setOnClickListener(new PictureSave(this));
+				btn_save.setOnClickListener(new DismissClickListener(this));
 				btn_forward.setOnClickListener(new ForwardEmpListener(this, activity));
 			} 
 			// measure(0, 0) is UNSPECIFIED in both directions, so the popup takes its content's

@@ -27,13 +27,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 
 import elink.mobile.im.activity.DownFileActivity;
 import elink.mobile.im.activity.FullScreenPlayVideoActivity;
 import elink.mobile.im.activity.PictureActivity;
 import elink.mobile.im.activity.R;
-import elink.mobile.im.activity.media.FileOpener;
+import elink.mobile.im.activity.helper.FileOpener;
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.contact.Conversation;
 import elink.mobile.im.attachment.FileTypes;
@@ -66,7 +66,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 	private String type;
 	private String currentUserId;
 	private PreferencesHelper preferences;
-	Html.ImageGetter imageGetter = new ImageGetter(this);
+	Html.ImageGetter imageGetter = new ExpressionImageGetter(this);
 	
 
 	public ChatMessageAdapter2(Activity ctx, List messages, String currentUserId) {
@@ -331,7 +331,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 					ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
 					params.width = wh[0];
 					params.height = wh[1];
-					h_2.a(activity).a(imgFile).a(wh[0], wh[1]).d().a(holder.imageView);
+					Glide.with(activity).load(imgFile).override(wh[0], wh[1]).dontAnimate().into(holder.imageView);
 				}else{
 					// If no file is found, the key is drawn as an emoji resource at a fixed 64 x
 					// 64 pixels.
@@ -343,7 +343,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 					params.width = 64;
 					params.height = 64;
 					holder.imageView.setLayoutParams(params);
-					h_2.a(activity).a(Integer.valueOf(id)).d().a(holder.imageView);
+					Glide.with(activity).load(Integer.valueOf(id)).dontAnimate().into(holder.imageView);
 				}				
 			}
 		}
@@ -766,7 +766,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 								}
 							}
 							if(imgFile.exists() && imgFile.length()>0){
-								h_2.a(activity).a(imgPath).d().a(holder.videoThumbView);
+								Glide.with(activity).load(imgPath).dontAnimate().into(holder.videoThumbView);
 							}
 						}
 						
@@ -806,7 +806,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 							}
 						}
 						if(imgFile.exists() && imgFile.length()>0){
-							h_2.a(activity).a(imgPath).d().a(holder.videoThumbView);
+							Glide.with(activity).load(imgPath).dontAnimate().into(holder.videoThumbView);
 						}
 						
 						holder.playButtonView.setOnClickListener(new VideoPlayListener(localPath));
@@ -905,7 +905,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 		public void onClick(View view) {
 			// 1: voice, 2: image, 7: call
 			if(action == 1){
-				FileOpener.play(path, view, duration, type);
+				FileOpener.openFile(path, view, duration, type);
 			}else if(action == 2){
 				Intent picSourceIntent = new Intent();
 				picSourceIntent.putExtra("url", url);
@@ -984,6 +984,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 	PopupWindow popupWindow;
 
 	class MessageLongClickListener implements View.OnLongClickListener {
+		final ChatMessageAdapter2 adapter = ChatMessageAdapter2.this;
 		ChatMessage2 message;
 		String text;
 		private int position;

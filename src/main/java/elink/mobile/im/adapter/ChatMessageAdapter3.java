@@ -468,6 +468,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 	}
 
 	class MessageLongClickListener implements View.OnLongClickListener {
+		final ChatMessageAdapter3 adapter = ChatMessageAdapter3.this;
 
 		String text;
 
@@ -953,7 +954,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 						lp.width = size[0];
 						lp.height = size[1];
 						Glide.with(context2).load(localFile).override(size[0], size[1])
-								.d().into(holder.contentImage);
+								.dontAnimate().into(holder.contentImage);
 
 					} else {
 						int id = EmojiManager.getEmojiId(remotePath);
@@ -967,7 +968,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 						lp.width = 64;
 						lp.height = 64;
 						holder.contentImage.setLayoutParams(lp);
-						Glide.with(context2).load(Integer.valueOf(id)).d().into(holder.contentImage);
+						Glide.with(context2).load(Integer.valueOf(id)).dontAnimate().into(holder.contentImage);
 
 					}
 
@@ -1338,7 +1339,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 									&& thumbnailFile.length() > 0) {
 
 								Glide.with(context2).load(lImagePath)
-										.d().into(holder.videoThumb);
+										.dontAnimate().into(holder.videoThumb);
 
 								holder.playButton
 										.setOnClickListener(new VideoPlayClickListener(
@@ -1389,7 +1390,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 						if (thumbnailFile.exists() && thumbnailFile.length() > 0) {
 
 							Glide.with(context2).load(lImagePath)
-									.d().into(holder.videoThumb);
+									.dontAnimate().into(holder.videoThumb);
 
 							holder.playButton
 									.setOnClickListener(new VideoPlayClickListener(

@@ -12,10 +12,10 @@ import elink.mobile.im.entity.ChatMessage;
  */
 class ChatSpanClickListener extends ClickableSpan {
 
-  final ChatAdapter owner;
+  final ChatMessageAdapter3 owner;
   final int position;
 
-  ChatSpanClickListener(ChatAdapter owner, int position) {
+  ChatSpanClickListener(ChatMessageAdapter3 owner, int position) {
     super();
     this.owner = owner;
     this.position = position;

@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Long-press copy action that leaves out inline image tokens.
  */
 class CopyStrippedTextClickListener implements View.OnClickListener {
-    final EmpChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter.MessageLongClickListener holder;
     final Activity activity;
 
-    CopyStrippedTextClickListener(EmpChatAdapter.MessageLongClickListener holder,
+    CopyStrippedTextClickListener(ChatMessageAdapter.MessageLongClickListener holder,
                                   Activity activity) {
         super();
         this.holder = holder;

@@ -10,9 +10,9 @@ import android.widget.Toast;
  * Long-press copy action for group chats.
  */
 class CopyStrippedTextClickListener2 implements View.OnClickListener {
-    final TogetherChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter2.MessageLongClickListener holder;
 
-    CopyStrippedTextClickListener2(TogetherChatAdapter.MessageLongClickListener holder) {
+    CopyStrippedTextClickListener2(ChatMessageAdapter2.MessageLongClickListener holder) {
         super();
         this.holder = holder;
     }

@@ -12,9 +12,9 @@ import elink.mobile.im.application.BaseApplication;
  * Long-press copy action that does not need the activity.
  */
 class CopyStrippedTextClickListener3 implements View.OnClickListener {
-    final ChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter3.MessageLongClickListener holder;
 
-    CopyStrippedTextClickListener3(ChatAdapter.MessageLongClickListener holder) {
+    CopyStrippedTextClickListener3(ChatMessageAdapter3.MessageLongClickListener holder) {
         super();
         this.holder = holder;
     }

@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Long-press menu action that copies the message text.
  */
 class CopyTextClickListener implements View.OnClickListener {
-    final EmpChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter.MessageLongClickListener holder;
     final Activity activity;
 
-    CopyTextClickListener(EmpChatAdapter.MessageLongClickListener holder,
+    CopyTextClickListener(ChatMessageAdapter.MessageLongClickListener holder,
                           Activity activity) {
         super();
         this.holder = holder;

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class DismissClickListener implements View.OnClickListener {
 
-    final EmpChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter.MessageLongClickListener holder;
 
-    DismissClickListener(EmpChatAdapter.MessageLongClickListener holder) {
+    DismissClickListener(ChatMessageAdapter.MessageLongClickListener holder) {
         this.holder = holder;
     }
 

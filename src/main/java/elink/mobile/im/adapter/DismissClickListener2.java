@@ -7,9 +7,9 @@ import android.view.View;
  */
 class DismissClickListener2 implements View.OnClickListener {
 
-    final TogetherChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter2.MessageLongClickListener holder;
 
-    DismissClickListener2(TogetherChatAdapter.MessageLongClickListener holder) {
+    DismissClickListener2(ChatMessageAdapter2.MessageLongClickListener holder) {
         this.holder = holder;
     }
 

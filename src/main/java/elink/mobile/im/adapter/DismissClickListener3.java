@@ -7,9 +7,9 @@ import android.view.View;
  */
 class DismissClickListener3 implements View.OnClickListener {
 
-    final ChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter3.MessageLongClickListener holder;
 
-    DismissClickListener3(ChatAdapter.MessageLongClickListener holder) {
+    DismissClickListener3(ChatMessageAdapter3.MessageLongClickListener holder) {
         this.holder = holder;
     }
 

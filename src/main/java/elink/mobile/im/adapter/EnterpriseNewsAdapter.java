@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 
 import elink.mobile.im.activity.EnterpriseNewsActicity;
 import elink.mobile.im.activity.R;
@@ -116,9 +116,9 @@ public class EnterpriseNewsAdapter extends BaseListAdapter {
 		String imageName = news.getAvatar();
 		File file = new File(StoragePaths.newsTopicImgPath + imageName);
 		if (file.exists() && !(file.length() == 0)) {
-			h_2.a(activity)
-					.a(file)
-					.a(imageView);
+			Glide.with(activity)
+					.load(file)
+					.into(imageView);
 		}
 	}
 

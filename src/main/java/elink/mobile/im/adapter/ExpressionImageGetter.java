@@ -8,9 +8,9 @@ import android.text.Html;
  * result is drawn as an expressionSize square.
  */
 class ExpressionImageGetter implements Html.ImageGetter {
-    final TogetherChatAdapter owner;
+    final ChatMessageAdapter2 owner;
 
-    ExpressionImageGetter(TogetherChatAdapter owner) {
+    ExpressionImageGetter(ChatMessageAdapter2 owner) {
         this.owner = owner;
     }
 

@@ -12,10 +12,10 @@ import elink.mobile.im.activity.TranspondActivity;
  */
 class ForwardEmpClickListener implements View.OnClickListener {
 
-    final EmpChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter.MessageLongClickListener holder;
     final Activity activity;
 
-    ForwardEmpClickListener(EmpChatAdapter.MessageLongClickListener holder, Activity activity) {
+    ForwardEmpClickListener(ChatMessageAdapter.MessageLongClickListener holder, Activity activity) {
         this.holder = holder;
         this.activity = activity;
     }

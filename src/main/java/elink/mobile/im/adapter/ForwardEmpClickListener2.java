@@ -12,9 +12,9 @@ import elink.mobile.im.activity.TranspondActivity;
  */
 class ForwardEmpClickListener2 implements View.OnClickListener {
 
-    final ChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter3.MessageLongClickListener holder;
 
-    ForwardEmpClickListener2(ChatAdapter.MessageLongClickListener holder) {
+    ForwardEmpClickListener2(ChatMessageAdapter3.MessageLongClickListener holder) {
         this.holder = holder;
     }
 

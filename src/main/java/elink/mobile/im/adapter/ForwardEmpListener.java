@@ -12,10 +12,10 @@ import elink.mobile.im.activity.TranspondActivity;
  */
 class ForwardEmpListener implements View.OnClickListener {
 
-    final EmpChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter.MessageLongClickListener holder;
     final Activity activity;
 
-    ForwardEmpListener(EmpChatAdapter.MessageLongClickListener holder, Activity activity) {
+    ForwardEmpListener(ChatMessageAdapter.MessageLongClickListener holder, Activity activity) {
         this.holder = holder;
         this.activity = activity;
     }

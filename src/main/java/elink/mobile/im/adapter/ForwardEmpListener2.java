@@ -12,9 +12,9 @@ import elink.mobile.im.activity.TranspondActivity;
  */
 class ForwardEmpListener2 implements View.OnClickListener {
 
-    final ChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter3.MessageLongClickListener holder;
 
-    ForwardEmpListener2(ChatAdapter.MessageLongClickListener holder) {
+    ForwardEmpListener2(ChatMessageAdapter3.MessageLongClickListener holder) {
         this.holder = holder;
     }
 

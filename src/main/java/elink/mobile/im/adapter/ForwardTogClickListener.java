@@ -11,9 +11,9 @@ import elink.mobile.im.activity.TranspondActivity;
  */
 class ForwardTogClickListener implements View.OnClickListener {
 
-    final TogetherChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter2.MessageLongClickListener holder;
 
-    ForwardTogClickListener(TogetherChatAdapter.MessageLongClickListener holder) {
+    ForwardTogClickListener(ChatMessageAdapter2.MessageLongClickListener holder) {
         this.holder = holder;
     }
 

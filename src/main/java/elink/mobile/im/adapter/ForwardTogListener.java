@@ -11,9 +11,9 @@ import elink.mobile.im.activity.TranspondActivity;
  */
 class ForwardTogListener implements View.OnClickListener {
 
-    final TogetherChatAdapter.MessageLongClickListener holder;
+    final ChatMessageAdapter2.MessageLongClickListener holder;
 
-    ForwardTogListener(TogetherChatAdapter.MessageLongClickListener holder) {
+    ForwardTogListener(ChatMessageAdapter2.MessageLongClickListener holder) {
         this.holder = holder;
     }
 

@@ -65,12 +65,12 @@ public class GroupMemberAdapter extends BaseListAdapter {
 			ImageUtil.displayImage(BaseApplication.getInstance(),item.getMessageId().toString(),
 					               holder.avatar,position % 10,holder.subtitle,item.getTitle());
 			holder.nameView.setText(item.getTitle());
-			// Codes come from ContactAdapter.OnlineStatus; any status other than Online, Busy,
+			// Codes come from LinkmanListAdapter.OnlineStatus; any status other than Online, Busy,
 			// Leave or Mute shows "[离线]".
-			status = ((SystemNotice)members.get(position)).getStatus()==ContactAdapter.OnlineStatus.Online.getCode() ? "[在线]"
-					     : ((SystemNotice)members.get(position)).getStatus()==ContactAdapter.OnlineStatus.Busy.getCode() ? "[忙碌]"
-						   : ((SystemNotice)members.get(position)).getStatus()==ContactAdapter.OnlineStatus.Leave.getCode() ? "[离开]" 
-							   : ((SystemNotice)members.get(position)).getStatus()==ContactAdapter.OnlineStatus.Mute.getCode() ? "[静音]" : "[离线]";
+			status = ((SystemNotice)members.get(position)).getStatus()==LinkmanListAdapter.OnlineStatus.Online.getCode() ? "[在线]"
+					     : ((SystemNotice)members.get(position)).getStatus()==LinkmanListAdapter.OnlineStatus.Busy.getCode() ? "[忙碌]"
+						   : ((SystemNotice)members.get(position)).getStatus()==LinkmanListAdapter.OnlineStatus.Leave.getCode() ? "[离开]" 
+							   : ((SystemNotice)members.get(position)).getStatus()==LinkmanListAdapter.OnlineStatus.Mute.getCode() ? "[静音]" : "[离线]";
 		    holder.stateView.setText(status);
 		    
 		    // getCount() holds the role level: 0 is creator, 1 is admin, and any other value is

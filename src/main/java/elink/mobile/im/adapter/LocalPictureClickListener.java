@@ -15,10 +15,10 @@ import elink.mobile.im.view.ExpressionSpan;
  */
 class LocalPictureClickListener extends ExpressionSpan {
 
-    final EmpChatAdapter owner;
+    final ChatMessageAdapter owner;
     final String localPath;
 
-    LocalPictureClickListener(EmpChatAdapter owner, Context context, Bitmap bitmap,
+    LocalPictureClickListener(ChatMessageAdapter owner, Context context, Bitmap bitmap,
                               String localPath) {
         super(context, bitmap);
         this.owner = owner;

@@ -13,10 +13,10 @@ import elink.mobile.im.view.ExpressionSpan;
  */
 class LocalPictureClickListener2 extends ExpressionSpan {
 
-    final TogetherChatAdapter owner;
+    final ChatMessageAdapter2 owner;
     final String localPath;
 
-    LocalPictureClickListener2(TogetherChatAdapter owner, Context context, Bitmap bitmap,
+    LocalPictureClickListener2(ChatMessageAdapter2 owner, Context context, Bitmap bitmap,
                                String localPath) {
         super(context, bitmap);
         this.owner = owner;

@@ -15,10 +15,10 @@ import elink.mobile.im.view.ExpressionSpan;
  */
 class LocalPictureClickListener3 extends ExpressionSpan {
 
-    final ChatAdapter owner;
+    final ChatMessageAdapter3 owner;
     final String localPath;
 
-    LocalPictureClickListener3(ChatAdapter owner, Context context, Bitmap bitmap,
+    LocalPictureClickListener3(ChatMessageAdapter3 owner, Context context, Bitmap bitmap,
                                String localPath) {
         super(context, bitmap);
         this.owner = owner;

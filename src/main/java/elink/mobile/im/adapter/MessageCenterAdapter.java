@@ -161,7 +161,7 @@ public class MessageCenterAdapter extends BaseListAdapter {
 		if(item.getCode() > 0){
 			// The count is passed as the handler type, so it must match the cases 0 to 5 in
 			// TipsClickHandler.
-			TipsView.a(activity).a(viewHolder.unreadCount,new TipsClickHandler(item.getCount(),item.getSummary(),messageDb));
+			TipsView.getInstance(activity).attachTo(viewHolder.unreadCount,new TipsClickHandler(item.getCount(),item.getSummary(),messageDb));
 			viewHolder.unreadCount.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.unreadCount.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class MessageCenterAdapter extends BaseListAdapter {
 		return view;
 	}
 
-	public static class TipsClickHandler implements TipsView.a_2 {
+	public static class TipsClickHandler implements TipsView.TipsListener {
 		private int type;
 		private String key;
 		private MessageDatabase db;
@@ -184,13 +184,13 @@ public class MessageCenterAdapter extends BaseListAdapter {
 			this.db = db;
 		}
 		@Override
-		public void a() {
+		public void onShow() {
 
 		}
 
 		// Marks the entry's messages as read by type, then notifies listeners
 		@Override
-		public void b() {
+		public void onDismiss() {
 			// A type outside 0 to 5 changes nothing in the database but still sends the broadcast
 			// below.
 			switch (type) {
@@ -217,7 +217,7 @@ public class MessageCenterAdapter extends BaseListAdapter {
 		}
 
 		@Override
-		public void c() {
+		public void onCancel() {
 
 		}
 	}

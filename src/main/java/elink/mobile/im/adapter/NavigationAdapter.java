@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.c_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
 
 import elink.mobile.im.activity.R;
 import elink.mobile.im.entity.ShareInfo;
@@ -71,16 +71,16 @@ public class NavigationAdapter extends BaseAdapter{
         ShareInfo shareInfo = (ShareInfo) items.get(position);
         holder.name.setText(shareInfo.getTitle());
         // An empty link selects the bundled about_logo drawable. Any other link is appended to
-        // StoragePaths.appPath and loaded with c_2 built from the item id.
+        // StoragePaths.appPath and loaded with StringSignature built from the item id.
         if("".equals(shareInfo.getLink())){
-        	h_2.b(context)
-			.a(Integer.valueOf(R.drawable.about_logo))
-			.a(holder.icon);
+        	Glide.with(context)
+			.load(Integer.valueOf(R.drawable.about_logo))
+			.into(holder.icon);
 		}else {
-			h_2.b(context)
-			.a(StoragePaths.appPath + shareInfo.getLink())
-			.a(new c_2(shareInfo.getId()))
-			.a(holder.icon);
+			Glide.with(context)
+			.load(StoragePaths.appPath + shareInfo.getLink())
+			.signature(new StringSignature(shareInfo.getId()))
+			.into(holder.icon);
 		}
         // A new grid adapter is built on every bind, so a recycled row never keeps the previous
         // item's tags. The row position is passed along with the tags.

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 
 import elink.mobile.im.activity.EnterpriseNewsActicity;
 import elink.mobile.im.activity.R;
@@ -142,17 +142,17 @@ public class NewsListAdapter extends BaseListAdapter {
 				// The cached file is used only when it exists and is non-empty. A zero-length file
 				// falls through to the URL from getSignature.
 				if (file.exists() && (file.length() > 0)) {
-					h_2.a(activity)
-							.a(file)
-							.a(viewHolder.imageView);
+					Glide.with(activity)
+							.load(file)
+							.into(viewHolder.imageView);
 				} else {
 					String imgurl = item.getSignature();
 					// With no cached file and no URL, the image view keeps whatever it showed
 					// before.
 					if (imgurl != null && !"".equals(imgurl)) {
-						h_2.a(activity)
-								.a(imgurl)
-								.a(viewHolder.imageView);
+						Glide.with(activity)
+								.load(imgurl)
+								.into(viewHolder.imageView);
 					}
 				}
 				// Listeners are rebound on every bind, so a recycled card acts on its current

@@ -74,10 +74,10 @@ public class OrganizationSearchAdapter extends BaseListAdapter {
 						position % 10, holder.name, chat.getName());
 				break;
 			case 2:// 群组聊天头像加载显示
-				com.bumptech.glide.h_2.b(BaseApplication.getInstance()).a(Integer.valueOf(R.drawable.im_group)).a(holder.avatar);
+				com.bumptech.glide.Glide.with(BaseApplication.getInstance()).load(Integer.valueOf(R.drawable.im_group)).into(holder.avatar);
 				break;
 			case 3:// 讨论组聊天头像加载显示
-				com.bumptech.glide.h_2.b(BaseApplication.getInstance()).a(Integer.valueOf(R.drawable.im_discuss_on_group)).a(holder.avatar);
+				com.bumptech.glide.Glide.with(BaseApplication.getInstance()).load(Integer.valueOf(R.drawable.im_discuss_on_group)).into(holder.avatar);
 				break;
 			}
 			holder.source.setText("来自："+chat.getContent());

@@ -12,10 +12,10 @@ import elink.mobile.im.view.ExpressionSpan;
  * Inline image span. ExpressionSpan draws resourceId, and a tap opens resId.
  */
 class ResPictureClickListener extends ExpressionSpan {
-    final EmpChatAdapter owner;
+    final ChatMessageAdapter owner;
     final int resId;
 
-    ResPictureClickListener(EmpChatAdapter owner, Context context, int resourceId, int resId) {
+    ResPictureClickListener(ChatMessageAdapter owner, Context context, int resourceId, int resId) {
         super(context, resourceId);
         this.owner = owner;
         this.resId = resId;

@@ -11,10 +11,10 @@ import elink.mobile.im.view.ExpressionSpan;
  * Inline image span. ExpressionSpan draws resourceId, and a tap opens resId.
  */
 class ResPictureClickListener2 extends ExpressionSpan {
-    final TogetherChatAdapter owner;
+    final ChatMessageAdapter2 owner;
     final int resId;
 
-    ResPictureClickListener2(TogetherChatAdapter owner, Context context, int resourceId, int resId) {
+    ResPictureClickListener2(ChatMessageAdapter2 owner, Context context, int resourceId, int resId) {
         super(context, resourceId);
         this.owner = owner;
         this.resId = resId;

@@ -12,10 +12,10 @@ import elink.mobile.im.view.ExpressionSpan;
  * Inline image span. ExpressionSpan draws resourceId, and a tap opens resId.
  */
 class ResPictureClickListener3 extends ExpressionSpan {
-    final ChatAdapter owner;
+    final ChatMessageAdapter3 owner;
     final int resId;
 
-    ResPictureClickListener3(ChatAdapter owner, Context context, int resourceId, int resId) {
+    ResPictureClickListener3(ChatMessageAdapter3 owner, Context context, int resourceId, int resId) {
         super(context, resourceId);
         this.owner = owner;
         this.resId = resId;

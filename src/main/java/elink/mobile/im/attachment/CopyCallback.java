@@ -1,21 +1,21 @@
 package elink.mobile.im.attachment;
 
-import c.g_2;
+import rx.Subscriber;
 
-final class CopyCallback implements c.b_2.a_2 {
+final class CopyCallback implements rx.Observable.OnSubscribe {
 
 	@Override
-	public void a(Object param) {
-		saveAndReport((g_2) param);
+	public void call(Object param) {
+		saveAndReport((Subscriber) param);
 	}
 
 	/**
 	 * Copies the pair left by FileUtils.saveImage and hands the outcome to the subscriber as a
 	 * Boolean.
 	 */
-	public void saveAndReport(g_2 subscriber) {
+	public void saveAndReport(Subscriber subscriber) {
 		boolean success = FileUtils.copyFile(FileUtils.pendingSource, FileUtils.pendingTarget);
-		subscriber.a(Boolean.valueOf(success));
+		subscriber.onNext(Boolean.valueOf(success));
 	}
 
 }

@@ -3,7 +3,7 @@ package elink.mobile.im.attachment;
 import android.content.res.Resources;
 import android.util.Log;
 
-import c.g_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,11 +24,18 @@ public class FileUtils {
 	private static ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
 	// 保存图片
-	private static c.b_2.a_2 saveCallback = new CopyCallback();
+	private static rx.Observable.OnSubscribe saveCallback = new CopyCallback();
 	static File pendingSource;
 	static File pendingTarget;
 
-	private static g_2 saveSubscriber = new SaveResultCallback();
+	private static Subscriber saveSubscriber = new SaveResultCallback();
+
+	/**
+	 * 缓存文件名：文件的MD5，与按MD5下载到缓存目录的文件同名
+	 */
+	public static String buildFileName(File file) {
+		return computeMd5(file);
+	}
 
 	/**
 	 * 获取MD5
@@ -136,7 +143,7 @@ public class FileUtils {
 		// SaveResultCallback, so only one save may be pending; a second call replaces it.
 		pendingSource = source;
 		pendingTarget = target;
-		c.b_2.a(saveCallback).b(c.g.a_2.b()).a(c.a.b.a_2.a()).b(saveSubscriber);
+		rx.Observable.create(saveCallback).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(saveSubscriber);
 	}
 
 	public static boolean copyFile(File source, File target) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import c.g_2;
+import rx.Subscriber;
 
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.util.StoragePaths;
@@ -13,16 +13,16 @@ import elink.mobile.im.util.StoragePaths;
 /**
  * 图片保存结果提示
  */
-final class SaveResultCallback extends g_2 {
+final class SaveResultCallback extends Subscriber {
 
 	@Override
-	public void d_() { /* ignore */ }
+	public void onCompleted() { /* ignore */ }
 
 	@Override
-	public void a(Throwable throwable) { /*ignore*/ }
+	public void onError(Throwable throwable) { /*ignore*/ }
 
 	@Override
-	public void a(Object obj) {
+	public void onNext(Object obj) {
 		showSaveResult((Boolean) obj);
 	}
 

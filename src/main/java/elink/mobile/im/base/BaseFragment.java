@@ -20,9 +20,21 @@ public class BaseFragment extends Fragment {
 	protected LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		mainPage = (MainPage) i();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mainPage = (MainPage) getActivity();
+	}
+
+	/**
+	 * 初始化界面，子类按需覆盖
+	 */
+	public void initViews() {
+	}
+
+	/**
+	 * 释放服务绑定，子类按需覆盖
+	 */
+	public void releaseService() {
 	}
 
 	/**

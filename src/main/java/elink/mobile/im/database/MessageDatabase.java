@@ -10,7 +10,6 @@ import android.util.Log;
 import elink.mobile.im.contact.Account;
 import elink.mobile.im.contact.Address;
 import elink.mobile.im.contact.ChatMessage;
-import elink.mobile.im.contact.FileTransfer;
 import elink.mobile.im.contact.FriendRelation;
 import elink.mobile.im.contact.GroupInfo;
 import elink.mobile.im.contact.HistoryMessage;
@@ -20,7 +19,6 @@ import elink.mobile.im.contact.Note;
 import elink.mobile.im.contact.PushMessage;
 import elink.mobile.im.contact.Settings;
 import elink.mobile.im.contact.TextPair;
-import elink.mobile.im.entity.AppCategory;
 import elink.mobile.im.entity.ChatRecord;
 import elink.mobile.im.entity.ChatSession;
 import elink.mobile.im.entity.DownloadTask;
@@ -1245,7 +1243,7 @@ public class MessageDatabase {
 	 * Returns the new row id cast to int, -1 if the insert fails, or 0 if an exception is thrown,
 	 * for example when city, province or birthday is null.
 	 */
-	public int insertFileTransfer(FileTransfer fileTrans) {
+	public int insertFileTransfer(elink.mobile.im.contact.UserProfile fileTrans) {
 		int result = 0;
 		
 		try {
@@ -1273,7 +1271,7 @@ public class MessageDatabase {
 	
 	public List getFileTransfers(String msgId, short msgType) {
 		List fileTransfers = new ArrayList();
-		FileTransfer fileTransfer = null;
+		elink.mobile.im.contact.UserProfile fileTransfer = null;
 		Cursor cursor = null;
 		
 		try {
@@ -1284,7 +1282,7 @@ public class MessageDatabase {
 			
 			if (cursor.moveToFirst()) {
 				for(int i = 0; i < cursor.getCount(); i += 1) {
-					fileTransfer = new FileTransfer();
+					fileTransfer = new elink.mobile.im.contact.UserProfile();
 					
 					fileTransfer.setNickname(cursor.getString(0));
 					fileTransfer.setAccount(cursor.getString(1));
@@ -1319,7 +1317,7 @@ public class MessageDatabase {
 	
 	public List getFileTransfersCompletedBetween(long startTime, long endTime) {
 		List fileTransfers = new ArrayList();
-		FileTransfer fileTransfer = null;
+		elink.mobile.im.contact.UserProfile fileTransfer = null;
 		Cursor cursor = null;
 		
 		try {
@@ -1330,7 +1328,7 @@ public class MessageDatabase {
 			
 			if (cursor.moveToFirst()) {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
-					fileTransfer = new FileTransfer();
+					fileTransfer = new elink.mobile.im.contact.UserProfile();
 					
 					fileTransfer.setNickname(cursor.getString(0));
 					fileTransfer.setAccount(cursor.getString(1));
@@ -3344,10 +3342,10 @@ public class MessageDatabase {
 	public void saveCategories(List categories) {
 		if (categories != null) {
 			ContentValues values = null;
-			AppCategory category = null;
+			elink.mobile.im.entity.GroupInfo category = null;
 			
 			for (Iterator iter = categories.iterator(); iter.hasNext();) {
-				category = (AppCategory)iter.next();
+				category = (elink.mobile.im.entity.GroupInfo)iter.next();
 				
 				try {
 					values = new ContentValues();

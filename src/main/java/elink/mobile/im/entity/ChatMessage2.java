@@ -49,6 +49,9 @@ public class ChatMessage2{
 
 	private String receiverId;
 
+	// 已下载文件的本地绝对路径
+	private String filePath;
+
 	/**
 	 * 消息中包含的图片引用及其接收状态（0 或 999 表示尚未完成）。
 	 */
@@ -82,7 +85,7 @@ public class ChatMessage2{
 		this.setDirection(0);
 		this.setCreateTime(System.currentTimeMillis());
 		this.setReceiveTime(System.currentTimeMillis());
-		this.setOwner(BaseApplication.getUserSession().getToken().getUserId());
+		this.setOwner(BaseApplication.getUserSession().getUserId().toString());
 		this.setPeer(BaseApplication.getUserSession());
 	}
 
@@ -92,9 +95,9 @@ public class ChatMessage2{
 		}
 
 		setMessageId(UUID.randomUUID().toString());
-		this.setReceiverId(cmd.getSessionId().toString());
+		this.setReceiverId(cmd.getId().toString());
 
-		String content = cmd.getRemark();
+		String content = cmd.getDescription();
 		if(content != null) {
 			// 过滤 filter(TDialogueaudit){88690496}内容
 			content = content.replaceAll("filter\\(TDialogueaudit\\)\\{[0-9]+\\}", "");
@@ -108,7 +111,7 @@ public class ChatMessage2{
 		String plainTxt = MessageUtil.getMessageType(content, null);
 		this.setPlainText(plainTxt);
 
-		if(cmd.getSenderId().toString().equals(BaseApplication.getUserSession().getWidth().toString())) {
+		if(cmd.getOwnerId().toString().equals(BaseApplication.getUserSession().getUserId().toString())) {
 			// 发送者为当前用户：方向 0，当前用户作为 peer
 			this.setDirection(0);
 			this.setPeer(BaseApplication.getUserSession());
@@ -120,8 +123,8 @@ public class ChatMessage2{
 		}
 
 		// 协议中的时间以秒为单位
-		this.setCreateTime(cmd.getSendTime()*1000L);
-		this.setReceiveTime(cmd.getSendTime()*1000L);
+		this.setCreateTime(cmd.getTimeout()*1000L);
+		this.setReceiveTime(cmd.getTimeout()*1000L);
 	}
 
 	public String getReceiverId() {
@@ -136,6 +139,22 @@ public class ChatMessage2{
 		return receipts;
 	}
 
+	public Map getFileStatusMap() {
+		return receipts;
+	}
+
+	public String getChatId() {
+		return receiverId;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public void setLocalPath(String filePath) {
+		this.filePath = filePath;
+	}
+
 	/**
 	 * 消息本地唯一标识ID
 	 */
@@ -147,6 +166,14 @@ public class ChatMessage2{
 		this.messageId = messageId;
 	}
 
+	public String getMsgId() {
+		return messageId;
+	}
+
+	public String getMessageType() {
+		return messageId;
+	}
+
 	public String getPlainText() {
 		return plainText;
 	}
@@ -156,6 +183,10 @@ public class ChatMessage2{
 	}
 
 	public String getContent() {
+		return content;
+	}
+
+	public String getRemoteId() {
 		return content;
 	}
 
@@ -236,6 +267,10 @@ public class ChatMessage2{
 		}
 
 		return 1;
+	}
+
+	public int getStatus() {
+		return getDeliveryState();
 	}
 
 	public int getDirection() {

@@ -1,6 +1,6 @@
 package elink.mobile.im.net;
 
-import com.b.a.c.a.d;
+import com.web.client.http.callback.RequestCallback;
 
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.util.PreferenceUtils;
@@ -22,46 +22,46 @@ public class FileService {
 		downloadUrl = baseUrl + "/fileservice/filedownload.do";
 	}
 
-	public static void upload(File file, String fileName, String md5, String type, d callBack){
-		   com.b.a.a_2 http = new com.b.a.a_2();
-		   com.b.a.c.d params = new com.b.a.c.d();
-		   params.a("method","upload");
-		   params.b("fileName", fileName);
-		   params.b("md5",md5);
-		   params.b("type", type);
-		   params.a("file",file);
-		   http.a(com.b.a.c.b.c_2.a_2.POST, uploadUrl, params,callBack);
+	public static void upload(File file, String fileName, String md5, String type, RequestCallback callBack){
+		   com.web.client.HttpUtils http = new com.web.client.HttpUtils();
+		   com.web.client.http.RequestParams params = new com.web.client.http.RequestParams();
+		   params.addQueryStringParameter("method","upload");
+		   params.addBodyParameter("fileName", fileName);
+		   params.addBodyParameter("md5",md5);
+		   params.addBodyParameter("type", type);
+		   params.addBodyParameter("file",file);
+		   http.send(com.web.client.http.HttpMethod.POST, uploadUrl, params,callBack);
 	}
 
-	public static void download(String md5, d callback){
+	public static void download(String md5, RequestCallback callback){
 		if(md5==null||"".equals(md5)){
 			return;
 		}
 		if(!isWithin(StoragePaths.chatFileCachePath, md5)){
 			return;
 		}
-		com.b.a.c.d params = new com.b.a.c.d();
-		params.a("method", "download");
-		params.b("md5", md5);
-        com.b.a.a_2 https = new com.b.a.a_2();
-        https.a(downloadUrl+"?md5="+md5, StoragePaths.chatFileCachePath+md5,true,false, callback);
+		com.web.client.http.RequestParams params = new com.web.client.http.RequestParams();
+		params.addQueryStringParameter("method", "download");
+		params.addBodyParameter("md5", md5);
+        com.web.client.HttpUtils https = new com.web.client.HttpUtils();
+        https.download(downloadUrl+"?md5="+md5, StoragePaths.chatFileCachePath+md5,true,false, callback);
 	}
 
-	public static void downloadUpdate(d callback) {
-		com.b.a.c.d params = new com.b.a.c.d();
-		params.a("method", "download");
-		com.b.a.a_2 https = new com.b.a.a_2();
+	public static void downloadUpdate(RequestCallback callback) {
+		com.web.client.http.RequestParams params = new com.web.client.http.RequestParams();
+		params.addQueryStringParameter("method", "download");
+		com.web.client.HttpUtils https = new com.web.client.HttpUtils();
 		String url = baseUrl + "/autoupdate/mobile/android/autoupdate.zip";
-		https.a(url, StoragePaths.updatePath + "autoupdate.zip",true, false, callback);
+		https.download(url, StoragePaths.updatePath + "autoupdate.zip",true, false, callback);
 	}
 
-	public static void downloadIcon(String appId, d callback) {
+	public static void downloadIcon(String appId, RequestCallback callback) {
 		if(!isWithin(StoragePaths.appPath, appId+".new")) {
 			return;
 		}
-		com.b.a.c.d params = new com.b.a.c.d();
-		params.a("method", "download");
-		com.b.a.a_2 https = new com.b.a.a_2();
+		com.web.client.http.RequestParams params = new com.web.client.http.RequestParams();
+		params.addQueryStringParameter("method", "download");
+		com.web.client.HttpUtils https = new com.web.client.HttpUtils();
 		String url = baseUrl + "/appIcon/" + appId;
 		String appPath = StoragePaths.appPath;
 		File f = new File(appPath);
@@ -69,18 +69,18 @@ public class FileService {
 			// 建立目录
 			f.mkdirs();
 		}
-		https.a(url, StoragePaths.appPath + appId+".new",true, false, callback);
+		https.download(url, StoragePaths.appPath + appId+".new",true, false, callback);
 	}
 
-	public static void downloadApk(String appId, d callback) {
+	public static void downloadApk(String appId, RequestCallback callback) {
 		if(!isWithin(StoragePaths.appPath, appId+".apk")) {
 			return;
 		}
-		com.b.a.c.d params = new com.b.a.c.d();
-		params.a("method", "download");
-		com.b.a.a_2 https = new com.b.a.a_2();
+		com.web.client.http.RequestParams params = new com.web.client.http.RequestParams();
+		params.addQueryStringParameter("method", "download");
+		com.web.client.HttpUtils https = new com.web.client.HttpUtils();
 		String url = baseUrl + "/appApk/" + appId+".apk";
-		https.a(url, StoragePaths.appPath + appId+".apk",true, false, callback);
+		https.download(url, StoragePaths.appPath + appId+".apk",true, false, callback);
 	}
 
 	private static boolean isWithin(String base, String name) {

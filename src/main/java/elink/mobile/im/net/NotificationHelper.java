@@ -32,6 +32,7 @@ import elink.mobile.im.database.ElinkDataStore;
 import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.entity.UserProfile;
 import elink.mobile.im.util.MessageUtil;
+import elink.mobile.im.util.PreferenceUtils;
 import elink.mobile.im.util.PreferencesHelper;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class NotificationHelper {
 		// on the next call.
 		if(ringtoneType==-1){
 			try{
-				ringtoneType=Integer.parseInt(ElinkDataStore.getInstance(paramContext).getProfile(BaseApplication.getCurrentUser().getUserId().toString()));
+				ringtoneType=Integer.parseInt(ElinkDataStore.getInstance(paramContext).getProfile(BaseApplication.getUserSession().getUserId().toString()));
 			}catch(Exception ex){
 				
 			}
@@ -125,11 +126,11 @@ public class NotificationHelper {
 		if(isAppInBackground(context)){
 			Context paramContext=context;
 			
-			String accountId=BaseApplication.getCurrentUser().getAccountId();
+			String accountId=PreferenceUtils.getUserName(paramContext);
 			MessageDatabase dbInstance = MessageDatabase.getInstance(paramContext, accountId);
 			ContactDatabase contactDbInstance = ContactDatabase.getInstance(
 					paramContext, accountId);
-			String targetId=BaseApplication.getCurrentUser().getUserId().toString();
+			String targetId=BaseApplication.getUserSession().getUserId().toString();
 			// There is one Address per conversation with unread messages. getZipCode is used as
 			// that conversation's unread count, getStreet as its kind ("0" to "3"), and getCity as
 			// the sender id. An empty list shows nothing.
@@ -287,8 +288,8 @@ public class NotificationHelper {
 					context, 0, new Intent(BaseApplication.getInstance(),
 							LoginActivity.class), 0);
 
-			localNotification.setLatestEventInfo(BaseApplication.getInstance(),
-					"\u5f3a\u5236\u79bb\u7ebf\u901a\u77e5", remindMessage, localPendingIntent);
+			localNotification = Notification.Builder.recoverBuilder(context, localNotification).setContentTitle(
+					"\u5f3a\u5236\u79bb\u7ebf\u901a\u77e5").setContentText(remindMessage).setContentIntent(localPendingIntent).build();
 			context.getNotificationManager().notify(notifyId, localNotification);
 			
 		}
@@ -345,14 +346,8 @@ public class NotificationHelper {
 					context, 0, intent, 0x8000000);
 
 			// With message display off, the title still shows the count but the body is empty.
-			if (message_disp) {
-				localNotification.setLatestEventInfo(BaseApplication.getInstance(),
-						title + " (" + count + "\u6761\u65b0\u6d88\u606f)", content, localPendingIntent);
-
-			} else {
-				localNotification.setLatestEventInfo(BaseApplication.getInstance(),
-						title + " (" + count + "\u6761\u65b0\u6d88\u606f)", "", localPendingIntent);
-			}
+			localNotification = Notification.Builder.recoverBuilder(context, localNotification).setContentTitle(
+					title + " (" + count + "\u6761\u65b0\u6d88\u606f)").setContentText(message_disp ? content : "").setContentIntent(localPendingIntent).build();
 			context.getNotificationManager().notify(notifyId, localNotification);
 		}
 	}
@@ -391,7 +386,7 @@ public class NotificationHelper {
 	 * 播放警告声音 并震动
 	 * @param soundFlag 提醒方式：0、2、3：按单聊提醒设置；1：按群聊提醒设置
 	 */
-	private void playAlert(int soundFlag) {
+	public void playAlert(int soundFlag) {
 		boolean message_shock = settings.getBoolean("shake");
 		boolean group_shake = settings.getBoolean("groupshake");
 		boolean message_sound = settings.getBoolean("voice");

@@ -17,12 +17,12 @@ public class ResponseWriter implements Runnable {
 	@Override
 	public void run() {
 		PacketHeader reply = new PacketHeader();
-		reply.setSerialNumber(packet.getSerialNumber());
+		reply.setSessionId(packet.getSessionId());
 		reply.setFlags(0);
-		reply.setFragmentCount(1);
-		reply.setFragmentIndex(0);
+		reply.setSequence(1);
+		reply.setStatus(0);
 		reply.setType(0);
-		reply.setSequence(packet.getSequence());
+		reply.setChannel(packet.getChannel());
 		reply.setBody(new byte[0]);
 		session.write(reply);
 	}

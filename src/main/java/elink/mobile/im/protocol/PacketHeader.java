@@ -16,6 +16,8 @@ public class PacketHeader implements Serializable {
 
     private int size; // 信息体的长度
 
+    private int sequence; // 消息序号，与发出的分片相同
+
     /**
      * Cleared to 0 by the constructor and by BaseProtocol; only setFlags changes it.
      */
@@ -26,6 +28,10 @@ public class PacketHeader implements Serializable {
      */
     public void setFlags(int flag) {
         flags = flag;
+    }
+
+    public int getFlags() {
+        return flags;
     }
 
     /**
@@ -62,5 +68,13 @@ public class PacketHeader implements Serializable {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 }

@@ -13,9 +13,9 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
-import c.Subscription;
+import rx.Subscription;
 
-import c.g.Schedulers;
+import rx.schedulers.Schedulers;
 
 import elink.mobile.im.file.SharedPrefs;
 import elink.mobile.im.net.NotificationHelper;
@@ -195,13 +195,13 @@ public class IMBaseService extends Service {
 		Protocol0xA001 request = new Protocol0xA001();
 		// The info string is "utf-8&" followed by the client version code.
 		String rinfo = "utf-8&" + DeviceUtil.getClientVersionCode(this);
-		request.setInfo(rinfo);
-		request.setBindType((short) 1); // bind type
+		request.setEncoding(rinfo);
+		request.setCount((short) 1); // bind type
 		String iccid = "key";
-		request.setIccid(iccid);
-		request.setDeviceType((byte) 4); // device type
+		request.setText(iccid);
+		request.setFlag((byte) 4); // device type
 		// Byte length of the ID, 3 for "key".
-		request.setIccidLength((short) iccid.getBytes().length);
+		request.setTag((short) iccid.getBytes().length);
 		sendProtocol(request);
 		Log.d(TAG, "sendRegistRequst");
 	}
@@ -234,7 +234,7 @@ public class IMBaseService extends Service {
 		// 断开网络
 		session.disconnect();
 		// 清除缓存数据
-		TransferController.reset();
+		TransferController.requestStop();
 		connected = false;
 		// 释放服务锁
 		releaseWakeLock();
@@ -255,7 +255,7 @@ public class IMBaseService extends Service {
 		return binder;
 	}
 
-	private void sendBroadcastProtocol(String action, BaseProtocol protocol) {
+	void sendBroadcastProtocol(String action, BaseProtocol protocol) {
 		if (protocol != null) {
 			String actionTemp = action;
 			// A null or empty action falls back to the protocol's simple class name, for example
@@ -295,10 +295,10 @@ public class IMBaseService extends Service {
 	protected void dispatchProtocol(BaseProtocol p) {
 		// Every dispatch posts to the EventBus; the Handler also gets a Message only when one is
 		// set.
-		ProtocolEvent pe = new ProtocolEvent(p.getHeader().getCommand(), p);
+		ProtocolEvent pe = new ProtocolEvent(p.getHeader().getCode(), p);
 		EventBus.getInstance().post(pe);
 		Message msg = Message.obtain();
-		msg.what = p.getHeader().getCommand();
+		msg.what = p.getHeader().getCode();
 		msg.obj = p;
 		if (this.handler != null)
 			this.handler.sendMessage(msg);
@@ -317,7 +317,7 @@ public class IMBaseService extends Service {
 	protected void dispatchMessageWithData(BaseProtocol p, String id,
 			String type, String content, long sendtime) {
 		Message msg = Message.obtain();
-		msg.what = p.getHeader().getCommand();
+		msg.what = p.getHeader().getCode();
 		msg.obj = p;
 		Bundle data = new Bundle();
 		data.putString("msgID", id);
@@ -325,7 +325,7 @@ public class IMBaseService extends Service {
 		data.putString("msgContent", content);
 		data.putLong("msgSendTime", sendtime);
 		msg.setData(data);
-		ProtocolEvent pe = new ProtocolEvent(p.getHeader().getCommand(), p);
+		ProtocolEvent pe = new ProtocolEvent(p.getHeader().getCode(), p);
 		pe.bundle = data;
 		EventBus.getInstance().post(pe);
 		if (this.handler != null)
@@ -336,9 +336,9 @@ public class IMBaseService extends Service {
 		Message msg = Message.obtain();
 		// Failures use the negated command, for example 2052 becomes -2052, so receivers can tell
 		// them apart from successes.
-		msg.what = -1 * p.getHeader().getCommand();
+		msg.what = -1 * p.getHeader().getCode();
 		msg.obj = p;
-		ProtocolEvent pe = new ProtocolEvent(-1 * p.getHeader().getCommand(),
+		ProtocolEvent pe = new ProtocolEvent(-1 * p.getHeader().getCode(),
 				p);
 		EventBus.getInstance().post(pe);
 		if (this.handler != null)
@@ -347,7 +347,7 @@ public class IMBaseService extends Service {
 
 	final void dispatchToCallbacks(BaseProtocol protocol) {
 		if (protocol != null) {
-			int action = protocol.getHeader().getCommand();
+			int action = protocol.getHeader().getCode();
 			Map runnable = (Map) this.callbacks.get(action);
 			if (runnable != null) {
 				// Inner maps are ConcurrentHashMap, so a listener may add or remove callbacks
@@ -389,7 +389,7 @@ public class IMBaseService extends Service {
 	}
 
 	/**使用A002协议登陆*/
-	private void sendLogin(String name, String passwd, byte type) {
+	void sendLogin(String name, String passwd, byte type) {
 		String regId = SharedPrefs.getString(this, "regId");
 		Protocol0xA002 request = new Protocol0xA002();
 		request.setName(name); // username
@@ -515,11 +515,11 @@ public class IMBaseService extends Service {
 		// Acts only when the connected flag is set and a transfer is active and not paused.
 		// loginCallback is re-registered under action 2 before the session is reconfigured.
 		if ((connected) && 
-				(TransferController.isActive()) && 
-				(!TransferController.isPaused())) {
+				(TransferController.isRunning()) && 
+				(!TransferController.isStopRequested())) {
 			addCallback("IMBaseService", 2, loginCallback);
 			session.configure();
-			TransferController.start(session);
+			TransferController.start2(session);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package elink.mobile.im.service;
 
 import android.content.Context;
 
-import elink.mobile.im.activity.common.TimeFormatter;
+import elink.mobile.im.activity.util.TimeFormatter;
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.contact.Badge;
 import elink.mobile.im.contact.ChatMessage;
@@ -86,13 +86,13 @@ public class ImProtocolHandler {
 		ChatMessage msg = new ChatMessage(body);
 		// getMessageType returns a string that must be numeric. parseInt throws
 		// NumberFormatException otherwise, and nothing is stored.
-		msg.setKind(Integer.parseInt(MessageUtil.getMessageType(body.getContent(), null)));
+		msg.setKind(Integer.parseInt(MessageUtil.getMessageType(body.getDescription(), null)));
 		msg.setRead(false);
 		String userName = PreferenceUtils.getUserName(context);
 		ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 		Conversation dm = cdb.getEmployeeByUserName(userName);
 		msg.setExtra(dm.getTitle().toString());
-		String propableSenderId = body.getSenderId().toString();
+		String propableSenderId = body.getId().toString();
 		msg.setType((byte)0);
 		// Records the sender's last activity time, which saveLocalMessage reads to pick the time
 		// flag.
@@ -104,10 +104,10 @@ public class ImProtocolHandler {
 		PushMessage pmsg = new PushMessage();
 		// In the recent-contact entry, sender holds the message id, title the peer id and url the
 		// content.
-		pmsg.setSender(body.getMessageId().toString());
-		pmsg.setTitle(body.getSenderId().toString());
-		pmsg.setUrl(body.getContent());
-		Conversation recentContact = cdb.getEmployeeById(body.getSenderId().toString());
+		pmsg.setSender(body.getUuid().toString());
+		pmsg.setTitle(body.getId().toString());
+		pmsg.setUrl(body.getDescription());
+		Conversation recentContact = cdb.getEmployeeById(body.getId().toString());
 		
 		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 		// An unknown sender still gets a recent entry, only without name and avatar.
@@ -129,14 +129,14 @@ public class ImProtocolHandler {
 		ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 		Conversation dm = cdb.getEmployeeByUserName(userName);
 		msg.setExtra(dm.getTitle().toString());
-		String propableSenderId = body.getSenderId().toString();
+		String propableSenderId = body.getToId().toString();
 		msg.setType((byte)0);
 		IMBaseService.getInstance().putTimestamp(propableSenderId,System.currentTimeMillis());
 		MessageDatabase mdb = MessageDatabase.getInstance(context, userName);
 		
 		// The stored path becomes this message's text, a newline, "内容:" and the quoted message's
 		// path, e.g. "ok" and "hi" give "ok\n内容:hi".
-		ChatMessage chatMsg = mdb.findChatMessage(body.getQuotedMessageId().toString());
+		ChatMessage chatMsg = mdb.findChatMessage(body.getMsgId().toString());
 		msg.setPath(msg.getPath()+"\n内容:"+chatMsg.getPath());
 		// The combined text and the local random id are written back into the packet, so later
 		// users of the packet see what was stored.
@@ -147,10 +147,10 @@ public class ImProtocolHandler {
 		//保存最近消息到消息记录
 		PushMessage pmsg = new PushMessage();
 		// The recent entry here holds the quoted message id in the sender field.
-		pmsg.setSender(body.getQuotedMessageId().toString());
-		pmsg.setTitle(body.getSenderId().toString());
+		pmsg.setSender(body.getMsgId().toString());
+		pmsg.setTitle(body.getToId().toString());
 		pmsg.setUrl(body.getContent());
-		Conversation recentContact = cdb.getEmployeeById(body.getSenderId().toString());
+		Conversation recentContact = cdb.getEmployeeById(body.getToId().toString());
 		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 		if(null != recentContact){
 			pmsg.setAction(recentContact.getConversationId().getName());
@@ -170,7 +170,7 @@ public class ImProtocolHandler {
 		if(from == 1){
 			receiverId = BaseApplication.getUserSession().getUserId().toString();
 			senderId = propableSenderId;
-			// The previous timestamp is read before it is overwritten, so getTimeFlag compares
+			// The previous timestamp is read before it is overwritten, so shouldShowTime compares
 			// this message with the last activity for the peer. With no earlier activity, last is
 			// 0.
 			Long t = IMBaseService.getInstance().getTimestamp(senderId);
@@ -191,7 +191,7 @@ public class ImProtocolHandler {
 		}
 		String userName = PreferenceUtils.getUserName(context);
 		msg.setExtra(receiverId);
-		msg.setType((byte)TimeFormatter.getTimeFlag(current, last));
+		msg.setType((byte)(TimeFormatter.shouldShowTime(current, last) ? 1 : 0));
 		MessageDatabase mdb = MessageDatabase.getInstance(context, userName);
 		mdb.enqueueChatMessage(msg, null);
 		
@@ -211,16 +211,16 @@ public class ImProtocolHandler {
 	 * @param p
 	 */
 	public void saveMessageE003(Protocol0xE003 p) {
-		Protocol0x0848 body = p.getMessage();
+		Protocol0x0848 body = p.getPacket();
 		
 		ChatMessage msg = new ChatMessage(body);
 		
-		msg.setKind(Integer.parseInt(MessageUtil.getMessageType(body.getContent(), null)));
+		msg.setKind(Integer.parseInt(MessageUtil.getMessageType(body.getDescription(), null)));
 		msg.setRead(false);
 		String userName = PreferenceUtils.getUserName(context);
-		String propableSenderId = body.getSenderId().toString();
+		String propableSenderId = body.getId().toString();
 		// Extra holds the sender id here, whereas saveMessage stores the current user's title.
-		msg.setExtra(body.getSenderId().toString());
+		msg.setExtra(body.getId().toString());
 		msg.setCount(1);
 		msg.setType((byte)0);
 		
@@ -235,28 +235,20 @@ public class ImProtocolHandler {
 			
 			Settings settings = new Settings();
 			
-			settings.setTitle(p.getTitle());
+			settings.setTitle(p.getName());
 			
 			// Send time arrives in seconds. The long literal makes the multiplication long, so
 			// 1,700,000,000 s becomes 1,700,000,000,000 ms without int overflow.
-			settings.setSendTime(new Timestamp(p.getSendTime() * 1000L));
+			settings.setSendTime(new Timestamp(p.getValue() * 1000L));
 			settings.setKind(p.getKind());
 			
-			settings.setContent(p.getContent());
+			settings.setContent(p.getDescription());
 			
-			settings.setSummary(p.getContent());
-			
-			settings.setUrl(p.getUrl());
+			settings.setSummary(p.getDescription());
 			
 			settings.setLevel(p.getLevel());
 			
 			settings.setId(uuid);
-			
-			settings.setSenderId(p.getSenderId());
-			
-			settings.setSenderName(p.getSenderName());
-			
-			settings.setReceiverId(p.getReceiverId());
 			
 			settings.setReadState((byte)0);
 			
@@ -306,8 +298,8 @@ public class ImProtocolHandler {
 						FriendRelation relation = new FriendRelation();
 						relation.setGroupId(uuid);
 						
-						relation.setEmployeeId(gen.getEmployeeId());
-						relation.setRemark(gen.getRemark());
+						relation.setEmployeeId(gen.getId());
+						relation.setRemark(gen.getName());
 						relation.setRank(j);
 						fr.add(relation);
 						
@@ -349,25 +341,23 @@ public class ImProtocolHandler {
 			
 			// The stored group record is reused, so fields this packet does not set keep their
 			// values.
-			LoginInfo ginfo = db.getGroup(body.getGroupId().toString());
+			LoginInfo ginfo = db.getGroup(body.getId().toString());
 			
 			if(ginfo == null){
 				ginfo = new LoginInfo();
 			}
 			
-			ginfo.setGroupId(body.getGroupId().toString());
+			ginfo.setGroupId(body.getId().toString());
 			
-			ginfo.setName(body.getName());
+			ginfo.setName(body.getTitle());
 			
-			ginfo.setType(body.getType());
+			ginfo.setType((int) body.getMode());
 			
-			ginfo.setNotice(body.getNotice());
+			ginfo.setNotice(body.getDescription());
 			
-			ginfo.setOwnerId(body.getOwnerId());
+			ginfo.setOwnerId(body.getExtra());
 			
-			ginfo.setMemberCount(body.getMemberCount());
-			
-			ginfo.setDisturbMode(body.getDisturbMode());
+			ginfo.setMemberCount(body.getWidth());
 			
 			// The unread count is reset to 0 on every group update.
 			ginfo.setUnreadCount(0);
@@ -395,13 +385,13 @@ public class ImProtocolHandler {
 		if(body != null){
 			// Only a packet whose flag low byte is 0xFF is applied; any other flag leaves the
 			// members untouched.
-			if((body.getFlag() & 0xFF) == 0xFF){
+			if((body.getKind() & 0xFF) == 0xFF){
 				
 				String userName = PreferenceUtils.getUserName(context);
 				
 				MessageDatabase db = MessageDatabase.getInstance(context, userName);
 				
-				String gid = body.getGroupId().toString();
+				String gid = body.getId().toString();
 				
 				//先清理数据
 				db.deleteGroupMembers(gid);
@@ -421,10 +411,10 @@ public class ImProtocolHandler {
 				for (Protocol0x0806.TogetherMember member : members) {
 					GroupInfo ginfo = new GroupInfo();
 					ginfo.setGroupId(gid);
-					ginfo.setEmployeeId(member.getEmployeeId().toString());
-					ginfo.setRole((int)member.getRole());
-					ginfo.setState(member.getState());
-					ginfo.setNickname(member.getNickname());
+					ginfo.setEmployeeId(member.getId().toString());
+					ginfo.setRole((int)member.getKind());
+					ginfo.setState(member.getMode());
+					ginfo.setNickname(member.getName());
 					ginfo.setUnreadCount(0);
 					// Every member row carries the owner id taken from the stored group record.
 					ginfo.setOwnerId(logined.getOwnerId());
@@ -446,23 +436,23 @@ public class ImProtocolHandler {
 	public void saveOutgoingMessage(Protocol0x0847 body, int kind) {
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		ChatMessage cm = new ChatMessage();
-		cm.setId(body.getMessageId().toString());
+		cm.setId(body.getPeerId().toString());
 		cm.setKind(kind);
 		cm.setName(BaseApplication.getUserSession().getUserId().toString());
-		cm.setExtra(body.getReceiverId().toString());
+		cm.setExtra(body.getUserId().toString());
 		cm.setSendTime(time);
 		cm.setReceiveTime(time);
 		cm.setBody("微软雅黑");
 		cm.setFlag2(0);
 		cm.setFlag1(10);
 		cm.setFlag3(0);
-		cm.setPath(body.getContent());
+		cm.setPath(body.getBody());
 		
 		// 消息将保存为已读
 		cm.setType((byte)0);
 		cm.setRead(true);
 		
-		IMBaseService.getInstance().putTimestamp(body.getReceiverId().toString(), System.currentTimeMillis());
+		IMBaseService.getInstance().putTimestamp(body.getUserId().toString(), System.currentTimeMillis());
 		
 		// The user name comes from the session here, while the receive paths read it from
 		// preferences. Either one selects the per-user database.
@@ -473,15 +463,15 @@ public class ImProtocolHandler {
 		db.enqueueChatMessage(cm, null);
 		
 		ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
-		Conversation dm = cdb.getEmployeeById(body.getReceiverId().toString());
+		Conversation dm = cdb.getEmployeeById(body.getUserId().toString());
 		
 		// The recent-contact entry is written only when the receiver is a stored contact.
 		if(null != dm){
 			PushMessage pmsg = new PushMessage();
-			pmsg.setSender(body.getMessageId().toString());
+			pmsg.setSender(body.getPeerId().toString());
 			// 获取消息接收者
-			pmsg.setTitle(body.getReceiverId().toString());
-			pmsg.setUrl(body.getContent());
+			pmsg.setTitle(body.getUserId().toString());
+			pmsg.setUrl(body.getBody());
 			pmsg.setAction(dm.getConversationId().getName());
 			pmsg.setBody(dm.getAvatar());
 			pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
@@ -497,16 +487,16 @@ public class ImProtocolHandler {
 	public void saveOutgoingMessageQuiet(Protocol0x0847 body, int kind) {
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		ChatMessage cm = new ChatMessage();
-		cm.setId(body.getMessageId().toString());
+		cm.setId(body.getPeerId().toString());
 		cm.setKind(kind);
-		cm.setName(body.getReceiverId().toString());
+		cm.setName(body.getUserId().toString());
 		cm.setSendTime(time);
 		cm.setReceiveTime(time);
 		cm.setBody("微软雅黑");
 		cm.setFlag2(0);
 		cm.setFlag1(10);
 		cm.setFlag3(0);
-		cm.setPath(body.getContent());
+		cm.setPath(body.getBody());
 		
 		cm.setCount(0);
 		
@@ -514,7 +504,7 @@ public class ImProtocolHandler {
 		cm.setType((byte)0);
 		cm.setRead(true);
 		
-		IMBaseService.getInstance().putTimestamp(body.getReceiverId().toString(), System.currentTimeMillis());
+		IMBaseService.getInstance().putTimestamp(body.getUserId().toString(), System.currentTimeMillis());
 		
 		String userName = BaseApplication.getUserSession().getUserName();
 		
@@ -539,23 +529,23 @@ public class ImProtocolHandler {
 
 			// A message already stored under the same message id is skipped, so a repeated offline
 			// batch adds no duplicates.
-			ChatMessage tempOff = mdb.findChatMessage(tmp.getMessage().getMessageId().toString());
+			ChatMessage tempOff = mdb.findChatMessage(tmp.getPacket().getUuid().toString());
 			
 			if(tempOff == null){
 			
-			Protocol0x0848 d = tmp.getMessage();
-			ChatMessage msg = new ChatMessage(tmp.getMessage());
+			Protocol0x0848 d = tmp.getPacket();
+			ChatMessage msg = new ChatMessage(tmp.getPacket());
 			
-			msg.setKind(Integer.parseInt(MessageUtil.getMessageType(d.getContent(), null)));
+			msg.setKind(Integer.parseInt(MessageUtil.getMessageType(d.getDescription(), null)));
 			// Offline messages are stored as read with type 1, while live incoming messages are
 			// stored unread with type 0.
 			msg.setRead(true);
 			msg.setType((byte)1);
-			msg.setExtra(tmp.getReceiverId().toString());
+			msg.setExtra(tmp.getSessionId().toString());
 			// Both receive and send time take the server send time, converted from seconds to
 			// milliseconds.
-			msg.setReceiveTime(new Timestamp(d.getSendTime() * 1000L));
-			msg.setSendTime(new Timestamp(d.getSendTime() * 1000L));
+			msg.setReceiveTime(new Timestamp(d.getTimeout() * 1000L));
+			msg.setSendTime(new Timestamp(d.getTimeout() * 1000L));
 			
 			mdb.enqueueChatMessage(msg, null);
 			
@@ -569,7 +559,7 @@ public class ImProtocolHandler {
 	public void saveMeetingMessage(String employeeId, Protocol0x0815 body, int kind) {
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		
-		String receiverId = body.getGroupId().toString();
+		String receiverId = body.getSessionId().toString();
 		
 		HistoryMessage hm = new HistoryMessage();
 		
@@ -583,19 +573,19 @@ public class ImProtocolHandler {
 		hm.setFlag2(0);
 		hm.setFlag1(10);
 		hm.setFlag3(0);
-		hm.setPath(body.getContent());
+		hm.setPath(body.getRemark());
 		
 		hm.setType((byte)1);
 		hm.setReadState((byte)0);
 		
 		// Group activity times are kept apart from peer times through putGroupTimestamp.
-		IMBaseService.getInstance().putGroupTimestamp(body.getGroupId().toString(), System.currentTimeMillis());
+		IMBaseService.getInstance().putPendingTime(body.getSessionId().toString(), System.currentTimeMillis());
 		
 		String userName = BaseApplication.getUserSession().getUserName();
 		
 		MessageDatabase db = MessageDatabase.getInstance(context, userName);
 		
-		db.enqueueHistoryMessage(hm, null);
+		db.enqueueTogetherMessage(hm, null);
 		
 		// The recent-group note is written only for a group stored locally.
 		LoginInfo dm = db.getGroup(receiverId);
@@ -605,7 +595,7 @@ public class ImProtocolHandler {
 			note.setMessageId(employeeId);
 			note.setGroupId(receiverId);
 			note.setGroupName(dm.getName());
-			note.setContent(body.getContent());
+			note.setContent(body.getRemark());
 			
 			note.setSendTime(time);
 			db.saveRecentTogether(note);
@@ -621,7 +611,7 @@ public class ImProtocolHandler {
 	 */
 	public void saveDepartmentsAndEmployees(Protocol0x0908 body){
 		if(null != body){
-			String requestId = body.getDepartmentId().toString();
+			String requestId = body.getBatchId().toString();
 			
 			String userName = BaseApplication.getUserSession().getUserName();
 			
@@ -668,11 +658,11 @@ public class ImProtocolHandler {
 					
 					Contact cp = new Contact();
 					
-					UUID departmentUUID =  dre.getId();
+					UUID departmentUUID =  dre.getDeptId();
 					
 					cp.setId(departmentUUID);
 					
-					cp.setParentId(body.getDepartmentId());
+					cp.setParentId(body.getBatchId());
 					
 					cp.setCompanyId(comId);
 					
@@ -714,17 +704,17 @@ public class ImProtocolHandler {
 					// The stored employee is loaded first, so columns this packet does not carry
 					// keep their values.
 					Conversation ce = cdb.getEmployeeById(
-							ree.getId().toString());
+							ree.getUserId().toString());
 					
 					if(ce == null){
 						ce = new Conversation();
 					}
 					
-					ce.setId(ree.getId());
+					ce.setId(ree.getUserId());
 
 					ce.setName(ree.getName());
-					ce.setGender((int)ree.getGender());
-					ce.setDetail(ree.getDetail());
+					ce.setGender((int)ree.getState());
+					ce.setDetail(ree.getExtra());
 					
 					ce.setUpdateTime(time);
 					
@@ -733,13 +723,13 @@ public class ImProtocolHandler {
 					
 					// The vCard is deleted, then enqueued again, so the employee ends up with the
 					// vCard from this packet.
-					cdb.deleteEmployeeVcard(ree.getId().toString());
-					cdb.enqueueVcard(ree.getId().toString(), ree.getVCard());
+					cdb.deleteEmployeeVcard(ree.getUserId().toString());
+					cdb.enqueueVcard(ree.getUserId().toString(), ree.getExtra());
 					
 					Badge map = new Badge();
 					
 					map.setDepartmentId(requestId);
-					map.setEmployeeId(ree.getId().toString());
+					map.setEmployeeId(ree.getUserId().toString());
 					// Ranks follow packet order from 0, counted separately for departments and
 					// employees.
 					map.setRank(rank++);
@@ -762,7 +752,7 @@ public class ImProtocolHandler {
 		// touched.
 		if(null != body){
 			
-			String requestId = body.getDepartmentId().toString();
+			String requestId = body.getGroupId().toString();
 			
 			String userName = BaseApplication.getUserSession().getUserName();
 			
@@ -808,7 +798,7 @@ public class ImProtocolHandler {
 					
 					cp.setId(departmentUUID);
 					
-					cp.setParentId(body.getDepartmentId());
+					cp.setParentId(body.getGroupId());
 					
 					cp.setCompanyId(comId);
 					
@@ -852,7 +842,6 @@ public class ImProtocolHandler {
 
 					ce.setName(ree.getName());
 					ce.setGender((int)ree.getGender());
-					ce.setDetail(ree.getDetail());
 					
 					ce.setUpdateTime(time);
 					
@@ -879,9 +868,9 @@ public class ImProtocolHandler {
 	 */
 	public void updateEmployeeVCard(Protocol0x0202 p){
 		if(p != null){
-			String propableSenderId = p.getEmployeeId().toString();
+			String propableSenderId = p.getId().toString();
 			//更新员工的vcard到数据库
-			String vcard = p.getVCard();
+			String vcard = p.getMessage();
 			if(vcard != null){
 				String userName = PreferenceUtils.getUserName(BaseApplication.getInstance());
 				ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
@@ -912,11 +901,11 @@ public class ImProtocolHandler {
 							}
 							
 							Conversation employee = new Conversation();
-							employee.setId(p.getEmployeeId());
+							employee.setId(p.getId());
 							employee.setName(name);
 							employee.setJobTitle(title);
 							employee.setGender(gender);
-							employee.setDetail(p.getDetail());
+							employee.setDetail(p.getMessage());
 							employee.setStatus(0);
 							employee.setUpdateTime(new Timestamp(System.currentTimeMillis()));
 							cdb.enqueueEmployee(employee);
@@ -939,38 +928,38 @@ public class ImProtocolHandler {
 	public void saveSystemMessage(Protocol0x0816 body) {
 		if(body != null) {
 			String uuid = java.util.UUID.randomUUID().toString();
-			String messageType = MessageUtil.getMessageType(body.getContent(),null);
+			String messageType = MessageUtil.getMessageType(body.getDescription(),null);
 			Timestamp time = new Timestamp(System.currentTimeMillis());
 			
-			String propableSenderId = body.getGroupId().toString();
+			String propableSenderId = body.getId().toString();
 			
 			//保存最近消息到消息表
 			HistoryMessage rm = new HistoryMessage();
 			
 			rm.setId(uuid);
 			rm.setGroupId(propableSenderId);
-			rm.setSenderId(body.getSenderId().toString());
+			rm.setSenderId(body.getOwnerId().toString());
 			rm.setKind(Integer.parseInt(messageType));
-			rm.setSendTime(new Timestamp(body.getSendTime() * 1000l));
+			rm.setSendTime(new Timestamp(body.getTimeout() * 1000l));
 			rm.setReceiveTime(time);
 			rm.setBody("微软雅黑");
 			rm.setFlag2(0);
 			rm.setFlag1(10);
 			rm.setFlag3(0);
-			rm.setPath(body.getContent());
+			rm.setPath(body.getDescription());
 			
 			rm.setType((byte)0);
 			rm.setReadState((byte)0);
 			
 			// The group timestamp uses local receipt time, while the stored send time is the
 			// server's.
-			IMBaseService.getInstance().putGroupTimestamp(body.getGroupId().toString(), time.getTime());
+			IMBaseService.getInstance().putPendingTime(body.getId().toString(), time.getTime());
 			
 			String userName = BaseApplication.getUserSession().getUserName();
 			
 			MessageDatabase mdb = MessageDatabase.getInstance(context, userName);
 			
-			mdb.enqueueHistoryMessage(rm,new NewMessageNotifierOne(this));
+			mdb.enqueueTogetherMessage(rm,new NewMessageNotifierOne(this));
 			
 			// The note is written even for an unknown group, with an empty group name.
 			LoginInfo csf = mdb.getGroup(propableSenderId);
@@ -979,7 +968,7 @@ public class ImProtocolHandler {
 			note.setMessageId(uuid);
 			note.setGroupId(propableSenderId);
 			note.setGroupName(csf != null ? csf.getName() : "");
-			note.setContent(body.getContent());
+			note.setContent(body.getDescription());
 			
 			note.setSendTime(time);
 			mdb.saveRecentTogether(note);
@@ -1002,7 +991,7 @@ public class ImProtocolHandler {
 			
 			if(db != null){
 				
-				List<ChatSession> sessions = body.getSessions();
+				List<ChatSession> sessions = body.getItems();
 				
 				if(sessions != null && !sessions.isEmpty()) {
 					Map<String,String> iidMapping = new HashMap<String, String>();
@@ -1047,7 +1036,7 @@ public class ImProtocolHandler {
 				}
 				
 				// 消息入库
-				db.saveNews(body.getSessions(), new NewMessageNotifierThree(this));
+				db.saveNews(body.getItems(), new NewMessageNotifierThree(this));
 			}
 			
 		}
@@ -1068,17 +1057,17 @@ public class ImProtocolHandler {
 				Timestamp time = new Timestamp(System.currentTimeMillis());
 				
 				for (Protocol0x0912.Employee0x0912 empT : empTs) {
-					Conversation ce = cdb.getEmployeeById(empT.getId().toString());
+					Conversation ce = cdb.getEmployeeById(empT.getUserId().toString());
 					
 					if(ce == null){
 						ce = new Conversation();
 					}
 					
-					ce.setId(empT.getId());
+					ce.setId(empT.getUserId());
 
-					ce.setName(empT.getName());
+					ce.setName(empT.getFullName());
 					ce.setGender((int)empT.getGender());
-					ce.setDetail(empT.getDetail());
+					ce.setDetail(empT.getAccount());
 					
 					ce.setUpdateTime(time);
 					
@@ -1087,13 +1076,13 @@ public class ImProtocolHandler {
 					
 					// The stored vCard is removed even when the packet carries none, so a packet
 					// without a vCard clears it.
-					cdb.deleteEmployeeVcard(empT.getId().toString());
+					cdb.deleteEmployeeVcard(empT.getUserId().toString());
 					
-					if(empT.getVCard() != null) {
-						cdb.enqueueVcard(empT.getId().toString(), empT.getVCard());
+					if(empT.getAccount() != null) {
+						cdb.enqueueVcard(empT.getUserId().toString(), empT.getAccount());
 					}
 					
-					Map<UUID, List<Protocol0x0207.Department>> relations = empT.getRelations();
+					Map<UUID, List<Protocol0x0207.Department>> relations = empT.getDepartments();
 					
 					if(relations != null && !relations.isEmpty()) {
 						Iterator<Entry<UUID, List<Protocol0x0207.Department>>> rit = relations.entrySet().iterator();
@@ -1139,7 +1128,7 @@ public class ImProtocolHandler {
 										
 										cparent.setFullName(departmentName);
 										
-										cparent.setRank(tmit.getRank());
+										cparent.setRank(tmit.getSortOrder());
 										
 										cparent.setStatus((short)0);
 										
@@ -1156,15 +1145,15 @@ public class ImProtocolHandler {
 							// linked to.
 							Badge map = new Badge();
 							map.setDepartmentId(uuid.toString());
-							map.setEmployeeId(empT.getId().toString());
+							map.setEmployeeId(empT.getUserId().toString());
 							map.setRank(0l);
 							cdb.enqueueMapDepEmp(map);
 							
 						}
 					}
 					
-					if(empT.getVCard() != null) {
-						cdb.enqueueVcard(ce.getTitle().toString(), empT.getVCard().toString());
+					if(empT.getAccount() != null) {
+						cdb.enqueueVcard(ce.getTitle().toString(), empT.getAccount().toString());
 					}
 				}
 			}
@@ -1195,7 +1184,7 @@ public class ImProtocolHandler {
 	public void saveContact(DownloadTask taskHistory) {
 		String userName = PreferenceUtils.getUserName(BaseApplication.getInstance());
 		MessageDatabase db = MessageDatabase.getInstance(BaseApplication.getInstance(), userName);
-		db.insertFileTransfer(taskHistory);
+		db.updateCalendarEvent(taskHistory);
 	}
 	
 	

@@ -21,7 +21,7 @@ class ProtocolCallbackHandler implements ResultListener {
             if (code == 2) {
                 Protocol0x0002 protocol0x0002 = (Protocol0x0002) result;
                 // log in again after the connection was lost
-                if (protocol0x0002.getResult() == -1) {
+                if (protocol0x0002.getType() == -1) {
                     service.sendLogin(service.userName, service.password, service.loginType);
                     // This listener is removed after one login attempt, so a later -1 result does
                     // not trigger another login.

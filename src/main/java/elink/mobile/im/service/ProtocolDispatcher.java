@@ -77,7 +77,7 @@ class ProtocolDispatcher implements PacketHandler {
                 // This check must run before the flag is set two lines down. A code-2 packet that
                 // arrives while already connected resets the transfer controller first.
                 if (service.connected) {
-                    TransferController.reset();
+                    TransferController.requestStop();
                 }
                 IMBaseService.session.setConnected(true);
                 service.connected = true;
@@ -88,6 +88,7 @@ class ProtocolDispatcher implements PacketHandler {
                 break;
             case 261:
                 Protocol0x0105 protocol0x0105 = (Protocol0x0105) protocol;
+                NotificationHelper.getInstance(service).showForceOfflineNotification(protocol0x0105.getText());
                 service.sendBroadcastProtocol(Protocol0x0105.class.getSimpleName(),
                         protocol0x0105);
                 break;
@@ -99,19 +100,19 @@ class ProtocolDispatcher implements PacketHandler {
             case 514:
                 Protocol0x0202 protocol0x0202 = (Protocol0x0202) protocol;
                 if (protocol0x0202 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0202(protocol0x0202);
+                    IMBaseService.serviceHelper.updateEmployeeVCard(protocol0x0202);
                 }
                 break;
             case 519:
                 Protocol0x0207 protocol0x0207 = (Protocol0x0207) protocol;
                 if (protocol0x0207 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0207(protocol0x0207);
+                    IMBaseService.serviceHelper.saveDepartmentsAndEmployees207(protocol0x0207);
                 }
                 break;
             case 521:
                 Protocol0x0209 protocol0x0209 = (Protocol0x0209) protocol;
                 if (protocol0x0209 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0209(protocol0x0209);
+                    IMBaseService.serviceHelper.saveGroups(protocol0x0209);
                     String userName = PreferenceUtils.getUserName(service);
                     MessageDatabase messageDatabase = MessageDatabase.getInstance(service, userName);
                     ContactDatabase contactDatabase = ContactDatabase.getInstance(service, userName);
@@ -158,30 +159,34 @@ class ProtocolDispatcher implements PacketHandler {
                     }
                 }
                 break;
+            case 527:
+                // 0x020F presence, for the chat screens' "Protocol0x020F" receivers.
+                service.sendBroadcastProtocol("", protocol);
+                break;
             case 1538:
                 Protocol0x0602 protocol0x0602 = (Protocol0x0602) protocol;
                 // Only message type 257 from someone other than the logged-in user is handled
                 // here. Others fall through to the normal forwarding.
-                if (protocol0x0602 != null && protocol0x0602.getMessageType() == 257 && !protocol0x0602.getSenderId().equals(BaseApplication.getUserSession().getUserId())) {
+                if (protocol0x0602 != null && protocol0x0602.getSequence() == 257 && !protocol0x0602.getGroupId().equals(BaseApplication.getUserSession().getUserId())) {
                     // One id and timestamp are made here and reused for the stored record and the
                     // dispatched message, so both refer to the same entry.
                     String messageId = UUID.randomUUID().toString();
                     long time = System.currentTimeMillis();
                     String msg = "发送了一个抖动窗口！";
-                    IMBaseService.serviceHelper.saveChatRecord(protocol0x0602.getSenderId().toString(), messageId, "1", msg, time, 1);
+                    IMBaseService.serviceHelper.saveLocalMessage(protocol0x0602.getGroupId().toString(), messageId, "1", msg, time, 1);
                     service.sendBroadcastProtocol("", protocol0x0602);
                     // Sender details are fetched only when the chat screen is not in front.
-                    if (!service.isForeground(ChatFragment.class.getName())) {
-                        String userId = protocol0x0602.getSenderId().toString();
+                    if (!service.isTopActivity(ChatFragment.class.getName())) {
+                        String userId = protocol0x0602.getGroupId().toString();
                         String userName = PreferenceUtils.getUserName(service);
                         ContactDatabase contactDatabase = ContactDatabase.getInstance(service, userName);
                         if (contactDatabase.getEmployeeById(userId) == null) {
                             Protocol0x0201 protocol0x0201 = new Protocol0x0201();
-                            protocol0x0201.setUuid(protocol0x0602.getSenderId());
+                            protocol0x0201.setUuid(protocol0x0602.getGroupId());
                             service.sendProtocol0201(protocol0x0201);
 
                             Protocol0x0203 protocol0x0203 = new Protocol0x0203();
-                            protocol0x0203.setUuid(protocol0x0602.getSenderId());
+                            protocol0x0203.setUuid(protocol0x0602.getGroupId());
                             service.sendProtocol(protocol0x0203);
                         }
                     }
@@ -195,41 +200,41 @@ class ProtocolDispatcher implements PacketHandler {
             case 1792:
                 Protocol0x0700 protocol0x0700 = (Protocol0x0700) protocol;
                 if (protocol0x0700 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0700(protocol0x0700);
+                    IMBaseService.serviceHelper.saveNotice(protocol0x0700);
                     service.sendBroadcastProtocol(Protocol0x0700.class.getSimpleName(),
                             protocol0x0700);
                 }
                 break;
             case 2052:
                 Protocol0x0804 protocol0x0804 = (Protocol0x0804) protocol;
-                IMBaseService.serviceHelper.handleProtocol0x0804(protocol0x0804);
+                IMBaseService.serviceHelper.updateSession(protocol0x0804);
                 break;
             case 2054:
                 Protocol0x0806 protocol0x0806 = (Protocol0x0806) protocol;
                 if (protocol0x0806 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0806(protocol0x0806);
+                    IMBaseService.serviceHelper.updateGroupMembers(protocol0x0806);
                 }
                 break;
             case 2058:
                 Protocol0x080A protocol0x080A = (Protocol0x080A) protocol;
                 if (protocol0x080A != null && protocol0x080A.getResult() == 1) {
-                    IMBaseService.serviceHelper.handleGroupResult(protocol0x080A.getGroupId());
+                    IMBaseService.serviceHelper.saveSession(protocol0x080A.getGroupInfo());
                 }
                 break;
             case 2070:
                 Protocol0x0816 protocol0x0816 = (Protocol0x0816) protocol;
                 if (protocol0x0816 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0816(protocol0x0816);
+                    IMBaseService.serviceHelper.saveSystemMessage(protocol0x0816);
                     String userName = PreferenceUtils.getUserName(service);
-                    String userId = protocol0x0816.getSenderId().toString();
+                    String userId = protocol0x0816.getOwnerId().toString();
                     // With the group chat screen in the background, an unknown group triggers a
                     // 0x0803 request and a known one is broadcast. Nothing is broadcast here while
                     // that screen is in front.
-                    if (!service.isForeground(TogetherChatActivity.class.getName())) {
+                    if (!service.isTopActivity(TogetherChatActivity.class.getName())) {
                         MessageDatabase messageDatabase = MessageDatabase.getInstance(service, userName);
-                        if (messageDatabase.getGroup(protocol0x0816.getGroupId().toString()) == null) {
+                        if (messageDatabase.getGroup(protocol0x0816.getId().toString()) == null) {
                             Protocol0x0803 protocol0x0803 = new Protocol0x0803();
-                            protocol0x0803.setGroupId(protocol0x0816.getGroupId());
+                            protocol0x0803.setSessionId(protocol0x0816.getId());
                             service.sendProtocol0803(protocol0x0803);
                         } else {
                             service.sendBroadcastProtocol(Protocol0x0816.class.getSimpleName(), protocol0x0816);
@@ -240,11 +245,11 @@ class ProtocolDispatcher implements PacketHandler {
                     ContactDatabase contactDatabase = ContactDatabase.getInstance(service, userName);
                     if (contactDatabase.getEmployeeById(userId) == null) {
                         Protocol0x0201 protocol0x0201 = new Protocol0x0201();
-                        protocol0x0201.setUuid(protocol0x0816.getSenderId());
+                        protocol0x0201.setUuid(protocol0x0816.getOwnerId());
                         service.sendProtocol0201(protocol0x0201);
 
                         Protocol0x0203 protocol0x0203 = new Protocol0x0203();
-                        protocol0x0203.setUuid(protocol0x0816.getSenderId());
+                        protocol0x0203.setUuid(protocol0x0816.getOwnerId());
                         service.sendProtocol(protocol0x0203);
                     }
                 }
@@ -252,19 +257,19 @@ class ProtocolDispatcher implements PacketHandler {
             case 2120:
                 Protocol0x0848 protocol0x0848 = (Protocol0x0848) protocol;
                 if (protocol0x0848 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0848(protocol0x0848);
+                    IMBaseService.serviceHelper.saveMessage(protocol0x0848);
                     service.sendBroadcastProtocol("", protocol0x0848);
-                    if (!service.isForeground(ChatFragment.class.getName())) {
-                        String userId = protocol0x0848.getSenderId().toString();
+                    if (!service.isTopActivity(ChatFragment.class.getName())) {
+                        String userId = protocol0x0848.getId().toString();
                         String userName = PreferenceUtils.getUserName(service);
                         ContactDatabase contactDatabase = ContactDatabase.getInstance(service, userName);
                         if (contactDatabase.getEmployeeById(userId) == null) {
                             Protocol0x0201 protocol0x0201 = new Protocol0x0201();
-                            protocol0x0201.setUuid(protocol0x0848.getSenderId());
+                            protocol0x0201.setUuid(protocol0x0848.getId());
                             service.sendProtocol0201(protocol0x0201);
 
                             Protocol0x0203 protocol0x0203 = new Protocol0x0203();
-                            protocol0x0203.setUuid(protocol0x0848.getSenderId());
+                            protocol0x0203.setUuid(protocol0x0848.getId());
                             service.sendProtocol(protocol0x0203);
                         }
                     }
@@ -273,19 +278,19 @@ class ProtocolDispatcher implements PacketHandler {
             case 2132:
                 Protocol0x0854 protocol0x0854 = (Protocol0x0854) protocol;
                 if (protocol0x0854 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0854(protocol0x0854);
+                    IMBaseService.serviceHelper.saveGroupMessage(protocol0x0854);
                     service.sendBroadcastProtocol("", protocol0x0854);
-                    if (!service.isForeground(ChatFragment.class.getName())) {
-                        String userId = protocol0x0854.getSenderId().toString();
+                    if (!service.isTopActivity(ChatFragment.class.getName())) {
+                        String userId = protocol0x0854.getToId().toString();
                         String userName = PreferenceUtils.getUserName(service);
                         ContactDatabase contactDatabase = ContactDatabase.getInstance(service, userName);
                         if (contactDatabase.getEmployeeById(userId) == null) {
                             Protocol0x0201 protocol0x0201 = new Protocol0x0201();
-                            protocol0x0201.setUuid(protocol0x0854.getSenderId());
+                            protocol0x0201.setUuid(protocol0x0854.getToId());
                             service.sendProtocol0201(protocol0x0201);
 
                             Protocol0x0203 protocol0x0203 = new Protocol0x0203();
-                            protocol0x0203.setUuid(protocol0x0854.getSenderId());
+                            protocol0x0203.setUuid(protocol0x0854.getToId());
                             service.sendProtocol(protocol0x0203);
                         }
                     }
@@ -294,13 +299,13 @@ class ProtocolDispatcher implements PacketHandler {
             case 2312:
                 Protocol0x0908 protocol0x0908 = (Protocol0x0908) protocol;
                 if (protocol0x0908 != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x0908(protocol0x0908);
+                    IMBaseService.serviceHelper.saveDepartmentsAndEmployees(protocol0x0908);
                 }
                 break;
             case 2318:
                 Protocol0x090E protocol0x090E = (Protocol0x090E) protocol;
                 if (protocol0x090E != null) {
-                    IMBaseService.serviceHelper.handleProtocol0x090E(protocol0x090E);
+                    IMBaseService.serviceHelper.syncFileRecords(protocol0x090E);
                     service.sendBroadcastProtocol(Protocol0x090E.class.getSimpleName(),
                             protocol0x090E);
                 }
@@ -309,7 +314,7 @@ class ProtocolDispatcher implements PacketHandler {
                 Protocol0x0910 protocol0x0910 = (Protocol0x0910) protocol;
                 if (protocol0x0910 != null) {
                     List list = protocol0x0910.getItems();
-                    IMBaseService.serviceHelper.saveItems(list);
+                    IMBaseService.serviceHelper.saveOfflineMessages(list);
                 }
                 break;
             case 2322:
@@ -318,7 +323,7 @@ class ProtocolDispatcher implements PacketHandler {
                     List list = protocol0x0912.getEmployees();
                     // An empty employee list skips the helper call entirely.
                     if (list.size() > 0) {
-                        IMBaseService.serviceHelper.handleProtocol0x0912(protocol0x0912);
+                        IMBaseService.serviceHelper.saveEmployeeGroups(protocol0x0912);
                     }
                 }
                 break;
@@ -342,10 +347,10 @@ class ProtocolDispatcher implements PacketHandler {
                 switch (protocol0x0915.getType()) {
                     case 0:
                         taskList.add(downloadTask);
-                        IMBaseService.serviceHelper.saveItems(taskList);
+                        IMBaseService.serviceHelper.saveEmployeeList(taskList);
                         break;
                     case 1:
-                        IMBaseService.serviceHelper.saveItem(downloadTask);
+                        IMBaseService.serviceHelper.saveContact(downloadTask);
                         break;
                 }
 
@@ -356,25 +361,25 @@ class ProtocolDispatcher implements PacketHandler {
                     ArrayList<UUID> ids = protocol0x0916.getUserIds();
                     for (int i = 0; i < ids.size(); i++) {
                         String id = ids.get(i).toString();
-                        IMBaseService.serviceHelper.processUserId(id);
+                        IMBaseService.serviceHelper.deleteSessionById(id);
                     }
                 }
                 break;
             case 2338:
                 Protocol0x0922 protocol0x0922 = (Protocol0x0922) protocol;
                 if (protocol0x0922 != null) {
-                    IMBaseService.serviceHelper.updateInfo(protocol0x0922.getInfo());
+                    IMBaseService.serviceHelper.saveSessionConfig(protocol0x0922.getInfo());
                 }
                 break;
             case 2340:
                 Protocol0x0924 protocol0x0924 = (Protocol0x0924) protocol;
                 if (protocol0x0924 != null) {
-                    IMBaseService.serviceHelper.updateItems(protocol0x0924.getItems());
+                    IMBaseService.serviceHelper.deleteSessions(protocol0x0924.getItems());
                 }
                 break;
             case 2341:
                 Protocol0x0925 protocol0x0925 = (Protocol0x0925) protocol;
-                IMBaseService.serviceHelper.handleProtocol0x0925(protocol0x0925);
+                IMBaseService.serviceHelper.saveReadReceipts(protocol0x0925);
                 service.sendBroadcastProtocol("", protocol0x0925);
                 break;
             case 57345:
@@ -383,23 +388,19 @@ class ProtocolDispatcher implements PacketHandler {
                     Protocol0x0848 requestProtocol = protocol0xE001.getPacket();
                     if (requestProtocol != null) {
                         // build a reply message for the wrapped packet with default font settings
-                        String commandId = requestProtocol.getCommandId();
+                        String commandId = requestProtocol.getDescription();
                         Protocol0x0847 protocol0x0847 = new Protocol0x0847();
-                        protocol0x0847.setPeerId(requestProtocol.getPeerId());
-                        protocol0x0847.setCommandId(commandId);
+                        protocol0x0847.setPeerId(requestProtocol.getUuid());
+                        protocol0x0847.setBody(commandId);
                         String name = "微软雅黑";
-                        protocol0x0847.setFontColor(0);
-                        protocol0x0847.setFontName(name);
-                        // The length byte is measured with the default charset, so UTF-8 gives 4
-                        // characters × 3 bytes = 12. A name over 127 bytes would wrap negative in
-                        // the byte cast.
-                        byte length = (byte) name.getBytes().length;
-                        protocol0x0847.setFontNameLength(length);
-                        protocol0x0847.setFontSize((byte) 10);
-                        protocol0x0847.setBold((byte) 0);
-                        protocol0x0847.setItalic((byte) 0);
+                        protocol0x0847.setSequence(0);
+                        protocol0x0847.setTitle(name);
+                        // encode writes the name's byte length itself.
+                        protocol0x0847.setFlags((byte) 10);
+                        protocol0x0847.setType((byte) 0);
+                        protocol0x0847.setState((byte) 0);
                         protocol0x0847.setMode((byte) 0);
-                        protocol0x0847.setSessionId(protocol0xE001.getSessionId());
+                        protocol0x0847.setUserId(protocol0xE001.getSessionId());
                         protocol0x0847.setMode((byte) 1);
                         // The extras map carries a single 0 → 0 entry.
                         Map<Byte, Byte> map = new HashMap<Byte, Byte>();
@@ -411,7 +412,7 @@ class ProtocolDispatcher implements PacketHandler {
                         // Integer.parseInt throws NumberFormatException if the message type is
                         // null or not numeric, which ends the dispatch.
                         int tag = Integer.parseInt(messageType);
-                        IMBaseService.serviceHelper.handleProtocol0x0847(protocol0x0847, tag);
+                        IMBaseService.serviceHelper.saveOutgoingMessage(protocol0x0847, tag);
                     }
                 }
                 break;
@@ -420,7 +421,7 @@ class ProtocolDispatcher implements PacketHandler {
                 // A 0xE003 packet without a wrapped packet is neither handled nor broadcast, but
                 // is still forwarded below.
                 if (protocol0xE003.getPacket() != null) {
-                    IMBaseService.serviceHelper.handleProtocol0xE003(protocol0xE003);
+                    IMBaseService.serviceHelper.saveMessageE003(protocol0xE003);
                     service.sendBroadcastProtocol("", protocol0xE003);
                 }
                 break;
@@ -437,7 +438,7 @@ class ProtocolDispatcher implements PacketHandler {
                         String commandId = chatMessage.getCommandId();
                         Object object = messageDatabase.getSelfChatMessage(commandId);
                         if (object == null) {
-                            messageDatabase.insertChatMessage(chatMessage, null);
+                            messageDatabase.insertSelfChatMessage(chatMessage, null);
                         }
                     }
                 }

@@ -22,7 +22,7 @@ class AutoLoginTask extends CountdownTimer {
   public void onFinish() {
     if ((SplashFragment.userName == null || "".equals(SplashFragment.userName)) && (SplashFragment.password == null || "".equals(SplashFragment.password))) {
       SplashFragment.userName = PreferenceUtils.getUserName(BaseApplication.getInstance());
-      SplashFragment.password = PreferenceUtils.getPassword(BaseApplication.getInstance(), SplashFragment.userName);
+      SplashFragment.password = PreferenceUtils.getString2(BaseApplication.getInstance(), SplashFragment.userName);
     }
     boolean connected = SocketClient.getInstance().isConnected();
     if (connected) {

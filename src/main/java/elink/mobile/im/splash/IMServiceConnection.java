@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import elink.mobile.im.application.BaseApplication;
-import elink.mobile.im.net.database.LoginRecordStore;
+import elink.mobile.im.database.ElinkDataStore;
 import elink.mobile.im.service.IMBaseService;
 
 class IMServiceConnection implements ServiceConnection {
@@ -18,7 +18,7 @@ class IMServiceConnection implements ServiceConnection {
   @Override
   public void onServiceConnected(ComponentName name, IBinder service) {
     this.fragment.loginRecordManager =
-        LoginRecordStore.getInstance(BaseApplication.getInstance());
+        ElinkDataStore.getInstance(BaseApplication.getInstance());
     this.fragment.service = ((IMBaseService.LocalBinder) service).getService();
     if (this.fragment.service != null) {
       this.fragment.service.setHandler(this.fragment.messageHandler);

@@ -19,7 +19,7 @@ import elink.mobile.im.activity.MainPage;
 import elink.mobile.im.activity.R;
 import elink.mobile.im.activity.UpdateActivity;
 import elink.mobile.im.application.BaseApplication;
-import elink.mobile.im.net.database.LoginRecordStore;
+import elink.mobile.im.database.ElinkDataStore;
 import elink.mobile.im.database.ContactDatabase;
 import elink.mobile.im.net.NotificationHelper;
 import elink.mobile.im.contact.Attachment;
@@ -72,7 +72,7 @@ public class SplashFragment extends FragmentActivity {
 
   private String deviceId;
 
-  LoginRecordStore loginRecordManager;
+  ElinkDataStore loginRecordManager;
 
   private ImageView splashImage;
 
@@ -174,8 +174,8 @@ public class SplashFragment extends FragmentActivity {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      userName = intent.getStringExtra("username");
-      password = intent.getStringExtra("password");
+      userName = intent.getStringExtra("userName");
+      password = intent.getStringExtra("passWord");
       System.out.println("username:" + userName);
       loggedIn = true;
     }
@@ -222,9 +222,9 @@ public class SplashFragment extends FragmentActivity {
         case 0x0202:
           Protocol0x0202 protocol0x0202 = (Protocol0x0202) message.obj;
           if (protocol0x0202 != null && chatDatabase != null) {
-            chatDatabase.deleteEmployeeVcard(protocol0x0202.getUserId().toString());
-            chatDatabase.enqueueVcard(protocol0x0202.getUserId().toString(), protocol0x0202.getVcard());
-            SharedPrefs.saveString(BaseApplication.getInstance(), "userId", protocol0x0202.getUserId()
+            chatDatabase.deleteEmployeeVcard(protocol0x0202.getId().toString());
+            chatDatabase.enqueueVcard(protocol0x0202.getId().toString(), protocol0x0202.getMessage());
+            SharedPrefs.saveString(BaseApplication.getInstance(), "userId", protocol0x0202.getId()
                 .toString());
             if (personId != null) {
               currentPerson = chatDatabase.getEmployeeById(personId);
@@ -245,8 +245,8 @@ public class SplashFragment extends FragmentActivity {
           break;
         case 0x021f:
           Protocol0x021F protocol0x021F = (Protocol0x021F) message.obj;
-          personId = protocol0x021F.getPersonId().toString();
-          String contactName = protocol0x021F.getPersonName();
+          personId = protocol0x021F.getId().toString();
+          String contactName = protocol0x021F.getMessage();
           if (personId != null && !"".equals(personId)) {
             currentPerson = chatDatabase.getEmployeeById(personId);
             if (currentPerson == null) {
@@ -286,11 +286,11 @@ public class SplashFragment extends FragmentActivity {
 
     private void handleFileReceived(Protocol0x0205 protocol0x0205) {
       if (protocol0x0205 != null && chatDatabase != null) {
-        String headPic = protocol0x0205.getFileId().toString();
+        String headPic = protocol0x0205.getId().toString();
         chatDatabase.deleteHeadPicture(headPic);
-        int business = protocol0x0205.getBusinessType();
+        int business = protocol0x0205.getKind();
         if (business == 1) {
-          byte[] imgbuf = protocol0x0205.getData();
+          byte[] imgbuf = protocol0x0205.getPayload();
           if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File path = new File(StoragePaths.picPath);
             if (!path.exists()) {
@@ -311,7 +311,7 @@ public class SplashFragment extends FragmentActivity {
               quote.setAuthor(headPic);
               quote.setContent(file.getAbsolutePath());
               quote.setTime(time);
-              quote.setMsgType(protocol0x0205.getMsgType());
+              quote.setMsgType(protocol0x0205.getSequence());
               chatDatabase.insertHeadPicture(quote);
             } catch (IOException e) {
               Log.w(TAG, "", e);
@@ -331,8 +331,8 @@ public class SplashFragment extends FragmentActivity {
 
     private void handleVersionCheck(Protocol0x0107 protocol0x0107) {
       if (protocol0x0107 != null) {
-        int serverVersion = protocol0x0107.getServerVersion();
-        int updateType = protocol0x0107.getUpdateType();
+        int serverVersion = protocol0x0107.getLength();
+        int updateType = protocol0x0107.getOffset();
         int localVersion = DeviceUtil.getClientVersionCode(SplashFragment.this);
         if (serverVersion != localVersion && DeviceUtil.isSdCardMounted()) {
           Intent intent = new Intent(SplashFragment.this, UpdateActivity.class);
@@ -348,14 +348,14 @@ public class SplashFragment extends FragmentActivity {
     }
 
     private void handleLoginResponse(Protocol0x0102 protocol0x0102) {
-      if (protocol0x0102.getResult() == -1) {
-        Log.w(TAG, "handleMessage 0x0102，登陆成功：" + protocol0x0102.getNickname());
+      if (protocol0x0102.getType() == -1) {
+        Log.w(TAG, "handleMessage 0x0102，登陆成功：" + protocol0x0102.getContent());
         Timestamp time = new Timestamp(System.currentTimeMillis());
-        UUID domainId = protocol0x0102.getDomainId();
+        UUID domainId = protocol0x0102.getGroupId();
         PreferenceUtils.setUserName(BaseApplication.getInstance(), userName);
         PreferenceUtils.saveString(BaseApplication.getInstance(), userName, password);
         PreferenceUtils.setDomainId(BaseApplication.getInstance(), domainId.toString());
-        PreferenceUtils.setCurrentUid(BaseApplication.getInstance(), protocol0x0102.getUserId().toString());
+        PreferenceUtils.setCurrentUid(BaseApplication.getInstance(), protocol0x0102.getId().toString());
         if (chatDatabase != null) {
           Attachment attachment = new Attachment();
           attachment.setFileId(domainId);
@@ -364,26 +364,26 @@ public class SplashFragment extends FragmentActivity {
           chatDatabase.updateDomain(attachment);
 
           Conversation employee =
-              chatDatabase.getEmployeeById(protocol0x0102.getUserId().toString());
+              chatDatabase.getEmployeeById(protocol0x0102.getId().toString());
           if (employee == null) {
             employee = new Conversation();
             Quote info = new Quote();
-            info.setAuthor(protocol0x0102.getUserId().toString());
+            info.setAuthor(protocol0x0102.getId().toString());
             employee.setInfo(info);
           }
-          employee.setConversationId(protocol0x0102.getUserId());
-          employee.setLastMessage(protocol0x0102.getNickname());
+          employee.setConversationId(protocol0x0102.getId());
+          employee.setLastMessage(protocol0x0102.getContent());
           employee.setTitle(userName);
           employee.setOrder(0);
           employee.setType(protocol0x0102.getType());
-          employee.setPinned(protocol0x0102.getPinned());
-          employee.setMuted(protocol0x0102.getMuted());
+          employee.setPinned(protocol0x0102.getStatus());
+          employee.setMuted(protocol0x0102.getPriority());
           employee.setUpdateTime(time);
           chatDatabase.updateEmployee(employee);
           int versionid = employee.getConversationId().getVersion();
-          Map map = chatDatabase.getVcardMap(protocol0x0102.getUserId().toString());
+          Map map = chatDatabase.getVcardMap(protocol0x0102.getId().toString());
           Post post = new Post();
-          post.setTitle(protocol0x0102.getUserId().toString());
+          post.setTitle(protocol0x0102.getId().toString());
           post.setAuthor(userName);
           post.setContent(password);
           post.setTime(time);
@@ -392,15 +392,15 @@ public class SplashFragment extends FragmentActivity {
           employee.setAttachment(attachment);
 
           BaseApplication.setUserSession(employee);
-          if (protocol0x0102.getMuted() != 0 || map == null || map.size() == 0) {
+          if (protocol0x0102.getMajor() != 0 || map == null || map.size() == 0) {
             Protocol0x0201 protocol0x0201 = new Protocol0x0201();
-            protocol0x0201.setUuid(protocol0x0102.getUserId());
+            protocol0x0201.setUuid(protocol0x0102.getId());
             service.sendProtocol(protocol0x0201);
           }
           if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            if (protocol0x0102.getVersion() != versionid) {
+            if (protocol0x0102.getMinor() != versionid) {
               Protocol0x0203 protocol0x0203 = new Protocol0x0203();
-              protocol0x0203.setUuid(protocol0x0102.getUserId());
+              protocol0x0203.setUuid(protocol0x0102.getId());
               service.sendProtocol(protocol0x0203);
             }
           }
@@ -420,7 +420,7 @@ public class SplashFragment extends FragmentActivity {
           finish();
         }
       } else {
-        Log.w(TAG, "handleMessage 0x0102，登陆失败:" + protocol0x0102.getErrorMessage());
+        Log.w(TAG, "handleMessage 0x0102，登陆失败:" + protocol0x0102.getText());
         Toast.makeText(SplashFragment.this, "用户名或密码错误", Toast.LENGTH_LONG).show();
         Intent intent = new Intent();
         intent.setClass(SplashFragment.this, LoginActivity.class);

@@ -52,7 +52,7 @@ public class AudioRecorder {
     /**
      * Stops a recording that has been previously started.
      */
-    public void stop() {
+    public void stop() throws IOException {
         recorder.stop();
         recorder.release();
     }

@@ -3,10 +3,10 @@ package elink.mobile.im.util;
 import elink.mobile.im.protocol.BaseProtocol;
 import elink.mobile.im.protocol.request.Protocol0x0815;
 import elink.mobile.im.protocol.request.Protocol0x0847;
-import reactive.ObservableTask;
-import reactive.subject.EventSubject;
-import reactive.subject.PublishEventSubject;
-import reactive.subject.SerializedEventSubject;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 public class EventBus {
     /**
@@ -15,10 +15,10 @@ public class EventBus {
      */
     private static volatile EventBus instance;
     
-    private final EventSubject bus;
+    private final Subject bus;
     
     private EventBus() {
-        bus = new SerializedEventSubject(PublishEventSubject.create());
+        bus = new SerializedSubject(PublishSubject.create());
     }
 
     public static EventBus getInstance() {
@@ -33,19 +33,24 @@ public class EventBus {
     }
 
     public void post(Object event) {
-        bus.publish(event);
+        // A protocol posted raw is sent the same way as postProtocol.
+        if (event instanceof BaseProtocol) {
+            postProtocol((BaseProtocol) event);
+            return;
+        }
+        bus.onNext(event);
     }
 
     public void postProtocol(BaseProtocol bsp) {
         // -0xFFFF marks a generic protocol event. The other posts use the negated protocol number
         // as the type.
         EventMessage message = new EventMessage(-0xFFFF, bsp);
-        bus.publish(message);
+        bus.onNext(message);
     }
 
     public void postProtocol0x0847(Protocol0x0847 bsp, int errorCode) {
         EventMessage message = new EventMessage(-0x0847, bsp, errorCode);
-        bus.publish(message);
+        bus.onNext(message);
     }
 
     /**
@@ -53,11 +58,11 @@ public class EventBus {
      */
     public void postProtocol0x0815(String username, Protocol0x0815 bsp, int errorCode) {
         EventMessage message = new EventMessage(-0x815, bsp, errorCode, username);
-        bus.publish(message);
+        bus.onNext(message);
     }
 
-    public ObservableTask getEvent(Class eventType) {
-        return bus.observe(eventType);
+    public Observable getEvent(Class eventType) {
+        return bus.ofType(eventType);
     }
     
 }

@@ -5,26 +5,26 @@ import android.graphics.drawable.Drawable;
 
 import cn.finalteam.galleryfinal.widget.GFImageView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 
-public class GlideImageLoader implements cn.finalteam.galleryfinal.e {
+public class GlideImageLoader implements cn.finalteam.galleryfinal.ImageLoader {
     @Override
-    public void a(Activity activity, String path, GFImageView gfImageView,
+    public void displayImage(Activity activity, String path, GFImageView gfImageView,
             final Drawable drawable, int width, int height) {
 
-        h_2.a(activity)
-                .a("file://" + path)
-                .d()
-                .a(drawable)
-                .b(drawable)
-                .a(width,height)
-                .a(com.bumptech.glide.load.b.b_2.NONE)
-                .a(true)
-                .a(new ImageDrawableTarget(this,gfImageView,gfImageView));
+        Glide.with(activity)
+                .load("file://" + path)
+                .dontAnimate()
+                .placeholder(drawable)
+                .error(drawable)
+                .override(width,height)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(new ImageDrawableTarget(this,gfImageView,gfImageView));
     }
 
     @Override
-    public void a() {
+    public void clearMemoryCache() {
     }
 
 }

@@ -6,7 +6,7 @@ import cn.finalteam.galleryfinal.widget.GFImageView;
 
 import elink.mobile.im.activity.R;
 
-class ImageDrawableTarget extends com.bumptech.glide.f.b.e {
+class ImageDrawableTarget extends com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> {
     final GlideImageLoader loader;
     final GFImageView imageView;
 
@@ -17,23 +17,23 @@ class ImageDrawableTarget extends com.bumptech.glide.f.b.e {
     }
 
     @Override
-    protected void a(Object resource) {
+    protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
         // The resource must be this drawable type, or the cast throws.
-        setDrawable((com.bumptech.glide.load.resource.a.b_2) resource);
+        setDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource);
     }
 
-    protected void setDrawable(com.bumptech.glide.load.resource.a.b_2 drawable) {
+    protected void setDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
         imageView.setImageDrawable(drawable);
     }
 
     @Override
-    public void a(com.bumptech.glide.f.c_2 request) {
-        // Stored under a keyed tag so the view's plain tag stays free; a() must read the same key.
+    public void setRequest(com.bumptech.glide.request.Request request) {
+        // Stored under a keyed tag so the view's plain tag stays free; getRequest() must read the same key.
         imageView.setTag(R.id.adapter_item_tag_key, request);
     }
 
     @Override
-    public com.bumptech.glide.f.c_2 a() {
-        return (com.bumptech.glide.f.c_2) imageView.getTag(R.id.adapter_item_tag_key);
+    public com.bumptech.glide.request.Request getRequest() {
+        return (com.bumptech.glide.request.Request) imageView.getTag(R.id.adapter_item_tag_key);
     }
 }

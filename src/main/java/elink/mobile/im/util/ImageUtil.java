@@ -156,7 +156,7 @@ public class ImageUtil {
         if(context == null)return;
         File file = new File(StoragePaths.picPath + "/" + picName);
         if (file.exists() && file.length() > 0) {
-            Glide.with(context).load(file).d().into(imageView);
+            Glide.with(context).load(file).dontAnimate().into(imageView);
             if(mOpenBigImage != null)mOpenBigImage.setVisibility(View.GONE);
         } else {
             if(mOpenBigImage != null && content != null){
@@ -164,7 +164,7 @@ public class ImageUtil {
                 mOpenBigImage.setText(content);
             }
             Glide.with(context).load((Integer.valueOf(
-                    StoragePaths.backgroundIds[position % 10]))).d().into(imageView);
+                    StoragePaths.backgroundIds[position % 10]))).dontAnimate().into(imageView);
             // Reached only for a missing or zero-length file. An empty file is deleted here.
             if(file.exists()){
                 file.delete();

@@ -54,40 +54,40 @@ public class FragmentFilter extends IoFilterAdapter
         }
         PacketHeader ph = (PacketHeader) message;
         // A single-fragment packet is delivered at once without buffering.
-        if (ph.getFragmentCount() == 1)
+        if (ph.getSequence() == 1)
         {
             ChunkInfo chunk = new ChunkInfo();
-            chunk.setProtocolId(ph.getProtocolId());
-            chunk.setPacketId(ph.getPacketId());
-            chunk.setSequence(ph.getSequence());
-            chunk.setPayload(ph.getPayload());
+            chunk.setCommand(ph.getType());
+            chunk.setFlags(ph.getSessionId());
+            chunk.setSequence(ph.getChannel());
+            chunk.setPayload(ph.getBody());
             nextFilter.messageReceived(session, chunk);
         } else
         {
             // Partial messages are kept per session, then per protocol id, then per sequence.
             ConcurrentHashMap bufferMap = getFragmentMap(session);
-            ConcurrentHashMap buffer = (ConcurrentHashMap) bufferMap.get(ph.getProtocolId());
+            ConcurrentHashMap buffer = (ConcurrentHashMap) bufferMap.get(ph.getType());
             if (buffer == null)
             {
                 buffer = new ConcurrentHashMap();
-                bufferMap.put(ph.getProtocolId(), buffer);
+                bufferMap.put(ph.getType(), buffer);
             }
-            FragmentBuffer fb = (FragmentBuffer) buffer.get(ph.getSequence());
+            FragmentBuffer fb = (FragmentBuffer) buffer.get(ph.getChannel());
             // A different fragment count for the same sequence starts a fresh buffer and discards
             // what was collected under the old count.
-            if ((fb == null) || (fb.getTotalCount() != ph.getFragmentCount()))
+            if ((fb == null) || (fb.getTotalCount() != ph.getSequence()))
             {
-                fb = new FragmentBuffer(ph.getFragmentCount());
-                buffer.put(ph.getSequence(), fb);
+                fb = new FragmentBuffer(ph.getSequence());
+                buffer.put(ph.getChannel(), fb);
             }
-            fb.addFragment(ph.getFragmentIndex(), ph.getPayload());
+            fb.addFragment(ph.getStatus(), ph.getBody());
             if (fb.isComplete())
             {
-                buffer.remove(ph.getSequence());
+                buffer.remove(ph.getChannel());
                 ChunkInfo chunk = new ChunkInfo();
-                chunk.setProtocolId(ph.getProtocolId());
-                chunk.setPacketId(ph.getPacketId());
-                chunk.setSequence(ph.getSequence());
+                chunk.setCommand(ph.getType());
+                chunk.setFlags(ph.getSessionId());
+                chunk.setSequence(ph.getChannel());
                 chunk.setPayload(fb.assemble());
                 nextFilter.messageReceived(session, chunk);
             }
@@ -133,16 +133,16 @@ public class FragmentFilter extends IoFilterAdapter
         {
             BaseProtocol protocol = (BaseProtocol) message;
             cs = protocol.encode();
-            protocol.getHeader().setAckFlag(cs.needsAck() ? 255 : 0);
-            protocol.getHeader().setProtocolId(cs.getProtocolId());
+            protocol.getHeader().setFlags(cs.isConnected() ? 255 : 0);
+            protocol.getHeader().setCode(cs.getStatus());
             // Sequence 0 means none has been assigned yet, so one is taken from
             // BaseProtocol.nextSequence(). Every fragment carries this same sequence.
-            if (cs.getSequence() == 0)
-                cs.setSequence(BaseProtocol.nextSequence());
-            protocol.getHeader().setSequence(cs.getSequence());
+            if (cs.getVersion() == 0)
+                cs.setVersion(BaseProtocol.nextSequence());
+            protocol.getHeader().setSequence(cs.getVersion());
             // Stored by sequence so an ack can release it and a dropped packet can be reported
             // with its protocol.
-            if (protocol.getHeader().getAckFlag() == 255)
+            if (protocol.getHeader().getFlags() == 255)
             {
                 Map protocolMap = (Map) session.getAttribute(sendProtocolKey);
                 if (protocolMap == null)
@@ -164,34 +164,34 @@ public class FragmentFilter extends IoFilterAdapter
         // Small-fragment example: 2500 bytes gives three fragments of 1000, 1000 and 500 bytes. An
         // empty payload still yields one empty packet.
         int count = payload.length / 1000 + (payload.length % 1000 == 0 ? 0 : 1);
-        if ((count == 0) || (!cs.useSmallFragments()))
+        if ((count == 0) || (!cs.isReady()))
             count = 1;
-        if (!cs.useSmallFragments())
+        if (!cs.isReady())
             count = payload.length / largeFragmentSize + (payload.length % largeFragmentSize == 0 ? 0 : 1);
-        int serviceType = cs.needsAck() ? 255 : 0;
-        int sequence = cs.getSequence();
-        int extra = cs.getProtocolId();
+        int serviceType = cs.isConnected() ? 255 : 0;
+        int sequence = cs.getVersion();
+        int extra = cs.getStatus();
         for (int i = 0; i < count; i++)
         {
             PacketHeader ph = new PacketHeader();
-            ph.setFragmentCount(count);
-            ph.setAckFlag(serviceType);
-            ph.setFragmentIndex(i);
-            ph.setProtocolId(extra);
-            ph.setSequence(sequence);
+            ph.setSequence(count);
+            ph.setFlags(serviceType);
+            ph.setStatus(i);
+            ph.setType(extra);
+            ph.setChannel(sequence);
             if (count == 1)
             {
-                ph.setPayload(payload);
-            } else if (cs.useSmallFragments())
+                ph.setBody(payload);
+            } else if (cs.isReady())
             {
                 byte[] buffer = new byte[i == count - 1 ? payload.length - i * 1000 : 1000];
                 System.arraycopy(payload, i * 1000, buffer, 0, buffer.length);
-                ph.setPayload(buffer);
-            } else if (!cs.useSmallFragments())
+                ph.setBody(buffer);
+            } else if (!cs.isReady())
             {
                 byte[] buffer = new byte[i == count - 1 ? payload.length - i * largeFragmentSize : largeFragmentSize];
                 System.arraycopy(payload, i * largeFragmentSize, buffer, 0, buffer.length);
-                ph.setPayload(buffer);
+                ph.setBody(buffer);
             }
             // Every fragment carries the original write's future.
             nextFilter.filterWrite(session,

@@ -58,6 +58,13 @@ public class ChunkInfo {
     }
 
     /**
+     * @brief 数据长度
+     */
+    public int getSize() {
+        return payload == null ? 0 : payload.length;
+    }
+
+    /**
      * @brief get
      */
     public int getSequence() {

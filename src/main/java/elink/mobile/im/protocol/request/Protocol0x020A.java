@@ -12,10 +12,10 @@ public class Protocol0x020A extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
-        req.setCommand(0x020A);
-        req.setRequest(true);
+        req.setStatus(0x020A);
+        req.setConnected(true);
         // This request takes no parameters, so the body is an empty array rather than null.
-        req.setBody(new byte[] {});
+        req.setData(new byte[] {});
         return req;
     }
 

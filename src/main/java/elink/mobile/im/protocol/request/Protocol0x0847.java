@@ -64,8 +64,8 @@ public class Protocol0x0847 extends Protocol0x0301 {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setCommand(0x0847);
-		cmd.setRequest(true);
+		cmd.setStatus(0x0847);
+		cmd.setConnected(true);
 		IoBuffer b = newBuffer();
 		b.putLong(this.getUserId().getMostSignificantBits());
 		b.putLong(this.getUserId().getLeastSignificantBits());

@@ -10,17 +10,17 @@ public class Protocol0x0923 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setCommand(0x0923);
+        bytes.setStatus(0x0923);
         // Flag is false and the body is a single zero byte, the same as 0x0919 except for the
         // command.
-        bytes.setFlag(false);
+        bytes.setConnected(false);
         IoBuffer buffer = newBuffer();
         buffer.put((byte)0);
         buffer.flip();
         byte[] body = new byte[buffer.limit()];
         buffer.get(body);
         buffer.free();
-        bytes.setBody(body);
+        bytes.setData(body);
 
         return bytes;
     }

@@ -23,8 +23,8 @@ public class Protocol0xB001 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setCommand(0xB001);
-        bytes.setFlag(true);
+        bytes.setStatus(0xB001);
+        bytes.setConnected(true);
         IoBuffer buffer = newBuffer();
         buffer.putLong(userId.getMostSignificantBits());
         buffer.putLong(userId.getLeastSignificantBits());
@@ -51,7 +51,7 @@ public class Protocol0xB001 extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setBody(body);
+        bytes.setData(body);
 
         return bytes;
     }

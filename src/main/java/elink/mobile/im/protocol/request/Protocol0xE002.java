@@ -23,12 +23,12 @@ public class Protocol0xE002 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setCommand(0xE002);
-        bytes.setFlag(true);
+        bytes.setStatus(0xE002);
+        bytes.setConnected(true);
         IoBuffer buffer = newBuffer();
         buffer.put((byte) 0);
-        buffer.putLong(record.getRecordId().getMostSignificantBits());
-        buffer.putLong(record.getRecordId().getLeastSignificantBits());
+        buffer.putLong(record.getUserId().getMostSignificantBits());
+        buffer.putLong(record.getUserId().getLeastSignificantBits());
         buffer.put(record.getMode());
         // getExtras() must not return null. Pairs are written with no count in front, in the map's
         // iteration order.
@@ -41,27 +41,27 @@ public class Protocol0xE002 extends BaseProtocol {
         }
         buffer.putLong(record.getPeerId().getMostSignificantBits());
         buffer.putLong(record.getPeerId().getLeastSignificantBits());
-        int version = record.getVersion();
+        int version = record.getType();
         // Bit 2 is always set on the version byte, so 1 becomes 5, and a value that already has 4
         // set is unchanged.
         version |= 4;
         buffer.put((byte) version);
-        buffer.put(record.getType());
-        buffer.putInt(record.getLength());
-        buffer.put(record.getStatus());
+        buffer.put(record.getState());
+        buffer.putInt(record.getSequence());
+        buffer.put(record.getFlags());
         // A null portrait or local path is sent as empty. Portrait has a one-byte length, while
         // local path has none and runs to the end of the body.
-        String portrait = record.getPortrait() == null ? "" : record.getPortrait();
+        String portrait = record.getTitle() == null ? "" : record.getTitle();
         buffer.put((byte) (portrait.getBytes().length));
         buffer.put(portrait.getBytes());
-        String localPath = record.getLocalPath() == null ? "" : record.getLocalPath();
+        String localPath = record.getBody() == null ? "" : record.getBody();
         buffer.put(localPath.getBytes());
         buffer.flip();
         byte[] body = new byte[buffer.limit()];
         buffer.get(body);
         buffer.free();
 
-        bytes.setBody(body);
+        bytes.setData(body);
 
         return bytes;
     }

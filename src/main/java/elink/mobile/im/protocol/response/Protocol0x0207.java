@@ -188,6 +188,10 @@ public class Protocol0x0207 extends BaseProtocol
 		{
 			this.positionId = positionId;
 		}
+		public byte getGender()
+		{
+			return gender;
+		}
 		public void setGender(byte gender)
 		{
 			this.gender = gender;

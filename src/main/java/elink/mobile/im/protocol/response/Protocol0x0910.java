@@ -43,7 +43,7 @@ public class Protocol0x0910 extends BaseProtocol {
 			// 发送的消息
 			Protocol0x0848 message = new Protocol0x0848();
 			// 发送者用户ID
-			message.setSenderId(new UUID(buffer.getLong(), buffer.getLong()));
+			message.setId(new UUID(buffer.getLong(), buffer.getLong()));
 			// 消息属性表
 			Map<Byte, Byte> properties = new HashMap<Byte, Byte>();
 			// 属性数量
@@ -55,19 +55,19 @@ public class Protocol0x0910 extends BaseProtocol {
 				byte value = buffer.get();
 				properties.put(key, value);
 			}
-			message.setProperties(properties);
+			message.setMap(properties);
 			// 接收者用户ID
-			message.setReceiverId(new UUID(buffer.getLong(), buffer.getLong()));
+			message.setUuid(new UUID(buffer.getLong(), buffer.getLong()));
 			//优先级
-			message.setPriority(buffer.get());
+			message.setKind(buffer.get());
 			//序列号
-			message.setSeqNo(buffer.getShort());
+			message.setWidth(buffer.getShort());
 			//分片数
-			message.setPageSize(buffer.getShort());
+			message.setHeight(buffer.getShort());
 			//状态码
-			message.setStatus(buffer.get());
+			message.setMode(buffer.get());
 			//发送时间
-			message.setTimestamp(buffer.getInt());
+			message.setTimeout(buffer.getInt());
 			// 消息标志(已读等)
 			byte tmp = buffer.get();
 			// 消息类别
@@ -77,17 +77,17 @@ public class Protocol0x0910 extends BaseProtocol {
 			// 是否阅读
 			byte read = (byte)((tmp & 128) >> 7);;
 			if (read == 0x01) {
-				message.setRead(true);
+				message.setOnline(true);
 			} else {
-				message.setRead(false);
+				message.setOnline(false);
 			}
-			message.setKind(kind);
+			message.setFlag(kind);
 			message.setLevel(level);
 			message.setFlags(buffer.get());
 			//消息长度
-			message.setSize(buffer.getInt());
+			message.setOffset(buffer.getInt());
 			//加密模式
-			message.setMode(buffer.get());
+			message.setLimit(buffer.get());
 			//数字签名
 			byte signLength = buffer.get();
 			if (signLength < 0 || signLength > buffer.remaining()) {
@@ -96,7 +96,7 @@ public class Protocol0x0910 extends BaseProtocol {
 			byte[] signs = new byte[signLength];
 			buffer.get(signs);
 			try {
-				message.setContent(new String(signs, "utf-8"));
+				message.setTitle(new String(signs, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -111,7 +111,7 @@ public class Protocol0x0910 extends BaseProtocol {
 				String text = new String(data, "utf-8");
 				//过滤消息
 				if("您好,我现在不在位置上！".equals(text)) continue;
-				message.setText(text);
+				message.setDescription(text);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

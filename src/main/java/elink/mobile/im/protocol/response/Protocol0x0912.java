@@ -67,8 +67,8 @@ public class Protocol0x0912 extends BaseProtocol {
 				} catch (Exception e) {
 				}
 				if(vCard != null) {
-					employee.setGender(Byte.parseByte(vCard.getValue(VCard.Property.XGENDER.getKey()) == null ? "2" : vCard.getValue(VCard.Property.XGENDER.getKey()))); // 缺省值为 2
-					employee.setFullName(vCard.getValue(VCard.Property.FN.getKey()));
+					employee.setGender(Byte.parseByte(vCard.getProperty(VCard.Property.XGENDER.getValue()) == null ? "2" : vCard.getProperty(VCard.Property.XGENDER.getValue()))); // 缺省值为 2
+					employee.setFullName(vCard.getProperty(VCard.Property.FN.getValue()));
 					employee.setAccount(vCardStr);
 				}
 				

@@ -1,0 +1,27 @@
+package elink.mobile.im.entity;
+
+/**
+ * 键值对
+ */
+public class KeyValuePair {
+
+	private String key;
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+}

@@ -1,0 +1,98 @@
+package elink.mobile.im.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.sql.Timestamp;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import elink.mobile.im.contact.Conversation;
+import elink.mobile.im.contact.Post;
+import elink.mobile.im.contact.Quote;
+
+/** Employees with their head picture (per-user database) and the saved logins (ElinkDB). */
+@RunWith(RobolectricTestRunner.class)
+public class ContactDatabaseTest {
+    private ContactDatabase contacts;
+    private ElinkDataStore logins;
+
+    @After
+    public void tearDown() {
+        if (contacts != null) contacts.close();
+        if (logins != null) logins.close();
+    }
+
+    @Test
+    public void employeeWithHeadPictureReadByIdAndUserName() throws Exception {
+        contacts = ContactDatabase.getInstance(RuntimeEnvironment.getApplication(), "zhangsan");
+        UUID id = UUID.randomUUID();
+        Conversation employee = new Conversation();
+        employee.setId(id);
+        employee.setTitle("zhangsan");
+        employee.setName("张三");
+        employee.setJobTitle("工程师");
+        employee.setGender(1);
+        employee.setType(3);
+        employee.setUpdateTime(new Timestamp(System.currentTimeMillis()));
+        // no row yet: the update misses and the employee goes to the background writer
+        assertEquals(1, contacts.updateEmployee(employee));
+
+        Conversation stored = null;
+        for (int i = 0; i < 100 && stored == null; i++) {
+            Thread.sleep(20);
+            stored = contacts.getEmployeeById(id.toString());
+        }
+        assertNotNull(stored);
+
+        Quote head = stored.getInfo();
+        head.setAuthor(id.toString());
+        head.setContent("/sdcard/head/" + id + ".png");
+        head.setTime(new Timestamp(System.currentTimeMillis()));
+        head.setMsgType(5);
+        contacts.insertHeadPicture(head);
+
+        Conversation byId = contacts.getEmployeeById(id.toString());
+        assertEquals("张三", byId.getAvatar());
+        assertEquals("工程师", byId.getUnread());
+        assertEquals(1, byId.getDraft());
+        assertEquals("/sdcard/head/" + id + ".png", byId.getConversationId().getContent());
+        assertEquals(5, byId.getConversationId().getVersion());
+
+        Conversation byName = contacts.getEmployeeByUserName("ZhangSan");
+        assertEquals(id, byName.getUserId());
+        assertEquals("/sdcard/head/" + id + ".png", byName.getInfo().getContent());
+    }
+
+    @Test
+    public void loginRecordRememberedPerUserAndListedNewestFirst() {
+        logins = ElinkDataStore.getInstance(RuntimeEnvironment.getApplication());
+        logins.updateLoginRecord(login("e1", "alice", "pw1", 1000L));
+        logins.updateLoginRecord(login("e2", "bob", "pw2", 2000L));
+        // the same user again replaces the row with the new password and time
+        logins.updateLoginRecord(login("e1", "alice", "pw3", 3000L));
+
+        List history = logins.getLoginHistory();
+        assertEquals(2, history.size());
+        Post first = (Post) history.get(0);
+        assertEquals("alice", first.getAuthor());
+        assertEquals("pw3", first.getContent());
+        assertEquals(3000L, first.getTime().getTime());
+        assertEquals("bob", ((Post) history.get(1)).getAuthor());
+    }
+
+    private static Post login(String employeeId, String user, String password, long time) {
+        Post post = new Post();
+        post.setTitle(employeeId);
+        post.setAuthor(user);
+        post.setContent(password);
+        post.setTime(new Timestamp(time));
+        return post;
+    }
+}
