@@ -316,7 +316,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 			while(it.hasNext()){
 				imageKey = (String) it.next();
 				imgurl = imageKey;
-				localPath = StoragePaths.imageCachePath + imgurl;
+				localPath = StoragePaths.chatFileCachePath + imgurl;
 				File imgFile = new File(localPath);
 				// If the file is not in the image cache, the message's session id is tried as a
 				// local path.

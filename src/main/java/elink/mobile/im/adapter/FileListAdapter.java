@@ -142,7 +142,7 @@ public class FileListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 
-			Integer iconResId = FileTypes.getFileIcon(extension);
+			Integer iconResId = FileTypes.getIcon(extension);
 			// Extensions with no known icon fall back to file_unknow.
 			if (iconResId != null) {
 				img.setImageResource(iconResId.intValue());

@@ -115,6 +115,10 @@ public class FileTypes {
         return result;
     }
 
+    public static Integer getIconResId(String extension) {
+        return getIcon(extension);
+    }
+
     /**
      * Exact match as well; most keys are bare lowercase extensions, a few carry a leading dot, so
      * "jar" and ".jar" differ.

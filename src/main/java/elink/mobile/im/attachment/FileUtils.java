@@ -137,6 +137,10 @@ public class FileUtils {
 		return new BigDecimal(size).setScale((int) sft, BigDecimal.ROUND_HALF_UP) + units[step];
 	}
 
+	public static String formatFileSize(long size) {
+		return formatSize(size);
+	}
+
 
 	public static void saveImage(File source, File target) {
 		// The pair goes through static fields read by CopyCallback and cleared by

@@ -16,10 +16,10 @@ public class HeartbeatFactory implements KeepAliveMessageFactory {
 		PacketHeader ppong = new PacketHeader();
 		ppong.setType(2);
 		ppong.setFlags(0);
-		ppong.setSequence(1);
-		ppong.setStatus(0);
+		ppong.setFragmentCount(1);
+		ppong.setFragmentIndex(0);
 		ppong.setBody(new byte[0]);
-		ppong.setSessionId(0);
+		ppong.setSerialNumber(0);
 		ppong.setChannel(0);
 		return ppong;
 	}
@@ -28,10 +28,10 @@ public class HeartbeatFactory implements KeepAliveMessageFactory {
 		PacketHeader pping = new PacketHeader();
 		pping.setType(4);
 		pping.setFlags(255);
-		pping.setSequence(1);
-		pping.setStatus(0);
+		pping.setFragmentCount(1);
+		pping.setFragmentIndex(0);
 		pping.setBody(new byte[0]);
-		pping.setSessionId(0);
+		pping.setSerialNumber(0);
 		pping.setChannel(0);
 		return pping;
 	}
@@ -67,14 +67,14 @@ public class HeartbeatFactory implements KeepAliveMessageFactory {
 
 	@Override
 	public Object getRequest(IoSession session) {
-		pingRequest.setSessionId(BaseProtocol.nextLongSequence());
+		pingRequest.setSerialNumber(BaseProtocol.nextLongSequence());
 		pingRequest.setChannel(BaseProtocol.nextSequence());
 		return pingRequest;
 	}
 
 	@Override
 	public Object getResponse(IoSession session, Object message) {
-		pongResponse.setSessionId(BaseProtocol.nextLongSequence());
+		pongResponse.setSerialNumber(BaseProtocol.nextLongSequence());
 		pongResponse.setChannel(BaseProtocol.nextSequence());
 		return pongResponse;
 	}

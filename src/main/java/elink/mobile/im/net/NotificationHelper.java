@@ -439,8 +439,9 @@ public class NotificationHelper {
 	public void startLoops(){
 		if (!running){
 			running=true;
-			soundThread.start();
-			vibrateThread.start();
+			// A loop thread that has ended can't be started again, so it is replaced.
+			if (!soundThread.isAlive()) { soundThread=new Thread(new SoundLoopTask(this)); soundThread.start(); }
+			if (!vibrateThread.isAlive()) { vibrateThread=new Thread(new VibrateLoopTask(this)); vibrateThread.start(); }
 		}
 	}
 

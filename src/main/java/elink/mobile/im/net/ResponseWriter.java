@@ -17,10 +17,10 @@ public class ResponseWriter implements Runnable {
 	@Override
 	public void run() {
 		PacketHeader reply = new PacketHeader();
-		reply.setSessionId(packet.getSessionId());
+		reply.setSerialNumber(packet.getSerialNumber());
 		reply.setFlags(0);
-		reply.setSequence(1);
-		reply.setStatus(0);
+		reply.setFragmentCount(1);
+		reply.setFragmentIndex(0);
 		reply.setType(0);
 		reply.setChannel(packet.getChannel());
 		reply.setBody(new byte[0]);

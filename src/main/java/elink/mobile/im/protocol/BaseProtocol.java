@@ -79,8 +79,8 @@ public abstract class BaseProtocol implements Serializable {
      */
     public void applyInfo(ChunkInfo info) {
         header.setFlags(0);
-        header.setType(info.getCommand());
-        header.setCode(info.getCommand());
+        header.setType(info.getType());
+        header.setCode(info.getCode());
         header.setSize(info.getSize());
     }
 

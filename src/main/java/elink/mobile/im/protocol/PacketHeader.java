@@ -30,8 +30,15 @@ public class PacketHeader implements Serializable {
         flags = flag;
     }
 
-    public int getFlags() {
+    public int getAckFlag() {
         return flags;
+    }
+
+    /**
+     * 确认标记（0xFF 需要确认），同 setFlags
+     */
+    public void setAckFlag(int ackFlag) {
+        flags = ackFlag;
     }
 
     /**
@@ -68,6 +75,21 @@ public class PacketHeader implements Serializable {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    /**
+     * 协议号，同 code
+     */
+    public int getCommand() {
+        return code;
+    }
+
+    public void setCommandId(int commandId) {
+        this.code = commandId;
+    }
+
+    public void setProtocolId(int protocolId) {
+        this.code = protocolId;
     }
 
     public int getSequence() {

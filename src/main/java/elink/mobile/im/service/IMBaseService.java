@@ -188,6 +188,8 @@ public class IMBaseService extends Service {
 		registerReceiver(wifiReceiver, wiFiFilter);
 		// Taken once per service; released only in releaseResources.
 		acquireWakeLock();
+		// 启动声音与震动提醒循环，releaseResources 时停止
+		NotificationHelper.getInstance(this).startLoops();
 	}
 
 	

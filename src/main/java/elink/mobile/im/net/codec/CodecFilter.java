@@ -46,7 +46,7 @@ public class CodecFilter extends IoFilterAdapter
             PacketHeader packetHeader;
             while ((packetHeader = parsePacket(buffer)) != null)
             {
-                packetHeader.setBody(decode(packetHeader.getBody()));
+                packetHeader.setPayload(decode(packetHeader.getPayload()));
                 nextFilter.messageReceived(session, packetHeader);
             }
         } catch (ValidationException e)
@@ -85,10 +85,10 @@ public class CodecFilter extends IoFilterAdapter
             return;
         }
         PacketHeader ph = (PacketHeader) message;
-        ph.setBody(encode(ph.getBody()));
+        ph.setPayload(encode(ph.getPayload()));
         // The frame and an empty marker share the original future. The marker is queued second,
         // after the frame.
-        nextFilter.filterWrite(session, new ProtocolWriteRequest(ph.encode(), request.getFuture(), request.getDestination()));
+        nextFilter.filterWrite(session, new ProtocolWriteRequest(ph.toBuffer(), request.getFuture(), request.getDestination()));
         nextFilter.filterWrite(session, new EmptyMessageRequest(request));
     }
 
@@ -132,13 +132,13 @@ public class CodecFilter extends IoFilterAdapter
             throw new ValidationException("协议：0x" + hex + "数据包验证错误");
         }
         packetHeader = new PacketHeader();
-        packetHeader.setBody(pload);
-        packetHeader.setFlags(cmd);
-        packetHeader.setSequence(tatal);
-        packetHeader.setStatus(index);
-        packetHeader.setType(ver);
+        packetHeader.setPayload(pload);
+        packetHeader.setAckFlag(cmd);
+        packetHeader.setFragmentCount(tatal);
+        packetHeader.setFragmentIndex(index);
+        packetHeader.setProtocolId(ver);
         packetHeader.setChannel(extra);
-        packetHeader.setSessionId(seq);
+        packetHeader.setPacketId(seq);
         // Keeps any bytes after this frame for the next call.
         buffer.compact();
         return packetHeader;

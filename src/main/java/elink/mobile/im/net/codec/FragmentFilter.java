@@ -54,39 +54,39 @@ public class FragmentFilter extends IoFilterAdapter
         }
         PacketHeader ph = (PacketHeader) message;
         // A single-fragment packet is delivered at once without buffering.
-        if (ph.getSequence() == 1)
+        if (ph.getFragmentCount() == 1)
         {
             ChunkInfo chunk = new ChunkInfo();
-            chunk.setCommand(ph.getType());
-            chunk.setFlags(ph.getSessionId());
+            chunk.setProtocolId(ph.getProtocolId());
+            chunk.setPacketId(ph.getPacketId());
             chunk.setSequence(ph.getChannel());
-            chunk.setPayload(ph.getBody());
+            chunk.setPayload(ph.getPayload());
             nextFilter.messageReceived(session, chunk);
         } else
         {
             // Partial messages are kept per session, then per protocol id, then per sequence.
             ConcurrentHashMap bufferMap = getFragmentMap(session);
-            ConcurrentHashMap buffer = (ConcurrentHashMap) bufferMap.get(ph.getType());
+            ConcurrentHashMap buffer = (ConcurrentHashMap) bufferMap.get(ph.getProtocolId());
             if (buffer == null)
             {
                 buffer = new ConcurrentHashMap();
-                bufferMap.put(ph.getType(), buffer);
+                bufferMap.put(ph.getProtocolId(), buffer);
             }
             FragmentBuffer fb = (FragmentBuffer) buffer.get(ph.getChannel());
             // A different fragment count for the same sequence starts a fresh buffer and discards
             // what was collected under the old count.
-            if ((fb == null) || (fb.getTotalCount() != ph.getSequence()))
+            if ((fb == null) || (fb.getTotalCount() != ph.getFragmentCount()))
             {
-                fb = new FragmentBuffer(ph.getSequence());
+                fb = new FragmentBuffer(ph.getFragmentCount());
                 buffer.put(ph.getChannel(), fb);
             }
-            fb.addFragment(ph.getStatus(), ph.getBody());
+            fb.addFragment(ph.getFragmentIndex(), ph.getPayload());
             if (fb.isComplete())
             {
                 buffer.remove(ph.getChannel());
                 ChunkInfo chunk = new ChunkInfo();
-                chunk.setCommand(ph.getType());
-                chunk.setFlags(ph.getSessionId());
+                chunk.setProtocolId(ph.getProtocolId());
+                chunk.setPacketId(ph.getPacketId());
                 chunk.setSequence(ph.getChannel());
                 chunk.setPayload(fb.assemble());
                 nextFilter.messageReceived(session, chunk);
@@ -133,16 +133,16 @@ public class FragmentFilter extends IoFilterAdapter
         {
             BaseProtocol protocol = (BaseProtocol) message;
             cs = protocol.encode();
-            protocol.getHeader().setFlags(cs.isConnected() ? 255 : 0);
-            protocol.getHeader().setCode(cs.getStatus());
+            protocol.getHeader().setAckFlag(cs.needsAck() ? 255 : 0);
+            protocol.getHeader().setProtocolId(cs.getProtocolId());
             // Sequence 0 means none has been assigned yet, so one is taken from
             // BaseProtocol.nextSequence(). Every fragment carries this same sequence.
-            if (cs.getVersion() == 0)
-                cs.setVersion(BaseProtocol.nextSequence());
-            protocol.getHeader().setSequence(cs.getVersion());
+            if (cs.getSequence() == 0)
+                cs.setSequence(BaseProtocol.nextSequence());
+            protocol.getHeader().setSequence(cs.getSequence());
             // Stored by sequence so an ack can release it and a dropped packet can be reported
             // with its protocol.
-            if (protocol.getHeader().getFlags() == 255)
+            if (protocol.getHeader().getAckFlag() == 255)
             {
                 Map protocolMap = (Map) session.getAttribute(sendProtocolKey);
                 if (protocolMap == null)
@@ -164,34 +164,34 @@ public class FragmentFilter extends IoFilterAdapter
         // Small-fragment example: 2500 bytes gives three fragments of 1000, 1000 and 500 bytes. An
         // empty payload still yields one empty packet.
         int count = payload.length / 1000 + (payload.length % 1000 == 0 ? 0 : 1);
-        if ((count == 0) || (!cs.isReady()))
+        if ((count == 0) || (!cs.useSmallFragments()))
             count = 1;
-        if (!cs.isReady())
+        if (!cs.useSmallFragments())
             count = payload.length / largeFragmentSize + (payload.length % largeFragmentSize == 0 ? 0 : 1);
-        int serviceType = cs.isConnected() ? 255 : 0;
-        int sequence = cs.getVersion();
-        int extra = cs.getStatus();
+        int serviceType = cs.needsAck() ? 255 : 0;
+        int sequence = cs.getSequence();
+        int extra = cs.getProtocolId();
         for (int i = 0; i < count; i++)
         {
             PacketHeader ph = new PacketHeader();
-            ph.setSequence(count);
-            ph.setFlags(serviceType);
-            ph.setStatus(i);
-            ph.setType(extra);
+            ph.setFragmentCount(count);
+            ph.setAckFlag(serviceType);
+            ph.setFragmentIndex(i);
+            ph.setProtocolId(extra);
             ph.setChannel(sequence);
             if (count == 1)
             {
-                ph.setBody(payload);
-            } else if (cs.isReady())
+                ph.setPayload(payload);
+            } else if (cs.useSmallFragments())
             {
                 byte[] buffer = new byte[i == count - 1 ? payload.length - i * 1000 : 1000];
                 System.arraycopy(payload, i * 1000, buffer, 0, buffer.length);
-                ph.setBody(buffer);
-            } else if (!cs.isReady())
+                ph.setPayload(buffer);
+            } else if (!cs.useSmallFragments())
             {
                 byte[] buffer = new byte[i == count - 1 ? payload.length - i * largeFragmentSize : largeFragmentSize];
                 System.arraycopy(payload, i * largeFragmentSize, buffer, 0, buffer.length);
-                ph.setBody(buffer);
+                ph.setPayload(buffer);
             }
             // Every fragment carries the original write's future.
             nextFilter.filterWrite(session,

@@ -110,10 +110,10 @@ public class ResendFilter extends IoFilterAdapter
         // Protocol id 0 marks an ack. It clears the pending entry for that packet id. The stored
         // protocol for its sequence is released once no other pending entry has that sequence.
         // Acks are never passed further up.
-        if (ph.getType() == 0)
+        if (ph.getProtocolId() == 0)
         {
-            getPendingMap(session).remove(ph.getSessionId());
-            if (ph.getSequence() > 1)
+            getPendingMap(session).remove(ph.getPacketId());
+            if (ph.getFragmentCount() > 1)
             {
                 // keep the sent protocol while other fragments of the same sequence are still pending
                 boolean flag = false;
@@ -142,13 +142,13 @@ public class ResendFilter extends IoFilterAdapter
         {
             // The ack is scheduled before the duplicate check, so a repeated packet is
             // acknowledged again. This covers an ack that was lost on the way back.
-            if (ph.getFlags() == 0xff)
+            if (ph.getAckFlag() == 0xff)
                 ThreadPools.getCallbackPool().execute(new ResponseWriter(session, ph));
             // drop packets whose id was among the last 100 received
             ConcurrentLinkedQueue receiveQueue = getReceiveQueue(session);
-            if (!receiveQueue.contains(ph.getSessionId()))
+            if (!receiveQueue.contains(ph.getPacketId()))
             {
-                receiveQueue.offer(ph.getSessionId());
+                receiveQueue.offer(ph.getPacketId());
                 while (receiveQueue.size() > 100)
                     receiveQueue.poll();
                 nextFilter.messageReceived(session, ph);
@@ -171,17 +171,17 @@ public class ResendFilter extends IoFilterAdapter
         } else
         {
             PacketHeader ph = (PacketHeader) message;
-            if (ph.getFlags() != 0xff)
+            if (ph.getAckFlag() != 0xff)
             {
                 nextFilter.filterWrite(session, request);
                 return;
             } else
             {
-                PendingEntry entry = (PendingEntry) getPendingMap(session).get(ph.getSessionId());
+                PendingEntry entry = (PendingEntry) getPendingMap(session).get(ph.getPacketId());
                 if (entry == null)
                 {
                     entry = new PendingEntry(0, ph);
-                    getPendingMap(session).put(ph.getSessionId(), entry);
+                    getPendingMap(session).put(ph.getPacketId(), entry);
                 }
                 if (entry.getCount() < 5)
                 {
@@ -189,8 +189,8 @@ public class ResendFilter extends IoFilterAdapter
                     nextFilter.filterWrite(session, request);
                 } else
                 {
-                    getPendingMap(session).remove(ph.getSessionId());
-                    Log.e(logTag, "包：" + ph.getSessionId() + "被抛弃");
+                    getPendingMap(session).remove(ph.getPacketId());
+                    Log.e(logTag, "包：" + ph.getPacketId() + "被抛弃");
                     Map protocolMap = (Map) session.getAttribute(FragmentFilter.sendProtocolKey);
 
                     if (protocolMap != null)
@@ -293,10 +293,10 @@ public class ResendFilter extends IoFilterAdapter
                                 // Pads the protocol id to four uppercase hex digits, e.g. 0x1A
                                 // becomes "001A". Ids above 0xFFFF keep only their low four
                                 // digits.
-                                String hex = "000" + Integer.toHexString((entry.getPacket().getType())).toUpperCase();
+                                String hex = "000" + Integer.toHexString((entry.getPacket().getProtocolId())).toUpperCase();
                                 hex = hex.substring(hex.length() - 4, hex.length());
                                 Log.e(logTag,
-                                        "重发包：" + entry.getPacket().getSessionId() + " 包命令：" + "协议：0x" + hex + " 发送次数:" + entry.getCount() + "\n");
+                                        "重发包：" + entry.getPacket().getPacketId() + " 包命令：" + "协议：0x" + hex + " 发送次数:" + entry.getCount() + "\n");
                             }
                             ThreadPools.getWorkerPool().execute(new PacketWriter(session, entry.getPacket()));
                         }

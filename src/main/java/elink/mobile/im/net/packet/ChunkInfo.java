@@ -77,4 +77,40 @@ public class ChunkInfo {
     public void setSequence(int sequence) {
         this.sequence = sequence;
     }
+
+    /**
+     * @brief 协议号，同 command
+     */
+    public int getProtocolId() {
+        return command;
+    }
+
+    public void setProtocolId(int protocolId) {
+        this.command = protocolId;
+    }
+
+    /**
+     * @brief 协议号，同 command（BaseProtocol.applyInfo 读作 type 和 code）
+     */
+    public int getType() {
+        return command;
+    }
+
+    public int getCode() {
+        return command;
+    }
+
+    /**
+     * @brief 包号，存在 flags 中
+     */
+    public void setPacketId(int packetId) {
+        this.flags = packetId;
+    }
+
+    /**
+     * @brief 同 getPayload
+     */
+    public byte[] getData() {
+        return payload;
+    }
 }

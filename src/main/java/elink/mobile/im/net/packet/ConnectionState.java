@@ -87,4 +87,67 @@ public class ConnectionState {
         // Nothing in this class assigns ready after its initial true.
         return ready;
     }
+
+    /**
+     *@brief 设置命令号（协议号，与状态同一字段）
+     */
+    public void setCommand(int command) {
+        this.status = command;
+    }
+
+    /**
+     *@brief 协议号（即状态）
+     */
+    public int getProtocolId() {
+        return status;
+    }
+
+    /**
+     *@brief 设置是否需要对方确认（与连接状态同一字段）
+     */
+    public void setRequest(boolean request) {
+        this.connected = request;
+    }
+
+    /**
+     *@brief 同 setRequest
+     */
+    public void setFlag(boolean flag) {
+        this.connected = flag;
+    }
+
+    /**
+     *@brief 是否需要对方确认
+     */
+    public boolean needsAck() {
+        return connected;
+    }
+
+    /**
+     *@brief 消息序号（即版本号）
+     */
+    public int getSequence() {
+        return version;
+    }
+
+    /**
+     *@brief 设置消息序号（即版本号）
+     */
+    public void setSequence(int sequence) {
+        this.version = sequence;
+    }
+
+    /**
+     *@brief 设置数据内容，同 setData
+     */
+    public void setBody(byte[] body) {
+        this.data = body;
+    }
+
+    /**
+     *@brief 按 1000 字节分片（即是否可以操作）
+     */
+    public boolean useSmallFragments() {
+        return ready;
+    }
 }

@@ -174,4 +174,88 @@ public class PacketHeader {
         // 22 bytes.
         return buf;
     }
+
+    /**
+     * 协议号，同 type
+     */
+    public int getProtocolId() {
+        return type;
+    }
+
+    public void setProtocolId(int protocolId) {
+        this.type = protocolId;
+    }
+
+    /**
+     * 包号，同 sessionId
+     */
+    public int getPacketId() {
+        return sessionId;
+    }
+
+    public void setPacketId(int packetId) {
+        this.sessionId = packetId;
+    }
+
+    /**
+     * 应答时带回的包号，同 sessionId
+     */
+    public int getSerialNumber() {
+        return sessionId;
+    }
+
+    public void setSerialNumber(int serialNumber) {
+        this.sessionId = serialNumber;
+    }
+
+    /**
+     * 确认标记（0xff 需要确认），同 flags
+     */
+    public int getAckFlag() {
+        return flags;
+    }
+
+    public void setAckFlag(int ackFlag) {
+        this.flags = ackFlag;
+    }
+
+    /**
+     * 分片总数，在 encode 中写在 sequence 的位置
+     */
+    public int getFragmentCount() {
+        return sequence;
+    }
+
+    public void setFragmentCount(int fragmentCount) {
+        this.sequence = fragmentCount;
+    }
+
+    /**
+     * 分片序号，在 encode 中写在 status 的位置
+     */
+    public int getFragmentIndex() {
+        return status;
+    }
+
+    public void setFragmentIndex(int fragmentIndex) {
+        this.status = fragmentIndex;
+    }
+
+    /**
+     * 同 getBody / setBody
+     */
+    public byte[] getPayload() {
+        return getBody();
+    }
+
+    public void setPayload(byte[] payload) {
+        this.body = payload;
+    }
+
+    /**
+     * 同 encode
+     */
+    public IoBuffer toBuffer() {
+        return encode();
+    }
 }

@@ -66,8 +66,8 @@ public class Protocol0x0001 extends BaseProtocol {
         if (text == null) return null;
 
         ConnectionState req = new ConnectionState();
-        req.setConnected(true);
-        req.setStatus(1);
+        req.setRequest(true);
+        req.setCommand(1);
         // Body, little-endian: tag as a short, text bytes, count as a short, then the encoding
         // name bytes. Neither string gets a length prefix.
         IoBuffer b = this.newBuffer();
@@ -84,7 +84,7 @@ public class Protocol0x0001 extends BaseProtocol {
         // The buffer must not be touched after free.
         b.free();
 
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

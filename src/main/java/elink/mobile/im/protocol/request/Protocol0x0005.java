@@ -12,10 +12,10 @@ public class Protocol0x0005 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0005);
-        req.setConnected(true);
+        req.setCommand(0x0005);
+        req.setRequest(true);
         // The heartbeat takes no parameters, so the body is an empty array rather than null.
-        req.setData(new byte[] {});
+        req.setBody(new byte[] {});
         return req;
     }
 

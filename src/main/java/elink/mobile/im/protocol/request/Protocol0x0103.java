@@ -14,10 +14,10 @@ public class Protocol0x0103 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0103);
-        req.setConnected(true);
+        req.setCommand(0x0103);
+        req.setRequest(true);
         // Only the low byte of value is sent: 1 goes out as 0x01, 256 as 0x00.
-        req.setData(new byte[] { (byte) (value & 0xFF) });
+        req.setBody(new byte[] { (byte) (value & 0xFF) });
         return req;
     }
 

@@ -28,8 +28,8 @@ public class Protocol0x0201 extends BaseProtocol {
         if (uuid == null) return null;
 
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0201);
-        req.setConnected(true);
+        req.setCommand(0x0201);
+        req.setRequest(true);
         IoBuffer b = this.newBuffer();
         // The body is 16 bytes: the high half of the UUID first, then the low half, each as a
         // little-endian long.
@@ -42,7 +42,7 @@ public class Protocol0x0201 extends BaseProtocol {
         b.get(temp);
         b.free();
 
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

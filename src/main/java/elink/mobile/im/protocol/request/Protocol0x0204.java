@@ -31,8 +31,8 @@ public class Protocol0x0204 extends BaseProtocol {
         // Without user numbers there is nothing to query, so no request is built.
         if (data == null) return null;
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0204);
-        req.setConnected(true);
+        req.setCommand(0x0204);
+        req.setRequest(true);
         // Body: flag byte, version byte, then the raw user-number bytes. With the defaults it
         // starts 00 02.
         IoBuffer b = this.newBuffer();
@@ -47,7 +47,7 @@ public class Protocol0x0204 extends BaseProtocol {
         b.get(temp);
         b.free();
 
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

@@ -27,8 +27,8 @@ public class Protocol0x0206 extends BaseProtocol {
         // Without a uuid no request is built, and callers get null.
         if (uuid == null) return null;
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0206);
-        req.setConnected(true);
+        req.setCommand(0x0206);
+        req.setRequest(true);
         IoBuffer b = this.newBuffer();
         // The body is 16 bytes: the high half of the UUID first, then the low half, each as a
         // little-endian long.
@@ -41,7 +41,7 @@ public class Protocol0x0206 extends BaseProtocol {
         b.get(temp);
         b.free();
 
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

@@ -12,10 +12,10 @@ public class Protocol0x0208 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0208);
-        req.setConnected(true);
+        req.setCommand(0x0208);
+        req.setRequest(true);
         // This request takes no parameters, so the body is an empty array rather than null.
-        req.setData(new byte[] {});
+        req.setBody(new byte[] {});
         return req;
     }
 

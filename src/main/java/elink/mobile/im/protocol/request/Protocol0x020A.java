@@ -12,10 +12,10 @@ public class Protocol0x020A extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x020A);
-        req.setConnected(true);
+        req.setCommand(0x020A);
+        req.setRequest(true);
         // This request takes no parameters, so the body is an empty array rather than null.
-        req.setData(new byte[] {});
+        req.setBody(new byte[] {});
         return req;
     }
 

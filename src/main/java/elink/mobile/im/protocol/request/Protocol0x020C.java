@@ -18,11 +18,11 @@ public class Protocol0x020C extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x020C);
-        req.setConnected(true);
+        req.setCommand(0x020C);
+        req.setRequest(true);
         // Null text still sends a request with an empty body. Text is encoded with the platform
         // default charset.
-        req.setData(text != null ? text.getBytes() : new byte[] {});
+        req.setBody(text != null ? text.getBytes() : new byte[] {});
         return req;
     }
 

@@ -29,8 +29,8 @@ public class Protocol0x0210 extends BaseProtocol {
     public ConnectionState encode() {
         // uuid must be set before encoding. The body is its 16 bytes, high half first.
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0210);
-        req.setConnected(true);
+        req.setCommand(0x0210);
+        req.setRequest(true);
         IoBuffer b = this.newBuffer();
         b.putLong(uuid.getMostSignificantBits());
         b.putLong(uuid.getLeastSignificantBits());
@@ -41,7 +41,7 @@ public class Protocol0x0210 extends BaseProtocol {
         b.get(temp);
         b.free();
 
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

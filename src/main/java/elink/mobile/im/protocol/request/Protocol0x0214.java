@@ -40,8 +40,8 @@ public class Protocol0x0214 extends BaseProtocol {
         if (groups == null || groups.size() == 0) return null;
 
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0214);
-        req.setConnected(true);
+        req.setCommand(0x0214);
+        req.setRequest(true);
         // Body: the mode byte, then for each group its type byte, name bytes with no length, count
         // as a short, and count UUIDs of 16 bytes each. Example: one group named "ab" with 2
         // members gives 1+1+2+2+32 = 38 bytes.
@@ -69,7 +69,7 @@ public class Protocol0x0214 extends BaseProtocol {
         b.get(temp);
         b.free();
 
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

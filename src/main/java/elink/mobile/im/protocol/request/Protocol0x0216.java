@@ -28,8 +28,8 @@ public class Protocol0x0216 extends BaseProtocol {
             return null;
         }
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0216);
-        req.setConnected(true);
+        req.setCommand(0x0216);
+        req.setRequest(true);
         IoBuffer b  = this.newBuffer();
         byte[] alias_bytes = alias.getBytes();
         // The alias length takes one byte, so an alias over 255 bytes wraps: 300 bytes is written
@@ -42,7 +42,7 @@ public class Protocol0x0216 extends BaseProtocol {
         byte[] temp = new byte[b.limit()];
         b.get(temp);
         b.free();
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

@@ -15,8 +15,8 @@ public class Protocol0x0219 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x0219);
-        req.setConnected(true);
+        req.setCommand(0x0219);
+        req.setRequest(true);
         IoBuffer b = this.newBuffer();
         // The body is the version as a 4-byte little-endian int: 3 becomes 03 00 00 00.
         b.putInt(version);
@@ -24,7 +24,7 @@ public class Protocol0x0219 extends BaseProtocol {
         byte[] temp = new byte[b.limit()];
         b.get(temp);
         b.free();
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

@@ -19,8 +19,8 @@ public class Protocol0x021C extends Protocol0x0210 {
         if (getUuid() == null) return null;
 
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x021C);
-        req.setConnected(true);
+        req.setCommand(0x021C);
+        req.setRequest(true);
         IoBuffer b = this.newBuffer();
         b.putLong(getUuid().getMostSignificantBits());
         b.putLong(getUuid().getLeastSignificantBits());
@@ -31,7 +31,7 @@ public class Protocol0x021C extends Protocol0x0210 {
         b.get(temp);
         b.free();
 
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

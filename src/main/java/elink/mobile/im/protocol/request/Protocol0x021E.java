@@ -22,8 +22,8 @@ public class Protocol0x021E extends BaseProtocol {
         if (text == null) return null;
 
         ConnectionState req = new ConnectionState();
-        req.setStatus(0x021E);
-        req.setConnected(true);
+        req.setCommand(0x021E);
+        req.setRequest(true);
         IoBuffer b = this.newBuffer();
         // Text is encoded with the platform default charset, with no length prefix.
         b.put(text.getBytes());
@@ -34,7 +34,7 @@ public class Protocol0x021E extends BaseProtocol {
         b.get(temp);
         b.free();
 
-        req.setData(temp);
+        req.setBody(temp);
         return req;
     }
 

@@ -86,8 +86,8 @@ public class Protocol0x0301 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0301);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0301);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		// userId must be set before encode; a null id throws instead of returning a command.
 		b.putLong(this.userId.getMostSignificantBits());

@@ -31,8 +31,8 @@ public class Protocol0x0303 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0303);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0303);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		b.putInt(this.groupId);

@@ -35,8 +35,8 @@ public class Protocol0x0601 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0601);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0601);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		b.putLong(deviceId.getMostSignificantBits());

@@ -22,8 +22,8 @@ public class Protocol0x07A7 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x07A7);
-		cmd.setConnected(true);
+		cmd.setCommand(0x07A7);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		// An empty list encodes to two zero bytes. A size above 32767 wraps negative in the short.

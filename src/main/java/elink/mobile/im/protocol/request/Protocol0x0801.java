@@ -13,8 +13,8 @@ public class Protocol0x0801 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0801);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0801);
+		cmd.setRequest(true);
 		cmd.setData(new byte[0]);
 		return cmd;
 	}

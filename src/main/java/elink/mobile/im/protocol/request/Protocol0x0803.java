@@ -35,8 +35,8 @@ public class Protocol0x0803 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0803);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0803);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		// sessionId must be set before encode; a null id throws.

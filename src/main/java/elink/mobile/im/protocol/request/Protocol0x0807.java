@@ -11,8 +11,8 @@ public class Protocol0x0807 extends Protocol0x0803 {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0807);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0807);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		// The id is read through the getter because the parent field is private, and it must be

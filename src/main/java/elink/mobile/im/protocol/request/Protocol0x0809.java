@@ -20,8 +20,8 @@ public class Protocol0x0809 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0809);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0809);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		byte len = 0;

@@ -24,8 +24,8 @@ public class Protocol0x080B extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x080B);
-		cmd.setConnected(true);
+		cmd.setCommand(0x080B);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		b.putLong(fromId.getMostSignificantBits());

@@ -37,8 +37,8 @@ public class Protocol0x080D extends BaseProtocol {
 			return null;
 		} else {
 			cmd = new ConnectionState();
-			cmd.setStatus(0x080D);
-			cmd.setConnected(true);
+			cmd.setCommand(0x080D);
+			cmd.setRequest(true);
 			IoBuffer b = newBuffer();
 			byte[] data;
 			b.putLong(groupId.getMostSignificantBits());

@@ -29,8 +29,8 @@ public class Protocol0x0811 extends BaseProtocol {
 			return null;
 		} else {
 			cmd = new ConnectionState();
-			cmd.setStatus(0x0811);
-			cmd.setConnected(true);
+			cmd.setCommand(0x0811);
+			cmd.setRequest(true);
 			IoBuffer b = newBuffer();
 			byte[] data;
 			b.putLong(targetId.getMostSignificantBits());

@@ -86,8 +86,8 @@ public class Protocol0x0815 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0815);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0815);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		b.putLong(this.sessionId.getMostSignificantBits());

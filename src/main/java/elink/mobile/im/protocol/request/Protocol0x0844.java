@@ -29,8 +29,8 @@ public class Protocol0x0844 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0844);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0844);
+		cmd.setRequest(true);
 		// account must be non-null. The length counts encoded bytes, not characters.
 		byte[] data = account.getBytes();
 		IoBuffer b = newBuffer();

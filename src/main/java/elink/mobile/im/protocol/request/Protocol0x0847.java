@@ -61,11 +61,18 @@ public class Protocol0x0847 extends Protocol0x0301 {
 		this.peerId = peerId;
 	}
 
+	/**
+	 * 记录号，即第一个 UUID（userId）
+	 */
+	public UUID getRecordId() {
+		return getUserId();
+	}
+
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0847);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0847);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		b.putLong(this.getUserId().getMostSignificantBits());
 		b.putLong(this.getUserId().getLeastSignificantBits());

@@ -20,8 +20,8 @@ public class Protocol0x0853 extends Protocol0x0803 {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0853);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0853);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		// deviceName must be a UUID in text form; UUID.fromString throws otherwise, so no command

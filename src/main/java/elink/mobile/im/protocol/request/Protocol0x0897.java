@@ -28,8 +28,8 @@ public class Protocol0x0897 extends BaseProtocol {
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
-		cmd.setStatus(0x0897);
-		cmd.setConnected(true);
+		cmd.setCommand(0x0897);
+		cmd.setRequest(true);
 		IoBuffer b = newBuffer();
 		byte[] data;
 		b.putLong(this.userId.getMostSignificantBits());

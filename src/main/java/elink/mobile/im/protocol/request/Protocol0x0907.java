@@ -19,8 +19,8 @@ public class Protocol0x0907 extends Protocol0x0206 {
 			cmd = null;
 		} else {
 			cmd = new ConnectionState();
-			cmd.setStatus(0x0907);
-			cmd.setConnected(true);
+			cmd.setCommand(0x0907);
+			cmd.setRequest(true);
 			IoBuffer b = newBuffer();
 			byte[] data = null;
 			b.putLong(this.getUuid().getMostSignificantBits());

@@ -25,8 +25,8 @@ public class Protocol0x0909 extends BaseProtocol {
 			cmd = null;
 		} else {
 			cmd = new ConnectionState();
-			cmd.setStatus(0x0909);
-			cmd.setConnected(true);
+			cmd.setCommand(0x0909);
+			cmd.setRequest(true);
 			IoBuffer b = newBuffer();
 			byte[] data = null;
 			b.putLong(this.roomId.getMostSignificantBits());

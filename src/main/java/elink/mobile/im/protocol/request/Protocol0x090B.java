@@ -26,8 +26,8 @@ public class Protocol0x090B extends BaseProtocol {
             return null;
 
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x090B);
-        bytes.setConnected(true);
+        bytes.setCommand(0x090B);
+        bytes.setFlag(true);
         IoBuffer buffer = newBuffer();
         buffer.putLong(sessionId.getMostSignificantBits());
         buffer.putLong(sessionId.getLeastSignificantBits());
@@ -36,7 +36,7 @@ public class Protocol0x090B extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

@@ -11,9 +11,9 @@ public class Protocol0x090D extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x090D);
-        bytes.setConnected(true);
-        bytes.setData(new byte[0]);
+        bytes.setCommand(0x090D);
+        bytes.setFlag(true);
+        bytes.setBody(new byte[0]);
 
         return bytes;
     }

@@ -15,10 +15,10 @@ public class Protocol0x090F extends BaseProtocol {
 
     public Protocol0x090F() {
         super();
-        // The header gets the same command id that encode passes to setStatus, so change both
+        // The header gets the same command id that encode passes to setCommand, so change both
         // together.
         header.setType(0xFF);
-        header.setCode(0x090F);
+        header.setCommandId(0x090F);
     }
 
     public void setSessionId(UUID sessionId) {
@@ -40,8 +40,8 @@ public class Protocol0x090F extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setConnected(true);
-        bytes.setStatus(0x090F);
+        bytes.setFlag(true);
+        bytes.setCommand(0x090F);
         IoBuffer buffer = newBuffer();
         buffer.putLong(sessionId.getMostSignificantBits());
         buffer.putLong(sessionId.getLeastSignificantBits());
@@ -52,7 +52,7 @@ public class Protocol0x090F extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

@@ -20,8 +20,8 @@ public class Protocol0x0911 extends Protocol0x0844 {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x0911);
-        bytes.setConnected(true);
+        bytes.setCommand(0x0911);
+        bytes.setFlag(true);
 
         // Account goes out as a 2-byte byte-count prefix plus its default-charset bytes, then
         // major and minor. For example, "abc" gives a 9-byte body.
@@ -36,7 +36,7 @@ public class Protocol0x0911 extends Protocol0x0844 {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

@@ -20,8 +20,8 @@ public class Protocol0x0913 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x0913);
-        bytes.setConnected(true);
+        bytes.setCommand(0x0913);
+        bytes.setFlag(true);
         IoBuffer buffer = newBuffer();
         buffer.put((byte)0);
         // The task URL must be a UUID in string form, or fromString throws
@@ -63,7 +63,7 @@ public class Protocol0x0913 extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

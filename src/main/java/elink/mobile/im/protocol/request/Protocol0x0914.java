@@ -18,8 +18,8 @@ public class Protocol0x0914 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x0914);
-        bytes.setConnected(true);
+        bytes.setCommand(0x0914);
+        bytes.setFlag(true);
         IoBuffer buffer = newBuffer();
         buffer.putLong(sessionId.getMostSignificantBits());
         buffer.putLong(sessionId.getLeastSignificantBits());
@@ -27,7 +27,7 @@ public class Protocol0x0914 extends BaseProtocol {
         byte[] body = new byte[buffer.limit()];
         buffer.get(body);
         buffer.free();
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

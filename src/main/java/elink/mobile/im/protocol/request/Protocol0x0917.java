@@ -10,15 +10,15 @@ public class Protocol0x0917 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x0917);
-        bytes.setConnected(true);
+        bytes.setCommand(0x0917);
+        bytes.setFlag(true);
         // Nothing is written, so after flip the limit is 0 and the body is an empty array.
         IoBuffer buffer = newBuffer();
         buffer.flip();
         byte[] body = new byte[buffer.limit()];
         buffer.get(body);
         buffer.free();
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

@@ -10,16 +10,16 @@ public class Protocol0x0919 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x0919);
+        bytes.setCommand(0x0919);
         // Unlike most requests here, the flag is false. The body is a single zero byte.
-        bytes.setConnected(false);
+        bytes.setFlag(false);
         IoBuffer buffer = newBuffer();
         buffer.put((byte)0);
         buffer.flip();
         byte[] body = new byte[buffer.limit()];
         buffer.get(body);
         buffer.free();
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

@@ -21,8 +21,8 @@ public class Protocol0x0921 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x0921);
-        bytes.setConnected(true);
+        bytes.setCommand(0x0921);
+        bytes.setFlag(true);
         IoBuffer buffer = newBuffer();
         // message must be non-null, and only the one-argument constructor sets it. The body is a
         // 2-byte length, the message bytes, then a trailing zero byte.
@@ -34,7 +34,7 @@ public class Protocol0x0921 extends BaseProtocol {
         byte[] body = new byte[buffer.limit()];
         buffer.get(body);
         buffer.free();
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

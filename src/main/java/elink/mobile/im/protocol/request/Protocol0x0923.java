@@ -10,17 +10,17 @@ public class Protocol0x0923 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0x0923);
+        bytes.setCommand(0x0923);
         // Flag is false and the body is a single zero byte, the same as 0x0919 except for the
         // command.
-        bytes.setConnected(false);
+        bytes.setFlag(false);
         IoBuffer buffer = newBuffer();
         buffer.put((byte)0);
         buffer.flip();
         byte[] body = new byte[buffer.limit()];
         buffer.get(body);
         buffer.free();
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

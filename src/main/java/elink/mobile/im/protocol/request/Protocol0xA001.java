@@ -23,8 +23,8 @@ public class Protocol0xA001 extends Protocol0x0001 {
             return null;
 
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0xA001);
-        bytes.setConnected(true);
+        bytes.setCommand(0xA001);
+        bytes.setFlag(true);
 
         IoBuffer buffer = newBuffer();
         byte[] s = getText().getBytes();
@@ -41,7 +41,7 @@ public class Protocol0xA001 extends Protocol0x0001 {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

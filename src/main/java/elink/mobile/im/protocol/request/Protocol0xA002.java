@@ -52,8 +52,8 @@ public class Protocol0xA002 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0xA002);
-        bytes.setConnected(true);
+        bytes.setCommand(0xA002);
+        bytes.setFlag(true);
         IoBuffer buffer = newBuffer();
         buffer.put(kind);
         // name and password must be non-null. Name gets a 2-byte byte-count prefix in the default
@@ -75,7 +75,7 @@ public class Protocol0xA002 extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

@@ -23,8 +23,8 @@ public class Protocol0xB001 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0xB001);
-        bytes.setConnected(true);
+        bytes.setCommand(0xB001);
+        bytes.setFlag(true);
         IoBuffer buffer = newBuffer();
         buffer.putLong(userId.getMostSignificantBits());
         buffer.putLong(userId.getLeastSignificantBits());
@@ -51,7 +51,7 @@ public class Protocol0xB001 extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

@@ -18,8 +18,8 @@ public class Protocol0xB009 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0xB009);
-        bytes.setConnected(true);
+        bytes.setCommand(0xB009);
+        bytes.setFlag(true);
         // title and ownerId must be non-null. Layout is a 2-byte title length, the title bytes,
         // the owner UUID, then a 2-byte level, so a 4-byte title gives 24 bytes.
         IoBuffer buffer = newBuffer();
@@ -34,7 +34,7 @@ public class Protocol0xB009 extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

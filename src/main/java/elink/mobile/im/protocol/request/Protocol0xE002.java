@@ -23,12 +23,12 @@ public class Protocol0xE002 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setStatus(0xE002);
-        bytes.setConnected(true);
+        bytes.setCommand(0xE002);
+        bytes.setFlag(true);
         IoBuffer buffer = newBuffer();
         buffer.put((byte) 0);
-        buffer.putLong(record.getUserId().getMostSignificantBits());
-        buffer.putLong(record.getUserId().getLeastSignificantBits());
+        buffer.putLong(record.getRecordId().getMostSignificantBits());
+        buffer.putLong(record.getRecordId().getLeastSignificantBits());
         buffer.put(record.getMode());
         // getExtras() must not return null. Pairs are written with no count in front, in the map's
         // iteration order.
@@ -61,7 +61,7 @@ public class Protocol0xE002 extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }

@@ -12,10 +12,10 @@ public class Protocol0xE004 extends BaseProtocol {
 
     public Protocol0xE004() {
         super();
-        // The header gets the same command id that encode passes to setStatus, so keep both in
+        // The header gets the same command id that encode passes to setCommand, so keep both in
         // step.
         header.setType(0xFF);
-        header.setCode(0xE004);
+        header.setCommandId(0xE004);
     }
 
     public void setStart(int start) {
@@ -32,8 +32,8 @@ public class Protocol0xE004 extends BaseProtocol {
     @Override
     public ConnectionState encode() {
         ConnectionState bytes = new ConnectionState();
-        bytes.setConnected(true);
-        bytes.setStatus(0xE004);
+        bytes.setFlag(true);
+        bytes.setCommand(0xE004);
         IoBuffer buffer = newBuffer();
         buffer.putInt(start);
         buffer.putInt(count);
@@ -42,7 +42,7 @@ public class Protocol0xE004 extends BaseProtocol {
         buffer.get(body);
         buffer.free();
 
-        bytes.setData(body);
+        bytes.setBody(body);
 
         return bytes;
     }
