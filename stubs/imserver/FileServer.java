@@ -143,15 +143,20 @@ final class FileServer {
         return null;
     }
 
-    /** 200 with the bytes (206 from a "Range: bytes=n-" offset, which resumed downloads send), 404 when null. */
+    /** 200 with the bytes (206 from a "Range: bytes=n-" offset, which resumed downloads send; 416 past the end), 404 when null. */
     private static void send(HttpExchange ex, byte[] data, String type) throws IOException {
         if (data == null) { send(ex, 404, Buf.utf8("not found"), "text/plain"); return; }
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.matches("bytes=\\d+-")) {
-            int from = Integer.parseInt(range.substring(6, range.length() - 1));
-            if (from > 0 && from < data.length) {
+            long from = Long.parseLong(range.substring(6, range.length() - 1));
+            if (from >= data.length) { // nothing left: the resuming client takes 416 as "already complete"
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                send(ex, 416, new byte[0], type);
+                return;
+            }
+            if (from > 0) {
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
-                send(ex, 206, java.util.Arrays.copyOfRange(data, from, data.length), type);
+                send(ex, 206, java.util.Arrays.copyOfRange(data, (int) from, data.length), type);
                 return;
             }
         }

@@ -41,10 +41,9 @@ final class Handlers {
                 u.finishedOnce = false;
                 offline(c);
                 break;
-            case 0x0917: // "login finished": LoginActivity/SplashFragment send it after 0x0102; kept pushes and events follow
+            case 0x0917: // "login finished": LoginActivity/SplashFragment send it after 0x0102; kept pushes follow
                 u.finishedOnce = true;
                 flush(c);
-                for (byte[] e : u.events.values()) c.send(0x0915, e);
                 break;
             case 0x0201: { User x = st.users.get(b.uuid()); if (x != null) c.send(0x0202, new Buf().uuid(x.id).i16(x.cardVersion).i16(0).str(x.vCard()).bytes()); break; }
             case 0x0203: { User x = st.users.get(b.uuid()); if (x != null) c.send(0x0205, avatar(x)); break; }

@@ -51,8 +51,8 @@ public class AssistFragment extends BaseFragment implements View.OnClickListener
 		appManager = MessageDatabase.getInstance(BaseApplication.getInstance(),
 				currentUsername);
 		mainPage.setTitleText("辅助功能");
-		mainPage.setLeftButtonVisible(true);
-		mainPage.setRightButtonVisible(false);
+		mainPage.showLeftButton(true);
+		mainPage.showRightButton(false);
 		initView();
 		return rootView;
 	}
@@ -106,22 +106,22 @@ public class AssistFragment extends BaseFragment implements View.OnClickListener
 				cancelText.setOnClickListener(this);
 				break;
 			case R.id.small:
-				settings.putInt3("textSize", 0);
+				settings.putInt("textSize", 0);
 				textSizeText.setText("小");
 				textSizeDialog.dismiss();
 				break;
 			case R.id.middle:
-				settings.putInt3("textSize", 1);
+				settings.putInt("textSize", 1);
 				textSizeText.setText("中");
 				textSizeDialog.dismiss();
 				break;
 			case R.id.large:
-				settings.putInt3("textSize", 2);
+				settings.putInt("textSize", 2);
 				textSizeText.setText("大");
 				textSizeDialog.dismiss();
 				break;
 			case R.id.verylarge:
-				settings.putInt3("textSize", 3);
+				settings.putInt("textSize", 3);
 				textSizeText.setText("特大");
 				textSizeDialog.dismiss();
 				break;

@@ -106,7 +106,6 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
         loadMoreNews();
     }
 
-    @Override
     public void onLoadMoreComplete() {
     }
 
@@ -217,7 +216,7 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
                     if (localFile.exists() && localFile.length() != 0) {
                         continue;
                     }
-                    downloadNewsImage(fileName, new NewsDownloadCallback(this, newsDetail));
+                    downloadNewsImage(fileName, new NewsAttachmentDownloadCallback(this, newsDetail));
                 }
             }
 

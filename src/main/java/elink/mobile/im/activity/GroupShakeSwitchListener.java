@@ -16,9 +16,9 @@ class GroupShakeSwitchListener implements SlipButton.OnToggleListener {
         @Override
         public void onToggle(boolean isTouch) {
             if (isTouch) {
-                fragment.prefs.putBoolean2("groupshake", true);
+                fragment.prefs.putBoolean("groupshake", true);
             } else {
-                fragment.prefs.putBoolean2("groupshake", false);
+                fragment.prefs.putBoolean("groupshake", false);
             }
         }
     }

@@ -16,9 +16,9 @@ class GroupVoiceSwitchListener implements SlipButton.OnToggleListener {
         @Override
         public void onToggle(boolean isTouch) {
             if (isTouch) {
-                fragment.prefs.putBoolean2("groupvoice", true);
+                fragment.prefs.putBoolean("groupvoice", true);
             } else {
-                fragment.prefs.putBoolean2("groupvoice", false);
+                fragment.prefs.putBoolean("groupvoice", false);
             }
         }
     }

@@ -88,7 +88,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	ui.widget.dialog.LoadingDialog progressDialog;
 
-	boolean isLogin = false;
+	boolean loginInProgress = false;
 
 	SearchPopupWindow popWindow;
 

@@ -57,10 +57,10 @@ class LoginHandler extends Handler {
                     break;
                 case -40961:
                     Log.w(LoginActivity.TAG, "登陆失败");
-                    // isLogin lets the timeout toast show once. After the flag is set,
+                    // loginInProgress lets the timeout toast show once. After the flag is set,
                     // this code and 0xFFFFFFFE show no toast.
-                    if (!activity.isLogin) {
-                        activity.isLogin = true;
+                    if (!activity.loginInProgress) {
+                        activity.loginInProgress = true;
                         Toast.makeText(loginActivity, "网络连接超时，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -73,8 +73,8 @@ class LoginHandler extends Handler {
                     Toast.makeText(loginActivity, "网络连接超时，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     break;
                 case 0xFFFFFFFE:
-                    if (!activity.isLogin) {
-                        activity.isLogin = true;
+                    if (!activity.loginInProgress) {
+                        activity.loginInProgress = true;
                         Toast.makeText(loginActivity, "网络连接超时，请检查您的网络设置", Toast.LENGTH_LONG).show();
                     }
                     break;

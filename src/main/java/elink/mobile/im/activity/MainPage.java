@@ -350,6 +350,23 @@ public class MainPage extends FragmentActivity {
 				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
+	/* The fragments call the header setters above under these names too. */
+	public void setHeaderTitle(String title) {
+		setTitleText(title);
+	}
+
+	public void showLeftButton(boolean isVisible) {
+		setLeftButtonVisible(isVisible);
+	}
+
+	public void setBackButtonVisible(boolean isVisible) {
+		setLeftButtonVisible(isVisible);
+	}
+
+	public View showRightButton(boolean isVisible) {
+		return setRightButtonVisible(isVisible);
+	}
+
 	/*
 	 * Function to set visible of the title bar holding the title and both buttons
 	 */
@@ -403,6 +420,11 @@ public class MainPage extends FragmentActivity {
 		fragmentTransaction.replace(R.id.realtabcontent, fragment);
 		fragmentTransaction.commitAllowingStateLoss();
 
+	}
+
+	/* switchFragment under the name the settings screens use */
+	public void pushFragment(String tabId, Fragment fragment, Bundle args, boolean animated, boolean pushed) {
+		switchFragment(tabId, fragment, args, animated, pushed);
 	}
 
 	/**

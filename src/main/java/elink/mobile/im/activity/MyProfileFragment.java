@@ -69,8 +69,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		v = inflater.inflate(R.layout.myprofile_fragment, null);
 
 		mainPage.setTitleText("我的资料");
-		mainPage.setLeftButtonVisible(true);
-		mainPage.setRightButtonVisible(true);
+		mainPage.showLeftButton(true);
+		mainPage.showRightButton(true);
 		initViews();
 		loadProfile();
 		return v;

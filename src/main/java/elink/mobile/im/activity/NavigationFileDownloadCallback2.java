@@ -41,7 +41,7 @@ class NavigationFileDownloadCallback2 extends com.web.client.http.callback.Reque
         if (newFile.exists()) {
             newFile.renameTo(imFile);
         }
-        // Saved as a flag here, not a version, even when no ".new" file existed.
+        // Saved as the category icon version, even when no ".new" file existed.
         fragment.appStore.setCategoryIconVersion(fileName, nt);
         rx.Observable.create(fragment.callback).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(fragment.observer);
     }

@@ -153,7 +153,7 @@ public class OrganizationFragment extends BaseFragment implements
 				.inflate(R.layout.organization_structure_fragment, null);
 
 		// 初始化头部
-		mainPage.setTitleText("组织架构");
+		mainPage.setHeaderTitle("组织架构");
 		mainPage.setLeftButtonVisible(false);
 		mainPage.setRightButtonVisible(true);
 
@@ -372,7 +372,7 @@ public class OrganizationFragment extends BaseFragment implements
 				imService.sendProtocol(req);
 			}
 	
-			mainPage.setTitleText(groupname);
+			mainPage.setHeaderTitle(groupname);
 	
 			// 当前组织为空或者是当前用户，不显示右侧按钮
 			if (mainPage.currentDepartId == null || "".equals(mainPage.currentDepartId)
@@ -421,7 +421,7 @@ public class OrganizationFragment extends BaseFragment implements
 
 		setupAdapters();
 
-		mainPage.setTitleText(groupname);
+		mainPage.setHeaderTitle(groupname);
 
 		// 当前组织为空或者是当前用户，不显示右侧按钮
 		if (mainPage.currentDepartId == null || "".equals(mainPage.currentDepartId)
@@ -513,7 +513,7 @@ public class OrganizationFragment extends BaseFragment implements
 				if (DeviceUtil.isSdCardMounted() && infoProtocol.getMinor() != headVersion) {
 					// sd卡存在，请求图像信息
 					Protocol0x0203 employeeReq = new Protocol0x0203();
-					employeeReq.setUuid(employeeId);
+					employeeReq.setUserId(employeeId);
 					imService.sendProtocol(employeeReq);
 				} else if (!"".equals(filePath)) {// 更新本地对象的图像路径
 					employee.getInfo().setContent(filePath);
@@ -569,10 +569,10 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 
 
-	void searchEmployees(String keyword) {
+	private void searchEmployees(String keyword) {
 		if (keyword == null || "".equals(keyword)) return;
 		Protocol0x0911 req = new Protocol0x0911();
-		req.setAccount(keyword);
+		req.setKeyword(keyword);
 		// Pages are 1-based on the wire and hold 10 entries. A pageIndex of 0 means a new search
 		// rather than a load-more.
 		req.setMajor((short) (pageIndex + 1));
@@ -591,7 +591,7 @@ public class OrganizationFragment extends BaseFragment implements
 		searchResultLayout.setBackgroundColor(mainPage.getResources().getColor(R.color.white));
 	}
 	
-	void handleSearchResult(Protocol0x0912 respProtocol) {
+	private void handleSearchResult(Protocol0x0912 respProtocol) {
 		
 		boolean hasNext = false;
 		// The response's total field is taken as the page just returned. Page 1 starts a new
@@ -753,7 +753,7 @@ public class OrganizationFragment extends BaseFragment implements
 					if (DeviceUtil.isSdCardMounted() && employee.getPositionId() != uiDepat) {
 						// sd卡存在，请求图像信息
 						Protocol0x0203 employeeReq = new Protocol0x0203();
-						employeeReq.setUuid(employee.getId());
+						employeeReq.setUserId(employee.getId());
 						imService.sendProtocol(employeeReq);
 					}
 					
@@ -789,7 +789,7 @@ public class OrganizationFragment extends BaseFragment implements
 	 * 
 	 * @param infoProtocol
 	 */
-	void handleEmployeeUpdate(Protocol0x020F infoProtocol) {
+	private void handleEmployeeUpdate(Protocol0x020F infoProtocol) {
 		Conversation employee = findEmployee(infoProtocol.getId().toString());
 		if (employee != null) {
 			employee.setMuted(infoProtocol.getResult());
@@ -810,7 +810,7 @@ public class OrganizationFragment extends BaseFragment implements
 	 * 
 	 * @param protocol
 	 */
-	void handleVersionUpdate(Protocol0x0213 protocol) {
+	private void handleVersionUpdate(Protocol0x0213 protocol) {
 		// 刷新组织或企业的时候，检测版本号是否符合
 		String id = protocol.getId().toString();
 		// vesion is the server's version and version is the local one. A department keeps it in
@@ -858,11 +858,11 @@ public class OrganizationFragment extends BaseFragment implements
 	 * 
 	 * @param respProtocol
 	 */
-	void handleOrganizationStructure(Protocol0x0908 respProtocol) {
+	private void handleOrganizationStructure(Protocol0x0908 respProtocol) {
 		// Builds the same paths and lists as DepartmentListTask, but on the calling thread and
 		// without detail requests. Online state and level are taken from the reply, and the lists
 		// are held only in memory here.
-		String parentId = respProtocol.getBatchId().toString();
+		String parentId = respProtocol.getGroupId().toString();
 		Contact parent = organizationDao.getDepartment(parentId);
 		String remark = currentUserId.toString();
 		if (parent != null) {
@@ -879,10 +879,10 @@ public class OrganizationFragment extends BaseFragment implements
 			int i = 0;
 			for (Protocol0x0908.Department0x0908 subOrganization : subOrganizationList) {
 				Contact department = new Contact();
-				department.setUserId(subOrganization.getDeptId());
-				department.setGroupId(respProtocol.getBatchId());
+				department.setUserId(subOrganization.getId());
+				department.setGroupId(respProtocol.getGroupId());
 				department.setSessionId(currentUserId);
-				department.setRemark(remark + "," + subOrganization.getDeptId().toString());
+				department.setRemark(remark + "," + subOrganization.getId().toString());
 				department.setNickname(subOrganization.getName());
 				department.setScore(i);
 				department.setLevel((short) 0);
@@ -896,12 +896,12 @@ public class OrganizationFragment extends BaseFragment implements
 		employees = new ArrayList();
 		if (employeeList != null && employeeList.size() > 0) {
 			for (Protocol0x0908.Employee0x0908 employee : employeeList) {
-				Conversation contact = organizationDao.getEmployeeById(employee.getUserId().toString());
+				Conversation contact = organizationDao.getEmployeeById(employee.getId().toString());
 				int headVersion;
 				if (contact == null) {
 					contact = new Conversation();
 					Quote profile = new Quote();
-					profile.setAuthor(employee.getUserId().toString());
+					profile.setAuthor(employee.getId().toString());
 					contact.setInfo(profile);
 					headVersion = 0;
 				} else {
@@ -912,11 +912,11 @@ public class OrganizationFragment extends BaseFragment implements
 				if (DeviceUtil.isSdCardMounted() && employee.getSortNo() != headVersion) {
 					// sd卡存在，请求图像信息
 					Protocol0x0203 employeeReq = new Protocol0x0203();
-					employeeReq.setUuid(employee.getUserId());
+					employeeReq.setUserId(employee.getId());
 					imService.sendProtocol(employeeReq);
 				}
 
-				contact.setConversationId(employee.getUserId());
+				contact.setConversationId(employee.getId());
 				contact.setLastMessage(employee.getName());
 				contact.setUnread((int) employee.getRole());
 				contact.setType(employee.getDeptId());
@@ -1027,7 +1027,7 @@ public class OrganizationFragment extends BaseFragment implements
 		}
 	}
 
-	void handleEmployeeStatus(Protocol0x090A employeeStatus) {
+	private void handleEmployeeStatus(Protocol0x090A employeeStatus) {
 		Map statusMap = employeeStatus.getStatusMap();
 		Map levelMap = employeeStatus.getLevelMap();
 		// Every status key that matches a listed employee must also have an entry in levelMap, or
@@ -1052,6 +1052,35 @@ public class OrganizationFragment extends BaseFragment implements
 		employeeAdapter.notifyDataSetChanged();
 	}
 	
+	/* OrganizationHandler and SearchButtonClickListener reach the private handlers through these. */
+	static void handleVersionUpdate(OrganizationFragment fragment, Protocol0x0213 protocol) {
+		fragment.handleVersionUpdate(protocol);
+	}
+
+	static void handleEmployeeUpdate(OrganizationFragment fragment, Protocol0x020F protocol) {
+		fragment.handleEmployeeUpdate(protocol);
+	}
+
+	static void handleDepartmentList(OrganizationFragment fragment, Protocol0x0908 protocol) {
+		fragment.handleOrganizationStructure(protocol);
+	}
+
+	static void handleSearchResult(OrganizationFragment fragment, Protocol0x0912 protocol) {
+		fragment.handleSearchResult(protocol);
+	}
+
+	static void handleEmployeeStatus(OrganizationFragment fragment, Protocol0x090A protocol) {
+		fragment.handleEmployeeStatus(protocol);
+	}
+
+	static void loadDepartment(OrganizationFragment fragment, String departId) {
+		fragment.loadDepartment(departId);
+	}
+
+	static void searchEmployees(OrganizationFragment fragment, String keyword) {
+		fragment.searchEmployees(keyword);
+	}
+
 	private class ClearTextTouchListener implements View.OnTouchListener {
 
 		@Override

@@ -52,19 +52,19 @@ class OrganizationHandler extends Handler {
                 if (resp4 != null) {
                     // These cases handle the reply directly in this method, without starting a
                     // task.
-                    fragment.handleVersionUpdate(resp4);
+                    OrganizationFragment.handleVersionUpdate(fragment, resp4);
                 }
                 break;
             case 527:
                 Protocol0x020F resp5 = (Protocol0x020F) msg.obj;
                 if (resp5 != null) {
-                    fragment.handleEmployeeUpdate(resp5);
+                    OrganizationFragment.handleEmployeeUpdate(fragment, resp5);
                 }
                 break;
             case 2312:
                 Protocol0x0908 dept = (Protocol0x0908) msg.obj;
                 if (dept != null) {
-                    fragment.handleOrganizationStructure(dept);
+                    OrganizationFragment.handleDepartmentList(fragment, dept);
                 }
                 break;
             case 2322:
@@ -73,13 +73,13 @@ class OrganizationHandler extends Handler {
                     // pageIndex takes the reply's total before the result is handled. A new search
                     // resets it to 0.
                     fragment.pageIndex = search.getTotal();
-                    fragment.handleSearchResult(search);
+                    OrganizationFragment.handleSearchResult(fragment, search);
                 }
                 break;
             case 2314:
                 Protocol0x090A status = (Protocol0x090A) msg.obj;
                 if (status != null) {
-                    fragment.handleEmployeeStatus(status);
+                    OrganizationFragment.handleEmployeeStatus(fragment, status);
                 }
                 break;
             // The negative codes carry request objects. Both reload the department named by the
@@ -88,13 +88,13 @@ class OrganizationHandler extends Handler {
                 Protocol0x0212 removed = (Protocol0x0212) msg.obj;
                 if (removed != null) {
                     // getUuid() must not return null, or toString() throws.
-                    fragment.loadDepartment(removed.getUuid().toString());
+                    OrganizationFragment.loadDepartment(fragment, removed.getUuid().toString());
                 }
                 break;
             case -2311:
                 Protocol0x0907 moved = (Protocol0x0907) msg.obj;
                 if (moved != null) {
-                    fragment.loadDepartment(moved.getUuid().toString());
+                    OrganizationFragment.loadDepartment(fragment, moved.getUuid().toString());
                 }
                 break;
             default:

@@ -13,9 +13,9 @@ class ReceivePicSwitchListener implements OnToggleListener {
     public void onToggle(boolean on) {
         // Writes the switch state under "receivePic"; both branches just store the toggle value.
         if (on) {
-            fragment.settings.putBoolean2("receivePic", true);
+            fragment.settings.putBoolean("receivePic", true);
         } else {
-            fragment.settings.putBoolean2("receivePic", false);
+            fragment.settings.putBoolean("receivePic", false);
         }
     }
 }

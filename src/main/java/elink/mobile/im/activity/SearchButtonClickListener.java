@@ -16,6 +16,6 @@ class SearchButtonClickListener implements View.OnClickListener {
         // in pendingDepartId.
         parent.fragment.pageIndex = 0;
         parent.fragment.pendingDepartId = parent.fragment.searchEdit.getText().toString();
-        parent.fragment.searchEmployees(parent.fragment.pendingDepartId);
+        OrganizationFragment.searchEmployees(parent.fragment, parent.fragment.pendingDepartId);
     }
 }

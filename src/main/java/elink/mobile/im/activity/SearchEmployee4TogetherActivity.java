@@ -172,7 +172,7 @@ public class SearchEmployee4TogetherActivity extends Activity implements OnClick
 		if (keyword == null || "".equals(keyword))
 			return;
 		Protocol0x0911 protocol = new Protocol0x0911();
-		protocol.setAccount(keyword);
+		protocol.setKeyword(keyword);
 		// Requests page pageIndex + 1 with 10 rows per page. For example, pageIndex 0 asks for
 		// page 1 and pageIndex 2 asks for page 3.
 		protocol.setMajor((short) (pageIndex + 1));
@@ -207,12 +207,12 @@ public class SearchEmployee4TogetherActivity extends Activity implements OnClick
 		List<Employee0x0912> es = protocol.getEmployees();
 		for (Employee0x0912 e : es) {
 			ChatHistory item = new ChatHistory();
-			item.setId(e.getUserId().toString());
-			item.setName(e.getFullName());
+			item.setId(e.getId().toString());
+			item.setName(e.getName());
 			item.setCount(1);
 			item.setLevel(e.getGender());
 			item.setFlag((byte) 1);
-			Quote extra = employeeDao.getHeadPicture(e.getUserId().toString());
+			Quote extra = employeeDao.getHeadPicture(e.getId().toString());
 			if(extra!=null){
 				item.setExtra(extra.getContent());
 			}

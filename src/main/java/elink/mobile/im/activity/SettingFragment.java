@@ -40,7 +40,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.setting_fragment, null);
 		mainPage.setTitleText("设置");		
-		mainPage.setLeftButtonVisible(false);
+		mainPage.setBackButtonVisible(false);
 		mainPage.setRightButtonVisible(false);
 		initViews();
 
@@ -87,19 +87,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.mes_inform_item:
-			mainPage.switchFragment("tab_d_identifier", new MessageInformFragment(), null, true, true);
+			mainPage.pushFragment("tab_d_identifier", new MessageInformFragment(), null, true, true);
 			break;
 		case R.id.information_item:
-			mainPage.switchFragment("tab_d_identifier", new MyProfileFragment(), null, true, true);
+			mainPage.pushFragment("tab_d_identifier", new MyProfileFragment(), null, true, true);
 			break;
 		case R.id.signature_item:
-			mainPage.switchFragment("tab_d_identifier", new SignatureFragment(), null, true, true);
+			mainPage.pushFragment("tab_d_identifier", new SignatureFragment(), null, true, true);
 			break;
 		case R.id.assist_item:
-			mainPage.switchFragment("tab_d_identifier", new AssistFragment(), null, true, true);
+			mainPage.pushFragment("tab_d_identifier", new AssistFragment(), null, true, true);
 			break;
 		case R.id.about_item:
-			mainPage.switchFragment("tab_d_identifier", new AboutFragment(), null, true, true);
+			mainPage.pushFragment("tab_d_identifier", new AboutFragment(), null, true, true);
 			break;
 		case R.id.changePwd_item:
 			mainPage.startActivity(new Intent(mainPage, ChangePwdActivity.class));

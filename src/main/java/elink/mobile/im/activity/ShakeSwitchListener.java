@@ -16,9 +16,9 @@ class ShakeSwitchListener implements SlipButton.OnToggleListener {
         @Override
         public void onToggle(boolean isTouch) {
             if (isTouch) {
-                fragment.prefs.putBoolean2("shake", true);
+                fragment.prefs.putBoolean("shake", true);
             } else {
-                fragment.prefs.putBoolean2("shake", false);
+                fragment.prefs.putBoolean("shake", false);
             }
         }
     }

@@ -34,7 +34,7 @@ public class SignatureFragment extends BaseFragment{
 		profileDatabase = ContactDatabase.getInstance(mainPage.getApplicationContext(), user);
 		rootView = inflater.inflate(R.layout.signature_fragment, null);
 		mainPage.setTitleText("个性签名");
-		mainPage.setLeftButtonVisible(true);
+		mainPage.setBackButtonVisible(true);
 		mainPage.setRightButtonVisible(true);
 		initViews();
 

@@ -115,7 +115,7 @@ public class TogetherListFragment extends BaseFragment {
         }else{
         	mainPage.setTitleText("临时讨论组");
         }
-		mainPage.setLeftButtonVisible(true);
+		mainPage.setBackButtonVisible(true);
 		mainPage.setRightButtonVisible(false);
         
 		String userName = PreferenceUtils.getUserName(mainPage.getApplicationContext());

@@ -16,9 +16,9 @@ class VoiceSwitchListener implements SlipButton.OnToggleListener {
         @Override
         public void onToggle(boolean isTouch) {
             if (isTouch) {
-                fragment.prefs.putBoolean2("voice", true);
+                fragment.prefs.putBoolean("voice", true);
             } else {
-                fragment.prefs.putBoolean2("voice", false);
+                fragment.prefs.putBoolean("voice", false);
             }
         }
     }

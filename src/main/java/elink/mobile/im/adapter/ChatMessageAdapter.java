@@ -778,7 +778,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				btn_forward.setText("转发");
 				btn_copy.setOnClickListener(new CopyStrippedTextClickListener(this, activity));
 				btn_save.setOnClickListener(new DismissClickListener(this));
-				btn_forward.setOnClickListener(new ForwardEmpListener(this, activity));
+				btn_forward.setOnClickListener(new ForwardEmpClickListener(this, activity));
 			} 
 			// measure(0, 0) is UNSPECIFIED in both directions, so the popup takes its content's
 			// natural size.

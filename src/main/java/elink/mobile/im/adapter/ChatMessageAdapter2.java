@@ -1028,7 +1028,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 				onlineExa.setVisibility(View.VISIBLE);
 				forwardClick.setText("转发");
 				tranpond.setOnClickListener(new DismissClickListener2(this));        //保存
-				forwardClick.setOnClickListener(new ForwardTogListener(this));	 //转发
+				forwardClick.setOnClickListener(new ForwardTogClickListener(this));	 //转发
 			}
 
 			// The popup view is measured first because the PopupWindow is created with its

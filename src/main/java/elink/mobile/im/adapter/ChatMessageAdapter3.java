@@ -520,7 +520,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					collectionBtn.setVisibility(View.GONE);
 					relayBtn.setText("转发");
 					copyBtn.setOnClickListener(new DismissClickListener3(this));
-					relayBtn.setOnClickListener(new ForwardEmpListener2(this));
+					relayBtn.setOnClickListener(new ForwardEmpClickListener2(this));
 				}
 
 				// The popup has to be measured before it is shown, because its width and height

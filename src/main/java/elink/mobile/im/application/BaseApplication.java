@@ -7,7 +7,10 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
+
 import elink.mobile.im.contact.Conversation;
+import elink.mobile.im.util.GlideImageLoader;
 
 /**
  * The application object: one instance, set in onCreate, used as the Context of the whole
@@ -26,6 +29,8 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 图片选择器使用 Glide 加载图片
+		GalleryFinal.init(this, new GlideImageLoader());
 	}
 
 	public static BaseApplication getInstance() {

@@ -42,6 +42,15 @@ public class PreferencesHelper {
         editor.commit();
     }
 
+    /** putInt3 and putBoolean2 under the names the settings screens call */
+    public void putInt(String key, int value) {
+        putInt3(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
     /**
      * A missing key reads as true, not false.
      */

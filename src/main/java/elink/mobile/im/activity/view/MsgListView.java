@@ -113,7 +113,7 @@ public class MsgListView extends ListView {
 			lastY = ev.getRawY();
 			// 在顶部下拉时拉出头部，阻力为一半
 			if (!refreshing && getFirstVisiblePosition() == 0
-					&& (dy > 0 || header.getPaddingTop() > -headerHeight)) {
+					&& (header.getPaddingTop() > -headerHeight || dy > 0 && header.getTop() >= 0)) {
 				setHeaderTop(header.getPaddingTop() + (int) (dy / 2));
 				setSelection(0);
 				return true;
@@ -122,6 +122,8 @@ public class MsgListView extends ListView {
 		default:
 			lastY = -1;
 			if (!refreshing && header.getPaddingTop() > -headerHeight) {
+				// 这次触摸用于下拉，不再当作点击行
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				if (header.getPaddingTop() >= 0) {
 					// 头部完全拉出：开始加载
 					refreshing = true;

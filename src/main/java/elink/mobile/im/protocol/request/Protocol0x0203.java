@@ -14,6 +14,11 @@ public class Protocol0x0203 extends Protocol0x0210 {
      * Reuses the uuid held by Protocol0x0210. The body is the same 16 UUID bytes, sent under
      * command 0x0203.
      */
+    /** setUuid under the name the organization screen calls */
+    public void setUserId(java.util.UUID userId) {
+        setUuid(userId);
+    }
+
     @Override
     public ConnectionState encode() {
         if (getUuid() == null) return null;

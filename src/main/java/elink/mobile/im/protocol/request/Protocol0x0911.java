@@ -9,6 +9,11 @@ public class Protocol0x0911 extends Protocol0x0844 {
     private short major;
     private short minor;
 
+    /** setAccount under the name the search screens call: the keyword searched for */
+    public void setKeyword(String keyword) {
+        setAccount(keyword);
+    }
+
     public void setMajor(short major) {
         this.major = major;
     }

@@ -49,6 +49,11 @@ public class Protocol0x0908 extends BaseProtocol {
 	 * 获取服务器批号
 	 * @return
 	 */
+	/** getBatchId under the name the organization screen calls */
+	public UUID getGroupId() {
+		return getBatchId();
+	}
+
 	public UUID getBatchId() {
 		return batchId;
 	}
@@ -155,6 +160,10 @@ public class Protocol0x0908 extends BaseProtocol {
 		public UUID getDeptId() {
 			return deptId;
 		}
+		/** getDeptId under the name the organization screen calls */
+		public UUID getId() {
+			return deptId;
+		}
 		public void setDeptId(UUID deptId) {
 			this.deptId = deptId;
 		}
@@ -194,6 +203,10 @@ public class Protocol0x0908 extends BaseProtocol {
 		/** vCard扩展向量**/
 		private String extra;
 		public UUID getUserId() {
+			return userId;
+		}
+		/** getUserId under the name the organization screen calls */
+		public UUID getId() {
 			return userId;
 		}
 		public void setUserId(UUID userId) {

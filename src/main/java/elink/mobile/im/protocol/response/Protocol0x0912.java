@@ -139,6 +139,13 @@ public class Protocol0x0912 extends BaseProtocol {
 		public UUID getUserId() {
 			return userId;
 		}
+		/** getUserId and getFullName under the names the search screens call */
+		public UUID getId() {
+			return userId;
+		}
+		public String getName() {
+			return fullName;
+		}
 		public void setUserId(UUID userId) {
 			this.userId = userId;
 		}
