@@ -53,5 +53,4 @@ final class Buf {
     String text(int n) { return new String(take(n), StandardCharsets.UTF_8); }
     String restText() { return new String(rest(), StandardCharsets.UTF_8); }
     int remaining() { return in.remaining(); }
-    int position() { return in.position(); }
 }

@@ -244,13 +244,14 @@ final class Handlers {
         c.send(0x0908, r.bytes());
     }
 
-    /** 0x0911: keyword in login, name or phone; pages are 1-based; size 0 (GroupEcard's account lookup) returns all. */
+    /** 0x0911: keyword in login, name or phone, or the user id; pages are 1-based; size 0 (GroupEcard's account lookup) returns all. */
     private void search(Conn c, Buf b) {
         String kw = b.text(b.i16()).trim().toLowerCase();
         int page = b.i16(), size = b.i16();
         List<User> hits = new ArrayList<>();
         for (User x : st.users.values())
-            if (x.login.toLowerCase().contains(kw) || x.name().toLowerCase().contains(kw) || x.card.getOrDefault("TEL;CELL;VOICE", "").contains(kw)) hits.add(x);
+            if (x.login.toLowerCase().contains(kw) || x.name().toLowerCase().contains(kw) || x.card.getOrDefault("TEL;CELL;VOICE", "").contains(kw)
+                    || x.id.toString().equals(kw) || x.id.toString().replace("-", "").equals(kw)) hits.add(x);
         int from = size <= 0 ? 0 : Math.max(0, page - 1) * size, to = size <= 0 ? hits.size() : Math.min(hits.size(), from + size);
         Buf r = new Buf().i16(Math.max(0, to - from));
         for (User x : from < to ? hits.subList(from, to) : List.<User>of()) {

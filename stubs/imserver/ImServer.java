@@ -86,7 +86,7 @@ public final class ImServer {
             if (in != null) p.load(in);
             else try (InputStream f = java.nio.file.Files.newInputStream(java.nio.file.Path.of("src/main/resources/config.properties"))) { p.load(f); }
         } catch (Exception e) {
-            System.err.println("imserver: no config.properties, using IM 9999 / HTTP 9090");
+            System.err.println("imserver: no config.properties; defaults IM 9999, HTTP 9090, client.version 1");
         }
         return p;
     }

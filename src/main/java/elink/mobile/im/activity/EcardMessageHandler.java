@@ -37,14 +37,14 @@ class EcardMessageHandler implements rx.functions.Action1 {
                     if (response != null) {
                         // The old card is removed before saving, so the stored entry is rebuilt
                         // from this response alone.
-                        ecardFragment.contactDatabase.deleteEmployeeVcard(response.getId().toString());
-                        ecardFragment.contactDatabase.enqueueVcard(response.getId().toString(), response.getMessage());
+                        ecardFragment.contactDatabase.remove(response.getId().toString());
+                        ecardFragment.contactDatabase.saveCard(response.getId().toString(), response.getMessage());
                         // The lookup comes after the save, so the entry just stored takes the
                         // response version as its type.
-                        Conversation conv = ecardFragment.contactDatabase.getEmployeeById(response.getId().toString());
+                        Conversation conv = ecardFragment.contactDatabase.find(response.getId().toString());
                         if (conv != null) {
                             conv.setType(response.getVersion());
-                            ecardFragment.contactDatabase.updateEmployee(conv);
+                            ecardFragment.contactDatabase.update(conv);
                         }
                         String card = response.getMessage();
 
@@ -70,7 +70,7 @@ class EcardMessageHandler implements rx.functions.Action1 {
                     Protocol0x0211 response = (Protocol0x0211) event.protocol;
                     if (response != null) {
                         UUID id = response.getId();
-                        Conversation exist = ecardFragment.contactDatabase.getEmployeeById(id.toString());
+                        Conversation exist = ecardFragment.contactDatabase.find(id.toString());
                         // A contact that isn't stored locally counts as 0, so any nonzero server
                         // major requests the card.
                         int localMajor = 0;

@@ -38,17 +38,17 @@ class GroupEcardMessageHandler implements rx.functions.Action1 {
                     if (response != null) {
                         // The old card is removed before saving, so the stored entry comes only
                         // from this response.
-                        activity.personStore.deleteEmployeeVcard(response.getId()
+                        activity.personStore.remove(response.getId()
                                 .toString());
-                        activity.personStore.enqueueVcard(response.getId()
+                        activity.personStore.saveCard(response.getId()
                                 .toString(), response.getMessage());
                         // The lookup comes after the save, so the new entry's type takes the
                         // response version.
                         Conversation conv = activity.personStore
-                                .getEmployeeById(response.getId().toString());
+                                .find(response.getId().toString());
                         if (conv != null) {
                             conv.setType(response.getVersion());
-                            activity.personStore.updateEmployee(conv);
+                            activity.personStore.update(conv);
                         }
                         String card = response.getMessage();
 
@@ -76,7 +76,7 @@ class GroupEcardMessageHandler implements rx.functions.Action1 {
                     if (response != null) {
                         UUID id = response.getId();
                         Conversation exist = activity.personStore
-                                .getEmployeeById(id.toString());
+                                .find(id.toString());
                         // A person who isn't stored locally counts as 0, so any nonzero server
                         // major triggers a fetch.
                         int localMajor = 0;

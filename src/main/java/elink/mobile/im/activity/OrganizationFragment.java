@@ -569,7 +569,7 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 
 
-	private void searchEmployees(String keyword) {
+	void searchEmployees(String keyword) {
 		if (keyword == null || "".equals(keyword)) return;
 		Protocol0x0911 req = new Protocol0x0911();
 		req.setKeyword(keyword);

@@ -455,6 +455,30 @@ public class ContactDatabase
     }
 
     /**
+     * The e-card handlers call getEmployeeById, updateEmployee, deleteEmployeeVcard and
+     * enqueueVcard under these names.
+     */
+    public Conversation find(String employeeId)
+    {
+        return getEmployeeById(employeeId);
+    }
+
+    public int update(Conversation employee)
+    {
+        return updateEmployee(employee);
+    }
+
+    public int remove(String employeeId)
+    {
+        return deleteEmployeeVcard(employeeId);
+    }
+
+    public int saveCard(String employeeId, String vcard)
+    {
+        return enqueueVcard(employeeId, vcard);
+    }
+
+    /**
      * Returns null when no row matches. The stored EmployeeId must be a UUID string. If that or
      * any later conversion throws, the partly filled object is still returned.
      */
