@@ -39,5 +39,7 @@ final class TransferRunner implements Runnable {
                 } catch (InterruptedException e) {}
             }
         }
+        // Connected: this runner ends, so a later start2 (a login after the link was lost) starts a new one.
+        TransferController.running = false;
     }
 }

@@ -23,11 +23,11 @@ public class ClientHandler extends IoHandlerAdapter {
 		if(message instanceof ChunkInfo) {
 			// 解析头部之后分发给注册的协议处理器
 	        ChunkInfo packet = (ChunkInfo)message;
-	        BaseProtocol protocol = protocolRegistry.createProtocol(packet.getCommand());
+	        BaseProtocol protocol = protocolRegistry.createProtocol(packet.getProtocolId());
 	        if(protocol != null) {
 	        	protocol.applyInfo(packet);
 				// 解析协议包，如果解析成功则分发给协议处理器
-				if(protocol.parse(packet.getPayload())) {
+				if(protocol.parse(packet.getData())) {
 					dispatch(session, protocol);
 				}
 	        }

@@ -297,10 +297,10 @@ public class IMBaseService extends Service {
 	protected void dispatchProtocol(BaseProtocol p) {
 		// Every dispatch posts to the EventBus; the Handler also gets a Message only when one is
 		// set.
-		ProtocolEvent pe = new ProtocolEvent(p.getHeader().getCode(), p);
+		ProtocolEvent pe = new ProtocolEvent(p.getHeader().getCommand(), p);
 		EventBus.getInstance().post(pe);
 		Message msg = Message.obtain();
-		msg.what = p.getHeader().getCode();
+		msg.what = p.getHeader().getCommand();
 		msg.obj = p;
 		if (this.handler != null)
 			this.handler.sendMessage(msg);
@@ -319,7 +319,7 @@ public class IMBaseService extends Service {
 	protected void dispatchMessageWithData(BaseProtocol p, String id,
 			String type, String content, long sendtime) {
 		Message msg = Message.obtain();
-		msg.what = p.getHeader().getCode();
+		msg.what = p.getHeader().getCommand();
 		msg.obj = p;
 		Bundle data = new Bundle();
 		data.putString("msgID", id);
@@ -327,7 +327,7 @@ public class IMBaseService extends Service {
 		data.putString("msgContent", content);
 		data.putLong("msgSendTime", sendtime);
 		msg.setData(data);
-		ProtocolEvent pe = new ProtocolEvent(p.getHeader().getCode(), p);
+		ProtocolEvent pe = new ProtocolEvent(p.getHeader().getCommand(), p);
 		pe.bundle = data;
 		EventBus.getInstance().post(pe);
 		if (this.handler != null)
@@ -338,9 +338,9 @@ public class IMBaseService extends Service {
 		Message msg = Message.obtain();
 		// Failures use the negated command, for example 2052 becomes -2052, so receivers can tell
 		// them apart from successes.
-		msg.what = -1 * p.getHeader().getCode();
+		msg.what = -1 * p.getHeader().getCommand();
 		msg.obj = p;
-		ProtocolEvent pe = new ProtocolEvent(-1 * p.getHeader().getCode(),
+		ProtocolEvent pe = new ProtocolEvent(-1 * p.getHeader().getCommand(),
 				p);
 		EventBus.getInstance().post(pe);
 		if (this.handler != null)
@@ -349,7 +349,7 @@ public class IMBaseService extends Service {
 
 	final void dispatchToCallbacks(BaseProtocol protocol) {
 		if (protocol != null) {
-			int action = protocol.getHeader().getCode();
+			int action = protocol.getHeader().getCommand();
 			Map runnable = (Map) this.callbacks.get(action);
 			if (runnable != null) {
 				// Inner maps are ConcurrentHashMap, so a listener may add or remove callbacks

@@ -1,0 +1,34 @@
+package elink.mobile.im.service;
+
+import org.apache.mina.core.session.IoSession;
+
+import elink.mobile.im.net.ConnectionListener;
+
+/**
+ * 不登陆的连接状态监听：连接成功后挂上协议处理器并通知界面已连接(0xFF00)，由界面决定是否登陆
+ */
+class SessionStateListenerAlt implements ConnectionListener {
+	final IMBaseService service;
+
+	SessionStateListenerAlt(IMBaseService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onConnectionChanged(IoSession session, int disconnectFrom) {
+		switch (disconnectFrom) {
+			case 0:
+				session.setAttribute("PROTOCOL_HANDLER", service.sessionListener);
+				session.setAttribute("SENDERROR_HANDLER", service.connectionListener);
+				service.dispatchMessage(service.getConnectionState(), null);
+				break;
+			case -1:
+				// 连接已关闭
+				IMBaseService.session.setConnected(false);
+			case -2:
+				// 连接关闭或心跳超时都报告为网络断开(0xFF03)
+				service.dispatchMessage(65283, "网络连接超时，请检查您的网络设置");
+				break;
+		}
+	}
+}
