@@ -299,7 +299,7 @@ final class Handlers {
 
     private Buf groupBody(Buf r, Group g) {
         User owner = st.users.get(g.owner);
-        return r.u8(g.type).i16(g.members.size()).i16(g.infoVersion).i16(0).s1(g.name).s2(g.description).s1(owner == null ? "" : owner.name());
+        return r.u8(g.type).i16(g.members.size()).i16(g.infoVersion).i16(0).s1(g.name).s2(g.description).s1(owner == null ? "" : owner.id.toString()); // the creator: GroupDataActivity compares it with the session's id (getAccount)
     }
 
     private byte[] groupInfo(UUID id, Group g) {

@@ -1261,7 +1261,7 @@ public class ChatFragment extends Activity
 	void addSystemMessage(Protocol0x0854 p) {
 		if (!messageIds.contains(p.getToId().toString())) {
 			ChatMessage message = new ChatMessage(friendUser, p.getToId().toString(),
-					p.getContent(), 1);
+					p.getText(), 1);
 			message.setSendStatus((byte) 1);
 			message.setContent("1");
 			message.setSendTime(p.getTimestamp() * 1000L);

@@ -476,7 +476,7 @@ public class OrganizationFragment extends BaseFragment implements
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return loadEmployeeInfo((Protocol0x0211[]) params);
+			return loadEmployeeInfo((Protocol0x0211) params[0]);
 		}
 
 		@Override
@@ -671,7 +671,7 @@ public class OrganizationFragment extends BaseFragment implements
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return loadDepartmentList((Protocol0x0207[]) params);
+			return loadDepartmentList((Protocol0x0207) params[0]);
 		}
 		
 		@Override
@@ -935,7 +935,7 @@ public class OrganizationFragment extends BaseFragment implements
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return downloadAvatar((Protocol0x0205[]) params);
+			return downloadAvatar((Protocol0x0205) params[0]);
 		}
 		
 		@Override

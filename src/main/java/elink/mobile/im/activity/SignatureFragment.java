@@ -55,7 +55,7 @@ public class SignatureFragment extends BaseFragment{
 		// 获取账户名。
 		if (profileDatabase != null && userName != null && !"".equals(userName))
 		{
-			// The row is looked up by the session user name, while the database was opened with
+			// The row is looked up by the session's employee id, while the database was opened with
 			// the name from preferences.
 			signatureInfo = (Map)profileDatabase.getVcardMap(userName);
 			if(signatureInfo !=null){

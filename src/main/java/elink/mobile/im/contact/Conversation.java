@@ -79,8 +79,9 @@ public class Conversation {
 		return userName;
 	}
 
-	public String getUsername() {
-		return userName;
+	/** The session's key for its own stored rows (vCard, ringtone profile): the employee id, as NotificationHelper reads it. */
+	public UUID getUsername() {
+		return employeeId;
 	}
 
 	public void setTitle(String userName) {

@@ -129,14 +129,14 @@ public class ImProtocolHandler {
 		ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 		Conversation dm = cdb.getEmployeeByUserName(userName);
 		msg.setExtra(dm.getTitle().toString());
-		String propableSenderId = body.getToId().toString();
+		String propableSenderId = body.getMsgId().toString();
 		msg.setType((byte)0);
 		IMBaseService.getInstance().putTimestamp(propableSenderId,System.currentTimeMillis());
 		MessageDatabase mdb = MessageDatabase.getInstance(context, userName);
 		
 		// The stored path becomes this message's text, a newline, "内容:" and the quoted message's
 		// path, e.g. "ok" and "hi" give "ok\n内容:hi".
-		ChatMessage chatMsg = mdb.findChatMessage(body.getMsgId().toString());
+		ChatMessage chatMsg = mdb.findChatMessage(body.getToId().toString());
 		msg.setPath(msg.getPath()+"\n内容:"+chatMsg.getPath());
 		// The combined text and the local random id are written back into the packet, so later
 		// users of the packet see what was stored.
@@ -146,11 +146,11 @@ public class ImProtocolHandler {
 		
 		//保存最近消息到消息记录
 		PushMessage pmsg = new PushMessage();
-		// The recent entry here holds the quoted message id in the sender field.
-		pmsg.setSender(body.getMsgId().toString());
-		pmsg.setTitle(body.getToId().toString());
+		// As in saveMessage: sender holds the message id (the local one), title the peer id.
+		pmsg.setSender(body.getToId().toString());
+		pmsg.setTitle(body.getMsgId().toString());
 		pmsg.setUrl(body.getContent());
-		Conversation recentContact = cdb.getEmployeeById(body.getToId().toString());
+		Conversation recentContact = cdb.getEmployeeById(body.getMsgId().toString());
 		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 		if(null != recentContact){
 			pmsg.setAction(recentContact.getConversationId().getName());

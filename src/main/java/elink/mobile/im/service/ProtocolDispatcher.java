@@ -281,16 +281,16 @@ class ProtocolDispatcher implements PacketHandler {
                     IMBaseService.serviceHelper.saveGroupMessage(protocol0x0854);
                     service.sendBroadcastProtocol("", protocol0x0854);
                     if (!service.isTopActivity(ChatFragment.class.getName())) {
-                        String userId = protocol0x0854.getToId().toString();
+                        String userId = protocol0x0854.getMsgId().toString();
                         String userName = PreferenceUtils.getUserName(service);
                         ContactDatabase contactDatabase = ContactDatabase.getInstance(service, userName);
                         if (contactDatabase.getEmployeeById(userId) == null) {
                             Protocol0x0201 protocol0x0201 = new Protocol0x0201();
-                            protocol0x0201.setUuid(protocol0x0854.getToId());
+                            protocol0x0201.setUuid(protocol0x0854.getMsgId());
                             service.sendProtocol0201(protocol0x0201);
 
                             Protocol0x0203 protocol0x0203 = new Protocol0x0203();
-                            protocol0x0203.setUuid(protocol0x0854.getToId());
+                            protocol0x0203.setUuid(protocol0x0854.getMsgId());
                             service.sendProtocol(protocol0x0203);
                         }
                     }
