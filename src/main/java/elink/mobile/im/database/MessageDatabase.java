@@ -85,7 +85,7 @@ public class MessageDatabase {
 	 * databaseName takes effect only when a new instance is built; later calls return the existing
 	 * instance, whatever name they pass.
 	 */
-	public static MessageDatabase getInstance(Context context, String databaseName) {
+	public static synchronized MessageDatabase getInstance(Context context, String databaseName) {
 		if (instance == null) {
 			synchronized (MessageDatabase.class) {
 				instance = new MessageDatabase(context, databaseName);

@@ -68,4 +68,8 @@ public class FileRecord implements Serializable {
 		this.appName = appName;
 	}
 
+	public String getName() {
+		return appName;
+	}
+
 }
