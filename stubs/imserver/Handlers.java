@@ -239,8 +239,9 @@ final class Handlers {
         Buf r = new Buf().uuid(id).i16(d.version).i32(us.size()).i16(ds.size());
         for (Dept x : ds) r.uuid(x.id).s1(x.name);
         r.i16(us.size());
-        // sortNo carries the avatar version: OrganizationFragment asks 0x0203 when it differs from the stored one
-        for (User x : us) r.uuid(x.id).i16(d.no).i16(x.avatarVersion).u8(x.status).u8(x.terminal).s1(x.name()).u8(0).s2(x.vCard());
+        // sortNo carries the avatar version: OrganizationFragment asks 0x0203 when it differs from the stored one;
+        // state is the gender (ImProtocolHandler stores it as such) and the flag after the name the online status (OrganizationFragment)
+        for (User x : us) r.uuid(x.id).i16(d.no).i16(x.avatarVersion).u8(x.gender()).u8(x.terminal).s1(x.name()).u8(x.status).s2(x.vCard());
         c.send(0x0908, r.bytes());
     }
 
@@ -471,7 +472,7 @@ final class Handlers {
             if (m.from.equals(me) && m.to.equals(peer) || m.from.equals(peer) && m.to.equals(me)) all.add(m);
         List<Msg> l = page(all, start, count);
         Buf r = new Buf().i16(l.size());
-        for (Msg m : l) body848(r.uuid(peer), m, true);
+        for (Msg m : l) body848(r.uuid(m.to), m, true); // each item's session id is its receiver, as in 0xE001 (ImProtocolHandler.saveOfflineMessages stores it as Receiver)
         c.send(0x0910, r.bytes());
     }
 

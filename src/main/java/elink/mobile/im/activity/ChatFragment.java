@@ -155,7 +155,7 @@ public class ChatFragment extends Activity
 	SparseIntArray groupPositions = new SparseIntArray();
 	List<TaskBundle> groupItems = new ArrayList();
 	private int columnCount = 6;
-	private int pageIndex = 0;
+	private int pageIndex = 1;
 	private boolean needsInitialLoad = false;
 	int currentPage = 0;
 	int pageSize = 10;

@@ -96,7 +96,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
         webView.loadUrl(shareUrl);
     }
 
-    private void shareToWeChat(int type) {
+    void shareToWeChat(int type) {
         com.tencent.mm.sdk.openapi.WXWebpageObject mediaObject = new com.tencent.mm.sdk.openapi.WXWebpageObject();
         mediaObject.webpageUrl = shareUrl;
         // 初始化一个消息对象
@@ -151,12 +151,12 @@ public class NewsActivity extends Activity implements View.OnClickListener {
                 cancel.setOnClickListener(this);
                 break;
             case R.id.wx_friend:
-                shareToWeChat(0);
+                new Thread(new NewsShareRunnable(this, 0)).start();
                 shareDialog.dismiss();
                 break;
 
             case R.id.wx_quan:
-                shareToWeChat(1);
+                new Thread(new NewsShareRunnable(this, 1)).start();
                 shareDialog.dismiss();
                 break;
 

@@ -166,7 +166,7 @@ public class MessageDatabase {
 							// Woken by the notifyAll in enqueueChatMessage after each offer. An
 							// interrupt is only logged, and the loop rechecks the queue and the
 							// stopped flag.
-							chatLock.wait();
+							if (chatQueue.isEmpty()) chatLock.wait(); // an offer made since the check above has already notified
 						}
 						catch (InterruptedException e) {
 							Log.w(logTag, "", e);
@@ -262,7 +262,7 @@ public class MessageDatabase {
 				if (systemQueue.isEmpty()) {
 					synchronized (systemLock) {
 						try {
-							systemLock.wait();
+							if (systemQueue.isEmpty()) systemLock.wait(); // an offer made since the check above has already notified
 						}
 						catch (InterruptedException e) {
 							Log.w(logTag, "", e);
@@ -342,7 +342,7 @@ public class MessageDatabase {
 				if (togetherQueue.isEmpty()) {
 					synchronized (togetherLock) {
 						try {
-							togetherLock.wait();
+							if (togetherQueue.isEmpty()) togetherLock.wait(); // an offer made since the check above has already notified
 						}
 						catch (InterruptedException e) {
 							Log.w(logTag, "", e);
