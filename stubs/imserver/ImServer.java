@@ -7,6 +7,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -35,10 +37,11 @@ public final class ImServer {
     private FileServer http;
     private Handlers handlers;
     private int imPort, httpPort;
+    private Store store;
 
     /** Starts on the given ports (0 = any free port, see {@link #imPort()}/{@link #httpPort()}). */
     public synchronized void start(int imPort, int httpPort) throws Exception {
-        Store store = Store.load();
+        Store store = this.store = Store.load();
         store.clientVersion = Integer.parseInt(config().getProperty("client.version", "1").trim());
         handlers = new Handlers(store);
         InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -72,6 +75,11 @@ public final class ImServer {
 
     public int imPort() { return imPort; }
     public int httpPort() { return httpPort; }
+
+    /** A user's contact groups as the server keeps them (0x0214 replaces them): group name → member ids. */
+    public Map<String, List<UUID>> contacts(String login) {
+        synchronized (handlers) { return new LinkedHashMap<>(store.byLogin(login).contacts); }
+    }
 
     private Conn conn(IoSession s) {
         Conn c = (Conn) s.getAttribute(Conn.class);

@@ -61,9 +61,10 @@ public class CallStateFloatingWindow extends PhoneStateListener {
 
         contactManager = ContactDatabase.getInstance(BaseApplication.getInstance(), userName);
 
-        // Returns for every state, IDLE included, when the number matches no employee.
+        // A ringing call from a number that matches no employee is ignored. IDLE comes with no
+        // number, and still removes the overlay.
         this.callerId = contactManager.getEmployeeIdByPhone(incomingNumber);
-        if (this.callerId == null) {
+        if (this.callerId == null && state == TelephonyManager.CALL_STATE_RINGING) {
             return;
         }
 
@@ -160,6 +161,7 @@ public class CallStateFloatingWindow extends PhoneStateListener {
             // nothing.
             if (null != windowManager) {
                 windowManager.removeView(floatingView);
+                windowManager = null;
             }
             break;
         // Answering keeps the overlay until the call goes idle.

@@ -215,7 +215,7 @@ public class ChatFragment extends Activity
 	 * This handle is created with the activity and passed to unsubscribe() in onDestroy.
 	 */
 	private Subscription subscription = EventBus.getInstance().getEvent(
-			ProtocolEvent.class).subscribe(new ChatEventHandler2(this));
+			ProtocolEvent.class).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ChatEventHandler2(this));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

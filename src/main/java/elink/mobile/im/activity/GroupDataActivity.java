@@ -74,7 +74,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 	/** 排序结束**/
 	
     /** 事件订阅 **/
-    private Subscription subscription = EventBus.getInstance().getEvent(ProtocolEvent.class).subscribe(
+    private Subscription subscription = EventBus.getInstance().getEvent(ProtocolEvent.class).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 					new GroupDataMessageHandler(this)
     );
     /** 事件订阅end **/

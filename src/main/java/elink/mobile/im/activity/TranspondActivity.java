@@ -200,7 +200,7 @@ public class TranspondActivity extends Activity
         // initViews must run before the loops below, because resultList is only assigned there.
         initViews();
         
-        String uid = PreferenceUtils.getCurrentUid(BaseApplication.getInstance());
+        String uid = PreferenceUtils.getUserName(BaseApplication.getInstance());
         contactDao = ContactDatabase.getInstance(BaseApplication.getInstance(), uid);
         messageDao = MessageDatabase.getInstance(BaseApplication.getInstance(), uid);
         

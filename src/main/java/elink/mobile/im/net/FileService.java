@@ -14,7 +14,8 @@ public class FileService {
 	private static String uploadUrl = "";
 	private static String downloadUrl = "";
 
-	static {
+	// Read at each request, so a server changed in the settings (SetNetActivity) is used from the next request on.
+	private static void readServer() {
 		String ip = PreferenceUtils.getServerIp(BaseApplication.getInstance(),1);
 		int port = PreferenceUtils.getServerHttpPort(BaseApplication.getInstance(), 1);
 		baseUrl = new StringBuffer().append("http://").append(ip).append(":").append(port).toString();
@@ -23,6 +24,7 @@ public class FileService {
 	}
 
 	public static void upload(File file, String fileName, String md5, String type, RequestCallback callBack){
+		readServer();
 		   com.web.client.HttpUtils http = new com.web.client.HttpUtils();
 		   com.web.client.http.RequestParams params = new com.web.client.http.RequestParams();
 		   params.addQueryStringParameter("method","upload");
@@ -34,6 +36,7 @@ public class FileService {
 	}
 
 	public static void download(String md5, RequestCallback callback){
+		readServer();
 		if(md5==null||"".equals(md5)){
 			return;
 		}
@@ -48,6 +51,7 @@ public class FileService {
 	}
 
 	public static void downloadUpdate(RequestCallback callback) {
+		readServer();
 		com.web.client.http.RequestParams params = new com.web.client.http.RequestParams();
 		params.addQueryStringParameter("method", "download");
 		com.web.client.HttpUtils https = new com.web.client.HttpUtils();
@@ -56,6 +60,7 @@ public class FileService {
 	}
 
 	public static void downloadIcon(String appId, RequestCallback callback) {
+		readServer();
 		if(!isWithin(StoragePaths.appPath, appId+".new")) {
 			return;
 		}
@@ -73,6 +78,7 @@ public class FileService {
 	}
 
 	public static void downloadApk(String appId, RequestCallback callback) {
+		readServer();
 		if(!isWithin(StoragePaths.appPath, appId+".apk")) {
 			return;
 		}

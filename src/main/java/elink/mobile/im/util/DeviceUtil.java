@@ -24,7 +24,9 @@ public class DeviceUtil {
     public static int getClientVersionCode(Context context) {
         int clientVersionCode = 0;
         try {
-            String versionCodeStr = AppConfig.getValue("client.version");
+            // The version UpdateActivity saved when it handed a newer package to the installer
+            // (setClientVersion) stands before the one the config ships with.
+            String versionCodeStr = PreferenceUtils.getPreferences(context).getString("CLIENT_VERSION", AppConfig.getValue("client.version"));
             // A missing or empty value gives 0. A non-numeric value throws, is caught, and also
             // gives 0.
             clientVersionCode = Integer.parseInt((versionCodeStr == null || "".equals(versionCodeStr))?"0":versionCodeStr);
