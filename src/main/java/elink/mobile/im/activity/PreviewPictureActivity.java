@@ -58,6 +58,8 @@ public class PreviewPictureActivity extends Activity {
         progressDialog.setCancelable(false);
 
         pathHolder.setPhotoPath(StoragePaths.cameraPath + imageName);
+        // Both ways of sending write into the chat file cache, which nothing else creates before a first download.
+        new File(StoragePaths.chatFileCachePath).mkdirs();
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import elink.mobile.im.service.IMBaseService;
 import elink.mobile.im.util.AppConfig;
@@ -114,12 +115,17 @@ public final class Host {
 	}
 
 	/**
-	 * Runs the main looper until no thread is running the program's code (nor, once the service is
-	 * gone, waiting in its reconnect loop); fails after 20 s naming the thread.
+	 * Runs the main looper until it has nothing due and no thread is running the program's code (its
+	 * HTTP client's included; nor, once the service is gone, waiting in its reconnect loop); fails
+	 * after 20 s naming the thread.
 	 */
 	private static void awaitProgramThreads(boolean released) {
 		long start = System.currentTimeMillis();
-		if (!idleUntil(() -> busyProgramThread(released) == null, 20000)) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		if (!idleUntil(() -> {
+			main.idle();
+			return busyProgramThread(released) == null && main.isIdle();
+		}, 20000)) {
 			Thread busy = busyProgramThread(released);
 			IllegalStateException e = new IllegalStateException("program thread still busy: " + busy);
 			if (busy != null)
@@ -136,7 +142,7 @@ public final class Host {
 			if (thread.getKey() == Thread.currentThread())
 				continue;
 			for (StackTraceElement frame : thread.getValue())
-				if (frame.getClassName().startsWith("elink.mobile.im.") && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED
+				if ((frame.getClassName().startsWith("elink.mobile.im.") || frame.getClassName().startsWith("com.web.client.")) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED
 						|| released && frame.getClassName().equals("elink.mobile.im.control.TransferRunner"))) {
 					lastBusy = thread.getKey() + " " + state + " " + java.util.Arrays.toString(thread.getValue()).substring(0, Math.min(600, java.util.Arrays.toString(thread.getValue()).length()));
 					return thread.getKey();
