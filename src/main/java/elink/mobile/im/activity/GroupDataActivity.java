@@ -302,7 +302,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 	    			.setTitle("提示")
 	    			.setMessage("    确定退出工作组吗？")
 	    			.setPositiveButton("确定", new ExitGroupConfirmListener(this))
-	    			.setNegativeButton("取消", new DialogDismissListener(this)).create();
+	    			.setNegativeButton("取消", new DialogCancelListener(this)).create();
 	    	dialog.setCanceledOnTouchOutside(true);
 	    	dialog.show();
 			

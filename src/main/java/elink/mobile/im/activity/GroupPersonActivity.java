@@ -330,7 +330,7 @@ public class GroupPersonActivity extends Activity implements
                SystemNotice m = this.findMember(employeeId);
                if (m != null) {
                   m.setContent(filepath);
-                  this.runOnUiThread(new GroupPersonUpdateRunnable(this));
+                  this.runOnUiThread(new GroupPersonRefreshRunnable(this));
                }
             } catch (IOException e) {
                Log.w(TAG, "", e);
@@ -353,7 +353,7 @@ public class GroupPersonActivity extends Activity implements
       if (soice != null) {
          soice.setStatus(m.getKind());
          this.sortMembers();
-         this.runOnUiThread(new GroupPersonRedrawRunnable(this));
+         this.runOnUiThread(new GroupPersonRefreshRunnable(this));
       }
    }
 
@@ -415,7 +415,7 @@ public class GroupPersonActivity extends Activity implements
          // The member's status is taken from flagA in this response.
          m2.setStatus(m.getFlagA());
          this.sortMembers();
-         this.runOnUiThread(new GroupPersonReloadRunnable(this));
+         this.runOnUiThread(new GroupPersonRefreshRunnable(this));
       }
    }
 
