@@ -428,7 +428,7 @@ final class Handlers {
     /**
      * 0x0853 (message id, sign type, has-reply, original sender, reply) → 0x0854 to the original sender:
      * signer, sign type, the quoted message id, send time, the reply as content (s1, at most 127 bytes;
-     * ChatFragment.addSystemMessage shows content). A sign-off without reply carries no text.
+     * ImProtocolHandler.saveGroupMessage stores it with the quoted text, which ChatFragment.addSystemMessage shows). A sign-off without reply carries no text.
      */
     private void receipt(Conn c, Buf b) {
         UUID msg = b.uuid();

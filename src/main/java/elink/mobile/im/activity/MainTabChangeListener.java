@@ -24,7 +24,6 @@ class MainTabChangeListener implements TabHost.OnTabChangeListener {
 
         if (stack.size() == 0) {
             Fragment root = createRootFragment(tabId);
-            // Tab A (消息中心) has no root fragment yet, so its stack stays empty.
             if (root != null) {
                 mainPage.switchFragment(tabId, root, null, false, true);
             }
@@ -35,6 +34,9 @@ class MainTabChangeListener implements TabHost.OnTabChangeListener {
     }
 
     private Fragment createRootFragment(String tabId) {
+        if ("tab_a_identifier".equals(tabId)) {
+            return new MessageCenterFragment();
+        }
         if ("tab_b_identifier".equals(tabId)) {
             return new OrganizationFragment();
         }

@@ -980,7 +980,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 				holder.contentImage.setClickable(true);
 				holder.contentImage.setLongClickable(true);
 				holder.contentImage.setOnLongClickListener(new MessageLongClickListener(
-						position, localPath));
+						position, localPath == null ? "" : localPath));
 				holder.contentImage.setOnClickListener(new MessageActionListener(2,
 						remotePath, localPath == null ? "" : localPath, "1"));
 
@@ -989,7 +989,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 				holder.contentImage.setClickable(true);
 				holder.contentImage.setLongClickable(true);
 				holder.contentImage.setOnLongClickListener(new MessageLongClickListener(
-						position, localPath));
+						position, localPath == null ? "" : localPath));
 				holder.contentImage.setOnClickListener(new MessageActionListener(2,
 						remotePath, localPath == null ? "" : localPath, "1"));
 			}

@@ -434,6 +434,9 @@ public class NotificationHelper {
 	
 	public void stopLoops(){
 		running=false;
+		// Requests not yet played end with the loops; the next startLoops doesn't play them.
+		soundRequests.set(0);
+		vibrateRequests.set(0);
 	}
 	
 	public void startLoops(){

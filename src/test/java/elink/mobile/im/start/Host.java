@@ -92,26 +92,32 @@ public final class Host {
 	 * So nothing of this run touches a database or socket the next test opens.
 	 */
 	public void stop() {
-		Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
-		List<Map.Entry<Activity, String>> open = new ArrayList<Map.Entry<Activity, String>>(screens.entrySet());
-		Collections.reverse(open);
-		for (Map.Entry<Activity, String> screen : open) {
-			Activity activity = screen.getKey();
-			if (screen.getValue().equals("resumed"))
-				instrumentation.callActivityOnPause(activity);
-			if (!screen.getValue().equals("created"))
-				instrumentation.callActivityOnStop(activity);
-			instrumentation.callActivityOnDestroy(activity);
-			View decor = activity.getWindow().peekDecorView(); // the window manager's part of a destroy
-			if (decor != null && decor.isAttachedToWindow())
-				activity.getWindowManager().removeViewImmediate(decor);
+		try {
+			Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
+			List<Map.Entry<Activity, String>> open = new ArrayList<Map.Entry<Activity, String>>(screens.entrySet());
+			Collections.reverse(open);
+			for (Map.Entry<Activity, String> screen : open) {
+				Activity activity = screen.getKey();
+				if (screen.getValue().equals("resumed"))
+					instrumentation.callActivityOnPause(activity);
+				if (!screen.getValue().equals("created"))
+					instrumentation.callActivityOnStop(activity);
+				instrumentation.callActivityOnDestroy(activity);
+				View decor = activity.getWindow().peekDecorView(); // the window manager's part of a destroy
+				if (decor != null && decor.isAttachedToWindow())
+					activity.getWindowManager().removeViewImmediate(decor);
+			}
+			awaitProgramThreads(false);
+		} finally {
+			RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker);
+			try {
+				controller.destroy();
+				awaitProgramThreads(true);
+			} finally {
+				if (server != null)
+					server.stop();
+			}
 		}
-		RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker);
-		awaitProgramThreads(false);
-		controller.destroy();
-		awaitProgramThreads(true);
-		if (server != null)
-			server.stop();
 	}
 
 	/**
@@ -120,7 +126,6 @@ public final class Host {
 	 * after 20 s naming the thread.
 	 */
 	private static void awaitProgramThreads(boolean released) {
-		long start = System.currentTimeMillis();
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		if (!idleUntil(() -> {
 			main.idle();
@@ -132,9 +137,7 @@ public final class Host {
 				e.setStackTrace(busy.getStackTrace());
 			throw e;
 		}
-		if (System.currentTimeMillis() - start > 300) System.err.println("STABLE-DIAG waited " + (System.currentTimeMillis() - start) + " ms released=" + released + " last=" + lastBusy);
 	}
-	static String lastBusy;
 
 	private static Thread busyProgramThread(boolean released) {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -142,11 +145,10 @@ public final class Host {
 			if (thread.getKey() == Thread.currentThread())
 				continue;
 			for (StackTraceElement frame : thread.getValue())
-				if ((frame.getClassName().startsWith("elink.mobile.im.") || frame.getClassName().startsWith("com.web.client.")) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED
-						|| released && frame.getClassName().equals("elink.mobile.im.control.TransferRunner"))) {
-					lastBusy = thread.getKey() + " " + state + " " + java.util.Arrays.toString(thread.getValue()).substring(0, Math.min(600, java.util.Arrays.toString(thread.getValue()).length()));
+				if ((frame.getClassName().startsWith("elink.mobile.im.") || frame.getClassName().startsWith("com.web.client."))
+						&& (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED
+						|| released && frame.getClassName().equals("elink.mobile.im.control.TransferRunner")))
 					return thread.getKey();
-				}
 		}
 		return null;
 	}
