@@ -232,6 +232,16 @@ public class ChatJobsTest {
 		assertEquals("收到", r.getContent());
 		assertEquals(asked, r.getToId());
 
+		// 回复 then 取消 (ReplyCancelClickListener) signs off without a reply.
+		lisiSends("再签收", true);
+		waitFor(() -> chat.chatAdapter.getCount() == 2);
+		prompt = bubble(1).findViewById(R.id.chatmsgcontent_tv);
+		((Spanned) prompt.getText()).getSpans(0, prompt.getText().length(), ClickableSpan.class)[1].onClick(prompt);
+		lisiGot.clear();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		r.parse(waitForLisi(0x0854).getData());
+		assertEquals("", r.getContent());
+
 		// zhangsan asks in sign mode; lisi replies; zhangsan sees the reply quoting the message.
 		tool(5);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.cancel_sign).getVisibility());
@@ -247,8 +257,8 @@ public class ChatJobsTest {
 		ack.setGroupId(ZHANGSAN);
 		ack.setExtra("好的");
 		lisi.write(ack);
-		waitFor(() -> chat.chatAdapter.getCount() == 3);
-		assertTrue(bubbleText(2), bubbleText(2).startsWith("好的\n内容:请确认"));
+		waitFor(() -> chat.chatAdapter.getCount() == 4);
+		assertTrue(bubbleText(3), bubbleText(3).startsWith("好的\n内容:请确认"));
 	}
 
 	@Test
