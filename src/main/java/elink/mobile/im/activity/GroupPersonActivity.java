@@ -81,10 +81,10 @@ public class GroupPersonActivity extends Activity implements
 
    /**
     * Subscribes when the object is constructed, before onCreate, and unsubscribes in onDestroy.
-    * List changes from callbacks are handed to the UI thread with runOnUiThread.
+    * Events are handled on the UI thread, where the list and its adapter change.
     */
    private Subscription subscription =
-         EventBus.getInstance().getEvent(ProtocolEvent.class).subscribe(
+         EventBus.getInstance().getEvent(ProtocolEvent.class).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                new GroupPersonCallback(this));
 
    @Override

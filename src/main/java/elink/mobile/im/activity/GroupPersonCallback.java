@@ -61,7 +61,7 @@ class GroupPersonCallback implements rx.functions.Action1 {
                     // entries down.
                     activity.groupDao.deleteGroupMember(UUID.fromString(activity.groupId), ((SystemNotice) activity.members.get(activity.selectedPosition)).getMessageId());
                     activity.members.remove(activity.selectedPosition);
-                    activity.runOnUiThread(new GroupPersonRefreshRunnable(activity)); // this runs on the callback thread
+                    activity.runOnUiThread(new GroupPersonRefreshRunnable(activity));
                 }
                 break;
             case 0x090C:

@@ -1202,7 +1202,7 @@ public class ContactDatabase
                     {
                         try
                         {
-                            employeeLock.wait();
+                            if (pendingEmployees.isEmpty()) employeeLock.wait(); // an offer made since the check above has already notified
                         }
                         catch (InterruptedException e)
                         {
@@ -1309,7 +1309,7 @@ public class ContactDatabase
                     {
                         try
                         {
-                            vcardLock.wait();
+                            if (pendingVcards.isEmpty()) vcardLock.wait(); // an offer made since the check above has already notified
                         }
                         catch (InterruptedException e)
                         {
@@ -1428,7 +1428,7 @@ public class ContactDatabase
                     {
                         try
                         {
-                            departmentLock.wait();
+                            if (pendingDepartments.isEmpty()) departmentLock.wait(); // an offer made since the check above has already notified
                         }
                         catch (InterruptedException e)
                         {
@@ -1521,7 +1521,7 @@ public class ContactDatabase
                     {
                         try
                         {
-                            mapDepEmpLock.wait();
+                            if (pendingMapDepEmps.isEmpty()) mapDepEmpLock.wait(); // an offer made since the check above has already notified
                         }
                         catch (InterruptedException e)
                         {
