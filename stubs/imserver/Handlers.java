@@ -20,7 +20,11 @@ import imserver.Store.User;
 final class Handlers {
     private final Store st;
 
-    Handlers(Store st) { this.st = st; }
+    Handlers(Store st) {
+        this.st = st;
+        // The news it holds go to each user after login, kept like the notices and app messages (0x090D asks again).
+        for (User u : st.users.values()) u.pending.add(new Object[] {0x090E, news()});
+    }
 
     static int now() { return (int) (System.currentTimeMillis() / 1000); }
 
@@ -130,8 +134,8 @@ final class Handlers {
         if (!u.conns.contains(c)) u.conns.add(c);
         u.status = 1;
         u.terminal = kind;
-        // major = vCard version (≠ 0 makes Login/Splash ask 0x0201), minor = head picture version (compared with the stored one, then 0x0203)
-        c.send(0x0102, new Buf().u8(0xFF).uuid(u.id).u8(u.status).u8(0).i16(u.cardVersion).i16(u.avatarVersion).i16(0)
+        // after the status the gender (LoginActivity keeps it on the own row); major = vCard version (≠ 0 makes Login/Splash ask 0x0201), minor = head picture version (compared with the stored one, then 0x0203)
+        c.send(0x0102, new Buf().u8(0xFF).uuid(u.id).u8(u.status).u8(u.gender()).i16(u.cardVersion).i16(u.avatarVersion).i16(0)
                 .uuid(st.root.id).i16(0).i32(0).uuid(c.token).i32(0).str(u.name()).bytes());
         announce(u);
         // A reconnect logs in again through ProtocolCallbackHandler with 0xA002 only (no 0x0917 follows), so kept pushes go now.

@@ -90,7 +90,7 @@ public class AppMsgDetailActivity extends Activity implements View.OnClickListen
 					installOrDownloadApp(chatRecord);
 				} else if (appType == 1) {
 					openWebPage(chatRecord.getReceiver(),
-							chatRecord.getContent());
+							chatRecord.getUrl());
 				}
 			}
 		}

@@ -1008,7 +1008,7 @@ public class ChatFragment extends Activity
 				int index = fileUri.toString().lastIndexOf("file://");
 				if (index != -1) {
 					index += 7;
-					path = "/mnt" + path.substring(index);
+					path = path.substring(index);
 				}
 
 				File file = new File(path);

@@ -24,6 +24,10 @@ import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.entity.FileRecord;
 import elink.mobile.im.entity.NoticeInfo;
 import elink.mobile.im.entity.UserProfile;
+import elink.mobile.im.protocol.response.Protocol0x0700;
+import elink.mobile.im.protocol.response.Protocol0x0848;
+import elink.mobile.im.protocol.response.Protocol0x090E;
+import elink.mobile.im.protocol.response.Protocol0x0925;
 import elink.mobile.im.util.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -33,7 +37,8 @@ import java.util.List;
  * Tab A 消息中心: one row per recent conversation (chatType 0 chat, 1 group, 2 system messages,
  * 3 a news account, 4 my computer, 5 an app's push messages), with its unread badge. A row opens
  * its screen; a badge dragged off marks the row read (MessageCenterAdapter.TipsClickHandler),
- * whose "Message9001" broadcast reloads the rows.
+ * whose "Message9001" broadcast reloads the rows, as does the service's broadcast of each message
+ * it stores.
  */
 public class MessageCenterFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	private ListView listView;
@@ -43,7 +48,20 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 
 	private BroadcastReceiver readReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent intent) {
+		public void onReceive(final Context context, final Intent intent) {
+			// The service writes a chat message through the database's queue after its broadcast:
+			// the rows are reloaded once it is saved (or when the tab is shown again).
+			Object arrival = intent.getSerializableExtra("Protocol");
+			if (arrival instanceof Protocol0x0848 && isResumed()
+					&& messageDb.findChatMessage(((Protocol0x0848) arrival).getUuid().toString()) == null) {
+				listView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						onReceive(context, intent);
+					}
+				}, 100);
+				return;
+			}
 			initViews();
 		}
 	};
@@ -64,7 +82,12 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onResume() {
 		super.onResume();
-		mainPage.registerReceiver(readReceiver, new IntentFilter("Message9001"));
+		IntentFilter filter = new IntentFilter("Message9001");
+		filter.addAction(Protocol0x0848.class.getSimpleName());
+		filter.addAction(Protocol0x0700.class.getSimpleName());
+		filter.addAction(Protocol0x0925.class.getSimpleName());
+		filter.addAction(Protocol0x090E.class.getSimpleName());
+		mainPage.registerReceiver(readReceiver, filter);
 		initViews();
 	}
 

@@ -592,7 +592,11 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 	
 	private void handleSearchResult(Protocol0x0912 respProtocol) {
-		
+		// Another screen's 0x0911 (the e-card's department lookup) can answer here before this
+		// tab's search dialog has made its list.
+		if (searchResults == null) {
+			return;
+		}
 		boolean hasNext = false;
 		// The response's total field is taken as the page just returned. Page 1 starts a new
 		// result list, and later pages append.

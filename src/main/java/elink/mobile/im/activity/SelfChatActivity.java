@@ -504,7 +504,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				String fileNameFromPath = Uri.decode(realPath);
 				int startIndex =  filePath.toString().lastIndexOf("file://");
 				if (startIndex != -1) {
-					fileNameFromPath = "/mnt" + fileNameFromPath.substring(startIndex+"file://".length());
+					fileNameFromPath = fileNameFromPath.substring(startIndex+"file://".length());
 				}
 
 				File file = new File(fileNameFromPath);

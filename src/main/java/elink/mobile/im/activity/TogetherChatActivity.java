@@ -676,7 +676,6 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				if (index != -1) {
 					index += 7;
 					str2 = str2.substring(index);
-					str2 = "/mnt" + str2;
 				}
 				
 				File file = new File(str2);

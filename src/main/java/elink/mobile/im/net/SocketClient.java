@@ -56,6 +56,11 @@ public class SocketClient {
 		return connected;
 	}
 
+	/** From connect() until disconnect(): a link lost meanwhile was not asked for. */
+	public boolean isConnecting() {
+		return connecting;
+	}
+
 	public void setConnected(boolean connected) {
 		this.connected = connected;
 	}

@@ -2,6 +2,7 @@ package elink.mobile.im.service;
 
 import org.apache.mina.core.session.IoSession;
 
+import elink.mobile.im.control.TransferController;
 import elink.mobile.im.net.ConnectionListener;
 
 /**
@@ -28,6 +29,10 @@ class SessionStateListenerAlt implements ConnectionListener {
 			case -2:
 				// 连接关闭或心跳超时都报告为网络断开(0xFF03)
 				service.dispatchMessage(65283, "网络连接超时，请检查您的网络设置");
+				// 不是退出或停止（二者都先 disconnect）造成的断开：启动重连循环，连上后由界面决定是否登陆
+				if (IMBaseService.session.isConnecting()) {
+					TransferController.start2(IMBaseService.session);
+				}
 				break;
 		}
 	}

@@ -120,9 +120,9 @@ public class BackgroundJobsTest {
 		waitFor(() -> messages.countUnreadTogetherByGroup(GROUP, 0) == 1);
 		waitFor(() -> shadowOf(notices()).size() == 1);
 		Notification notice = shadowOf(notices()).getAllNotifications().get(0);
-		// Two conversations are unread (the group and the system notice kept for the login): one notice for both.
-		assertEquals("消息中心 (2条新消息)", shadowOf(notice).getContentTitle().toString());
-		assertEquals("您有2条未读消息", shadowOf(notice).getContentText().toString());
+		// Three conversations are unread (the group, the system notice and the news kept for the login): one notice for all.
+		assertEquals("消息中心 (3条新消息)", shadowOf(notice).getContentTitle().toString());
+		assertEquals("您有3条未读消息", shadowOf(notice).getContentText().toString());
 		assertTrue(notice.sound != null && (notice.defaults & Notification.DEFAULT_VIBRATE) != 0);
 		assertEquals(MainPage.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 		// With the program in front, a new message only vibrates (and rings) per the group settings.
@@ -137,19 +137,21 @@ public class BackgroundJobsTest {
 	@Test
 	public void j47ForcedOfflineNoticeLeadsToLogin() throws Exception {
 		signIn();
-		// 0x0105 as the server frames it (the stand-in never sends one): little-endian header, text payload.
-		byte[] text = "您的帐号已在其他地方登录".getBytes("UTF-8");
-		ByteBuffer frame = ByteBuffer.allocate(17 + text.length).order(ByteOrder.LITTLE_ENDIAN);
-		frame.put((byte) 0).putShort((short) 0x0105).putInt(0x7000_0001).put((byte) 0).putShort((short) 1)
-				.putShort((short) 1).putShort((short) 0).putShort((short) text.length).put(text).put((byte) 0xFF);
-		frame.flip();
-		IoSession client = SocketClient.getInstance().getSession();
-		client.getFilterChain().fireMessageReceived(IoBuffer.wrap(frame));
+		receive(0x0105, "您的帐号已在其他地方登录".getBytes("UTF-8")); // the stand-in never sends one
 		waitFor(() -> shadowOf(notices()).size() == 1);
 		Notification notice = shadowOf(notices()).getAllNotifications().get(0);
 		assertEquals("强制离线通知", shadowOf(notice).getContentTitle().toString());
 		assertEquals("您的帐号已在其他地方登录", shadowOf(notice).getContentText().toString());
 		assertEquals(LoginActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	/** A packet as the server frames it (little-endian header, the payload), received on the client's connection. */
+	static void receive(int protocolId, byte[] payload) {
+		ByteBuffer frame = ByteBuffer.allocate(17 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
+		frame.put((byte) 0).putShort((short) protocolId).putInt(0x7000_0000 | protocolId).put((byte) 0).putShort((short) 1)
+				.putShort((short) 1).putShort((short) 0).putShort((short) payload.length).put(payload).put((byte) 0xFF);
+		frame.flip();
+		SocketClient.getInstance().getSession().getFilterChain().fireMessageReceived(IoBuffer.wrap(frame));
 	}
 
 	@Test
@@ -168,9 +170,18 @@ public class BackgroundJobsTest {
 		// The service listens for connectivity changes.
 		assertFalse(shadowOf(app).getReceiversForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")).isEmpty());
 		// The server goes away: the loss is reported and the login screen follows.
+		int imPort = host.server.imPort(), httpPort = host.server.httpPort();
 		host.server.stop();
 		waitFor(() -> "网络连接超时，请检查您的网络设置".equals(ShadowToast.getTextOfLatestToast()));
 		nextStarted(LoginActivity.class);
+		// It comes back on the same ports; a connectivity change comes while the client tries again: it signs in anew.
+		host.server.start(imPort, httpPort);
+		List<Integer> lisiGot = new CopyOnWriteArrayList<Integer>();
+		peer(host, peers, "lisi", lisiGot);
+		waitFor(() -> lisiGot.contains(0x0102));
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		waitFor(() -> lisiGot.contains(0x020F)); // zhangsan's presence: online again
+		assertTrue(SocketClient.getInstance().getSession() != client && SocketClient.getInstance().isConnected());
 	}
 
 	@Test

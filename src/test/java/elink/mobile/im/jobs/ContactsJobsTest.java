@@ -60,6 +60,8 @@ import elink.mobile.im.database.ContactDatabase;
 import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.splash.SplashFragment;
 import elink.mobile.im.start.Host;
+import elink.mobile.im.util.EventBus;
+import elink.mobile.im.util.ProtocolEvent;
 
 /** Issue 10: the contacts and organisation jobs, from the main page after a login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -275,9 +277,19 @@ public class ContactsJobsTest {
 		main.findViewById(R.id.addlink_btn).performClick();
 		assertEquals(ADMIN, started(ChoiceLinkGroupActivity.class).getStringExtra("personid"));
 
-		// back to the organisation, into 市场部, and 王五's card as a chat's right button opens it (GroupEcardActivity)
+		// back to the organisation; 李四's card as a chat's right button opens it (GroupEcardActivity): his department
+		// isn't stored, so it asks 0x0911, whose 0x0912 reaches the organisation tab's handler as well
 		main.onBackPressed();
 		idle();
+		boolean[] answered = new boolean[1];
+		rx.Subscription replies = EventBus.getInstance().getEvent(ProtocolEvent.class)
+				.subscribe((rx.functions.Action1<ProtocolEvent>) event -> answered[0] |= event.type == 0x0912);
+		Activity lisiCard = open(GroupEcardActivity.class, new Intent(main, GroupEcardActivity.class).putExtra("personid", LISI).putExtra("personname", "李四"));
+		waitFor(() -> answered[0] && "移动开发".equals(text(lisiCard, R.id.job)));
+		Host.idleUntil(() -> false, 300);
+		replies.unsubscribe();
+
+		// into 市场部, and 王五's card
 		ListView departments = (ListView) main.findViewById(R.id.firstclass);
 		click(departments, texts(departments).indexOf("市场部"));
 		waitFor(() -> !contacts().getDepartmentsByEmployee(WANGWU).isEmpty());
@@ -314,6 +326,7 @@ public class ContactsJobsTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.tv_result).getVisibility());
 		keyword.setText("");
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_result).getVisibility());
+		assertEquals("对不起，无搜索结果", ((TextView) dialog.findViewById(R.id.tv_result)).getText().toString());
 		assertTrue(names((ListView) dialog.findViewById(R.id.lv_search_items)).isEmpty());
 	}
 

@@ -226,10 +226,27 @@ public class FileJobsTest {
 		assertTrue(out.getDescription(), out.getDescription().contains("|report.pdf}"));
 		assertEquals("4", c.item(1).getContent());
 
-		// 打开 browses the phone's files (ExDialog).
+		// 打开 browses the phone's files (ExDialog, from /sdcard): a file in the external storage's Download, reached with "..", is sent.
+		File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		download.mkdirs();
+		Files.write(new File(download, "plan.txt").toPath(), "计划".getBytes("UTF-8"));
+		c.lisiGot.clear();
 		c.tool(2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.open).performClick();
-		assertEquals(ExDialog.class.getName(), forResult(null).getComponent().getClassName());
+		Intent browse = forResult(null);
+		assertEquals(ExDialog.class.getName(), browse.getComponent().getClassName());
+		ExDialog explorer = Robolectric.buildActivity(ExDialog.class, browse).setup().get();
+		ListView entries = find(explorer.getWindow().getDecorView(), ListView.class);
+		entries.performItemClick(null, 0, 0);
+		for (String name : (download.getAbsolutePath() + "/plan.txt").substring(1).split("/")) {
+			int at = 0;
+			while (!entries.getAdapter().getItem(at).equals(name) && !entries.getAdapter().getItem(at).equals(name + "/"))
+				at++;
+			entries.performItemClick(null, at, at);
+		}
+		shadowOf(c.chat).receiveResult(browse, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
+		Protocol0x0848 picked = c.lisiGets(0x0848);
+		assertTrue(picked.getDescription(), picked.getDescription().contains("|plan.txt}"));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +51,7 @@ import elink.mobile.im.activity.AppMsgDetailActivity;
 import elink.mobile.im.activity.ChatFragment;
 import elink.mobile.im.activity.DownLoadNewApkActivity;
 import elink.mobile.im.activity.EnterpriseNewsActicity;
+import elink.mobile.im.activity.NavigationWebActivity;
 import elink.mobile.im.activity.NewsActivity;
 import elink.mobile.im.activity.SelfChatActivity;
 import elink.mobile.im.activity.MainPage;
@@ -112,6 +115,11 @@ public class MessageCentreJobsTest {
 	}
 
 	static IoSession peer(Host host, List<IoSession> peers, String login, List<Integer> received) {
+		return peer(host, peers, login, received, new CopyOnWriteArrayList<ChunkInfo>());
+	}
+
+	/** The same, keeping what it receives (chunks) as well. */
+	static IoSession peer(Host host, List<IoSession> peers, String login, List<Integer> received, List<ChunkInfo> chunks) {
 		NioSocketConnector connector = new NioSocketConnector();
 		connector.getFilterChain().addLast("bytePacket", new CodecFilter());
 		connector.getFilterChain().addLast("AckPacket", new ResendFilter(connector, null));
@@ -119,8 +127,10 @@ public class MessageCentreJobsTest {
 		connector.setHandler(new IoHandlerAdapter() {
 			@Override
 			public void messageReceived(IoSession session, Object message) {
-				if (message instanceof ChunkInfo)
+				if (message instanceof ChunkInfo) {
+					chunks.add((ChunkInfo) message);
 					received.add(((ChunkInfo) message).getProtocolId());
+				}
 			}
 		});
 		IoSession session = connector.connect(new InetSocketAddress("127.0.0.1", host.server.imPort())).awaitUninterruptibly().getSession();
@@ -211,16 +221,18 @@ public class MessageCentreJobsTest {
 		waitFor(() -> messages().countUnreadChatBySender(LISI, false) == 1);
 		lisi.write(chat(ZHANGSAN, "在吗"));
 		waitFor(() -> messages().countUnreadChatBySender(LISI, false) == 2);
-		waitFor(() -> row(reopenInbox(), "李四") >= 0);
+		// Tab A, shown all along, takes in each message the service stores.
+		ListView shown = find((ViewGroup) page.findViewById(R.id.realtabcontent));
+		waitFor(() -> row(shown, "李四") >= 0 && "2".equals(badge(shown, row(shown, "李四"))));
 		ListView list = reopenInbox();
 		int chatRow = row(list, "李四"), systemRow = row(list, "系统消息");
 		assertEquals("2", badge(list, chatRow));
 		assertEquals("在吗", ((TextView) list.getAdapter().getView(chatRow, null, list).findViewById(R.id.context)).getText().toString());
 		assertEquals("1", badge(list, systemRow));
-		// MainPage's unread callback counts them on tab A's badge when the page starts again.
+		// MainPage's unread callback counts them (and the news sent after the login) on tab A's badge when the page starts again.
 		main.pause().stop().start().resume();
 		TextView tabBadge = tabBadge(page.getWindow().getDecorView());
-		waitFor(() -> tabBadge.getVisibility() == View.VISIBLE && "3".equals(tabBadge.getText().toString()));
+		waitFor(() -> tabBadge.getVisibility() == View.VISIBLE && "4".equals(tabBadge.getText().toString()));
 
 		// Dragging the chat's badge far off and letting go marks lisi's messages read.
 		View chatBadge = list.getChildAt(chatRow).findViewById(R.id.mesnum);
@@ -288,8 +300,7 @@ public class MessageCentreJobsTest {
 	@Test
 	public void j36j37NewsListImagesCopyAndArticleShare() throws Exception {
 		signIn();
-		// The portal's 新闻动态 tile opens the news with no account (NavigationFragment3): 0x090D → 0x090E stores them.
-		Robolectric.buildActivity(EnterpriseNewsActicity.class, new Intent(app, EnterpriseNewsActicity.class)).setup().pause().stop().destroy();
+		// The server sends its news after the login (0x090E): they are stored with their account.
 		waitFor(() -> messages().getPublishedAccounts().size() == 1);
 		// The account's inbox row opens its news.
 		ListView list = reopenInbox();
@@ -336,21 +347,36 @@ public class MessageCentreJobsTest {
 		waitFor(() -> messages().getApp("mail") != null && "邮件".equals(messages().getApp("mail").getAppName())
 				&& messages().countUnreadAppPushByApp("mail") == 1);
 		ListView list = reopenInbox();
-		int mail = row(list, "邮件");
-		assertEquals("1", badge(list, mail));
-		list.performItemClick(list.getChildAt(mail), mail, 0);
+		assertEquals("1", badge(list, row(list, "邮件")));
+		// 打开: the native app isn't installed, so it is offered for download.
+		appMessage("邮件", "mail", "您有一封新邮件").findViewById(R.id.open_btn).performClick();
+		assertEquals("elink.mobile.mail", nextStarted(DownLoadNewApkActivity.class).getStringExtra("packageName"));
+
+		// A web app's message (门户, kind 1; 0x0925 as the server frames it): 打开 loads the app's address.
+		byte[] id = "portal".getBytes(), to = ZHANGSAN.getBytes(), text = "门户有新公告".getBytes("UTF-8");
+		ByteBuffer push = ByteBuffer.allocate(16 + id.length + to.length + text.length).order(ByteOrder.LITTLE_ENDIAN);
+		push.putShort((short) id.length).put(id).putShort((short) to.length).put(to).putInt(text.length).put(text).putLong(System.currentTimeMillis());
+		BackgroundJobsTest.receive(0x0925, push.array());
+		waitFor(() -> "门户".equals(messages().getApp("portal").getAppName()) && messages().countUnreadAppPushByApp("portal") == 1);
+		appMessage("门户", "portal", "门户有新公告").findViewById(R.id.open_btn).performClick();
+		assertEquals("http://127.0.0.1:9090/mobile/showNewsItem.do?newsId=d0000000-0000-4000-8000-000000000001",
+				nextStarted(NavigationWebActivity.class).getStringExtra("url"));
+	}
+
+	/** The app's inbox row → its messages (read once shown) → the first one's detail. */
+	AppMsgDetailActivity appMessage(String name, String appId, String text) {
+		ListView list = reopenInbox();
+		list.performItemClick(list.getChildAt(row(list, name)), row(list, name), 0);
 		Intent open = nextStarted(AppMsgActivity.class);
-		assertEquals("mail", open.getStringExtra("appId"));
+		assertEquals(appId, open.getStringExtra("appId"));
 		AppMsgActivity screen = Robolectric.buildActivity(AppMsgActivity.class, open).setup().get();
-		assertEquals(0, messages().countUnreadAppPushByApp("mail"));
+		assertEquals(0, messages().countUnreadAppPushByApp(appId));
 		ListView rows = (ListView) screen.findViewById(R.id.msgListView);
-		assertTrue(texts(rows).contains("您有一封新邮件"));
+		assertTrue(texts(rows).contains(text));
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		AppMsgDetailActivity detail = Robolectric.buildActivity(AppMsgDetailActivity.class, nextStarted(AppMsgDetailActivity.class)).setup().get();
-		assertEquals("您有一封新邮件", StartJobsTest.text(detail, R.id.msg_content));
-		// 打开: the native app isn't installed, so it is offered for download.
-		detail.findViewById(R.id.open_btn).performClick();
-		assertEquals("elink.mobile.mail", nextStarted(DownLoadNewApkActivity.class).getStringExtra("packageName"));
+		assertEquals(text, StartJobsTest.text(detail, R.id.msg_content));
+		return detail;
 	}
 
 	/** The texts shown in a list's rows (laid out first). */

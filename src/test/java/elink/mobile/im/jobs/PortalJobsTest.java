@@ -60,7 +60,9 @@ import elink.mobile.im.activity.UpdateActivity;
 import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.entity.DownloadTask;
+import elink.mobile.im.net.packet.ChunkInfo;
 import elink.mobile.im.protocol.request.Protocol0x0913;
+import elink.mobile.im.protocol.response.Protocol0x0915;
 import elink.mobile.im.splash.SplashFragment;
 import elink.mobile.im.start.Host;
 import elink.mobile.im.util.PreferenceUtils;
@@ -189,7 +191,8 @@ public class PortalJobsTest {
 	public void j40AddEventFromCalendar() throws Exception {
 		signIn();
 		List<Integer> desktopGot = new CopyOnWriteArrayList<Integer>();
-		peer(host, peers, "zhangsan", desktopGot);
+		List<ChunkInfo> desktopChunks = new CopyOnWriteArrayList<ChunkInfo>();
+		peer(host, peers, "zhangsan", desktopGot, desktopChunks);
 		waitFor(() -> desktopGot.contains(0x0102));
 		tap(portal(), "日程");
 		DateActivity calendar = open(DateActivity.class);
@@ -209,8 +212,13 @@ public class PortalJobsTest {
 		assertEquals(today(10), event.getDownloaded());
 		assertEquals(today(11), event.getTotal());
 		assertEquals(today(9) + 50 * 60000, event.getFinishedTime());
-		// The server got 0x0913 and hands the event to the user's other sessions as 0x0915.
+		// The server got 0x0913 and hands the event to the user's other sessions as 0x0915, reminder included.
 		waitFor(() -> desktopGot.contains(0x0915));
+		Protocol0x0915 shared = new Protocol0x0915();
+		for (ChunkInfo chunk : desktopChunks)
+			if (chunk.getProtocolId() == 0x0915)
+				shared.parse(chunk.getData());
+		assertEquals(today(9) + 50 * 60000, shared.getStartTime());
 		// Back in the calendar the day is marked with its count.
 		ActivityController<DateActivity> again = Robolectric.buildActivity(DateActivity.class).setup();
 		assertEquals("(1)", ((String) todayCell(again.get())[2]).replaceAll(".*\n", ""));

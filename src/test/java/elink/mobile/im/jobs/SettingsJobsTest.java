@@ -55,6 +55,7 @@ import elink.mobile.im.util.PreferencesHelper;
 /** Issue 9: the settings jobs (J04–J09, J43, J44), reached through MainPage's tab D as the program reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+	static final String WANGWU = "b0000000-0000-4000-8000-000000000004";
 	Host host;
 	BaseApplication app;
 	ActivityController<MainPage> main;
@@ -75,6 +76,11 @@ public class SettingsJobsTest {
 		PreferenceUtils.setUserName(app, "zhangsan");
 		PreferenceUtils.saveString(app, "zhangsan", "123456");
 		Robolectric.buildActivity(SplashFragment.class).setup();
+		return settingsTab();
+	}
+
+	/** The main page the sign-in started, on tab D. */
+	SettingFragment settingsTab() {
 		main = Robolectric.buildActivity(MainPage.class, nextStarted(MainPage.class)).setup();
 		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_d_identifier");
 		idle();
@@ -182,18 +188,25 @@ public class SettingsJobsTest {
 
 	@Test
 	public void j09j43AboutAndMyProfile() throws Exception {
-		SettingFragment settings = openSettings();
+		// wangwu types his login (LoginActivity keeps the reply's gender on his own row).
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		idle();
+		type(login, R.id.username, "wangwu");
+		type(login, R.id.password_input, "123456");
+		login.findViewById(R.id.login_btn).performClick();
+		SettingFragment settings = settingsTab();
 		Fragment about = open(settings, R.id.about_item);
 		assertTrue(about instanceof AboutFragment);
 		assertEquals("V 1.0", text(about.getView(), R.id.version));
 
 		main.get().popFragment();
-		ContactDatabase contacts = ContactDatabase.getInstance(app, "zhangsan");
-		waitFor(() -> contacts.getVcardMap(ZHANGSAN).size() > 0);
+		ContactDatabase contacts = ContactDatabase.getInstance(app, "wangwu");
+		waitFor(() -> contacts.getVcardMap(WANGWU).size() > 0);
 		Fragment profile = open(shown(), R.id.information_item);
 		assertTrue(profile instanceof MyProfileFragment);
-		assertEquals("13800000002", text(profile.getView(), R.id.phone));
-		assertEquals("zhangsan@company.example", text(profile.getView(), R.id.email));
+		assertEquals("13800000004", text(profile.getView(), R.id.phone));
+		assertEquals("wangwu@company.example", text(profile.getView(), R.id.email));
+		assertEquals("男", text(profile.getView(), R.id.sex));
 	}
 
 	@Test

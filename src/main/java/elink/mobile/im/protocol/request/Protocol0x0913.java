@@ -50,7 +50,7 @@ public class Protocol0x0913 extends BaseProtocol {
         } else {
             long second = (task.getDownloaded() - task.getFinishedTime()) / 1000;
             buffer.putShort((short) (second / 3600));
-            buffer.put((byte) (second % 60));
+            buffer.put((byte) (second % 3600 / 60));
         }
         buffer.put((byte)0);
         buffer.putShort((short)10);
