@@ -48,6 +48,7 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
     private int pageSize = 10;
     @SuppressWarnings("rawtypes")
     private Subscription subscription = EventBus.getInstance().getEvent(ProtocolEvent.class)
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()) // the handler changes the list's adapter
             .subscribe(new NewsMessageHandler(this));
 
     @Override
