@@ -23,7 +23,8 @@ final class Handlers {
     Handlers(Store st) {
         this.st = st;
         // The news it holds go to each user after login, kept like the notices and app messages (0x090D asks again).
-        for (User u : st.users.values()) u.pending.add(new Object[] {0x090E, news()});
+        byte[] news = news();
+        for (User u : st.users.values()) u.pending.add(new Object[] {0x090E, news});
     }
 
     static int now() { return (int) (System.currentTimeMillis() / 1000); }

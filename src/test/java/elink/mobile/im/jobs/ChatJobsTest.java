@@ -29,7 +29,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +36,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
-import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,16 +56,12 @@ import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.database.ContactDatabase;
 import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.entity.ChatMessage;
-import elink.mobile.im.net.codec.CodecFilter;
-import elink.mobile.im.net.codec.FragmentFilter;
-import elink.mobile.im.net.codec.ResendFilter;
 import elink.mobile.im.net.packet.ChunkInfo;
 import elink.mobile.im.protocol.request.Protocol0x0601;
 import elink.mobile.im.protocol.request.Protocol0x0847;
 import elink.mobile.im.protocol.request.Protocol0x0853;
 import elink.mobile.im.protocol.response.Protocol0x0602;
 import elink.mobile.im.protocol.response.Protocol0x0854;
-import elink.mobile.im.protocol.request.Protocol0xA002;
 import elink.mobile.im.protocol.response.Protocol0x0848;
 import elink.mobile.im.splash.SplashFragment;
 import elink.mobile.im.start.Host;
@@ -430,28 +423,8 @@ public class ChatJobsTest {
 		assertTrue("timed out", Host.idleUntil(condition, 15000));
 	}
 
-	/** The other user's device: a connector with the client's own frame filters. */
+	/** The other user's device (MessageCentreJobsTest.peer); what it receives goes to lisiGot. */
 	IoSession connect(String user) {
-		NioSocketConnector connector = new NioSocketConnector();
-		connector.getFilterChain().addLast("bytePacket", new CodecFilter());
-		connector.getFilterChain().addLast("AckPacket", new ResendFilter(connector, null));
-		connector.getFilterChain().addLast("combinationPacket", new FragmentFilter());
-		connector.setHandler(new IoHandlerAdapter() {
-			@Override
-			public void messageReceived(IoSession session, Object message) {
-				if (message instanceof ChunkInfo)
-					lisiGot.add((ChunkInfo) message);
-			}
-		});
-		IoSession s = connector.connect(new InetSocketAddress("127.0.0.1", host.server.imPort())).awaitUninterruptibly().getSession();
-		Protocol0xA002 login = new Protocol0xA002();
-		login.setKind((byte) 4);
-		login.setName(user);
-		login.setCode((short) 4);
-		login.setPassword("123456");
-		login.setPort((short) 6);
-		login.setMode((byte) 1);
-		s.write(login);
-		return s;
+		return MessageCentreJobsTest.peer(host, new CopyOnWriteArrayList<IoSession>(), user, new CopyOnWriteArrayList<Integer>(), lisiGot);
 	}
 }
