@@ -276,7 +276,7 @@ final class Handlers {
         for (List<Store.News> l : byAccount.values()) {
             Store.News a = l.get(0);
             r.uuid(a.accountId).s2(a.account).uuid(a.accountId).i64(a.time).i16(l.size());
-            for (Store.News n : l) r.uuid(n.id).s2(n.title).s2(n.extra).i16(0).i64(n.time);
+            for (Store.News n : l) r.uuid(n.id).s2(n.title).s2(n.extra).i16(n == a ? 1 : 0).i64(n.time); // the first is the headline
         }
         return r.bytes();
     }

@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
 
 import elink.mobile.im.activity.view.AddPopupWindow;
 import elink.mobile.im.adapter.LinkmanListAdapter;
@@ -163,7 +162,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The subscription is made when the fragment is constructed, before onCreateView, and is kept
-     * so onDestroy can call b() on it.
+     * so onDestroy can end it. onCreateView makes it again when the tab shows this fragment again.
      */
     private Subscription busSubscription = EventBus.getInstance()
             .getEvent(ProtocolEvent.class).subscribe(new LinkmanMessageCallback(this));
@@ -171,6 +170,10 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (busSubscription.isUnsubscribed()) {
+            busSubscription = EventBus.getInstance()
+                    .getEvent(ProtocolEvent.class).subscribe(new LinkmanMessageCallback(this));
+        }
         String username = PreferenceUtils.getUserName(mainPage
                 .getApplicationContext());
         linkmanDb = MessageDatabase.getInstance(
@@ -535,8 +538,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
      * 加载联系人列表
      */
     private void loadLinkmanList() {
-        Observable.create(new LinkmanBuildDataCallback(this))
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new LinkmanListCallback(this));
+        Observable.create(new LinkmanBuildDataCallback(this)).subscribe(new LinkmanListCallback(this));
     }
 
     /**
@@ -615,10 +617,10 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
      */
     void handleStatusUpdate(Protocol0x020F event) {
         Conversation em = findEmployeeById(event.getId().toString());
-        // The status kind is kept through setUnread; only members already loaded are updated and
-        // redrawn.
+        // The status kind is kept where the row reads it (setPinned); only members already loaded
+        // are updated and redrawn.
         if (em != null) {
-            em.setUnread(event.getKind());
+            em.setPinned(event.getKind());
             handler.sendEmptyMessage(-36866);
         }
     }

@@ -25,6 +25,7 @@ import elink.mobile.im.entity.FileRecord;
 import elink.mobile.im.entity.NoticeInfo;
 import elink.mobile.im.entity.UserProfile;
 import elink.mobile.im.protocol.response.Protocol0x0700;
+import elink.mobile.im.protocol.response.Protocol0x0816;
 import elink.mobile.im.protocol.response.Protocol0x0848;
 import elink.mobile.im.protocol.response.Protocol0x090E;
 import elink.mobile.im.protocol.response.Protocol0x0925;
@@ -49,11 +50,11 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 	private BroadcastReceiver readReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			// The service writes a chat message through the database's queue after its broadcast:
-			// the rows are reloaded once it is saved (or when the tab is shown again).
+			// The service writes a chat or group message through the database's queue after its
+			// broadcast: the rows are reloaded once it is saved (or when the tab is shown again).
 			Object arrival = intent.getSerializableExtra("Protocol");
-			if (arrival instanceof Protocol0x0848 && isResumed()
-					&& messageDb.findChatMessage(((Protocol0x0848) arrival).getUuid().toString()) == null) {
+			if (isResumed() && (arrival instanceof Protocol0x0848 && messageDb.findChatMessage(((Protocol0x0848) arrival).getUuid().toString()) == null
+					|| arrival instanceof Protocol0x0816 && !hasGroupRow(((Protocol0x0816) arrival).getId().toString()))) {
 				listView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -84,6 +85,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		super.onResume();
 		IntentFilter filter = new IntentFilter("Message9001");
 		filter.addAction(Protocol0x0848.class.getSimpleName());
+		filter.addAction(Protocol0x0816.class.getSimpleName());
 		filter.addAction(Protocol0x0700.class.getSimpleName());
 		filter.addAction(Protocol0x0925.class.getSimpleName());
 		filter.addAction(Protocol0x090E.class.getSimpleName());
@@ -119,7 +121,9 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		for (int i = 0; i < accounts.size(); i++) {
 			TextPair account = (TextPair) accounts.get(i);
 			UserProfile headline = messageDb.getLatestHeadlineByAccount(account.getFirst());
-			addRow(3, account.getFirst(), account.getSecond(), headline == null ? "" : headline.getEmail(), messageDb.countUnreadNewsByAccount((byte) 0, account.getFirst()), headline == null ? 0 : headline.getBirthday().getTime(), R.drawable.news);
+			if (headline != null) {
+				addRow(3, account.getFirst(), account.getSecond(), headline.getEmail(), messageDb.countUnreadNewsByAccount((byte) 0, account.getFirst()), headline.getBirthday().getTime(), R.drawable.news);
+			}
 		}
 		ChatMessage self = messageDb.getLatestSelfChat(userId);
 		if (self != null) {
@@ -131,6 +135,17 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 			addRow(5, app.getUrl(), app.getName(), messageDb.getLatestAppPushTitle(app.getUrl()), messageDb.countUnreadAppPushByApp(app.getUrl()), app.getSize(), 0);
 		}
 		adapter.notifyDataSetChanged();
+	}
+
+	/** A group's row is listed once its latest message is saved (getRecentTogethers joins the two). */
+	private boolean hasGroupRow(String groupId) {
+		List groups = messageDb.getRecentTogethers(1000);
+		for (int i = 0; i < groups.size(); i++) {
+			if (groupId.equals(((Note) groups.get(i)).getGroupId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void addRow(int chatType, String targetId, String name, String lastMessage, int unreadCount, long time, int avatarResource) {

@@ -91,14 +91,19 @@ public class BackgroundJobsTest {
 		List<Integer> got = new CopyOnWriteArrayList<Integer>();
 		IoSession lisi = peer(host, peers, "lisi", got);
 		waitFor(() -> got.contains(0x0102));
-		Protocol0x0815 message = new Protocol0x0815(); // as TogetherChatActivity.buildTextProtocol builds it
+		lisi.write(groupText(text));
+	}
+
+	/** A text to 项目组, as TogetherChatActivity.buildTextProtocol builds it. */
+	static Protocol0x0815 groupText(String text) {
+		Protocol0x0815 message = new Protocol0x0815();
 		message.setSessionId(UUID.fromString(GROUP));
 		message.setKind((byte) 0);
 		message.setFlag((byte) 10);
 		message.setStatus((byte) "微软雅黑".getBytes().length);
 		message.setContent("微软雅黑");
 		message.setRemark(text);
-		lisi.write(message);
+		return message;
 	}
 
 	NotificationManager notices() {

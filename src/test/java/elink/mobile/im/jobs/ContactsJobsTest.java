@@ -29,8 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.apache.mina.core.session.IoSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +151,21 @@ public class ContactsJobsTest {
 		assertEquals(List.of("王五"), names(results));
 		click(results, 0);
 		assertEquals(WANGWU, started(ChatFragment.class).getStringExtra("personid"));
+		search.dismiss();
+
+		// 李四's presence (0x020F) shows as he signs in elsewhere, and again once the tab was left and shown again.
+		assertTrue(status(list, 0, 0).startsWith("[离线]"));
+		List<IoSession> lisi = new ArrayList<IoSession>();
+		MessageCentreJobsTest.peer(host, lisi, "lisi", new CopyOnWriteArrayList<Integer>());
+		waitFor(() -> status(list, 0, 0).startsWith("[在线]"));
+		lisi.get(0).closeNow();
+		tab("tab_d_identifier");
+		tab("tab_c_identifier");
+		ExpandableListView again = (ExpandableListView) main.findViewById(R.id.linkman_list);
+		waitFor(() -> again.getExpandableListAdapter().getGroupCount() > 0);
+		MessageCentreJobsTest.peer(host, lisi, "lisi", new CopyOnWriteArrayList<Integer>());
+		waitFor(() -> status(again, 0, 0).startsWith("[在线]"));
+		lisi.get(1).closeNow();
 	}
 
 	/** J12: "+" → 添加联系人 → server search → pick a group → 保存 stores the contact and sends the tree (0x0214). */
@@ -373,12 +390,7 @@ public class ContactsJobsTest {
 		tab("tab_c_identifier");
 		waitFor(() -> !messages().getContactGroups().isEmpty()); // the service stored the reply
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.linkman_list);
-		if (!Host.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0, 1000)) {
-			// The stand-in server's reply can overtake the tab's first load from the database, which then
-			// empties the list again (see the issue note); coming back to the screen reloads it.
-			screens.get(1).pause().resume();
-			waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-		}
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
 		return list;
 	}
 
@@ -398,6 +410,10 @@ public class ContactsJobsTest {
 		for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(group); i++)
 			l.add(((TextView) list.getExpandableListAdapter().getChildView(group, i, false, null, list).findViewById(R.id.child_text)).getText().toString());
 		return l;
+	}
+
+	private static String status(ExpandableListView list, int group, int child) {
+		return ((TextView) list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.child_text2)).getText().toString();
 	}
 
 	private static void clickChild(ExpandableListView list, int group, int child) {

@@ -252,6 +252,14 @@ public class MessageCentreJobsTest {
 		assertEquals(LISI, nextStarted(ChatFragment.class).getStringExtra("personid"));
 		list.performItemClick(list.getChildAt(row(list, "系统消息")), row(list, "系统消息"), 0);
 		nextStarted(SystemMessagesActicity.class);
+
+		// lisi writes to 项目组 (0x0816). Once the group is known (the first message asks for it), the shown tab takes each one.
+		lisi.write(BackgroundJobsTest.groupText("周报今天下班前交"));
+		waitFor(() -> messages().getGroup(BackgroundJobsTest.GROUP) != null);
+		lisi.write(BackgroundJobsTest.groupText("会议改到四点"));
+		ListView inbox = list;
+		waitFor(() -> row(inbox, "项目组") >= 0 && "2".equals(badge(inbox, row(inbox, "项目组"))));
+		assertEquals("会议改到四点", ((TextView) inbox.getAdapter().getView(row(inbox, "项目组"), null, inbox).findViewById(R.id.context)).getText().toString());
 	}
 
 	@Test
@@ -304,11 +312,14 @@ public class MessageCentreJobsTest {
 		waitFor(() -> messages().getPublishedAccounts().size() == 1);
 		// The account's inbox row opens its news.
 		ListView list = reopenInbox();
+		// The row reads the account's headline (the first article).
+		assertEquals("新版本发布", ((TextView) list.getAdapter().getView(row(list, "公司新闻"), null, list).findViewById(R.id.context)).getText().toString());
 		list.performItemClick(list.getChildAt(row(list, "公司新闻")), row(list, "公司新闻"), 0);
 		EnterpriseNewsActicity news = Robolectric.buildActivity(EnterpriseNewsActicity.class, nextStarted(EnterpriseNewsActicity.class)).setup().get();
 		ListView rows = (ListView) news.findViewById(R.id.newslist);
 		assertEquals("公司新闻", StartJobsTest.text(news, R.id.title));
 		waitFor(() -> texts(rows).contains("季度会议通知"));
+		assertTrue(findText(rows, "新版本发布").getParent() instanceof android.widget.FrameLayout); // the headline card
 		waitFor(() -> new File(StoragePaths.newsTopicImgPath + "d0000000-0000-4000-8000-000000000001").length() > 0);
 		View item = findText(rows, "季度会议通知");
 		while (item.getId() != R.id.news_lin_b && ((View) item.getParent()).getId() != R.id.news_item_list)

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -42,6 +43,7 @@ import elink.mobile.im.activity.SettingFragment;
 import elink.mobile.im.activity.SignatureFragment;
 import elink.mobile.im.activity.VoiceFragment;
 import elink.mobile.im.application.BaseApplication;
+import elink.mobile.im.contact.TextPair;
 import elink.mobile.im.database.ContactDatabase;
 import elink.mobile.im.database.ElinkDataStore;
 import elink.mobile.im.database.MessageDatabase;
@@ -176,11 +178,20 @@ public class SettingsJobsTest {
 		assertEquals("大", text(assist.getView(), R.id.textsize));
 		assertEquals(2, new PreferencesHelper(app).getInt("textSize"));
 
-		// J08: the welcome notice kept for this login is stored, then cleared with the list.
-		waitFor(() -> messages.countSystemMessages() > 0);
+		// J08: the welcome notice and the news kept for this login are stored, then cleared with the list.
+		waitFor(() -> messages.countSystemMessages() > 0 && !messages.getPublishedAccounts().isEmpty()
+				&& messages.getLatestHeadlineByAccount(((TextPair) messages.getPublishedAccounts().get(0)).getFirst()) != null);
 		assist.getView().findViewById(R.id.deleteList).performClick();
 		assertEquals("清空消息列表成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, messages.countSystemMessages());
+		// Tab A then lists no news account (their news are cleared); back on tab D, the history is cleared.
+		TabHost tabs = (TabHost) main.get().findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("tab_a_identifier");
+		idle();
+		ListView inbox = MessageCentreJobsTest.find((ViewGroup) main.get().findViewById(R.id.realtabcontent));
+		assertEquals(-1, MessageCentreJobsTest.row(inbox, "公司新闻"));
+		tabs.setCurrentTabByTag("tab_d_identifier");
+		idle();
 		assist.getView().findViewById(R.id.deleteAll).performClick();
 		assertEquals("清空所有聊天记录成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, messages.getRecentContacts(10).size());
