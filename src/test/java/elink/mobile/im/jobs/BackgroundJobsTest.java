@@ -1,8 +1,8 @@
 package elink.mobile.im.jobs;
 
 import static elink.mobile.im.jobs.MessageCentreJobsTest.peer;
-import static elink.mobile.im.jobs.StartJobsTest.idle;
 import static elink.mobile.im.jobs.StartJobsTest.nextStarted;
+import static elink.mobile.im.jobs.StartJobsTest.signIn;
 import static elink.mobile.im.jobs.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -45,9 +44,7 @@ import elink.mobile.im.control.TransferController;
 import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.net.SocketClient;
 import elink.mobile.im.protocol.request.Protocol0x0815;
-import elink.mobile.im.splash.SplashFragment;
 import elink.mobile.im.start.Host;
-import elink.mobile.im.util.PreferenceUtils;
 import elink.mobile.im.util.PreferencesHelper;
 
 /** Issue 13: background messages and alerts, the forced-offline notice, staying connected (J46–J48). */
@@ -69,14 +66,6 @@ public class BackgroundJobsTest {
 		for (IoSession peer : peers)
 			peer.closeNow();
 		host.stop();
-	}
-
-	void signIn() {
-		PreferenceUtils.setUserName(app, "zhangsan");
-		PreferenceUtils.saveString(app, "zhangsan", "123456");
-		Robolectric.buildActivity(SplashFragment.class).setup();
-		Robolectric.buildActivity(MainPage.class, nextStarted(MainPage.class)).setup();
-		idle();
 	}
 
 	/** Another app is in front (the phone's home screen): the program runs in the background. */

@@ -25,7 +25,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -33,9 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
-import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +58,6 @@ import elink.mobile.im.contact.SystemNotice;
 import elink.mobile.im.database.ContactDatabase;
 import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.entity.ChatHistory;
-import elink.mobile.im.net.codec.CodecFilter;
-import elink.mobile.im.net.codec.FragmentFilter;
-import elink.mobile.im.net.codec.ResendFilter;
 import elink.mobile.im.net.packet.ChunkInfo;
 import elink.mobile.im.protocol.BaseProtocol;
 import elink.mobile.im.protocol.request.Protocol0x0801;
@@ -72,7 +66,6 @@ import elink.mobile.im.protocol.request.Protocol0x0809;
 import elink.mobile.im.protocol.request.Protocol0x080B;
 import elink.mobile.im.protocol.request.Protocol0x080D;
 import elink.mobile.im.protocol.request.Protocol0x0815;
-import elink.mobile.im.protocol.request.Protocol0xA002;
 import elink.mobile.im.protocol.response.Protocol0x0802;
 import elink.mobile.im.protocol.response.Protocol0x0806;
 import elink.mobile.im.protocol.response.Protocol0x080A;
@@ -95,7 +88,7 @@ public class GroupJobsTest {
 	final List<ActivityController<?>> screens = new CopyOnWriteArrayList<ActivityController<?>>();
 	final List<ChunkInfo> peerGot = new CopyOnWriteArrayList<ChunkInfo>();
 	IoSession peer;
-	NioSocketConnector connector;
+	final List<IoSession> peers = new CopyOnWriteArrayList<IoSession>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -106,8 +99,7 @@ public class GroupJobsTest {
 	public void tearDown() {
 		for (ActivityController<?> c : screens)
 			try { c.pause().stop().destroy(); } catch (RuntimeException e) { }
-		if (peer != null) peer.closeNow();
-		if (connector != null) connector.dispose();
+		for (IoSession p : peers) p.closeNow();
 		host.stop();
 		// The process ends here: its database singletons go with it.
 		MessageDatabase.getInstance(RuntimeEnvironment.getApplication(), "zhangsan").close();
@@ -233,25 +225,7 @@ public class GroupJobsTest {
 
 	/** A second member on a second client with the client's own frame filters. */
 	void connectPeer(String user) {
-		connector = new NioSocketConnector();
-		connector.getFilterChain().addLast("bytePacket", new CodecFilter());
-		connector.getFilterChain().addLast("AckPacket", new ResendFilter(connector, null));
-		connector.getFilterChain().addLast("combinationPacket", new FragmentFilter());
-		connector.setHandler(new IoHandlerAdapter() {
-			@Override
-			public void messageReceived(IoSession s, Object m) {
-				if (m instanceof ChunkInfo) peerGot.add((ChunkInfo) m);
-			}
-		});
-		peer = connector.connect(new InetSocketAddress("127.0.0.1", host.server.imPort())).awaitUninterruptibly().getSession();
-		Protocol0xA002 login = new Protocol0xA002();
-		login.setKind((byte) 4);
-		login.setName(user);
-		login.setCode((short) 4);
-		login.setPassword("123456");
-		login.setPort((short) 6);
-		login.setMode((byte) 1);
-		peer.write(login);
+		peer = MessageCentreJobsTest.peer(host, peers, user, new CopyOnWriteArrayList<Integer>(), peerGot);
 		until(() -> peerGot(0x0102) != null);
 	}
 

@@ -70,9 +70,7 @@ import elink.mobile.im.util.StoragePaths;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import elink.mobile.im.splash.SplashFragment;
 import elink.mobile.im.start.Host;
-import elink.mobile.im.util.PreferenceUtils;
 
 /** Issue 13 (and J20 of issue 11): the message centre, self chat, system, news and app messages (J34–J38, J20). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +95,7 @@ public class MessageCentreJobsTest {
 
 	/** zhangsan signs in from the launcher with saved credentials; MainPage opens on tab A. */
 	MainPage signIn() {
-		PreferenceUtils.setUserName(app, "zhangsan");
-		PreferenceUtils.saveString(app, "zhangsan", "123456");
-		Robolectric.buildActivity(SplashFragment.class).setup();
-		main = Robolectric.buildActivity(MainPage.class, nextStarted(MainPage.class)).setup();
-		idle();
+		main = StartJobsTest.signIn();
 		return main.get();
 	}
 

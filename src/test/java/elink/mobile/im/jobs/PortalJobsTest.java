@@ -91,11 +91,7 @@ public class PortalJobsTest {
 	}
 
 	void signIn() {
-		PreferenceUtils.setUserName(app, "zhangsan");
-		PreferenceUtils.saveString(app, "zhangsan", "123456");
-		Robolectric.buildActivity(SplashFragment.class).setup();
-		main = Robolectric.buildActivity(MainPage.class, nextStarted(MainPage.class)).setup();
-		idle();
+		main = StartJobsTest.signIn();
 	}
 
 	MessageDatabase messages() {

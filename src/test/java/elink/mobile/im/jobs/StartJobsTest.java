@@ -174,6 +174,17 @@ public class StartJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** zhangsan signs in from the launcher with saved credentials; the main page it starts, set up (on tab A). */
+	static ActivityController<MainPage> signIn() {
+		BaseApplication app = BaseApplication.getInstance();
+		PreferenceUtils.setUserName(app, "zhangsan");
+		PreferenceUtils.saveString(app, "zhangsan", "123456");
+		Robolectric.buildActivity(SplashFragment.class).setup();
+		ActivityController<MainPage> main = Robolectric.buildActivity(MainPage.class, nextStarted(MainPage.class)).setup();
+		idle();
+		return main;
+	}
+
 	static void waitFor(BooleanSupplier condition) {
 		assertTrue("timed out", Host.idleUntil(condition, 15000));
 	}
