@@ -178,7 +178,8 @@ public class ContactDatabase
 
     /**
      * Starts the writer thread lazily on the first call. Offering before notifying lets a woken
-     * writer find the item. Always returns 1, which means queued, not written.
+     * writer find the item. An id already waiting in the queue is not queued again, so one batch
+     * never inserts it twice. Always returns 1, which means queued, not written.
      */
     public int enqueueEmployee(Conversation employee)
     {
@@ -187,9 +188,11 @@ public class ContactDatabase
             employeeWriter = new EmployeeWriter();
             employeeWriter.start();
         }
-        pendingEmployees.offer(employee);
         synchronized (employeeLock)
         {
+            for (Object queued : pendingEmployees)
+                if (employee.getId().equals(((Conversation) queued).getId())) return 1;
+            pendingEmployees.offer(employee);
             employeeLock.notifyAll();
         }
         return 1;
@@ -1257,9 +1260,9 @@ public class ContactDatabase
                                 employee.getLastMessage(),employee.getAvatar(), employee.getUnread(),
                                 employee.getDraft(), employee.getType(),
                                 employee.getUpdateTime(), employee.getOrder(),employee.getDeleted() };
-                        // Plain INSERT: a row whose id already exists is either added again or
-                        // rejected, depending on the table's constraints. A rejection rolls back
-                        // this whole batch.
+                        // Plain INSERT: EmployeeId is the key, so an id already written is
+                        // rejected and rolls back this whole batch (enqueueEmployee keeps an id
+                        // from waiting in the queue twice).
                         db.execSQL(
                                 "INSERT INTO Employee (EmployeeId, UserName, EmployeeName, "+
                                 "Duty, Gender, SearchWord, Ver, lastupdate, deleted) VALUES (?,?,?,?,?,?,?,?,?)",

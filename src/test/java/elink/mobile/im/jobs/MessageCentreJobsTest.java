@@ -254,6 +254,30 @@ public class MessageCentreJobsTest {
 		ListView inbox = list;
 		waitFor(() -> row(inbox, "项目组") >= 0 && "2".equals(badge(inbox, row(inbox, "项目组"))));
 		assertEquals("会议改到四点", ((TextView) inbox.getAdapter().getView(row(inbox, "项目组"), null, inbox).findViewById(R.id.context)).getText().toString());
+
+		// Two senders not yet stored: zhaoliu writes twice, admin once. Each message asks for its sender's
+		// vCard (0x0201); the employee writer is held until the three replies wait to queue, so zhaoliu's id comes twice.
+		List<Integer> zhaoliuGot = new CopyOnWriteArrayList<Integer>(), adminGot = new CopyOnWriteArrayList<Integer>();
+		IoSession zhaoliu = peer("zhaoliu", zhaoliuGot), admin = peer("admin", adminGot);
+		waitFor(() -> zhaoliuGot.contains(0x0102) && adminGot.contains(0x0102));
+		java.lang.reflect.Field lock = elink.mobile.im.database.ContactDatabase.class.getDeclaredField("employeeLock");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) {
+			zhaoliu.write(chat(ZHANGSAN, "明天出差"));
+			waitFor(() -> messages().countUnreadChatBySender("b0000000-0000-4000-8000-000000000005", false) == 1); // kept in order
+			zhaoliu.write(chat(ZHANGSAN, "记得带上季度报表"));
+			admin.write(chat(ZHANGSAN, "下午开会"));
+			waitFor(() -> Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+					.anyMatch(frame -> frame.getMethodName().equals("enqueueEmployee"))).count() == 3);
+		}
+		// Both rows are written, and the tab shown again lists both senders with their last text and count.
+		elink.mobile.im.database.ContactDatabase contacts = elink.mobile.im.database.ContactDatabase.getInstance(app, "zhangsan");
+		waitFor(() -> contacts.getEmployeeById("b0000000-0000-4000-8000-000000000005") != null
+				&& contacts.getEmployeeById("b0000000-0000-4000-8000-000000000001") != null);
+		ListView rows = reopenInbox();
+		assertEquals("2", badge(rows, row(rows, "赵六")));
+		assertEquals("记得带上季度报表", ((TextView) rows.getAdapter().getView(row(rows, "赵六"), null, rows).findViewById(R.id.context)).getText().toString());
+		assertEquals("1", badge(rows, row(rows, "管理员")));
 	}
 
 	@Test
