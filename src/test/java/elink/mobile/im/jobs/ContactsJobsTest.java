@@ -68,7 +68,7 @@ import elink.mobile.im.util.ProtocolEvent;
 /** Issue 10: the contacts and organisation jobs, from the main page after a login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
-	private static final String ADMIN = "b0000000-0000-4000-8000-000000000001", LISI = "b0000000-0000-4000-8000-000000000003",
+	static final String ADMIN = "b0000000-0000-4000-8000-000000000001", LISI = "b0000000-0000-4000-8000-000000000003",
 			WANGWU = "b0000000-0000-4000-8000-000000000004", ZHAOLIU = "b0000000-0000-4000-8000-000000000005",
 			DEV = "a0000000-0000-4000-8000-000000000002"; // 研发部
 	private Host host;

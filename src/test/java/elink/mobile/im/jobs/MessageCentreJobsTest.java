@@ -1,5 +1,7 @@
 package elink.mobile.im.jobs;
 
+import static elink.mobile.im.jobs.ContactsJobsTest.ADMIN;
+import static elink.mobile.im.jobs.ContactsJobsTest.ZHAOLIU;
 import static elink.mobile.im.jobs.StartJobsTest.ZHANGSAN;
 import static elink.mobile.im.jobs.StartJobsTest.LISI;
 import static elink.mobile.im.jobs.StartJobsTest.idle;
@@ -58,6 +60,7 @@ import elink.mobile.im.activity.MainPage;
 import elink.mobile.im.activity.R;
 import elink.mobile.im.activity.SystemMessagesActicity;
 import elink.mobile.im.application.BaseApplication;
+import elink.mobile.im.database.ContactDatabase;
 import elink.mobile.im.database.MessageDatabase;
 import elink.mobile.im.net.codec.CodecFilter;
 import elink.mobile.im.net.codec.FragmentFilter;
@@ -198,6 +201,11 @@ public class MessageCentreJobsTest {
 		return -1;
 	}
 
+	/** A row's last message, as its text line reads it. */
+	static String lastText(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.context)).getText().toString();
+	}
+
 	static String badge(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		TextView count = (TextView) row.findViewById(R.id.mesnum);
@@ -221,7 +229,7 @@ public class MessageCentreJobsTest {
 		ListView list = reopenInbox();
 		int chatRow = row(list, "李四"), systemRow = row(list, "系统消息");
 		assertEquals("2", badge(list, chatRow));
-		assertEquals("在吗", ((TextView) list.getAdapter().getView(chatRow, null, list).findViewById(R.id.context)).getText().toString());
+		assertEquals("在吗", lastText(list, chatRow));
 		assertEquals("1", badge(list, systemRow));
 		// MainPage's unread callback counts them (and the news sent after the login) on tab A's badge when the page starts again.
 		main.pause().stop().start().resume();
@@ -253,30 +261,29 @@ public class MessageCentreJobsTest {
 		lisi.write(BackgroundJobsTest.groupText("会议改到四点"));
 		ListView inbox = list;
 		waitFor(() -> row(inbox, "项目组") >= 0 && "2".equals(badge(inbox, row(inbox, "项目组"))));
-		assertEquals("会议改到四点", ((TextView) inbox.getAdapter().getView(row(inbox, "项目组"), null, inbox).findViewById(R.id.context)).getText().toString());
+		assertEquals("会议改到四点", lastText(inbox, row(inbox, "项目组")));
 
 		// Two senders not yet stored: zhaoliu writes twice, admin once. Each message asks for its sender's
 		// vCard (0x0201); the employee writer is held until the three replies wait to queue, so zhaoliu's id comes twice.
 		List<Integer> zhaoliuGot = new CopyOnWriteArrayList<Integer>(), adminGot = new CopyOnWriteArrayList<Integer>();
 		IoSession zhaoliu = peer("zhaoliu", zhaoliuGot), admin = peer("admin", adminGot);
 		waitFor(() -> zhaoliuGot.contains(0x0102) && adminGot.contains(0x0102));
-		java.lang.reflect.Field lock = elink.mobile.im.database.ContactDatabase.class.getDeclaredField("employeeLock");
+		java.lang.reflect.Field lock = ContactDatabase.class.getDeclaredField("employeeLock");
 		lock.setAccessible(true);
 		synchronized (lock.get(null)) {
 			zhaoliu.write(chat(ZHANGSAN, "明天出差"));
-			waitFor(() -> messages().countUnreadChatBySender("b0000000-0000-4000-8000-000000000005", false) == 1); // kept in order
+			waitFor(() -> messages().countUnreadChatBySender(ZHAOLIU, false) == 1); // kept in order
 			zhaoliu.write(chat(ZHANGSAN, "记得带上季度报表"));
 			admin.write(chat(ZHANGSAN, "下午开会"));
 			waitFor(() -> Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
 					.anyMatch(frame -> frame.getMethodName().equals("enqueueEmployee"))).count() == 3);
 		}
 		// Both rows are written, and the tab shown again lists both senders with their last text and count.
-		elink.mobile.im.database.ContactDatabase contacts = elink.mobile.im.database.ContactDatabase.getInstance(app, "zhangsan");
-		waitFor(() -> contacts.getEmployeeById("b0000000-0000-4000-8000-000000000005") != null
-				&& contacts.getEmployeeById("b0000000-0000-4000-8000-000000000001") != null);
+		ContactDatabase contacts = ContactDatabase.getInstance(app, "zhangsan");
+		waitFor(() -> contacts.getEmployeeById(ZHAOLIU) != null && contacts.getEmployeeById(ADMIN) != null);
 		ListView rows = reopenInbox();
 		assertEquals("2", badge(rows, row(rows, "赵六")));
-		assertEquals("记得带上季度报表", ((TextView) rows.getAdapter().getView(row(rows, "赵六"), null, rows).findViewById(R.id.context)).getText().toString());
+		assertEquals("记得带上季度报表", lastText(rows, row(rows, "赵六")));
 		assertEquals("1", badge(rows, row(rows, "管理员")));
 	}
 
@@ -331,7 +338,7 @@ public class MessageCentreJobsTest {
 		// The account's inbox row opens its news.
 		ListView list = reopenInbox();
 		// The row reads the account's headline (the first article).
-		assertEquals("新版本发布", ((TextView) list.getAdapter().getView(row(list, "公司新闻"), null, list).findViewById(R.id.context)).getText().toString());
+		assertEquals("新版本发布", lastText(list, row(list, "公司新闻")));
 		list.performItemClick(list.getChildAt(row(list, "公司新闻")), row(list, "公司新闻"), 0);
 		EnterpriseNewsActicity news = Robolectric.buildActivity(EnterpriseNewsActicity.class, nextStarted(EnterpriseNewsActicity.class)).setup().get();
 		ListView rows = (ListView) news.findViewById(R.id.newslist);

@@ -1,5 +1,6 @@
 package elink.mobile.im.jobs;
 
+import static elink.mobile.im.jobs.ContactsJobsTest.WANGWU;
 import static elink.mobile.im.jobs.StartJobsTest.ZHANGSAN;
 import static elink.mobile.im.jobs.StartJobsTest.idle;
 import static elink.mobile.im.jobs.StartJobsTest.nextStarted;
@@ -57,7 +58,6 @@ import elink.mobile.im.util.PreferencesHelper;
 /** Issue 9: the settings jobs (J04–J09, J43, J44), reached through MainPage's tab D as the program reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-	static final String WANGWU = "b0000000-0000-4000-8000-000000000004";
 	Host host;
 	BaseApplication app;
 	ActivityController<MainPage> main;
