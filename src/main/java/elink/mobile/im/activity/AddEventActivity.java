@@ -175,6 +175,8 @@ public class AddEventActivity extends Activity implements View.OnClickListener {
 						// saved or sent.
 						if(start > end){
 							Toast.makeText(this, "结束时间不能小于开始时间！", Toast.LENGTH_LONG).show();
+						}else if(imService == null){
+							Toast.makeText(this, "服务未连接，请稍后重试", Toast.LENGTH_SHORT).show();
 						}else {
                             // The event is saved locally before the protocol is sent, and the
                             // activity closes only after both steps.
