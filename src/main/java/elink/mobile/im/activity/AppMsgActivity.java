@@ -93,6 +93,12 @@ public class AppMsgActivity extends Activity implements View.OnClickListener,Ada
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("bundle", args);
+	}
+
+	@Override
 	public void onClick(View view) {
 		switch(view.getId()) {
 			case R.id.leftBtn: {
