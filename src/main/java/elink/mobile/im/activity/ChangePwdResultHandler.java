@@ -47,12 +47,14 @@ class ChangePwdResultHandler implements Action1 {
                 break;
             }
             case 65281: {
+                activity.loadingDialog.dismiss();
                 Log.w(ChangePwdActivity.TAG, "网络没有找到");
                 Toast.makeText(activity, "网络没有找到，请检查您的网络设置",
                         Toast.LENGTH_LONG).show();
                 break;
             }
             case 65283: {
+                activity.loadingDialog.dismiss();
                 Log.w(ChangePwdActivity.TAG, "网络断开，心跳超时");
                 Toast.makeText(activity, "网络连接超时，请检查您的网络设置",
                         Toast.LENGTH_LONG).show();
