@@ -84,6 +84,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -380,7 +381,7 @@ public class ChatFragment extends Activity
 		// this list. Reassigning messages after the adapter exists would leave the adapter showing
 		// the old list.
 		messages = new ArrayList();
-		messageIds = new HashSet();
+		messageIds = Collections.synchronizedSet(new HashSet());
 		inputEdit.setOnFocusChangeListener(new ChatFocusChangeListener(this));
 		chatView = findViewById(R.id.chatView);
 	}
@@ -403,9 +404,11 @@ public class ChatFragment extends Activity
 				if (addPanel.getVisibility() == View.GONE) {
 					InputMethodManager inputMethodManager = (InputMethodManager) this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputMethodManager.hideSoftInputFromWindow(this
-							.getCurrentFocus().getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (this.getCurrentFocus() != null) {
+						inputMethodManager.hideSoftInputFromWindow(this
+								.getCurrentFocus().getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					addPanel.setVisibility(View.VISIBLE);
 					expressionLayout.setVisibility(View.GONE);
 					showToolGrid();
@@ -429,8 +432,10 @@ public class ChatFragment extends Activity
 			finish();
 			InputMethodManager inputMethodManager = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus()
-					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			if (this.getCurrentFocus() != null) {
+				inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus()
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			break;
 		case R.id.rightBtn:
 			// getTitle() holds the user UUID used as receiver id, and getAvatar() the text shown
@@ -455,8 +460,10 @@ public class ChatFragment extends Activity
 			if (expressionLayout.getVisibility() == View.GONE) {
 				InputMethodManager imm = (InputMethodManager) this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(this.getCurrentFocus()
-						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (this.getCurrentFocus() != null) {
+					imm.hideSoftInputFromWindow(this.getCurrentFocus()
+							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				expressionLayout.setVisibility(View.VISIBLE);
 				addPanel.setVisibility(View.GONE);
 				showToolGrid();
@@ -477,9 +484,11 @@ public class ChatFragment extends Activity
 				if (addPanel.getVisibility() == View.VISIBLE) {
 					inputMethodManager = (InputMethodManager) this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputMethodManager.hideSoftInputFromWindow(this
-							.getCurrentFocus().getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (this.getCurrentFocus() != null) {
+						inputMethodManager.hideSoftInputFromWindow(this
+								.getCurrentFocus().getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					addPanel.setVisibility(View.GONE);
 					expressionLayout.setVisibility(View.GONE);
 					showToolGrid();
@@ -487,17 +496,21 @@ public class ChatFragment extends Activity
 				if (expressionLayout.getVisibility() == View.VISIBLE) {
 					inputMethodManager = (InputMethodManager) this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputMethodManager.hideSoftInputFromWindow(this
-							.getCurrentFocus().getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (this.getCurrentFocus() != null) {
+						inputMethodManager.hideSoftInputFromWindow(this
+								.getCurrentFocus().getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					addPanel.setVisibility(View.GONE);
 					expressionLayout.setVisibility(View.GONE);
 				}
 				inputMethodManager = (InputMethodManager) this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager.hideSoftInputFromWindow(this
-						.getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				if (this.getCurrentFocus() != null) {
+					inputMethodManager.hideSoftInputFromWindow(this
+							.getCurrentFocus().getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				voiceButton.setVisibility(View.VISIBLE);
 				inputEdit.setVisibility(View.GONE);
 				sendButton.setVisibility(View.GONE);
@@ -508,9 +521,11 @@ public class ChatFragment extends Activity
 				if (addPanel.getVisibility() == View.VISIBLE) {
 					inputMethodManager = (InputMethodManager) this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputMethodManager.hideSoftInputFromWindow(this
-							.getCurrentFocus().getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (this.getCurrentFocus() != null) {
+						inputMethodManager.hideSoftInputFromWindow(this
+								.getCurrentFocus().getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					addPanel.setVisibility(View.GONE);
 					expressionLayout.setVisibility(View.GONE);
 					showToolGrid();
@@ -518,9 +533,11 @@ public class ChatFragment extends Activity
 				if (expressionLayout.getVisibility() == View.VISIBLE) {
 					inputMethodManager = (InputMethodManager) this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputMethodManager.hideSoftInputFromWindow(this
-							.getCurrentFocus().getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (this.getCurrentFocus() != null) {
+						inputMethodManager.hideSoftInputFromWindow(this
+								.getCurrentFocus().getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					addPanel.setVisibility(View.GONE);
 					expressionLayout.setVisibility(View.GONE);
 				}
@@ -597,8 +614,8 @@ public class ChatFragment extends Activity
 							.setBackgroundResource(R.drawable.frame_btn_sendrecord_on_bg);
 
 					// recordState is static, so a second ACTION_DOWN while a recording runs does
-					// not start another recorder. The state is set before start(), so a start()
-					// that throws still leaves it at stateRecording until ACTION_UP.
+					// not start another recorder. The state is set before start(), and a start()
+					// that throws resets it to stateIdle and closes the dialog.
 					if (recordState != stateRecording) {
 						recordStartTime = System.currentTimeMillis();
 						// Recording path is relative: "<personid>/<start millis>.amr", for example
@@ -610,10 +627,13 @@ public class ChatFragment extends Activity
 						showRecordDialog();
 						try {
 							recorder.start();
+							startAmplitudeThread();
 						} catch (IOException e) {
 							Log.e(TAG, "", e);
+							recordState = stateIdle;
+							recordDialog.dismiss();
+							recordDialog = null;
 						}
-						startAmplitudeThread();
 					}
 				} else {
 					Toast.makeText(ChatFragment.this, "无SD卡无法发送文件！",
@@ -1513,9 +1533,8 @@ public class ChatFragment extends Activity
 				}
 				// Only records whose id is not yet in messageIds are returned, so reloading a page
 				// adds nothing already shown or sent in this session.
-				if (!messageIds.contains(msg.getRemoteId())) {
+				if (messageIds.add(msg.getRemoteId())) {
 					tempItems.add(msg);
-					messageIds.add(msg.getRemoteId());
 				}
 			}
 		}

@@ -293,7 +293,9 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 			case R.id.leftBtn:
 				finish();
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) {
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				break;
 			case R.id.rightBtn:
 				String peerId = conversation.getTitle().toString();
@@ -308,7 +310,9 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				// screen at once.
 				if (attachPanel.getVisibility() == View.GONE) {
 					InputMethodManager imm1 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null) {
+						imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					attachPanel.setVisibility(View.VISIBLE);
 				} else {
 					attachPanel.setVisibility(View.GONE);

@@ -165,6 +165,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void j17VoiceClipIsRecordedUploadedAndNoticed() throws Exception {
+		shadowOf(chat).setCurrentFocus(null); // the switch to voice works with nothing focused
 		chat.findViewById(R.id.input_state).performClick();
 		View voice = chat.findViewById(R.id.voice);
 		assertEquals(View.VISIBLE, voice.getVisibility());
