@@ -19,6 +19,7 @@ class ChatTimerRunnable implements Runnable {
                     && ChatFragment.maxRecordSeconds != 0) {
                 // 录音超时
                 handler.sendEmptyMessage(0);
+                break;
             } else {
                 try {
                     Thread.sleep(200);

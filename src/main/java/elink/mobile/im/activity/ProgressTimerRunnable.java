@@ -20,10 +20,11 @@ class ProgressTimerRunnable implements Runnable {
         TogetherChatActivity.recordDuration = 0;
         while (TogetherChatActivity.recordState == TogetherChatActivity.recordStateActive) {
             // A maximum of 0 means no limit. Once the limit is reached, message 0 is sent
-            // repeatedly without sleeping until the handler leaves the active state.
+            // once and the loop ends; the handler leaves the active state.
             if (TogetherChatActivity.recordDuration >= TogetherChatActivity.maxRecordDuration
                     && TogetherChatActivity.maxRecordDuration != 0) {
                 handler.sendEmptyMessage(0);
+                break;
             } else {
                 try {
                     Thread.sleep(200);
