@@ -79,6 +79,13 @@ public class ChoiceLinkGroupActivity extends Activity  implements AdapterView.On
 		super.onStop();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("personid", personId);
+		outState.putString("personname", personName);
+	}
+	
 	/**
 	 * 保存联系人
 	 * @param v
