@@ -86,6 +86,12 @@ public class DateActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		calendarFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == rightButton) {
 			Intent intent = new Intent(this, AddEventActivity.class);

@@ -62,6 +62,18 @@ public class CaldroidFragment extends Fragment {
 		}
 	}
 
+	/**
+	 * 把当前显示的月份和参数存入 outState 的 key 下，供 restoreStatesFromKey 取回。
+	 */
+	public void saveStatesToKey(Bundle outState, String key) {
+		Bundle state = new Bundle();
+		state.putInt("month", month);
+		state.putInt("year", year);
+		state.putBoolean("enableSwipe", enableSwipe);
+		state.putBoolean("sixWeeksInCalendar", sixWeeksInCalendar);
+		outState.putBundle(key, state);
+	}
+
 	public void setCaldroidListener(CalendarListener caldroidListener) {
 		this.caldroidListener = caldroidListener;
 	}
