@@ -90,8 +90,9 @@ public class DownLoadNewApkActivity extends Activity  implements View.OnClickLis
 					 installButton.setVisibility(View.GONE);
 				 }else {
 					 openButton.setVisibility(View.GONE);
-					 downloadButton.setVisibility(View.GONE);
-					 installButton.setVisibility(View.VISIBLE);
+					 boolean hasApk = new File(apk_path).exists();
+					 downloadButton.setVisibility(hasApk ? View.GONE : View.VISIBLE);
+					 installButton.setVisibility(hasApk ? View.VISIBLE : View.GONE);
 				     installButton.setOnClickListener(this);
 				 }
 			}
@@ -179,7 +180,7 @@ public class DownLoadNewApkActivity extends Activity  implements View.OnClickLis
 		@Override
 		public void onLoading(long total, long current, boolean forceUpdateUI) {
 
-			int progress = (int) (100 * current / total);
+			int progress = total > 0 ? (int) (100 * current / total) : 0;
 			String str = "下载中..." + "(" + progress + "%" + ")";
 
 			// 更新进度条

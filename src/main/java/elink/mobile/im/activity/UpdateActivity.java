@@ -314,7 +314,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener
         {
             // Percent of bytes received, e.g. total 2000 and current 500 give "(25%)". The bar
             // uses raw byte counts as max and progress.
-            String text = "下载中...(" + (int)(100L * current / total) + "%)";
+            String text = "下载中...(" + (total > 0 ? (int)(100L * current / total) : 0) + "%)";
             progressBar.setMax((int)total);
             progressBar.setProgress((int)current);
             progressText.setText(text);
