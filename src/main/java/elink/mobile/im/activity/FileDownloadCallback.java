@@ -49,7 +49,7 @@ class FileDownloadCallback extends RequestCallback {
                         Map attachments = msg.getAttachments();
                         if (attachments != null && attachments.containsKey(md5)) {
                             msg.setFilePath(file.getAbsolutePath());
-                            ProgressInfo progress = (ProgressInfo) attachments.get(chatId);
+                            ProgressInfo progress = (ProgressInfo) attachments.get(md5);
                             progress.setStatus(1);
                             // The message id serves as both the record id and the message id of
                             // the saved history record.
