@@ -98,12 +98,15 @@ class FileSendCallback extends RequestCallback {
     public void onFailure(RequestException error, String message) {
         Map params = (Map) getUserTag();
         String md5 = (String) params.get("MD5");
+        String msgId = (String) params.get("MsgID");
         if (!("".equals(md5))) {
             Iterator iter = activity.messages.iterator();
             while (iter.hasNext()) {
                 ChatMessage2 msg = (ChatMessage2) iter.next();
-                // Puts 999 under this MD5 on every message in the list, not just one.
-                msg.getFileStatusMap().put(md5, 999);
+                // Puts 999 under this MD5 only on the message this file was sent with.
+                if (msgId != null && msgId.equals(msg.getMsgId())) {
+                    msg.getFileStatusMap().put(md5, 999);
+                }
             }
         }
     }

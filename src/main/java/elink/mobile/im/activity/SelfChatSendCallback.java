@@ -81,18 +81,21 @@ class SelfChatSendCallback extends com.web.client.http.callback.RequestCallback
     }
 
     /**
-     * On failure, every message in the list gets status 999 under the MD5 key, not only the one
-     * being sent.
+     * On failure, the message with this MsgID gets status 999 under the MD5 key.
      */
     public void onFailure(com.web.client.exception.RequestException e, String error)
     {
         String profileId = (String)((Map)getUserTag()).get("MD5");
+        String userName = (String)((Map)getUserTag()).get("MsgID");
         if(!"".equals(profileId))
         {
             ChatMessage message;
-            for(Iterator iterator = activity.messages.iterator(); iterator.hasNext(); message.getStatusMap().put(profileId, Integer.valueOf(999)))
+            for(Iterator iterator = activity.messages.iterator(); iterator.hasNext();)
+            {
                 message = (ChatMessage)iterator.next();
-
+                if(userName != null && userName.equals(message.getRemoteId()))
+                    message.getStatusMap().put(profileId, Integer.valueOf(999));
+            }
         }
     }
 
