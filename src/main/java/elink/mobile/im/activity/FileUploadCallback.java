@@ -86,11 +86,14 @@ class FileUploadCallback extends com.web.client.http.callback.RequestCallback {
             @SuppressWarnings("unchecked")
             Map<String, Object> map = (Map<String, Object>) this.getUserTag();
             String md5 = (String) map.get("MD5");
+            String msgId = (String) map.get("MsgID");
             if (!"".equals(md5)) {
                 for (Iterator i = ChatFragment.messages.iterator(); i
                         .hasNext();) {
                     ChatMessage cm = (ChatMessage) i.next();
-                    cm.getStatusMap().put(md5, 999);
+                    if (msgId != null && msgId.equals(cm.getRemoteId())) {
+                        cm.getStatusMap().put(md5, 999);
+                    }
                 }
             }
         }
