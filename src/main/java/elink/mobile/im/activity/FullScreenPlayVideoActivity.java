@@ -17,6 +17,7 @@ public class FullScreenPlayVideoActivity extends Activity implements MediaPlayer
 	private TextureView textureView;
 	private MediaPlayer mediaPlayer;
 	private String path;
+	private Surface videoSurface;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +48,8 @@ public class FullScreenPlayVideoActivity extends Activity implements MediaPlayer
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 			mediaPlayer.release();			
+			mediaPlayer = null;
 		}	
-		mediaPlayer = null;
 	}
 	
 	@Override
@@ -70,12 +71,12 @@ public class FullScreenPlayVideoActivity extends Activity implements MediaPlayer
 	        // While looping is on, the player does not raise completion, so onCompletion stays
 	        // empty.
 	        mediaPlayer.setLooping(true);
-	        mediaPlayer.seekTo(0);
 	        mediaPlayer.setVolume(0f, 12f);
 	        mediaPlayer.setDataSource(path);
 	        // prepare blocks until the file is ready. Any failure is only printed, leaving the
 	        // screen blank instead of crashing.
 	        mediaPlayer.prepare();
+	        mediaPlayer.seekTo(0);
 	        mediaPlayer.start();
 		}
 		catch(Exception e){
@@ -90,13 +91,18 @@ public class FullScreenPlayVideoActivity extends Activity implements MediaPlayer
 		// Playback starts only here, once the TextureView has a SurfaceTexture, because the player
 		// needs a Surface wrapped around it to draw frames.
 		Surface sur = new Surface(surface);
+		videoSurface = sur;
 		playVideo(sur);  	
 	}
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {	
-		// Returning false tells TextureView not to release the SurfaceTexture itself.
-		return false;
+		if (videoSurface != null) {
+			videoSurface.release();
+			videoSurface = null;
+		}
+		// Returning true tells TextureView to release the SurfaceTexture itself.
+		return true;
 	}
 
 	@Override
