@@ -126,7 +126,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 		disbandView = (TextView)findViewById(R.id.disband);
 		// The disband action appears only when the group's getAppVersion value equals the
 		// logged-in account. refreshData uses the same test for isIAdmin.
-		if(groupInfo.getAppVersion().equals(BaseApplication.getUserSession().getAccount())){
+		if(groupInfo != null && groupInfo.getAppVersion().equals(BaseApplication.getUserSession().getAccount())){
 			disbandView.setVisibility(View.VISIBLE);
 			disbandView.setOnClickListener(this);
 		}
@@ -262,7 +262,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 		
 		/**我是否是创建者**/
 		boolean isIAdmin = false;
-		if(groupInfo.getAppVersion().equals(BaseApplication.getUserSession().getAccount())){
+		if(groupInfo != null && groupInfo.getAppVersion().equals(BaseApplication.getUserSession().getAccount())){
 			isIAdmin = true;
 		}
 		
