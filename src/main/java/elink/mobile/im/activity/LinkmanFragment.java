@@ -591,7 +591,9 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                         if (quote == null) {
                             quote = new Quote();
                             quote.setAuthor(fileId);
+                            m.setInfo(quote);
                         }
+                        quote.setContent(picPath);
                         // 员工信息变化，刷新列表
                         handler.sendEmptyMessage(-36866);
                     }
