@@ -293,11 +293,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 登陆请求
 	 */
 	private void doLogin() {
-		progressDialog.show();
 		String loginName =  loginEdit.getText().toString();
 		String pwd = pwdEdit.getText().toString();
 
 		if(IMService != null && loginName != null && pwd != null){
+			progressDialog.show();
 			IMService.login(loginName, pwd, (byte) 4);
 		}
 		// Opened per login name before the reply arrives. The response handlers skip all database
