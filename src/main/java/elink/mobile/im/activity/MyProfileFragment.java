@@ -1,6 +1,7 @@
 package elink.mobile.im.activity;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +125,14 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         int year = calendar.get(Calendar.YEAR);       
         int month = calendar.get(Calendar.MONTH);    
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        new DatePickerDialog(mainPage, new ProfileDateSetListener(this,view), year, month, day).show();
+        DatePickerDialog dialog = new DatePickerDialog(mainPage, new ProfileDateSetListener(this,view), year, month, day);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                birthdayLayout.setClickable(true);
+            }
+        });
+        dialog.show();
     }
 
 	/* 读取当前用户的个人资料*/

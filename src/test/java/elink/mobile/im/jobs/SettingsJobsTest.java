@@ -218,6 +218,12 @@ public class SettingsJobsTest {
 		assertEquals("13800000004", text(profile.getView(), R.id.phone));
 		assertEquals("wangwu@company.example", text(profile.getView(), R.id.email));
 		assertEquals("男", text(profile.getView(), R.id.sex));
+		// A birthday picker closed without a date leaves the row to be tapped again.
+		View birthday = profile.getView().findViewById(R.id.birthday_layout);
+		birthday.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertTrue(birthday.isClickable());
 	}
 
 	@Test
