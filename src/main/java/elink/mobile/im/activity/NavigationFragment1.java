@@ -207,19 +207,22 @@ public class NavigationFragment1 extends BaseFragment implements
 		
 		//开启service
 		Intent i = new Intent(mainPage, IMBaseService.class);
-		mainPage.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = mainPage.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		mainPage.findViewById(R.id.info).setVisibility(View.GONE);
-		if (serviceConnection != null && mainPage!=null && imService!= null)
+		if (serviceConnection != null && mainPage!=null && serviceBound) {
 			mainPage.unbindService(serviceConnection);
+			serviceBound = false;
+		}
 		super.onPause();
 	}
 
 	private ServiceConnection serviceConnection = new NavigationServiceConnection(this);
+	private boolean serviceBound;
 
 	private boolean isPackageInstalled(String packagename) {
 		boolean installed = true;
