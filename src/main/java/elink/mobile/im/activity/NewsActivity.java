@@ -107,10 +107,18 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 
         Bitmap thumb = null;
         try {
-            thumb = (Bitmap) Glide.with(this).load(StoragePaths.newsTopicImgPath + newsId).asBitmap().into(120, 120).get();
+            try {
+                thumb = (Bitmap) Glide.with(this).load(StoragePaths.newsTopicImgPath + newsId).asBitmap().into(120, 120).get();
+            } catch (final ExecutionException e) {
+                thumb = null;
+            }
             if (thumb == null) {
                 if (imagePath != null && !"".equals(imagePath)) {
-                    thumb = (Bitmap) Glide.with(this).load(imagePath).asBitmap().into(120, 120).get();
+                    try {
+                        thumb = (Bitmap) Glide.with(this).load(imagePath).asBitmap().into(120, 120).get();
+                    } catch (final ExecutionException e) {
+                        thumb = null;
+                    }
                 }
             }
             if (thumb == null) {
