@@ -462,7 +462,7 @@ public class OrganizationFragment extends BaseFragment implements
 			// a 1-px divider give 182 px. The list must already have layout params.
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listView.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度 listView.getCount() -
+					+ (listView.getDividerHeight() * Math.max(0, listView.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度 listView.getCount() -
 																				// 1是因为最后一列不需要
 			listView.setLayoutParams(params);
 		}
@@ -680,6 +680,10 @@ public class OrganizationFragment extends BaseFragment implements
 		
 		@Override
 		protected void onPostExecute(Object result) {
+			if (result != null) {
+				departments = ((List[]) result)[0];
+				employees = ((List[]) result)[1];
+			}
 			setupAdapters();
 		}
 
@@ -705,7 +709,7 @@ public class OrganizationFragment extends BaseFragment implements
 
 			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			List<Protocol0x0207.Department> subOrganizationList = respProtocol.getDepartments();
-			departments = new ArrayList();
+			List newDepartments = new ArrayList();
 			if (subOrganizationList != null && subOrganizationList.size() > 0) {
 				Contact department;
 				int i = 0;
@@ -724,12 +728,12 @@ public class OrganizationFragment extends BaseFragment implements
 					department.setScore(i++);
 					department.setLevel((short) 0);
 					department.setCreateTime(timestamp);
-					departments.add(department);
+					newDepartments.add(department);
 				}
 			}
 
 			List<Protocol0x0207.Employee> employeeList = respProtocol.getEmployees();
-			employees = new ArrayList();
+			List newEmployees = new ArrayList();
 			
 			if (employeeList != null && employeeList.size() > 0) {
 				Iterator<Protocol0x0207.Employee> it = employeeList.iterator();
@@ -773,11 +777,11 @@ public class OrganizationFragment extends BaseFragment implements
 					contact.setUnread((int) employee.getStatus());
 					contact.setType(employee.getDepartmentId());
 					contact.setUpdateTime(timestamp);
-					employees.add(contact);
+					newEmployees.add(contact);
 						
                 }
 			}
-			return null;
+			return new List[] { newDepartments, newEmployees };
 		}
 	};
 	
