@@ -20,6 +20,7 @@ class PhotoResultSubscriber extends Subscriber
 
     public void onError(Throwable t)
     {
+        host.progressDialog.dismiss();
     }
 
     public void onNext(Object data)
