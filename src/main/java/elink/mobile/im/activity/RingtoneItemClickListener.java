@@ -35,21 +35,31 @@ class RingtoneItemClickListener implements AdapterView.OnItemClickListener
         if(position == 0)
         {
             // Builds a new one-stream SoundPool on the ring stream (2) on every tap of row 0.
+            if(host.soundPool != null)
+            {
+                host.soundPool.release();
+            }
             host.soundPool = new SoundPool(1, 2, 0);
-            host.soundId = host.soundPool.load(host, R.raw.system, 1);
             host.volume = host.getSystemVolume(host);
-            int streamid = host.soundPool.play(host.soundId, host.volume, host.volume, 1, 0, 1.0F);
-            host.soundPool.setVolume(streamid, host.volume, host.volume);
-            try
+            host.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
             {
-                // Blocks the calling thread for 100 ms before the sound is played a second time.
-                Thread.sleep(100L);
-            }
-            catch(InterruptedException e)
-            {
-                e.printStackTrace();
-            }
-            host.soundPool.play(host.soundId, host.volume, host.volume, 1, 0, 1.0F);
+                public void onLoadComplete(SoundPool pool, int sampleId, int status)
+                {
+                    int streamid = pool.play(sampleId, host.volume, host.volume, 1, 0, 1.0F);
+                    pool.setVolume(streamid, host.volume, host.volume);
+                    try
+                    {
+                        // Blocks the calling thread for 100 ms before the sound is played a second time.
+                        Thread.sleep(100L);
+                    }
+                    catch(InterruptedException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    pool.play(sampleId, host.volume, host.volume, 1, 0, 1.0F);
+                }
+            });
+            host.soundId = host.soundPool.load(host, R.raw.system, 1);
         } else
         if(position == 1)
         {
