@@ -18,8 +18,8 @@ class SearchCancelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View sender) {
 		InputMethodManager manager = (InputMethodManager) host.fragment.mainPage.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// toggleSoftInput flips keyboard state, so it would open the keyboard if it were hidden.
-		manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		// Hides the keyboard only; it stays hidden if it already was.
+		manager.hideSoftInputFromWindow(sender.getWindowToken(), 0);
 		host.fragment.searchLayout.setVisibility(View.VISIBLE);
 		host.fragment.searchDialog.dismiss();
 		// Cleared after dismissing so the next opening starts with an empty box.

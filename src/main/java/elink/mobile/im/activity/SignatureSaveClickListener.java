@@ -22,7 +22,7 @@ class SignatureSaveClickListener implements View.OnClickListener{
     @Override
     public void onClick(View arg0) {
         InputMethodManager imm = (InputMethodManager) fragment.mainPage.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
 
         Conversation conversation = BaseApplication.getUserSession();
         // Every line ends in CRLF as vCard requires, and BEGIN and END always wrap the fields.

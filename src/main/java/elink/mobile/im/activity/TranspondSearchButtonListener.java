@@ -19,7 +19,7 @@ class TranspondSearchButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// 隐藏软键盘
 		InputMethodManager manager = (InputMethodManager) parent.activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		// pageNo is reset before each new keyword. The 0x0912 reply sets it again.
 		parent.activity.pageNo = 0;
 		// Saved so that load-more clicks repeat this keyword even if the box changes.
