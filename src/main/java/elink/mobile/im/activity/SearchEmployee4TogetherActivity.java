@@ -155,8 +155,8 @@ public class SearchEmployee4TogetherActivity extends Activity implements OnClick
 
 	@Override
 	public void onStop() {
-		// Unbinds only once the service field has been set.
-		if (serviceConnection != null && this != null && service != null) {
+		// Releases the binding made in onStart, whether or not the service field has been set.
+		if (serviceConnection != null && this != null) {
 			unbindService(serviceConnection);
 		}
 		super.onStop();
