@@ -311,7 +311,7 @@ public class OrganizationFragment extends BaseFragment implements
 
 	@Override
 	public void onStop() {
-		if (serviceConnection != null && mainPage != null && imService != null) {
+		if (serviceConnection != null && mainPage != null) {
 			mainPage.unbindService(serviceConnection);
 		}
 		

@@ -110,8 +110,8 @@ public class SearchEmployeeActivity extends Activity implements OnItemClickListe
 	@Override
 	public void onStop() {
 		if (serviceConnection != null) {
-			// Unbinds only once the service field has been set.
-			if (this != null && service != null) {
+			// Unbinds the connection bound in onStart, whether or not it has been delivered.
+			if (this != null) {
 				unbindService(serviceConnection);
 			}
 		}
