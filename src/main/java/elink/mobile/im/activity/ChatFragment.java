@@ -812,8 +812,8 @@ public class ChatFragment extends Activity
 	long recordStartTime = 0;
 
 	/**
-	 * Month offsets stack on the week offset. The third boundary is one week plus one month back,
-	 * the fourth one week plus three months back.
+	 * The month offset stacks on the week offset: the third boundary is one week plus one month
+	 * back. The fourth is two months back from now.
 	 */
 	final void buildTimeGroups() {
 		Calendar c_Calendar = Calendar.getInstance();
@@ -824,6 +824,7 @@ public class ChatFragment extends Activity
 		long now = System.currentTimeMillis();
 		c_Calendar.add(Calendar.MONTH, -1);
 		long aMonthAgo = c_Calendar.getTime().getTime();
+		c_Calendar.setTime(date);
 		c_Calendar.add(Calendar.MONTH, -2);
 		long twoMonthsAgo = c_Calendar.getTime().getTime();
 

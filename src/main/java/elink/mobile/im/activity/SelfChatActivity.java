@@ -346,9 +346,9 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		long now2 = System.currentTimeMillis();
 		cal.add(Calendar.MONTH, -1);
 		long month = cal.getTime().getTime();
-		// The bounds are chained on one Calendar: seven days back, then one more month back from
-		// that point, then two more months. Each bound is relative to the previous one, not to
-		// now.
+		// The first bounds are chained on one Calendar: seven days back, then one more month back
+		// from that point. The two-month bound is taken from now.
+		cal.setTime(now);
 		cal.add(Calendar.MONTH, -2);
 		long month2 = cal.getTime().getTime();
 

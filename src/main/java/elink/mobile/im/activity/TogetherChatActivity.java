@@ -600,6 +600,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		long currentTime = System.currentTimeMillis();
 		localCalendar.add(Calendar.MONTH, -1);
 		long monthDiff = localCalendar.getTime().getTime();
+		localCalendar.setTime(new Date());
 		localCalendar.add(Calendar.MONTH, -2);
 		long twomonthDiff = localCalendar.getTime().getTime();
 		
