@@ -34,6 +34,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	public IMBaseService imService;
 	private ServiceConnection serviceConnection = new SettingServiceConnection(this) ;
+	private boolean serviceBound;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,14 +72,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		Intent bindIntent = new Intent(this.mainPage, IMBaseService.class);
 		// The service is bound on every onResume and released in onPause, so the connection
 		// follows the page's visible period.
-		this.mainPage.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = this.mainPage.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		super.onResume();
 	}
 	
 	@Override
 	public void onPause() {
-		if(serviceConnection != null && mainPage != null && imService != null){
+		if(serviceConnection != null && mainPage != null && serviceBound){
 			this.mainPage.unbindService(serviceConnection);
+			serviceBound = false;
 		}
 		super.onPause();
 	}
