@@ -17,7 +17,7 @@ class ShakeRefreshRunnable implements Runnable {
         @Override
         public void run() {
             fragment.chatAdapter.notifyDataSetChanged();
-            fragment.msgListView.setSelection(fragment.msgListView.getBottom());
+            fragment.msgListView.setSelection(fragment.msgListView.getCount() - 1);
             Animation animation = AnimationUtils.loadAnimation(
                     fragment, R.anim.shakeanim);
             fragment.chatView.startAnimation(animation);
