@@ -139,6 +139,9 @@ public class ShowEventActivity extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.delete:
+			if(imService == null){
+				break;
+			}
 			// The local row is removed before the request is sent, and the page then closes
 			// without waiting for a reply.
 			database.deleteCalendarEvent(eventId) ;
