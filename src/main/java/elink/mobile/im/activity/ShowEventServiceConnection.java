@@ -20,9 +20,10 @@ class ShowEventServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName arg0, IBinder binder) {
         activity.imService = ((IMBaseService.LocalBinder) binder).getService();
         // deleteProtocol exists only after the service is bound.
-        if (activity.imService != null) {
+        // Without an event (none found for the dates) no delete request is built.
+        if (activity.imService != null && activity.eventId != null) {
             activity.deleteProtocol = new Protocol0x0914();
-            // eventId must be a UUID string; UUID.fromString throws for other text and for null.
+            // eventId must be a UUID string; UUID.fromString throws for other text.
             UUID sessionId = UUID.fromString(activity.eventId);
             activity.deleteProtocol.setSessionId(sessionId);
         }
