@@ -318,7 +318,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				
 				if (toolPanel.getVisibility() == View.VISIBLE) {
 					InputMethodManager imm1 = (InputMethodManager) TogetherChatActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null) {
+						imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					
 					toolPanel.setVisibility(View.GONE);
 					expressionPanel.setVisibility(View.GONE);
@@ -327,14 +329,18 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				}
 				if (expressionPanel.getVisibility()  == View.VISIBLE) {
 					InputMethodManager imm1 = (InputMethodManager) TogetherChatActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null) {
+						imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 
 					toolPanel.setVisibility(View.GONE);
 					expressionPanel.setVisibility(View.GONE);
 					
 				}
 				InputMethodManager imm1 = (InputMethodManager) TogetherChatActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) {
+					imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				
 				voiceButton.setVisibility(View.VISIBLE);
 				inputEdit.setVisibility(View.GONE);
@@ -345,7 +351,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				
 				if (toolPanel.getVisibility() == View.VISIBLE) {
 					InputMethodManager imm1 = (InputMethodManager) TogetherChatActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null) {
+						imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					
 					toolPanel.setVisibility(View.GONE);
 					expressionPanel.setVisibility(View.GONE);
@@ -354,7 +362,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				}
 				if (expressionPanel.getVisibility()  == View.VISIBLE) {
 					InputMethodManager imm1 = (InputMethodManager) TogetherChatActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null) {
+						imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					
 					toolPanel.setVisibility(View.GONE);
 					expressionPanel.setVisibility(View.GONE);
@@ -373,8 +383,10 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 			
 			finish();			
 			InputMethodManager imm1 = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-			imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null) {
+				imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			
 			break;
 				
@@ -389,7 +401,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		case R.id.tv_together_chat_expression:// chat emoji
 			if(expressionPanel.getVisibility()==View.GONE) {
 				InputMethodManager imm2 = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-				imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) {
+					imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			
 				expressionPanel.setVisibility(View.VISIBLE);
 				toolPanel.setVisibility(View.GONE);
@@ -413,7 +427,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 			if (toolPanel.getVisibility() == View.GONE) {
 				
 				InputMethodManager imm2 = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-				imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) {
+					imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
             
 				toolPanel.setVisibility(View.VISIBLE);
 				expressionPanel.setVisibility(View.GONE);
@@ -751,7 +767,8 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				}else{
 					sendPendingPhotos();
 				}	
-			} else if ((requestCode == 1 || requestCode == 99) && SocketClient.getInstance().getSession() == null) {
+			}
+			if ((requestCode == 1 || requestCode == 99) && SocketClient.getInstance().getSession() == null) {
 				pendingAfterLogin = true;
 			}
 		}
@@ -901,7 +918,13 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
       }
       
       localChatMessage.setSendStatus(0);
-      messages.add(localChatMessage);
+      final ChatMessage2 receivedMessage = localChatMessage;
+      runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+              messages.add(receivedMessage);
+          }
+      });
       runOnUiThread(new ScrollToBottomRunnable(this));
     }
 
@@ -1239,6 +1262,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 									voiceRecorder.start();
 								}catch(IOException ex) {
 									Log.e(tag, "", ex);
+									recordState = recordStateIdle;
+									recordDialog.dismiss();
+									recordDialog = null;
 								}
 								
 								startRecordThread();						
@@ -1323,6 +1349,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	private Runnable recordRunnable = new ProgressTimerRunnable(this);
 	
 	void startRecordThread(){
+		if (recordState != recordStateActive) {
+			return;
+		}
 		recordThread = new Thread(recordRunnable);
 		recordThread.start();
 	}
@@ -1406,31 +1435,31 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		// example, 1000 selects frame 04 and 30000 selects frame 14.
 		if(recordAmplitude<200.0){
 			recordVolumeImage.setImageResource(R.drawable.record_animate_01);				
-		} else if(recordAmplitude>200.0 && recordAmplitude<400){
+		} else if(recordAmplitude>=200.0 && recordAmplitude<400){
 		 	recordVolumeImage.setImageResource(R.drawable.record_animate_02);				
-		} else if(recordAmplitude>400.0 && recordAmplitude<800){
+		} else if(recordAmplitude>=400.0 && recordAmplitude<800){
 			recordVolumeImage.setImageResource(R.drawable.record_animate_03);				
-		} else if(recordAmplitude>800.0 && recordAmplitude<1600){
+		} else if(recordAmplitude>=800.0 && recordAmplitude<1600){
 			recordVolumeImage.setImageResource(R.drawable.record_animate_04);				
-		} else if(recordAmplitude>1600.0 && recordAmplitude<3200){
+		} else if(recordAmplitude>=1600.0 && recordAmplitude<3200){
 			recordVolumeImage.setImageResource(R.drawable.record_animate_05);				
-		} else if(recordAmplitude>3200.0 && recordAmplitude<5000){    			
+		} else if(recordAmplitude>=3200.0 && recordAmplitude<5000){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_06);				
-		}else if(recordAmplitude>5000.0 && recordAmplitude<7000){    			
+		}else if(recordAmplitude>=5000.0 && recordAmplitude<7000){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_07);				
-		} else if(recordAmplitude>7000.0 && recordAmplitude<10000.0){    			
+		} else if(recordAmplitude>=7000.0 && recordAmplitude<10000.0){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_08);				
-		} else if(recordAmplitude>10000.0 && recordAmplitude<14000.0){    			
+		} else if(recordAmplitude>=10000.0 && recordAmplitude<14000.0){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_09);				
-		} else if(recordAmplitude>14000.0 && recordAmplitude<17000.0){    			
+		} else if(recordAmplitude>=14000.0 && recordAmplitude<17000.0){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_10);			
-		} else if(recordAmplitude>17000.0 && recordAmplitude<20000.0){    			
+		} else if(recordAmplitude>=17000.0 && recordAmplitude<20000.0){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_11);			
-		} else if(recordAmplitude>20000.0 && recordAmplitude<24000.0){    			
+		} else if(recordAmplitude>=20000.0 && recordAmplitude<24000.0){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_12);	    		
-		}else if(recordAmplitude>24000.0 && recordAmplitude<28000.0){    			
+		}else if(recordAmplitude>=24000.0 && recordAmplitude<28000.0){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_13);	    		
-		} else if(recordAmplitude>28000.0){    			
+		} else if(recordAmplitude>=28000.0){    			
 			recordVolumeImage.setImageResource(R.drawable.record_animate_14);    		
 		}		
 	}
