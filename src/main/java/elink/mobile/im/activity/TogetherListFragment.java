@@ -185,7 +185,7 @@ public class TogetherListFragment extends BaseFragment {
     
     @Override
 	public void onPause() {
-		if(serviceConnection != null && mainPage != null && imService != null){
+		if(serviceConnection != null && mainPage != null){
 			this.mainPage.unbindService(serviceConnection);
 		}
 		super.onPause();
@@ -397,7 +397,7 @@ public class TogetherListFragment extends BaseFragment {
 				query.setLoginCount(Integer.valueOf(protocol.getWidth()));
 				query.setStatus(Integer.valueOf(0));
 				
-				this.togetherList.add(query) ;
+				if(!this.togetherList.contains(query)) this.togetherList.add(query) ;
 			}else{
 				this.togetherList.remove(query) ;
 			}
