@@ -291,8 +291,8 @@ public class TranspondActivity extends Activity
         
         searchDialog.dismiss();
         
-        // The unbind is skipped while imService is still null.
-        if (serviceConnection != null && imService != null)
+        // Undo the bind made in onStart, whether or not the service has connected yet.
+        if (serviceConnection != null)
         {
             unbindService(serviceConnection);
         }
