@@ -14,11 +14,13 @@ class TranspondConfirmClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// pageCount 0 calls sendForward and 1 calls forwardMessage. Any other value forwards
-		// nothing, yet the toast still shows and the activity finishes.
+		// nothing, so no toast is shown and the activity stays open.
 		if (activity.pageCount == 0) {
 			activity.sendForward(activity.extraText, activity.msgType, activity.pageSize);
 		} else if (activity.pageCount == 1) {
 			activity.forwardMessage(activity.extraText, activity.pageSize);
+		} else {
+			return;
 		}
 		
 		Toast.makeText(activity, "转发成功", Toast.LENGTH_SHORT).show();
