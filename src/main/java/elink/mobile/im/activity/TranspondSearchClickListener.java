@@ -14,6 +14,7 @@ import elink.mobile.im.entity.ChatHistory;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Opens the forward search dialog and rebinds its views, listeners and result list on every click.
@@ -52,7 +53,18 @@ class TranspondSearchClickListener implements View.OnClickListener {
 		// 获取焦点
 		activity.searchEdit.setFocusable(true);
 		// Timer runs the task on its own background thread after 990 ms, not on the UI thread.
-		new Timer().schedule(new SearchKeyboardTimerTask(this), 990);
+		final Timer keyboardTimer = new Timer();
+		final SearchKeyboardTimerTask keyboardTask = new SearchKeyboardTimerTask(this);
+		keyboardTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					keyboardTask.run();
+				} finally {
+					keyboardTimer.cancel();
+				}
+			}
+		}, 990);
 		activity.searchEdit.setOnClickListener(new TranspondSearchHintListener(this));
 		activity.searchEdit.setOnTouchListener(activity.clearTouchListener);
 		// A fresh list per opening. The adapter is bound to this exact list object.
