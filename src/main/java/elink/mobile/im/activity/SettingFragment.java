@@ -110,13 +110,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		case R.id.exit_item:
 			if (imService != null) {
 				// When a service is present, the disconnect request is sent ten times with a 100
-				// microsecond pause between sends. An interrupt during the pause is ignored and
+				// millisecond pause between sends. An interrupt during the pause is ignored and
 				// the loop carries on.
 				Protocol0x0005 diconn = new Protocol0x0005();
 				for (int i = 0; i < 10; i++) {
 					IMBaseService.getInstance().sendProtocol(diconn);
 					try {
-						TimeUnit.MICROSECONDS.sleep(100);
+						TimeUnit.MILLISECONDS.sleep(100);
 					} catch (InterruptedException e) {
 					}
 				}

@@ -117,7 +117,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener
             IMBaseService.getInstance().sendProtocol(protocol0x0005);
             try
             {
-                TimeUnit.MICROSECONDS.sleep(100);
+                TimeUnit.MILLISECONDS.sleep(100);
             }
             catch (InterruptedException e)
             {
