@@ -94,7 +94,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public void saveImage(String path) {
 		Activity activity = (Activity) activityRef.get();
 		if (activity == null) {
-			Toast.makeText(activity, "保存失败", Toast.LENGTH_LONG).show();
+			Toast.makeText(BaseApplication.getInstance(), "保存失败", Toast.LENGTH_LONG).show();
 			return;
 		}
 		File sourceFile = new File(path);
@@ -114,6 +114,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 			try {
 				targetFile.createNewFile();
 			} catch (IOException e) {
+				Toast.makeText(activity, "保存失败", Toast.LENGTH_LONG).show();
+				return;
 			}
 		}
 		FileUtils.copyFile(sourceFile, targetFile);
@@ -473,7 +475,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		// With status-map keys, the text is decoded back to plain characters and each "img:{key}"
 		// becomes an image span. Without keys, the escaped HTML goes through Html.fromHtml.
 		if (map != null && map.size() > 0) {
-			text = decodeEntities(text);
+			text = decodeEntities(text.replace("<br/>", "\n"));
 			vh.text.setText(text, TextView.BufferType.EDITABLE);
 
 			SpannableString span = new SpannableString(text);
@@ -639,7 +641,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						} else {
 							vh.state.setText("已下载");
 							vh.fileSize.setVisibility(View.VISIBLE);
-							File file = new File(filePath);
+							File file = new File(filePath == null ? "" : filePath);
 							if (file.exists()) {
 								String Size = FileUtils.formatSize(file.length());
 								vh.fileSize.setText(Size);
@@ -703,8 +705,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 						if (state1 == 0) {
 							if (progress.isFinished()) {
 								vh.progress.setVisibility(View.VISIBLE);
-								vh.progress.setProgress((int) progress.getDone());
 								vh.progress.setMax((int) progress.getTotal());
+								vh.progress.setProgress((int) progress.getDone());
 								vh.state.setText("发送中...");
 							} else {
 								vh.progress.setVisibility(View.GONE);
