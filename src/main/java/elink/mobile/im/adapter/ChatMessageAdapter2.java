@@ -100,6 +100,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 			try {
 				newFileName.createNewFile();
 			} catch (IOException e) {
+				Toast.makeText(BaseApplication.getInstance(), "保存失败", Toast.LENGTH_LONG).show();
+				return;
 			}
 		}
 		FileUtils.copyFile(file, newFileName);
@@ -484,6 +486,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 			}
 			holder.videoThumbView = ((ImageView) newView.findViewById(R.id.iv_image));
 			holder.playButtonView = (ImageView) newView.findViewById(R.id.iv_play);
+			holder.voiceProgressBar = ((ProgressBar) newView.findViewById(R.id.progressbar));
 			break;
 		case "3":
 			if (direction == 1) {
@@ -518,6 +521,12 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 			holder.voiceProgressBar = ((ProgressBar) newView.findViewById(R.id.progressbar));
 			break;
 		default:
+			if (direction == 1) {
+				newView = inflater.inflate(R.layout.chatting_item_msg_text_left, null);
+			} else {
+				newView = inflater.inflate(R.layout.chatting_item_msg_text_right, null);
+			}
+			holder.textView = ((TextView) newView.findViewById(R.id.chatmsgcontent_tv));
 			break;
 		}
 		newView.setTag(holder);
@@ -835,10 +844,13 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 							file = new File(localPath);
 					 }
 						// A received voice message becomes playable only once its local file
-						// exists. Until then, the row keeps no new click listener.
+						// exists. Until then, the row has no click listener.
 						if(file!=null&&file.exists()){
 							holder.voiceLayout.setOnClickListener(new ContentClickListener(1,localPath,duration,direction));
 							holder.voiceProgressBar.setVisibility(View.GONE);
+						}else{
+							holder.voiceLayout.setOnClickListener(null);
+							holder.voiceProgressBar.setVisibility(View.VISIBLE);
 						}
 					}
 				}
