@@ -741,7 +741,8 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 			holder.contentText.setText(spanStr1);
 			holder.contentText.setMovementMethod(LinkMovementHelper.getInstance());
 		} else {
-			holder.contentText.setText(Html.fromHtml(exposeStr));
+			holder.contentText.setText(exposeStr.replace("&nbsp;", " ").replace(
+					"<br/>", "\n"));
 			// 添加系统默认的超链接解析支持
 			Linkify.addLinks(holder.contentText,
 					Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
@@ -1116,10 +1117,10 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 						if (progressInfo.isFinished()) {
 
 							holder.fileProgress.setVisibility(View.VISIBLE);
-							holder.fileProgress
-									.setProgress((int) progressInfo.getDone());
 							holder.fileProgress.setMax((int) progressInfo
 									.getTotal());
+							holder.fileProgress
+									.setProgress((int) progressInfo.getDone());
 							holder.stateText.setText("发送中...");
 
 						} else {
@@ -1249,10 +1250,10 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 						if (progressInfo.isFinished()) {
 
 							holder.fileProgress.setVisibility(View.VISIBLE);
-							holder.fileProgress
-									.setProgress((int) progressInfo.getDone());
 							holder.fileProgress.setMax((int) progressInfo
 									.getTotal());
+							holder.fileProgress
+									.setProgress((int) progressInfo.getDone());
 							holder.stateText.setText("发送中...");
 
 						} else {
@@ -1271,7 +1272,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					holder.fileLayout.setClickable(true);
 					holder.fileLayout
 							.setOnClickListener(new FileOpenClickListener(
-									cfMessage.getRemoteId(), md5, localPath, progress, false,
+									cfMessage.getRemoteId(), md5, name, progress, false,
 									cfMessage.getSender().getTitle().toString(), cfMessage
 									.getReceiver().getTitle().toString(),
 									localPath));
@@ -1395,6 +1396,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 							holder.playButton
 									.setOnClickListener(new VideoPlayClickListener(
 											localPath));
+							holder.playButton.setClickable(progress != 999);
 						}
 					}
 			}

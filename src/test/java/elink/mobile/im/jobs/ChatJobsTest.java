@@ -130,10 +130,11 @@ public class ChatJobsTest {
 		waitFor(() -> serverHas(md5));
 		waitFor(() -> db().findChatMessage(out.getUuid().toString()) != null);
 
-		UUID reply = lisiSends("你好", false);
+		String hello = "你好，抄送 李四 <lisi@company.example>"; // shown as typed, not read as markup
+		UUID reply = lisiSends(hello, false);
 		waitFor(() -> chat.chatAdapter.getCount() == 2);
 		assertEquals(1, item(1).getChatType());
-		assertEquals("你好", bubbleText(1));
+		assertEquals(hello, bubbleText(1));
 		assertNotNull(db().findChatMessage(reply.toString()));
 
 		// Older pages: a pull-down on the list shows the messages before the latest ten.
@@ -144,10 +145,10 @@ public class ChatJobsTest {
 		waitFor(() -> chat.chatAdapter.getCount() == 12 && db().findChatMessage(latest.toString()) != null);
 		reopen();
 		waitFor(() -> chat.chatAdapter.getCount() == 10);
-		assertTrue(!texts().contains("你好"));
+		assertTrue(!texts().contains(hello));
 		pullDown(chat.msgListView);
 		waitFor(() -> chat.chatAdapter.getCount() == 12);
-		assertTrue(texts().contains("你好"));
+		assertTrue(texts().contains(hello));
 
 		// The server keeps the history: after the local rows are gone, opening the chat (0x090F → 0x0910) brings them back.
 		db().clearChatHistory();
