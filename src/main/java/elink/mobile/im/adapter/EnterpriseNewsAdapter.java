@@ -110,7 +110,7 @@ public class EnterpriseNewsAdapter extends BaseListAdapter {
 
 	/**
 	 * Only a cached, non-empty file named by the avatar field is loaded. If there is none, the
-	 * view keeps its previous image.
+	 * view is cleared.
 	 */
 	private void loadImage(UserProfile news, ImageView imageView) {
 		String imageName = news.getAvatar();
@@ -119,6 +119,8 @@ public class EnterpriseNewsAdapter extends BaseListAdapter {
 			Glide.with(activity)
 					.load(file)
 					.into(imageView);
+		} else {
+			imageView.setImageDrawable(null);
 		}
 	}
 

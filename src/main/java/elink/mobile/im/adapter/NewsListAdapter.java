@@ -147,12 +147,13 @@ public class NewsListAdapter extends BaseListAdapter {
 							.into(viewHolder.imageView);
 				} else {
 					String imgurl = item.getSignature();
-					// With no cached file and no URL, the image view keeps whatever it showed
-					// before.
+					// With no cached file and no URL, the image view is cleared.
 					if (imgurl != null && !"".equals(imgurl)) {
 						Glide.with(activity)
 								.load(imgurl)
 								.into(viewHolder.imageView);
+					} else {
+						viewHolder.imageView.setImageDrawable(null);
 					}
 				}
 				// Listeners are rebound on every bind, so a recycled card acts on its current
