@@ -22,16 +22,16 @@ class EnterpriseNewsLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		final GravityDialog dialog = new GravityDialog(BaseApplication.getInstance(), R.layout.delete_copy_dialog);
+		final GravityDialog dialog = new GravityDialog(adapter.activity, R.layout.delete_copy_dialog);
 		dialog.show();
 		TextView deleteView = (TextView) dialog.findViewById(R.id.delete);
 		TextView copyLinkView = (TextView) dialog.findViewById(R.id.copy);
 		copyLinkView.setOnClickListener(new EnterpriseCopyLinkClickListener(this, dialog));
 		deleteView.setOnClickListener(new EnterpriseDeleteClickListener(this, dialog));
 
-		// Returning false leaves the long press unconsumed, so the click listener on the row may
-		// still fire.
-		return false;
+		// Returning true consumes the long press, so the click listener on the row does not
+		// fire.
+		return true;
 	}
 
 }

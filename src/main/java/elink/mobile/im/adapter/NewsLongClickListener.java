@@ -22,7 +22,7 @@ class NewsLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		final GravityDialog dialog = new GravityDialog(BaseApplication.getInstance(), R.layout.delete_copy_dialog);
+		final GravityDialog dialog = new GravityDialog(adapter.activity, R.layout.delete_copy_dialog);
 		dialog.show();
 		TextView deleteView = (TextView) dialog.findViewById(R.id.delete);
 		TextView copyLinkView = (TextView) dialog.findViewById(R.id.copy);
