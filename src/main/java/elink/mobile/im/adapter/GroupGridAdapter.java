@@ -70,11 +70,16 @@ public class GroupGridAdapter extends BaseAdapter {
 		if (position == members.size() - 1) {
 			if (!canAdd && !canManage)
 				holder.icon.setVisibility(View.GONE);
-			else
+			else {
+				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setBackgroundResource(R.drawable.add_group_cycle);
+			}
 			holder.nameLabel.setVisibility(View.GONE);
 			holder.detailLabel.setVisibility(View.GONE);
 		} else {
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.icon.setBackgroundResource(0);
+			holder.detailLabel.setVisibility(View.VISIBLE);
 			String content = ((SystemNotice) members.get(position)).getMessageId().toString();
 			// Titles are cut to a width of 8 before display.
 			String name = ellipsize(((SystemNotice) members.get(position)).getTitle(), 8);
