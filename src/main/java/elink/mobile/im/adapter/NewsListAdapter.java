@@ -62,6 +62,7 @@ public class NewsListAdapter extends BaseListAdapter {
 			for (int i = 0; i < newsList.size(); i++) {
 				if (((ChatSession) newsList.get(i)).getTitle().equals(((ChatSession) tmpNews.get(0)).getTitle())) {
 					newsList.remove(i);
+					i--;
 				}
 			}
 			newsList.addAll(tmpNews);
@@ -79,12 +80,12 @@ public class NewsListAdapter extends BaseListAdapter {
 	}
 
 	/**
-	 * Type 0 is a session with exactly one message and type 1 is everything else. Keeping two
+	 * Type 1 is a session with more than one message and type 0 is everything else. Keeping two
 	 * types stops single-card and nested-list rows from being recycled into each other.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return newsList != null && ((ChatSession) newsList.get(position)).getMessages().size() == 1 ? 0 : 1;
+		return newsList != null && ((ChatSession) newsList.get(position)).getMessages().size() > 1 ? 1 : 0;
 	}
 
 	@Override
