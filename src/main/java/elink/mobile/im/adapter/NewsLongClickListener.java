@@ -29,8 +29,8 @@ class NewsLongClickListener implements View.OnLongClickListener {
 		copyLinkView.setOnClickListener(new CopyLinkClickListener(this, dialog));
 		deleteView.setOnClickListener(new DeleteNewsClickListener(this, dialog));
 
-		// Returning false leaves the long press unconsumed, so the view's click handling may still
+		// Returning true consumes the long press, so the view's click handling does not
 		// run when the press is released.
-		return false;
+		return true;
 	}
 }
