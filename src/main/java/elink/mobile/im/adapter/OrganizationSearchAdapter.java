@@ -60,6 +60,9 @@ public class OrganizationSearchAdapter extends BaseListAdapter {
 		ChatHistory chat = (ChatHistory) items.get(position);
 		if (chat != null) {
 			holder.title.setText(chat.getName());
+			if (holder.name != null) {
+				holder.name.setText("");
+			}
 			// Avatar is picked by getCount(): 1 single chat, 2 group, 3 discussion group. Any
 			// other value leaves the avatar the recycled row last showed.
 			switch (chat.getCount()) {
