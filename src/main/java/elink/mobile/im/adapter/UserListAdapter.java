@@ -116,6 +116,8 @@ public class UserListAdapter extends BaseListAdapter {
 			} else {
 				viewHolder.loginModeView.setBackgroundResource(R.drawable.pc_icon);
 			}
+		} else {
+			viewHolder.loginModeView.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
