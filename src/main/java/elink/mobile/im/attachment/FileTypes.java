@@ -91,13 +91,13 @@ public class FileTypes {
         mimeByExtension.put("xml", "text/plain");
         mimeByExtension.put("html", "text/html");
         mimeByExtension.put("htm", "text/html");
-        mimeByExtension.put("rar", "application/x-tar");
+        mimeByExtension.put("rar", "application/x-rar-compressed");
         mimeByExtension.put("zip", "application/zip");
         mimeByExtension.put("mp4", "video/mp4");
         mimeByExtension.put("3gp", "video/3gpp");
         mimeByExtension.put("mpeg", "video/mpeg");
         mimeByExtension.put("rmvb", "video/mpeg");
-        mimeByExtension.put("wmv", "audio/x-ms-wmv");
+        mimeByExtension.put("wmv", "video/x-ms-wmv");
         mimeByExtension.put("mov", "video/quicktime");
         mimeByExtension.put("flv", "video/mpeg");
         mimeByExtension.put("f4v", "video/mpeg");
