@@ -172,7 +172,7 @@ public class FileUtils {
 					out.close();
 				} catch (IOException ex) { }
 			}
-			target.delete();
+			if (out != null) target.delete();
 		} finally {
 			if (out != null) {
 				try {
