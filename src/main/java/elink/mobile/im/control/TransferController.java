@@ -17,6 +17,7 @@ public class TransferController {
         if (connection == null) return;
         stopRequested = false;
         if (running) return;
+        running = true;
         new Thread(new TransferRunner(connection)).start();
     }
 
