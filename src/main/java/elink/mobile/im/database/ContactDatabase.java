@@ -183,13 +183,13 @@ public class ContactDatabase
      */
     public int enqueueEmployee(Conversation employee)
     {
-        if (null == employeeWriter)
-        {
-            employeeWriter = new EmployeeWriter();
-            employeeWriter.start();
-        }
         synchronized (employeeLock)
         {
+            if (null == employeeWriter)
+            {
+                employeeWriter = new EmployeeWriter();
+                employeeWriter.start();
+            }
             for (Object queued : pendingEmployees)
                 if (employee.getId().equals(((Conversation) queued).getId())) return 1;
             pendingEmployees.offer(employee);
@@ -257,7 +257,7 @@ public class ContactDatabase
      * The map is keyed by employee id. A second vcard queued for the same employee before the
      * writer reaches it replaces the first, so only the latest is written.
      */
-    public int enqueueVcard(String employeeId, String vcard)
+    public synchronized int enqueueVcard(String employeeId, String vcard)
     {
         if (null == vcardWriter)
         {
@@ -395,6 +395,10 @@ public class ContactDatabase
                 // Elements must be Strings. Any other type throws ClassCastException, which ends
                 // the loop.
                 selectionArgs[0] = (String) employee.get(i);
+                if (dbCursor != null)
+                {
+                    dbCursor.close();
+                }
                 dbCursor = db.rawQuery(sql, selectionArgs);
                 // 将游标移动到第一行，结果集为空时返回false
                 if (dbCursor.moveToFirst())
@@ -715,7 +719,7 @@ public class ContactDatabase
      * 将一个部门记录加入待写入队列
      */
 
-    public int enqueueDepartment(Contact department)
+    public synchronized int enqueueDepartment(Contact department)
     {
         if(null == departmentWriter){
         	departmentWriter = new DepartmentWriter();
@@ -741,7 +745,7 @@ public class ContactDatabase
         {
             ContentValues cv = new ContentValues();
             cv.put("pDepartId", department.getGroupId().toString());
-            cv.put("domainId", department.getUserId().toString());
+            cv.put("domainId", department.getSessionId().toString());
             // 部门路径
             cv.put("deptPath", department.getRemark());
             // 部门路径名称
@@ -906,7 +910,7 @@ public class ContactDatabase
     /**
      * Starts the mapping writer on first use. Returns 1 once the item is queued.
      */
-    public int enqueueMapDepEmp(Badge mde)
+    public synchronized int enqueueMapDepEmp(Badge mde)
     {
         if(null == mapDepEmpWriter){
         	mapDepEmpWriter = new MapDepEmpWriter();
@@ -1380,7 +1384,7 @@ public class ContactDatabase
                                     LOGGER.log(Level.WARNING,"更新人员VCard信息失败，原因：vcard格式不合法，vcard转换异常",e);
                                 }
                             }
-                            pendingVcards.remove(vcardEmployeeid);
+                            pendingVcards.remove(vcardEmployeeid, strvcard);
                         }
                         else
                         {
