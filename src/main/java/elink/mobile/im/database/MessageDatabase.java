@@ -102,14 +102,23 @@ public class MessageDatabase {
 	public void close() {
 		if((chatWriter != null) && !chatWriter.stopped) {
 			chatWriter.setStopped(true);
+			synchronized (chatLock) {
+				chatLock.notifyAll();
+			}
 		}
 		
 		if((systemWriter != null) && !systemWriter.stopped) {
 			systemWriter.setStopped(true);
+			synchronized (systemLock) {
+				systemLock.notifyAll();
+			}
 		}
 		
 		if((togetherWriter != null) && !togetherWriter.stopped) {
 			togetherWriter.setStopped(true);
+			synchronized (togetherLock) {
+				togetherLock.notifyAll();
+			}
 		}
 		
 		if(db != null) {
@@ -151,7 +160,7 @@ public class MessageDatabase {
 	 * queue is empty.
 	 */
 	private class ChatWriteThread extends Thread {
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 		
 		public void setStopped(boolean flag) {
 			this.stopped = flag;
@@ -166,7 +175,7 @@ public class MessageDatabase {
 							// Woken by the notifyAll in enqueueChatMessage after each offer. An
 							// interrupt is only logged, and the loop rechecks the queue and the
 							// stopped flag.
-							if (chatQueue.isEmpty()) chatLock.wait(); // an offer made since the check above has already notified
+							if (chatQueue.isEmpty() && !stopped) chatLock.wait(); // an offer made since the check above has already notified
 						}
 						catch (InterruptedException e) {
 							Log.w(logTag, "", e);
@@ -246,7 +255,7 @@ public class MessageDatabase {
 	 * enqueueSystemMessage.
 	 */
 	private class SystemWriteThread extends Thread {
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		public boolean isStopped() {
 			return this.stopped;
@@ -262,7 +271,7 @@ public class MessageDatabase {
 				if (systemQueue.isEmpty()) {
 					synchronized (systemLock) {
 						try {
-							if (systemQueue.isEmpty()) systemLock.wait(); // an offer made since the check above has already notified
+							if (systemQueue.isEmpty() && !isStopped()) systemLock.wait(); // an offer made since the check above has already notified
 						}
 						catch (InterruptedException e) {
 							Log.w(logTag, "", e);
@@ -330,7 +339,7 @@ public class MessageDatabase {
 	 * enqueueTogetherMessage.
 	 */
 	private class TogetherWriteThread extends Thread {
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 		
 		public void setStopped(boolean flag) {
 			this.stopped = flag;
@@ -342,7 +351,7 @@ public class MessageDatabase {
 				if (togetherQueue.isEmpty()) {
 					synchronized (togetherLock) {
 						try {
-							if (togetherQueue.isEmpty()) togetherLock.wait(); // an offer made since the check above has already notified
+							if (togetherQueue.isEmpty() && !stopped) togetherLock.wait(); // an offer made since the check above has already notified
 						}
 						catch (InterruptedException e) {
 							Log.w(logTag, "", e);
@@ -487,9 +496,11 @@ public class MessageDatabase {
 	 * caller only through callback, once per batch as drainChatQueue describes.
 	 */
 	public int enqueueChatMessage(ChatMessage chatMessage, OnResultListener callback) {
-		if (chatWriter == null) {
-			chatWriter = new ChatWriteThread();
-			chatWriter.start();
+		synchronized (chatLock) {
+			if (chatWriter == null) {
+				chatWriter = new ChatWriteThread();
+				chatWriter.start();
+			}
 		}
 		
 		TaggedCallback tc = new TaggedCallback(chatMessage, callback);
@@ -875,9 +886,11 @@ public class MessageDatabase {
 	 * Always returns 1; the result arrives only through callback from the system writer thread.
 	 */
 	public int enqueueSystemMessage(Settings settings, OnResultListener callback) {
-		if (systemWriter == null) {
-			systemWriter = new SystemWriteThread();
-			systemWriter.start();
+		synchronized (systemLock) {
+			if (systemWriter == null) {
+				systemWriter = new SystemWriteThread();
+				systemWriter.start();
+			}
 		}
 		
 		TaggedCallback tc = new TaggedCallback(settings, callback);
@@ -1030,9 +1043,11 @@ public class MessageDatabase {
 	 * Always returns 1; the result arrives only through callback from the together writer thread.
 	 */
 	public int enqueueTogetherMessage(HistoryMessage historyMessage, OnResultListener callback) {
-		if (togetherWriter == null) {
-			togetherWriter = new TogetherWriteThread();
-			togetherWriter.start();
+		synchronized (togetherLock) {
+			if (togetherWriter == null) {
+				togetherWriter = new TogetherWriteThread();
+				togetherWriter.start();
+			}
 		}
 		
 		TaggedCallback tc = new TaggedCallback(historyMessage, callback);		
