@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class PersonDbHelper extends SQLiteOpenHelper
 {
-    private static PersonDbHelper instance = null;
+    private static volatile PersonDbHelper instance = null;
 
     /**
      * 建表语句，建库时依次执行
@@ -278,7 +278,10 @@ public class PersonDbHelper extends SQLiteOpenHelper
         {
             synchronized (PersonDbHelper.class)
             {
-                instance = new PersonDbHelper(context, userUUID);
+                if (instance == null)
+                {
+                    instance = new PersonDbHelper(context, userUUID);
+                }
             }
         }
 
