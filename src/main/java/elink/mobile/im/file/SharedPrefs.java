@@ -12,7 +12,7 @@ public class SharedPrefs extends FileBase {
     private static SharedPreferences prefs = null;
 
     public static void saveInt(Context context, String key, int value) {
-        prefs = context.getSharedPreferences("hxyl_share_xml", -1);
+        prefs = context.getSharedPreferences("hxyl_share_xml", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         // commit writes synchronously before returning; its boolean result is ignored.
@@ -20,14 +20,14 @@ public class SharedPrefs extends FileBase {
     }
     
     public static void saveString(Context context, String key, String value){
-    	prefs = context.getSharedPreferences("hxyl_share_xml", -1);
+    	prefs = context.getSharedPreferences("hxyl_share_xml", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	editor.putString(key, value);
     	editor.commit();
     }
     
     public static String getString(Context context, String key){
-        prefs = context.getSharedPreferences("hxyl_share_xml", -1);
+        prefs = context.getSharedPreferences("hxyl_share_xml", Context.MODE_PRIVATE);
         // Returns null when the key was never saved.
         return prefs.getString(key, null);
     }
