@@ -29,10 +29,12 @@ public class MailAppFinder {
 	}
 
 	public static MailAppFinder getInstance(Context context) {
-		if ((instance == null) || (instance.get() == null)) {
-			instance = new WeakReference(new MailAppFinder(context));
+		MailAppFinder finder = (instance == null) ? null : (MailAppFinder) instance.get();
+		if (finder == null) {
+			finder = new MailAppFinder(context);
+			instance = new WeakReference(finder);
 		}
-		return (MailAppFinder) instance.get();
+		return finder;
 	}
 
 	/**
@@ -76,8 +78,8 @@ public class MailAppFinder {
 					ApplicationInfo mailAppProperties = this.packageManager
 							.getApplicationInfo(currPkgName, 0);
 
-					String currName = (String) this.packageManager
-							.getApplicationLabel(mailAppProperties);
+					String currName = this.packageManager
+							.getApplicationLabel(mailAppProperties).toString();
 					Intent emailIntentForActivityName = new Intent(
 							"android.intent.action.MAIN", null);
 					emailIntentForActivityName
