@@ -48,7 +48,7 @@ import org.apache.mina.util.ConcurrentHashSet;
  */
 public class NotificationHelper {
 
-	private static NotificationHelper instance;
+	private static volatile NotificationHelper instance;
 	/**
 	 * Every message notification and the force-offline notice post under this one id, so each new
 	 * one replaces the last. cancelNotification removes it by the same id.
@@ -97,7 +97,9 @@ public class NotificationHelper {
 		settings=new PreferencesHelper(paramContext);
 		if (instance == null) {
 			synchronized (NotificationHelper.class) {
-				instance = new NotificationHelper();
+				if (instance == null) {
+					instance = new NotificationHelper();
+				}
 			}
 		}
 		
@@ -349,6 +351,7 @@ public class NotificationHelper {
 			localNotification = Notification.Builder.recoverBuilder(context, localNotification).setContentTitle(
 					title + " (" + count + "\u6761\u65b0\u6d88\u606f)").setContentText(message_disp ? content : "").setContentIntent(localPendingIntent).build();
 			context.getNotificationManager().notify(notifyId, localNotification);
+			notifyIds.add(notifyId);
 		}
 	}
 
@@ -457,10 +460,12 @@ public class NotificationHelper {
 		// and up pick from the system notification list at ringtone-2. For example, 5 picks
 		// position 3.
 		if(ringtone<=0){
-			soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
-			
-			//加载系统声音
-			soundId = soundPool.load(context, R.raw.system, 1);
+			if (soundPool == null) {
+				soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
+				
+				//加载系统声音
+				soundId = soundPool.load(context, R.raw.system, 1);
+			}
 			
 			volume = getVolume(context);
 			try {
