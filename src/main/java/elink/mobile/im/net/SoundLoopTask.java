@@ -31,7 +31,8 @@ class SoundLoopTask implements Runnable {
 	    	synchronized (NotificationHelper.soundLock) {
 	    		try {
 	    			// An interrupt is ignored here. The loop simply checks again.
-	    			NotificationHelper.soundLock.wait();
+	    			if (NotificationHelper.soundRequests.get()==0)
+	    				NotificationHelper.soundLock.wait();
 	    		} catch (InterruptedException e) {
 	    		}
 	    	}
