@@ -31,7 +31,8 @@ class VibrateLoopTask implements Runnable {
 	    	synchronized (NotificationHelper.vibrateLock) {
 	    		try {
 	    			// An interrupt is ignored here. The loop simply checks again.
-	    			NotificationHelper.vibrateLock.wait();
+	    			if (NotificationHelper.vibrateRequests.get()==0)
+	    				NotificationHelper.vibrateLock.wait();
 	    		} catch (InterruptedException e) {
 	    		}
 	    	}
