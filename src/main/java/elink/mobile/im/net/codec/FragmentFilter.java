@@ -147,9 +147,11 @@ public class FragmentFilter extends IoFilterAdapter
                 Map protocolMap = (Map) session.getAttribute(sendProtocolKey);
                 if (protocolMap == null)
                 {
-                    protocolMap = new ConcurrentHashMap();
+                    Map newMap = new ConcurrentHashMap();
+                    protocolMap = (Map) session.setAttributeIfAbsent(sendProtocolKey, newMap);
+                    if (protocolMap == null)
+                        protocolMap = newMap;
                     protocolMap.put(protocol.getHeader().getSequence(), protocol);
-                    session.setAttribute(sendProtocolKey, protocolMap);
                 } else
                 {
                     protocolMap.put(protocol.getHeader().getSequence(), protocol);
@@ -167,7 +169,7 @@ public class FragmentFilter extends IoFilterAdapter
         if ((count == 0) || (!cs.useSmallFragments()))
             count = 1;
         if (!cs.useSmallFragments())
-            count = payload.length / largeFragmentSize + (payload.length % largeFragmentSize == 0 ? 0 : 1);
+            count = Math.max(1, payload.length / largeFragmentSize + (payload.length % largeFragmentSize == 0 ? 0 : 1));
         int serviceType = cs.needsAck() ? 255 : 0;
         int sequence = cs.getSequence();
         int extra = cs.getProtocolId();
