@@ -35,7 +35,7 @@ public class ResendFilter extends IoFilterAdapter
     private final AttributeKey receiveQueueKey = new AttributeKey(getClass(), "receiveQueue");
     private IoService service;
     private Thread worker;
-    private boolean running;
+    private volatile boolean running;
     private ConnectionListener listener;
 
     /**
@@ -269,6 +269,8 @@ public class ResendFilter extends IoFilterAdapter
                         {
                             int key = ((Integer) it1.next());
                             PendingEntry entry = (PendingEntry) pendingMap.get(key);
+                            if (entry == null)
+                                continue;
                             // An entry at the limit is reported to the error handler here too, but
                             // it stays in the map and is still re-sent below.
                             if (entry.getCount() >= 5)
