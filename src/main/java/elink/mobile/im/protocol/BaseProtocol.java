@@ -23,24 +23,24 @@ public abstract class BaseProtocol implements Serializable {
      * 65535 itself is never handed out.
      */
     public static int nextSequence() {
-        int seq = sequence.getAndIncrement();
-        if (seq >= 65535) {
-            sequence.set(0);
-            seq = 0;
-        }
-        return seq;
+        return nextWrapped(sequence, 65535);
     }
 
     /**
      * Same wrap rule with the limit 268435455 (0x0FFFFFFF), so every value fits in 28 bits.
      */
     public static int nextLongSequence() {
-        int seq = longSequence.getAndIncrement();
-        if (seq >= 268435455) {
-            longSequence.set(0);
-            seq = 0;
+        return nextWrapped(longSequence, 268435455);
+    }
+
+    private static int nextWrapped(AtomicInteger counter, int limit) {
+        for (;;) {
+            int cur = counter.get();
+            int seq = cur >= limit ? 0 : cur;
+            if (counter.compareAndSet(cur, seq + 1)) {
+                return seq;
+            }
         }
-        return seq;
     }
 
     /**
