@@ -60,6 +60,7 @@ public class ProtocolFactory {
                         protocol = (BaseProtocol) clazz.newInstance();
                     } catch (ClassNotFoundException ex2) {
                         ex.printStackTrace();
+                        ex2.printStackTrace();
                         Log.e(ProtocolFactory.class.getName(), "获取命令实例类型失败，命令:" + Integer.toHexString(code));
                     }
                 }
