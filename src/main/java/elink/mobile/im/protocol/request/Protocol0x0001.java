@@ -5,6 +5,8 @@ import elink.mobile.im.protocol.BaseProtocol;
 
 import org.apache.mina.core.buffer.IoBuffer;
 
+import java.nio.charset.Charset;
+
 /**
  * 文本
  * 
@@ -72,7 +74,7 @@ public class Protocol0x0001 extends BaseProtocol {
         // name bytes. Neither string gets a length prefix.
         IoBuffer b = this.newBuffer();
         b.putShort((short) tag);
-        b.put(text.getBytes());
+        b.put(text.getBytes(Charset.forName(encoding)));
         b.putShort((short) count);
         b.put(encoding.getBytes());
 
