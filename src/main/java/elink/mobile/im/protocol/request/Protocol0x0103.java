@@ -11,6 +11,10 @@ public class Protocol0x0103 extends BaseProtocol {
 
     private int value; // 登录状态 1：上线 0：下线
 
+    public void setValue(int value) {
+        this.value = value;
+    }
+
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
