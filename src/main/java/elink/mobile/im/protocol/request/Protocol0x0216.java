@@ -22,9 +22,9 @@ public class Protocol0x0216 extends BaseProtocol {
     }
     @Override
     public ConnectionState encode() {
-        // Returns null only when both are null. Both must be set, because each is dereferenced
+        // Returns null when either is null. Both must be set, because each is dereferenced
         // below.
-        if(alias == null && token == null){
+        if(alias == null || token == null){
             return null;
         }
         ConnectionState req = new ConnectionState();
