@@ -12,6 +12,10 @@ import org.apache.mina.core.buffer.IoBuffer;
 public class Protocol0x0219 extends BaseProtocol {
     private int version;
 
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
     @Override
     public ConnectionState encode() {
         ConnectionState req = new ConnectionState();
