@@ -22,8 +22,8 @@ public class Protocol0x0303 extends BaseProtocol {
 	private int version;
 	private byte priority;
 	private byte flag;
-	private String name;
-	private String remark;
+	private String name = "";
+	private String remark = "";
 
 	public Protocol0x0303() {
 	}
