@@ -19,6 +19,10 @@ public class Protocol0x07A7 extends BaseProtocol {
 	public Protocol0x07A7() {
 	}
 
+	public void addUserId(UUID userId) {
+		this.userIds.add(userId);
+	}
+
 	@Override
 	public ConnectionState encode() {
 		ConnectionState cmd = new ConnectionState();
