@@ -38,7 +38,7 @@ public class Protocol0x0209 extends BaseProtocol
 		version = iobuf.getShort();
 		nodeCount = iobuf.get();
 		
-		for (int i = 0; i < nodeCount; i++)
+		for (int i = 0; i < (nodeCount & 0xFF); i++)
 		{			
 			GroupNode node = new GroupNode();
 			
