@@ -40,7 +40,7 @@ public class Protocol0x021D extends BaseProtocol
 		iobuf.get(buf);
 		name =  new String(buf);
 		
-		for(int i = 0; i<count; i++)
+		for(int i = 0; i<(count & 0xFF); i++)
 		{
 			UUID uuid = new UUID(iobuf.getLong(), iobuf.getLong());
 			
