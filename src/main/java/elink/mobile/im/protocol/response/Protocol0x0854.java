@@ -196,7 +196,11 @@ public class Protocol0x0854 extends BaseProtocol {
 		//消息类别
 		kind = buffer.get();
 		//文本内容
-		byte[] contentByte = new byte[buffer.get()];
+		int contentLen = buffer.get() & 0xFF;
+		if (contentLen > buffer.remaining()) {
+			return false;
+		}
+		byte[] contentByte = new byte[contentLen];
 		buffer.get(contentByte);
 		content = new String(contentByte);
 		// 再获取富文本数据
