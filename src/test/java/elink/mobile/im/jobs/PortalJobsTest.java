@@ -198,7 +198,9 @@ public class PortalJobsTest {
 		pick(form, R.id.start_time, 10, 0);
 		pick(form, R.id.end_time, 11, 0);
 		pick(form, R.id.remind_time, 9, 50);
-		type(form, R.id.content, "三楼会议室");
+		// Over 127 bytes, so the length byte that 0x0915 carries has its top bit set.
+		String content = "三楼会议室，请各部门负责人带上本季度的工作总结和下季度计划，会后交行政部存档，不再另行通知";
+		type(form, R.id.content, content);
 		form.findViewById(R.id.submit).performClick();
 		assertTrue(form.isFinishing());
 		List events = messages().getCalendarEventsBetween(today(0), today(24));
@@ -215,6 +217,7 @@ public class PortalJobsTest {
 			if (chunk.getProtocolId() == 0x0915)
 				shared.parse(chunk.getData());
 		assertEquals(today(9) + 50 * 60000, shared.getStartTime());
+		assertEquals(content, shared.getMemo());
 		// Back in the calendar the day is marked with its count.
 		ActivityController<DateActivity> again = Robolectric.buildActivity(DateActivity.class).setup();
 		assertEquals("(1)", ((String) todayCell(again.get())[2]).replaceAll(".*\n", ""));

@@ -76,12 +76,12 @@ public class Protocol0x0915 extends BaseProtocol{
 		userId=new UUID(buffer.getLong(),buffer.getLong()).toString();
 		//签到名字的长度
 		byte nameLen=buffer.get();
-		byte[]nameBytes=new byte[nameLen];
+		byte[]nameBytes=new byte[nameLen & 0xFF];
 		buffer.get(nameBytes);
 		name=new String(nameBytes);
 		//签到地点备注信息的长度
 		byte memoLen=buffer.get();
-		byte[]memoBytes=new byte[memoLen];
+		byte[]memoBytes=new byte[memoLen & 0xFF];
 		buffer.get(memoBytes);
 		memo=new String(memoBytes);
 
