@@ -137,7 +137,9 @@ public class ImProtocolHandler {
 		// The stored path becomes this message's text, a newline, "内容:" and the quoted message's
 		// path, e.g. "ok" and "hi" give "ok\n内容:hi".
 		ChatMessage chatMsg = mdb.findChatMessage(body.getToId().toString());
-		msg.setPath(msg.getPath()+"\n内容:"+chatMsg.getPath());
+		if(chatMsg != null){
+			msg.setPath(msg.getPath()+"\n内容:"+chatMsg.getPath());
+		}
 		// The combined text and the local random id are written back into the packet, so later
 		// users of the packet see what was stored.
 		body.setText(msg.getPath());
@@ -1153,7 +1155,7 @@ public class ImProtocolHandler {
 					}
 					
 					if(empT.getAccount() != null) {
-						cdb.enqueueVcard(ce.getTitle().toString(), empT.getAccount().toString());
+						cdb.enqueueVcard(empT.getUserId().toString(), empT.getAccount().toString());
 					}
 				}
 			}
