@@ -161,7 +161,7 @@ class ProtocolDispatcher implements PacketHandler {
                 break;
             case 527:
                 // 0x020F presence, for the chat screens' "Protocol0x020F" receivers.
-                service.sendBroadcastProtocol("", protocol);
+                service.sendBroadcastProtocol("Protocol0x020F", protocol);
                 break;
             case 1538:
                 Protocol0x0602 protocol0x0602 = (Protocol0x0602) protocol;
