@@ -92,6 +92,7 @@ public class SplashFragment extends FragmentActivity {
         intent.putExtras(bundle);
         startActivity(intent);
         finish();
+        return;
     }
     startActivity(intent);
   }
@@ -274,7 +275,8 @@ public class SplashFragment extends FragmentActivity {
           Log.w(TAG, "网络连接已断开");
           Toast.makeText(fragment, "网络连接已断开，请重新登陆", Toast.LENGTH_LONG).show();
           navigate(0);
-          // falls through to the heartbeat timeout handling
+          // handled separately from the heartbeat timeout
+          break;
         case 0xFF03:
           Log.w(TAG, "网络断开，心跳超时");
           Toast.makeText(fragment, "网络连接超时，请检查您的网络设置", Toast.LENGTH_LONG).show();

@@ -71,6 +71,17 @@ public class StartJobsTest {
 		TabHost tabs = (TabHost) page.findViewById(android.R.id.tabhost);
 		assertEquals("tab_a_identifier", tabs.getCurrentTabTag());
 		assertNotNull(shadowOf(tabs).getSpecByTag("tab_d_identifier"));
+		// Launched again while still connected, it opens the main page once.
+		Robolectric.buildActivity(SplashFragment.class).setup();
+		int[] opened = {0};
+		waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null)
+				if (MainPage.class.getName().equals(next.getComponent().getClassName()))
+					opened[0]++;
+			return opened[0] > 0;
+		});
+		assertEquals(1, opened[0]);
 	}
 
 	@Test
