@@ -53,8 +53,11 @@ public class AudioRecorder {
      * Stops a recording that has been previously started.
      */
     public void stop() throws IOException {
-        recorder.stop();
-        recorder.release();
+        try {
+            recorder.stop();
+        } finally {
+            recorder.release();
+        }
     }
 
     public String getFilePath() {
