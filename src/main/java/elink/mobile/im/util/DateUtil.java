@@ -79,7 +79,9 @@ public class DateUtil {
         return sdf.format(cal.getTime());
     }
     public static String getEnglishWeekday(String date) {
-        String weekdays = getWeekdayName(date);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(DateUtil.parseDate(date));
+        String weekdays = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
         if ("1".equals(weekdays)) {
             return "sun";
         } else if ("2".equals(weekdays)) {
