@@ -1223,6 +1223,9 @@ public class ChatFragment extends Activity
 						.keySet()) {
 					File nf = EmojiManager.copyNamedResourceToTempFile(
 							appContext, resourceId, resourceId, "png");
+					if (nf == null) {
+						continue;
+					}
 					sendFileMessageWithId(msg.getRemoteId(), nf, nf.getName(),
 							resourceId, "0", false);
 				}

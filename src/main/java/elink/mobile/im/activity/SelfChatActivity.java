@@ -644,6 +644,9 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				for (Iterator iterator = (Iterator) set.iterator(); iterator.hasNext(); ) {
 					String emojiId = (String) iterator.next();
 					File localFile = EmojiManager.copyNamedResourceToTempFile(appContext, emojiId, emojiId, "png");
+					if (localFile == null) {
+						continue;
+					}
 					uploadMessageFile(chatMessage.getRemoteId(), localFile, localFile.getName(), emojiId, "0", false);
 				}
 			}

@@ -860,6 +860,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
             {
               String md5 = (String)fileName;
               File localFile2 = EmojiManager.copyNamedResourceToTempFile(appContext, md5, md5, "png");
+              if (localFile2 == null) {
+                continue;
+              }
               sendFileMessage(msg.getMessageId(), localFile2, localFile2.getName(), md5, "0", true);
             }
         }

@@ -49,9 +49,12 @@ public class EmojiManager {
      */
     public static File copyNamedResourceToTempFile(Context context, String odename,
                                                    String prefix, String suffix) {
-        // The name is looked up as an MD5 key. An unknown key yields id 0, which is passed on as
-        // the resource id.
+        // The name is looked up as an MD5 key. An unknown key yields id 0, for which null is
+        // returned.
         int rawID = getEmojiId(odename);
+        if (rawID == 0) {
+            return null;
+        }
         return copyRawResourceToTempFile(context, rawID, prefix, suffix);
     }
 
@@ -64,8 +67,8 @@ public class EmojiManager {
      */
     public static File copyRawResourceToTempFile(Context context, int odeId, String prefix,
                                                  String suffix) {
-        // Returns null if the temp file could not be created, and a partly written file if copying
-        // fails midway. Errors are only logged.
+        // Returns null if the temp file could not be created or if copying fails midway. Errors are
+        // only logged.
         Resources res = context.getResources();
         InputStream input = null;
         FileOutputStream output = null;
@@ -83,6 +86,10 @@ public class EmojiManager {
             }
         } catch (IOException e) {
             Log.e(logTag, "", e);
+            if (tempFile != null) {
+                tempFile.delete();
+                tempFile = null;
+            }
         } finally {
             // Each stream is closed in its own try, so a failure closing the input still lets the
             // output close.
