@@ -74,6 +74,9 @@ public class ImageCompressor {
         // gives 1 and 3840/960 = 4 gives 2. The exact resize below then finishes the job.
         bmOptions.inSampleSize = calculateSampleSize(w / destWidth);
         bitmap = BitmapFactory.decodeFile(options.inputPath, bmOptions);
+        if (bitmap == null) {
+            return null;
+        }
         // A subsampled bitmap can still exceed the box. It is resized exactly and the intermediate
         // is recycled.
         if (bitmap.getWidth() > destWidth || bitmap.getHeight() > destHeight) {
@@ -99,19 +102,22 @@ public class ImageCompressor {
             fos = new FileOutputStream(options.outputPath);
         } catch (FileNotFoundException e) {
             Log.e("ImageCompress", e.getMessage());
+            return;
         }
 
         bitmap.compress(options.format, options.quality, fos);
-        if (bitmap != null) {
-            bitmap.recycle();
-        }
 
         if (fos != null) {
             try {
                 // Appends a marker after the image data
                 fos.write("ELINKCOMPRESS".getBytes());
+            } catch (IOException e) {
+                Log.e("ImageCompress", "write failed", e);
+            }
+            try {
                 fos.close();
             } catch (IOException e) {
+                Log.e("ImageCompress", "close failed", e);
             }
         }
     }

@@ -55,7 +55,9 @@ public class ImageUtil {
                 opt.MAX_WIDTH = defaultMaxSize;
                 ImageCompressor icsp = new ImageCompressor();
                 bitmap = icsp.compressImage(opt);
-                bitmapCache.put(picName, bitmap);
+                if (bitmap != null) {
+                    bitmapCache.put(picName, bitmap);
+                }
             }
         }
         return bitmap;
