@@ -207,7 +207,9 @@ public class ImageUtil {
             Log.e("ImageUtil", e.getMessage());
         }
         if (bitmap != null) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+            if (fos != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+            }
             bitmap.recycle();
         }
         if (fos != null) {
