@@ -180,7 +180,7 @@ public class MessageUtil {
             if(context.indexOf("filter(TConference)") != -1){
                 context = "[视频通话]";
             }
-            Pattern filePatter = Pattern.compile("filter(TOfflineFile)\\{[a-zA-Z0-9]*|[\\w\\W]*\\}");
+            Pattern filePatter = Pattern.compile("filter\\(TOfflineFile\\)\\{[a-zA-Z0-9]*\\|[^\\}]*\\}");
             matcher = filePatter.matcher(context);
             while (matcher.find()) {
                 String concen = matcher.group();// 查出的关键字

@@ -221,7 +221,7 @@ public class MessageCentreJobsTest {
 		waitFor(() -> lisiGot.contains(0x0102));
 		lisi.write(chat(ZHANGSAN, "你好"));
 		waitFor(() -> messages().countUnreadChatBySender(LISI, false) == 1);
-		lisi.write(chat(ZHANGSAN, "在吗"));
+		lisi.write(chat(ZHANGSAN, "在吗{急}"));
 		waitFor(() -> messages().countUnreadChatBySender(LISI, false) == 2);
 		// Tab A, shown all along, takes in each message the service stores.
 		ListView shown = find((ViewGroup) page.findViewById(R.id.realtabcontent));
@@ -229,7 +229,7 @@ public class MessageCentreJobsTest {
 		ListView list = reopenInbox();
 		int chatRow = row(list, "李四"), systemRow = row(list, "系统消息");
 		assertEquals("2", badge(list, chatRow));
-		assertEquals("在吗", lastText(list, chatRow));
+		assertEquals("在吗{急}", lastText(list, chatRow)); // a closing brace alone is no file tag
 		assertEquals("1", badge(list, systemRow));
 		// MainPage's unread callback counts them (and the news sent after the login) on tab A's badge when the page starts again.
 		main.pause().stop().start().resume();
