@@ -47,7 +47,7 @@ import elink.mobile.im.protocol.request.Protocol0x0815;
 import elink.mobile.im.start.Host;
 import elink.mobile.im.util.PreferencesHelper;
 
-/** Issue 13: background messages and alerts, the forced-offline notice, staying connected (J46–J48). */
+/** Background messages and alerts, the forced-offline notice, staying connected. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	static final String GROUP = "c0000000-0000-4000-8000-000000000001";
@@ -106,7 +106,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void j46BackgroundGroupMessageStoredAndAnnounced() throws Exception {
+	public void backgroundGroupMessageStoredAndAnnounced() throws Exception {
 		signIn();
 		toBackground();
 		lisiWritesToGroup("下午开会");
@@ -129,7 +129,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void j47ForcedOfflineNoticeLeadsToLogin() throws Exception {
+	public void forcedOfflineNoticeLeadsToLogin() throws Exception {
 		signIn();
 		receive(0x0105, "您的帐号已在其他地方登录".getBytes("UTF-8")); // the stand-in never sends one
 		waitFor(() -> shadowOf(notices()).size() == 1);
@@ -149,7 +149,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void j48HeartbeatAnsweredLostServerReported() throws Exception {
+	public void heartbeatAnsweredLostServerReported() throws Exception {
 		signIn();
 		IoSession client = SocketClient.getInstance().getSession();
 		// The heartbeat every second instead of every 20 (the pong must come within 2).

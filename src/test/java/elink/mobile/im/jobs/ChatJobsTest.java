@@ -67,7 +67,7 @@ import elink.mobile.im.splash.SplashFragment;
 import elink.mobile.im.start.Host;
 import elink.mobile.im.util.AudioRecorder;
 
-/** Issue 11: the one-to-one chat jobs (J16–J19), zhangsan on the app's screens, lisi as a second client. */
+/** The one-to-one chat jobs, zhangsan on the app's screens, lisi as a second client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	static final UUID LISI = UUID.fromString("b0000000-0000-4000-8000-000000000003");
@@ -112,7 +112,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j16TextWithEmojiGoesOutComesBackAndPagesHistory() throws Exception {
+	public void textWithEmojiGoesOutComesBackAndPagesHistory() throws Exception {
 		EditText input = chat.findViewById(R.id.team_singlechat_id_edit);
 		input.setText("hi");
 		input.setSelection(2);
@@ -165,7 +165,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j17VoiceClipIsRecordedUploadedAndNoticed() throws Exception {
+	public void voiceClipIsRecordedUploadedAndNoticed() throws Exception {
 		shadowOf(chat).setCurrentFocus(null); // the switch to voice works with nothing focused
 		chat.findViewById(R.id.input_state).performClick();
 		View voice = chat.findViewById(R.id.voice);
@@ -195,7 +195,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j18ShakeShowsALineOnBothSidesAndVibrates() throws Exception {
+	public void shakeShowsALineOnBothSidesAndVibrates() throws Exception {
 		tool(4);
 		assertEquals("发送了一个抖动窗口!", item(0).getFilteredContent());
 		assertEquals(1000, shadowOf((Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -210,7 +210,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j19SignOffAskedRepliedAndReceived() throws Exception {
+	public void signOffAskedRepliedAndReceived() throws Exception {
 		// lisi asks zhangsan for a sign-off; zhangsan taps 回复, types 收到 and confirms.
 		UUID asked = lisiSends("请签收", true);
 		waitFor(() -> chat.chatAdapter.getCount() == 1);

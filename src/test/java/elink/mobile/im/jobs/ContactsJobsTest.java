@@ -65,7 +65,7 @@ import elink.mobile.im.start.Host;
 import elink.mobile.im.util.EventBus;
 import elink.mobile.im.util.ProtocolEvent;
 
-/** Issue 10: the contacts and organisation jobs, from the main page after a login against the stand-in server. */
+/** The contacts and organisation jobs, from the main page after a login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 	static final String ADMIN = "b0000000-0000-4000-8000-000000000001", LISI = "b0000000-0000-4000-8000-000000000003",
@@ -92,9 +92,9 @@ public class ContactsJobsTest {
 		host.stop();
 	}
 
-	/** J10: the organisation tab walks departments with presence and head pictures; back and the breadcrumb go up. */
+	/** The organisation tab walks departments with presence and head pictures; back and the breadcrumb go up. */
 	@Test
-	public void j10BrowseOrganisation() {
+	public void browseOrganisation() {
 		tab("tab_b_identifier");
 		ListView departments = (ListView) main.findViewById(R.id.firstclass);
 		ListView employees = (ListView) main.findViewById(R.id.firstclass1);
@@ -130,9 +130,9 @@ public class ContactsJobsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.rightBtn).getVisibility());
 	}
 
-	/** J11: the contacts tab shows my contact groups from 0x0209; the search finds a colleague locally; a tap opens the chat. */
+	/** The contacts tab shows my contact groups from 0x0209; the search finds a colleague locally; a tap opens the chat. */
 	@Test
-	public void j11BrowseAndSearchContacts() {
+	public void browseAndSearchContacts() {
 		ExpandableListView list = linkmen();
 		assertEquals("同事", groupName(list, 0));
 		list.expandGroup(0);
@@ -168,9 +168,9 @@ public class ContactsJobsTest {
 		lisi.get(1).closeNow();
 	}
 
-	/** J12: "+" → 添加联系人 → server search → pick a group → 保存 stores the contact and sends the tree (0x0214). */
+	/** "+" → 添加联系人 → server search → pick a group → 保存 stores the contact and sends the tree (0x0214). */
 	@Test
-	public void j12AddColleague() {
+	public void addColleague() {
 		linkmen();
 		Activity search = addMenu(R.id.add_linkman, SearchEmployeeActivity.class);
 		pick(search, "zhao", "赵六");
@@ -183,9 +183,9 @@ public class ContactsJobsTest {
 		waitFor(() -> serverContacts().contains(ZHAOLIU));
 	}
 
-	/** J13: long-press a contact → 删除 removes it here and on the server. */
+	/** Long-press a contact → 删除 removes it here and on the server. */
 	@Test
-	public void j13DeleteContact() {
+	public void deleteContact() {
 		ExpandableListView list = linkmen();
 		list.expandGroup(0);
 		idle();
@@ -202,9 +202,9 @@ public class ContactsJobsTest {
 		waitFor(() -> serverContacts().equals(List.of(WANGWU)));
 	}
 
-	/** J14: 分组管理 adds, renames and deletes contact groups, each sent as 0x0214. */
+	/** 分组管理 adds, renames and deletes contact groups, each sent as 0x0214. */
 	@Test
-	public void j14ManageGroups() {
+	public void manageGroups() {
 		linkmen();
 		Activity manage = addMenu(R.id.add_group, GroupManageActivity.class);
 		manage.findViewById(R.id.add_btn).performClick();
@@ -223,9 +223,9 @@ public class ContactsJobsTest {
 		waitFor(() -> serverGroups().equals(Set.of("同事")));
 	}
 
-	/** J15: a ringing call from a stored colleague's mobile shows their name and title over the call screen; idle removes it. */
+	/** A ringing call from a stored colleague's mobile shows their name and title over the call screen; idle removes it. */
 	@Test
-	public void j15CallerId() {
+	public void callerId() {
 		linkmen();
 		waitFor(() -> contacts().getEmployeeIdByPhone("13800000003") != null); // lisi's vCard (0x0201 → 0x0202)
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
@@ -244,9 +244,9 @@ public class ContactsJobsTest {
 		assertEquals(before, windows().size());
 	}
 
-	/** J27: the organisation search asks the server (0x0911 → 0x0912) and lists colleagues with their department; a tap opens the chat. */
+	/** The organisation search asks the server (0x0911 → 0x0912) and lists colleagues with their department; a tap opens the chat. */
 	@Test
-	public void j27FindColleagueOnServer() {
+	public void findColleagueOnServer() {
 		tab("tab_b_identifier");
 		waitFor(() -> texts((ListView) main.findViewById(R.id.firstclass)).contains("研发部"));
 		main.findViewById(R.id.ll_search).performClick();
@@ -271,9 +271,9 @@ public class ContactsJobsTest {
 		waitFor(() -> none.getText().toString().equals("对不起，无搜索结果"));
 	}
 
-	/** J42: an employee row opens the e-card (0x0210 → 0x0211 → 0x0201 → vCard) with call, SMS, chat and add-to-contacts. */
+	/** An employee row opens the e-card (0x0210 → 0x0211 → 0x0201 → vCard) with call, SMS, chat and add-to-contacts. */
 	@Test
-	public void j42ColleagueCard() {
+	public void colleagueCard() {
 		tab("tab_b_identifier");
 		ListView employees = (ListView) main.findViewById(R.id.firstclass1);
 		waitFor(() -> texts(employees).contains("管理员"));

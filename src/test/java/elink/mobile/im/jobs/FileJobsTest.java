@@ -46,7 +46,7 @@ import elink.mobile.im.application.BaseApplication;
 import elink.mobile.im.protocol.response.Protocol0x0848;
 import elink.mobile.im.util.StoragePaths;
 
-/** Issue 11: forward, pictures, files and video from the one-to-one chat (J28–J33); the chat and lisi's device as in ChatJobsTest. */
+/** Forward, pictures, files and video from the one-to-one chat; the chat and lisi's device as in ChatJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 	static final UUID GROUP = UUID.fromString("c0000000-0000-4000-8000-000000000001");
@@ -63,7 +63,7 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void j28ForwardToARecentChatAndThroughTheSearch() throws Exception {
+	public void forwardToARecentChatAndThroughTheSearch() throws Exception {
 		c.lisiSends("转发这条", false);
 		ChatJobsTest.waitFor(() -> c.chat.chatAdapter.getCount() == 1 && c.db().findChatMessage(c.item(0).getRemoteId()) != null);
 		c.bubble(0).findViewById(R.id.chatmsgcontent_tv).performLongClick();
@@ -126,7 +126,7 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void j29PicturesFromTheGalleryAndTheCamera() throws Exception {
+	public void picturesFromTheGalleryAndTheCamera() throws Exception {
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		dcim.mkdirs();
 		Files.write(new File(dcim, "a.jpg").toPath(), jpeg());
@@ -160,7 +160,7 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void j30ViewAndSaveAPicture() throws Exception {
+	public void viewAndSaveAPicture() throws Exception {
 		c.upload("pic1.jpg", jpeg());
 		c.lisiSends("img:{pic1.jpg}", false);
 		ChatJobsTest.send0601(c.lisi, ChatJobsTest.ZHANGSAN, 0, 514, "pic1.jpg");
@@ -185,7 +185,7 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void j32ReceiveDownloadAndOpenAFile() throws Exception {
+	public void receiveDownloadAndOpenAFile() throws Exception {
 		receiveFile("f00d", "report.pdf");
 		c.bubble(0).findViewById(R.id.chatmsgcontent).performClick();
 		Intent down = forResult(null);
@@ -206,7 +206,7 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void j31SendAFileFromEarlierTransfers() throws Exception {
+	public void sendAFileFromEarlierTransfers() throws Exception {
 		// A file fetched before is listed among the transfers of this week.
 		receiveFile("f00d", "report.pdf");
 		c.bubble(0).findViewById(R.id.chatmsgcontent).performClick();
@@ -288,7 +288,7 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void j33ShortVideoRecordedSentAndPlayed() throws Exception {
+	public void shortVideoRecordedSentAndPlayed() throws Exception {
 		c.tool(3);
 		Intent rec = forResult(null);
 		FFmpegRecorderActivity recorder = Robolectric.buildActivity(FFmpegRecorderActivity.class, rec).setup().get();

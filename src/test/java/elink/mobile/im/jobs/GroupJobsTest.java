@@ -78,7 +78,7 @@ import elink.mobile.im.start.Host;
 
 import ui.widget.dialog.LoadingDialog;
 
-/** Issue 12, jobs J21–J26: work groups and group chat against the stand-in server, as zhangsan (owner of 项目组). */
+/** Work groups and group chat against the stand-in server, as zhangsan (owner of 项目组). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 	static final String GROUP = "c0000000-0000-4000-8000-000000000001";
@@ -120,7 +120,7 @@ public class GroupJobsTest {
 		return open(type, next[0]);
 	}
 
-	/** J01 as the launcher does it, then the main page the launcher starts. */
+	/** The sign-in as the launcher does it, then the main page the launcher starts. */
 	MainPage login() {
 		Intent splash = new Intent(RuntimeEnvironment.getApplication(), SplashFragment.class);
 		splash.putExtra("userName", "zhangsan");
@@ -252,7 +252,7 @@ public class GroupJobsTest {
 
 	@Test
 	public void groupJobsListMyWorkGroups() {
-		// J21: each list shows its type; a group kept from before that the server no longer lists is deleted.
+		// Each list shows its type; a group kept from before that the server no longer lists is deleted.
 		connectPeer("lisi");
 		String talk = peerGroupWithMe(0, "讨论组");
 		LoginInfo gone = new LoginInfo();
@@ -283,7 +283,7 @@ public class GroupJobsTest {
 
 	@Test
 	public void groupJobsCreateWorkGroup() {
-		// J22: the list's "+" opens the dialog; 确定 sends 0x0809 with the loading dialog up until 0x080A.
+		// The list's "+" opens the dialog; 确定 sends 0x0809 with the loading dialog up until 0x080A.
 		MainPage main = login();
 		ListView list = workGroups(main);
 		main.findViewById(R.id.rightBtn).performClick();
@@ -305,7 +305,7 @@ public class GroupJobsTest {
 
 	@Test
 	public void groupJobsChatInGroup() throws Exception {
-		// J23: text goes out as 0x0815 and reaches lisi as 0x0816; lisi's 0x0815 comes back as a bubble.
+		// Text goes out as 0x0815 and reaches lisi as 0x0816; lisi's 0x0815 comes back as a bubble.
 		connectPeer("lisi");
 		TogetherChatActivity chat = groupChat();
 		EditText input = (EditText) chat.findViewById(R.id.et_together_chat_input);
@@ -361,7 +361,7 @@ public class GroupJobsTest {
 
 	@Test
 	public void groupJobsGroupInfoAndMembers() {
-		// J24: name, count, announcement; the member list asks 0x090B and sorts the online first.
+		// Name, count, announcement; the member list asks 0x090B and sorts the online first.
 		connectPeer("lisi");
 		GroupDataActivity data = groupData();
 		assertEquals("工作组资料", text(data, R.id.title));
@@ -379,7 +379,7 @@ public class GroupJobsTest {
 
 	@Test
 	public void groupJobsAddAndRemoveMembers() {
-		// J25: the add tile → search → 添加 sends 0x080B; a long-press → 删除 sends 0x080D. wangwu sees both.
+		// The add tile → search → 添加 sends 0x080B; a long-press → 删除 sends 0x080D. wangwu sees both.
 		connectPeer("wangwu");
 		GroupDataActivity data = groupData();
 		addFromSearch(data, "wangwu", WANGWU);
@@ -402,7 +402,7 @@ public class GroupJobsTest {
 
 	@Test
 	public void groupJobsLeaveAndDisband() {
-		// J26: leave lisi's discussion group (0x080D with oneself → 0x080E); the server keeps lisi alone in it.
+		// Leave lisi's discussion group (0x080D with oneself → 0x080E); the server keeps lisi alone in it.
 		connectPeer("lisi");
 		String other = peerGroupWithMe(0, "讨论组");
 		TogetherChatActivity chat = groupChat();

@@ -75,7 +75,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import elink.mobile.im.start.Host;
 
-/** Issue 13 (and J20 of issue 11): the message centre, self chat, system, news and app messages (J34–J38, J20). */
+/** The message centre, self chat, system, news and app messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreJobsTest {
 	Host host;
@@ -213,7 +213,7 @@ public class MessageCentreJobsTest {
 	}
 
 	@Test
-	public void j34InboxRowsBadgesDragToClearAndOpen() throws Exception {
+	public void inboxRowsBadgesDragToClearAndOpen() throws Exception {
 		MainPage page = signIn();
 		waitFor(() -> messages().countSystemMessages() > 0); // the server's kept notice, 0x0700
 		List<Integer> lisiGot = new CopyOnWriteArrayList<Integer>();
@@ -288,7 +288,7 @@ public class MessageCentreJobsTest {
 	}
 
 	@Test
-	public void j20SelfChatFromMyComputerRow() throws Exception {
+	public void selfChatFromMyComputerRow() throws Exception {
 		signIn();
 		// zhangsan's desktop client sends to "my computer": the phone gets 0xE003 and stores it.
 		List<Integer> desktopGot = new CopyOnWriteArrayList<Integer>();
@@ -318,7 +318,7 @@ public class MessageCentreJobsTest {
 	}
 
 	@Test
-	public void j35SystemMessagesFromInbox() throws Exception {
+	public void systemMessagesFromInbox() throws Exception {
 		signIn();
 		waitFor(() -> messages().countUnreadSystemMessages((byte) 0) == 1); // 0x0700 kept for everyone
 		ListView list = reopenInbox();
@@ -331,7 +331,7 @@ public class MessageCentreJobsTest {
 	}
 
 	@Test
-	public void j36j37NewsListImagesCopyAndArticleShare() throws Exception {
+	public void newsListImagesCopyAndArticleShare() throws Exception {
 		signIn();
 		// The server sends its news after the login (0x090E): they are stored with their account.
 		waitFor(() -> messages().getPublishedAccounts().size() == 1);
@@ -356,7 +356,7 @@ public class MessageCentreJobsTest {
 		String link = "http://127.0.0.1:" + host.server.httpPort() + "/mobile/showNewsItem.do?newsId=d0000000-0000-4000-8000-000000000002";
 		assertEquals(link, ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
 
-		// J37: the row opens the article in the WebView and shares it to WeChat.
+		// The row opens the article in the WebView and shares it to WeChat.
 		item.performClick();
 		NewsActivity article = Robolectric.buildActivity(NewsActivity.class, nextStarted(NewsActivity.class)).setup().get();
 		assertEquals(link, shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -376,7 +376,7 @@ public class MessageCentreJobsTest {
 	}
 
 	@Test
-	public void j38AppPushFromInboxToDetailAndOpen() throws Exception {
+	public void appPushFromInboxToDetailAndOpen() throws Exception {
 		MainPage page = signIn();
 		// The portal tab fetches the server's apps (0x0919 → 0x0920 → 0x0921 → 0x0922); the kept 0x0925 is stored.
 		((TabHost) page.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_e_identifier");

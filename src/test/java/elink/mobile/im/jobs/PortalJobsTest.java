@@ -68,7 +68,7 @@ import elink.mobile.im.start.Host;
 import elink.mobile.im.util.PreferenceUtils;
 import elink.mobile.im.util.StoragePaths;
 
-/** Issue 13: the calendar, portal and update jobs (J39, J40, J41, J45), reached as the program reaches them. */
+/** The calendar, portal and update jobs, reached as the program reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalJobsTest {
 	Host host;
@@ -184,7 +184,7 @@ public class PortalJobsTest {
 	}
 
 	@Test
-	public void j40AddEventFromCalendar() throws Exception {
+	public void addEventFromCalendar() throws Exception {
 		signIn();
 		List<Integer> desktopGot = new CopyOnWriteArrayList<Integer>();
 		List<ChunkInfo> desktopChunks = new CopyOnWriteArrayList<ChunkInfo>();
@@ -224,7 +224,7 @@ public class PortalJobsTest {
 	}
 
 	@Test
-	public void j39BrowseViewAndDeleteEvents() throws Exception {
+	public void browseViewAndDeleteEvents() throws Exception {
 		signIn();
 		// Two events added on the desktop client reach the phone as 0x0915.
 		List<Integer> desktopGot = new CopyOnWriteArrayList<Integer>();
@@ -266,7 +266,7 @@ public class PortalJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // DownLoadNewApkActivity shows the downloaded icon file
-	public void j41PortalAppsWebAndMail() throws Exception {
+	public void portalAppsWebAndMail() throws Exception {
 		signIn();
 		ListView portal = portal();
 		// The apps' icons came over HTTP (0x0920 → 0x0921 → 0x0922, then /appIcon/<id>).
@@ -331,7 +331,7 @@ public class PortalJobsTest {
 	}
 
 	@Test
-	public void j45UpdateFromNewerServerVersion() throws Exception {
+	public void updateFromNewerServerVersion() throws Exception {
 		// The client's saved version is older than the one the server reports in 0x0107.
 		PreferenceUtils.setClientVersion(app, "0");
 		PreferenceUtils.setUserName(app, "zhangsan");

@@ -55,7 +55,7 @@ import elink.mobile.im.start.Host;
 import elink.mobile.im.util.PreferenceUtils;
 import elink.mobile.im.util.PreferencesHelper;
 
-/** Issue 9: the settings jobs (J04–J09, J43, J44), reached through MainPage's tab D as the program reaches them. */
+/** The settings jobs, reached through MainPage's tab D as the program reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	Host host;
@@ -107,7 +107,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j04LogOutClosesSessionAndShowsLogin() throws Exception {
+	public void logOutClosesSessionAndShowsLogin() throws Exception {
 		SettingFragment settings = openSettings();
 		waitFor(() -> settings.imService != null);
 		settings.getView().findViewById(R.id.exit_item).performClick();
@@ -117,7 +117,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j05ChangePasswordSavesItAndSignsInWithIt() throws Exception {
+	public void changePasswordSavesItAndSignsInWithIt() throws Exception {
 		SettingFragment settings = openSettings();
 		settings.getView().findViewById(R.id.changePwd_item).performClick();
 		ChangePwdActivity screen = Robolectric.buildActivity(ChangePwdActivity.class,
@@ -138,7 +138,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j06AlertSwitchesAndRingtone() throws Exception {
+	public void alertSwitchesAndRingtone() throws Exception {
 		Fragment inform = open(openSettings(), R.id.mes_inform_item);
 		assertTrue(inform instanceof MessageInformFragment);
 		tap(inform.getView().findViewById(R.id.slipButton));
@@ -169,7 +169,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j07j08TextSizeAndClearingHistory() throws Exception {
+	public void textSizeAndClearingHistory() throws Exception {
 		MessageDatabase messages = MessageDatabase.getInstance(app, "zhangsan");
 		Fragment assist = open(openSettings(), R.id.assist_item);
 		assertTrue(assist instanceof AssistFragment);
@@ -178,7 +178,7 @@ public class SettingsJobsTest {
 		assertEquals("大", text(assist.getView(), R.id.textsize));
 		assertEquals(2, new PreferencesHelper(app).getInt("textSize"));
 
-		// J08: the welcome notice and the news kept for this login are stored, then cleared with the list.
+		// The welcome notice and the news kept for this login are stored, then cleared with the list.
 		waitFor(() -> messages.countSystemMessages() > 0 && !messages.getPublishedAccounts().isEmpty()
 				&& messages.getLatestHeadlineByAccount(((TextPair) messages.getPublishedAccounts().get(0)).getFirst()) != null);
 		assist.getView().findViewById(R.id.deleteList).performClick();
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j09j43AboutAndMyProfile() throws Exception {
+	public void aboutAndMyProfile() throws Exception {
 		// wangwu types his login (LoginActivity keeps the reply's gender on his own row).
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		idle();
@@ -227,7 +227,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j44SignatureReachesServerAndShowsAfterNewLogin() throws Exception {
+	public void signatureReachesServerAndShowsAfterNewLogin() throws Exception {
 		SettingFragment settings = openSettings();
 		ContactDatabase contacts = ContactDatabase.getInstance(app, "zhangsan");
 		waitFor(() -> "专注".equals(contacts.getVcardMap(ZHANGSAN).get("SIGNATURE")));

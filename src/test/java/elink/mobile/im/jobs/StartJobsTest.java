@@ -37,7 +37,7 @@ import elink.mobile.im.start.Host;
 import elink.mobile.im.util.PreferenceUtils;
 import imserver.ImServer;
 
-/** Issue 9: the start, sign-in and server jobs (J01–J03), from the launcher as the program joins them. */
+/** The start, sign-in and server jobs, from the launcher as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	static final String ZHANGSAN = "b0000000-0000-4000-8000-000000000002";
@@ -60,7 +60,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j01AutoSignInAfterCountdownOpensMainPage() throws Exception {
+	public void autoSignInAfterCountdownOpensMainPage() throws Exception {
 		PreferenceUtils.setUserName(app, "zhangsan");
 		PreferenceUtils.saveString(app, "zhangsan", "123456");
 		Robolectric.buildActivity(SplashFragment.class).setup();
@@ -85,7 +85,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j01HandOverExtrasSaveServerAndOpenChat() throws Exception {
+	public void handOverExtrasSaveServerAndOpenChat() throws Exception {
 		Intent intent = new Intent(app, SplashFragment.class);
 		intent.putExtra("userName", "zhangsan");
 		intent.putExtra("passWord", "123456");
@@ -104,7 +104,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j02TypedLoginStoresAccountAndHistoryRowFillsFields() throws Exception {
+	public void typedLoginStoresAccountAndHistoryRowFillsFields() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		idle();
 		type(login, R.id.username, "zhangsan");
@@ -134,7 +134,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j03SetServerSavesHostPortsAndProtocol() throws Exception {
+	public void setServerSavesHostPortsAndProtocol() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.setnet).performClick();
 		Intent setNet = nextStarted(SetNetActivity.class);
