@@ -273,7 +273,7 @@ public class NotificationHelper {
 
 			if (message_sound) {
 				localNotification.sound = Uri.parse("android.resource://"
-						+ this.context.getPackageName() + "/2131034113");
+						+ this.context.getPackageName() + "/" + R.raw.system);
 			}
 
 			if (message_shock) {
@@ -327,10 +327,10 @@ public class NotificationHelper {
 			// settings. Any other value gives a notification with no sound or vibration.
 			if ((soundFlag==0||soundFlag==2||soundFlag==3)&&message_sound) {
 				localNotification.sound = Uri.parse("android.resource://"
-						+ this.context.getPackageName() + "/2131034113");
+						+ this.context.getPackageName() + "/" + R.raw.system);
 			} else if(soundFlag==1&&group_sound){
 				localNotification.sound = Uri.parse("android.resource://"
-						+ this.context.getPackageName() + "/2131034113");
+						+ this.context.getPackageName() + "/" + R.raw.system);
 			}
 
 			if ((soundFlag==0||soundFlag==2||soundFlag==3)&&message_shock) {
