@@ -9,8 +9,8 @@ import elink.mobile.im.service.IMBaseService;
 class AddEventServiceConnection implements ServiceConnection {
     final AddEventActivity activity;
 
-    AddEventServiceConnection(AddEventActivity demo) {
-        this.activity = demo;
+    AddEventServiceConnection(AddEventActivity activity) {
+        this.activity = activity;
     }
 
     public void onServiceConnected(ComponentName className, IBinder binder) {

@@ -10,6 +10,6 @@ class CancelClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        listener.demo.fileDialog.dismiss();
+        listener.chatFragment.fileDialog.dismiss();
     }
 }

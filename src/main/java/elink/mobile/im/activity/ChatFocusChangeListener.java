@@ -3,16 +3,16 @@ package elink.mobile.im.activity;
 import android.view.View;
 
 class ChatFocusChangeListener implements View.OnFocusChangeListener {
-    final ChatFragment demo;
+    final ChatFragment chatFragment;
 
-    ChatFocusChangeListener(ChatFragment demo) {
-        this.demo = demo;
+    ChatFocusChangeListener(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
     }
 
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus == true) {
-            demo.expressionLayout.setVisibility(View.GONE);
-            demo.addPanel.setVisibility(View.GONE);
+            chatFragment.expressionLayout.setVisibility(View.GONE);
+            chatFragment.addPanel.setVisibility(View.GONE);
         }
     }
 }

@@ -11,20 +11,20 @@ import android.view.View;
  ***************************************************************************************
  */
 class ChatInputWatcher implements TextWatcher {
-    final ChatFragment demo;
+    final ChatFragment chatFragment;
 
-    ChatInputWatcher(ChatFragment demo) {
-        this.demo = demo;
+    ChatInputWatcher(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // 是否有输入
-        if (demo.inputEdit.getText().toString().length() != 0) {
-            demo.sendButton.setVisibility(View.VISIBLE);
-            demo.inputStateButton.setVisibility(View.GONE);
+        if (chatFragment.inputEdit.getText().toString().length() != 0) {
+            chatFragment.sendButton.setVisibility(View.VISIBLE);
+            chatFragment.inputStateButton.setVisibility(View.GONE);
         } else {
-            demo.sendButton.setVisibility(View.GONE);
-            demo.inputStateButton.setVisibility(View.VISIBLE);
+            chatFragment.sendButton.setVisibility(View.GONE);
+            chatFragment.inputStateButton.setVisibility(View.VISIBLE);
         }
     }
 

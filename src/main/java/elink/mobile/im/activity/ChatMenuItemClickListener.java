@@ -39,23 +39,23 @@ import java.util.UUID;
  ***************************************************************************************
  */
 class ChatMenuItemClickListener implements AdapterView.OnItemClickListener {
-    final ChatFragment demo;
+    final ChatFragment chatFragment;
 
-    ChatMenuItemClickListener(ChatFragment demo) {
-        this.demo = demo;
+    ChatMenuItemClickListener(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         switch (position) {
         case 0:
-            GalleryFinal.openGalleryMuti(0, 9, demo);
+            GalleryFinal.openGalleryMuti(0, 9, chatFragment);
             break;
         case 1:
             if (DeviceUtil.isSdCardMounted()) {
-                demo.recordStartTime = System.currentTimeMillis();
-                demo.imageName = "IMG"
-                        + demo.timeFormat.format(demo.recordStartTime)
+                chatFragment.recordStartTime = System.currentTimeMillis();
+                chatFragment.imageName = "IMG"
+                        + chatFragment.timeFormat.format(chatFragment.recordStartTime)
                         + ".jpg";
                 try {
                     // 照片保存路径
@@ -65,31 +65,31 @@ class ChatMenuItemClickListener implements AdapterView.OnItemClickListener {
                     }
                     // 启动照相程序
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    Uri uri = Uri.fromFile(new File(file, demo.imageName));
+                    Uri uri = Uri.fromFile(new File(file, chatFragment.imageName));
                     intent.putExtra("orientation", 0);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    demo.startActivityForResult(intent, 1);
+                    chatFragment.startActivityForResult(intent, 1);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(demo, "没有找到储存目录",
+                    Toast.makeText(chatFragment, "没有找到储存目录",
                             Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(demo, "无SD卡无法发送照片！", Toast.LENGTH_LONG)
+                Toast.makeText(chatFragment, "无SD卡无法发送照片！", Toast.LENGTH_LONG)
                         .show();
             }
             break;
         case 2:
-            demo.fileDialog.show();
-            ImageView exitButton = (ImageView) demo.fileDialog
+            chatFragment.fileDialog.show();
+            ImageView exitButton = (ImageView) chatFragment.fileDialog
                     .findViewById(R.id.cancel);
             exitButton.setOnClickListener(new CancelClickListener(this));
-            Button sureButton = (Button) demo.fileDialog
+            Button sureButton = (Button) chatFragment.fileDialog
                     .findViewById(R.id.sure);
-            demo.buildTimeGroups();
+            chatFragment.buildTimeGroups();
 
-            demo.expandableList = (ExpandableListView) demo.fileDialog
+            chatFragment.expandableList = (ExpandableListView) chatFragment.fileDialog
                     .findViewById(R.id.linkman_list);
-            for (TaskBundle task : demo.groupItems) {
+            for (TaskBundle task : chatFragment.groupItems) {
                 List<UserProfile> userList = task.getItems();
                 if (userList != null && !userList.isEmpty()) {
                     for (UserProfile profile : userList) {
@@ -98,34 +98,34 @@ class ChatMenuItemClickListener implements AdapterView.OnItemClickListener {
                     }
                 }
             }
-            demo.groupAdapter = new FileListAdapter(demo,
-                    demo.groupItems, ChatFragment.recordMap);
-            View header = new View(demo);
-            demo.expandableList.addHeaderView(header);
-            demo.expandableList.setAdapter(demo.groupAdapter);
-            demo.expandableList.setGroupIndicator(null);
-            demo.initExpandableList();
-            demo.expandableList
+            chatFragment.groupAdapter = new FileListAdapter(chatFragment,
+                    chatFragment.groupItems, ChatFragment.recordMap);
+            View header = new View(chatFragment);
+            chatFragment.expandableList.addHeaderView(header);
+            chatFragment.expandableList.setAdapter(chatFragment.groupAdapter);
+            chatFragment.expandableList.setGroupIndicator(null);
+            chatFragment.initExpandableList();
+            chatFragment.expandableList
                     .setOnChildClickListener(new LinkmanChildClickListener(this));
             sureButton.setOnClickListener(new SendFilesClickListener(this));
-            RelativeLayout selectFileDir = (RelativeLayout) demo.fileDialog
+            RelativeLayout selectFileDir = (RelativeLayout) chatFragment.fileDialog
                     .findViewById(R.id.open);
             selectFileDir.setOnClickListener(new OpenDirClickListener(this));
             break;
         case 3:
             // 跳到录制视频的 Activity
-            Intent it = new Intent(demo,
+            Intent it = new Intent(chatFragment,
                     FFmpegRecorderActivity.class);
-            demo.startActivityForResult(it, 5);
+            chatFragment.startActivityForResult(it, 5);
             break;
         case 4:
             UUID contactsId = UUID.randomUUID();
-            UUID contactId = demo.friendUser.getUserId();
-            demo.addLocalMessage(contactsId.toString(),
+            UUID contactId = chatFragment.friendUser.getUserId();
+            chatFragment.addLocalMessage(contactsId.toString(),
                     "1", "发送了一个抖动窗口!",
                     System.currentTimeMillis(), 0);
 
-            Vibrator vibrator = (Vibrator) demo
+            Vibrator vibrator = (Vibrator) chatFragment
                     .getSystemService(Service.VIBRATOR_SERVICE);
             long milliseconds = 1000;
             vibrator.vibrate(milliseconds);
@@ -146,16 +146,16 @@ class ChatMenuItemClickListener implements AdapterView.OnItemClickListener {
                     "发送了一个抖动窗口!", System.currentTimeMillis(), 0);
             break;
         case 5:
-            demo.signMode = true;
-            demo.cancelSignButton.setVisibility(View.VISIBLE);
-            demo.expressionButton.setVisibility(View.GONE);
-            demo.sendButton.setVisibility(View.VISIBLE);
-            demo.addButton.setImageResource(R.drawable.add_sign);
-            demo.inputStateButton.setVisibility(View.GONE);
-            demo.inputEdit
+            chatFragment.signMode = true;
+            chatFragment.cancelSignButton.setVisibility(View.VISIBLE);
+            chatFragment.expressionButton.setVisibility(View.GONE);
+            chatFragment.sendButton.setVisibility(View.VISIBLE);
+            chatFragment.addButton.setImageResource(R.drawable.add_sign);
+            chatFragment.inputStateButton.setVisibility(View.GONE);
+            chatFragment.inputEdit
                     .setBackgroundResource(R.drawable.input_keyboard_shapes_sign);
-            demo.addPanel.setVisibility(View.GONE);
-            demo.expressionLayout.setVisibility(View.GONE);
+            chatFragment.addPanel.setVisibility(View.GONE);
+            chatFragment.expressionLayout.setVisibility(View.GONE);
             break;
         }
     }

@@ -5,10 +5,10 @@ import android.util.Log;
 
 class ChatTimerRunnable implements Runnable {
     Handler handler;
-    final ChatFragment demo;
+    final ChatFragment chatFragment;
 
-    ChatTimerRunnable(ChatFragment demo) {
-        this.demo = demo;
+    ChatTimerRunnable(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
         handler = new TimerHandler(this);
     }
 
@@ -25,7 +25,7 @@ class ChatTimerRunnable implements Runnable {
                     Thread.sleep(200);
                     ChatFragment.recordDuration += 0.2;
                     if (ChatFragment.recordState == ChatFragment.stateRecording) {
-                        ChatFragment.recordAmplitude = demo.recorder
+                        ChatFragment.recordAmplitude = chatFragment.recorder
                                 .getMaxAmplitude();
                         // 更新录音音量图片
                         handler.sendEmptyMessage(1);

@@ -3,17 +3,17 @@ package elink.mobile.im.activity;
 import android.widget.ExpandableListView;
 
 class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListener {
-    final ChatFragment demo;
+    final ChatFragment chatFragment;
 
-    GroupCollapseListener(ChatFragment demo) {
-        this.demo = demo;
+    GroupCollapseListener(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
     }
 
     public void onGroupCollapse(int groupPosition) {
-        int groupPos = demo.groupPositions
+        int groupPos = chatFragment.groupPositions
                 .indexOfKey(groupPosition);
-        demo.groupPositions.removeAt(groupPos);
-        demo.expandableList.setSelectedGroup(groupPosition);
-        demo.groupCount = demo.groupPositions.size();
+        chatFragment.groupPositions.removeAt(groupPos);
+        chatFragment.expandableList.setSelectedGroup(groupPosition);
+        chatFragment.groupCount = chatFragment.groupPositions.size();
     }
 }

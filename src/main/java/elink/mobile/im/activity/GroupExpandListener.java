@@ -3,17 +3,17 @@ package elink.mobile.im.activity;
 import android.widget.ExpandableListView;
 
 class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
-    final ChatFragment demo;
+    final ChatFragment chatFragment;
 
-    GroupExpandListener(ChatFragment demo) {
-        this.demo = demo;
+    GroupExpandListener(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
     }
 
     public void onGroupExpand(int groupPosition) {
-        demo.currentGroup = groupPosition;
-        demo.groupPositions.append(demo.currentGroup,
-                demo.currentGroup);
-        demo.groupCount = demo.groupPositions.size();
+        chatFragment.currentGroup = groupPosition;
+        chatFragment.groupPositions.append(chatFragment.currentGroup,
+                chatFragment.currentGroup);
+        chatFragment.groupCount = chatFragment.groupPositions.size();
     }
 
 }

@@ -15,28 +15,28 @@ class LinkmanChildClickListener implements ExpandableListView.OnChildClickListen
     public boolean onChildClick(ExpandableListView parent, View v,
             int groupPosition, int childPosition, long id) {
 
-        UserProfile user = listener.demo.groupItems
+        UserProfile user = listener.chatFragment.groupItems
                 .get(groupPosition).getItems().get(childPosition);
         String nickname = user.getNickname();
         if (ChatFragment.recordMap.get(nickname)) {
-            ChatFragment.recordMap.put(listener.demo.groupItems
+            ChatFragment.recordMap.put(listener.chatFragment.groupItems
                     .get(groupPosition).getItems().get(childPosition)
                     .getNickname(), false);
-            listener.demo.groupAdapter.setData(
-                    listener.demo.groupItems,
+            listener.chatFragment.groupAdapter.setData(
+                    listener.chatFragment.groupItems,
                     ChatFragment.recordMap);
-            listener.demo.groupAdapter.notifyDataSetChanged();
-            ChatFragment.historyItems.remove(listener.demo.groupItems
+            listener.chatFragment.groupAdapter.notifyDataSetChanged();
+            ChatFragment.historyItems.remove(listener.chatFragment.groupItems
                     .get(groupPosition).getItems().get(childPosition));
         } else {
-            ChatFragment.recordMap.put(listener.demo.groupItems
+            ChatFragment.recordMap.put(listener.chatFragment.groupItems
                     .get(groupPosition).getItems().get(childPosition)
                     .getNickname(), true);
-            listener.demo.groupAdapter.setData(
-                    listener.demo.groupItems,
+            listener.chatFragment.groupAdapter.setData(
+                    listener.chatFragment.groupItems,
                     ChatFragment.recordMap);
-            listener.demo.groupAdapter.notifyDataSetChanged();
-            ChatFragment.historyItems.add(listener.demo.groupItems
+            listener.chatFragment.groupAdapter.notifyDataSetChanged();
+            ChatFragment.historyItems.add(listener.chatFragment.groupItems
                     .get(groupPosition).getItems().get(childPosition));
         }
         return true;

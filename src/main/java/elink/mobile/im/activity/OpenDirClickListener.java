@@ -20,13 +20,13 @@ class OpenDirClickListener implements View.OnClickListener {
         if (DeviceUtil.isSdCardMounted()) {
             Intent intent = new Intent();
             intent.putExtra("explorer_title",
-                    listener.demo.getString(R.string.dialog_read_from_dir));
+                    listener.chatFragment.getString(R.string.dialog_read_from_dir));
             intent.setDataAndType(
                     Uri.fromFile(new File("/sdcard")), "*/*");
-            intent.setClass(listener.demo, ExDialog.class);
-            listener.demo.startActivityForResult(intent, 2);
+            intent.setClass(listener.chatFragment, ExDialog.class);
+            listener.chatFragment.startActivityForResult(intent, 2);
         } else {
-            Toast.makeText(listener.demo, "无SD卡无法发送文件！",
+            Toast.makeText(listener.chatFragment, "无SD卡无法发送文件！",
                     Toast.LENGTH_LONG).show();
         }
     }

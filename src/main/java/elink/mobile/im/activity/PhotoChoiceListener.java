@@ -15,18 +15,18 @@ import elink.mobile.im.util.StoragePaths;
 import java.io.File;
 
 class PhotoChoiceListener implements DialogInterface.OnClickListener {
-    final ChatFragment demo;
+    final ChatFragment chatFragment;
 
-    PhotoChoiceListener(ChatFragment demo) {
-        this.demo = demo;
+    PhotoChoiceListener(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
             if (DeviceUtil.isSdCardMounted()) {
-                demo.recordStartTime = System.currentTimeMillis();
-                demo.imageName = "IMG"
-                        + demo.timeFormat.format(demo.recordStartTime)
+                chatFragment.recordStartTime = System.currentTimeMillis();
+                chatFragment.imageName = "IMG"
+                        + chatFragment.timeFormat.format(chatFragment.recordStartTime)
                         + ".jpg";
                 try {
                     // 照片保存路径
@@ -36,21 +36,21 @@ class PhotoChoiceListener implements DialogInterface.OnClickListener {
                     }
                     // 启动照相程序
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    Uri uri = Uri.fromFile(new File(file, demo.imageName));
+                    Uri uri = Uri.fromFile(new File(file, chatFragment.imageName));
                     intent.putExtra("orientation", 0);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    demo.startActivityForResult(intent, 1);
+                    chatFragment.startActivityForResult(intent, 1);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(demo, "没有找到储存目录",
+                    Toast.makeText(chatFragment, "没有找到储存目录",
                             Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(demo, "无SD卡无法发送照片！",
+                Toast.makeText(chatFragment, "无SD卡无法发送照片！",
                         Toast.LENGTH_LONG).show();
             }
         } else {
             // 启动相册程序
-            GalleryFinal.openGalleryMuti(6, 1, demo);
+            GalleryFinal.openGalleryMuti(6, 1, chatFragment);
         }
         dialog.dismiss();
     }

@@ -20,14 +20,14 @@ class SendFilesClickListener implements View.OnClickListener {
             String fileSize = user.getSignature();
             File file = new File(filePath);
             if (!file.exists()) {
-                Toast.makeText(listener.demo, "发送的文件已被删除！",
+                Toast.makeText(listener.chatFragment, "发送的文件已被删除！",
                         Toast.LENGTH_LONG).show();
                 return;
             } else {
-                listener.demo.recordStartTime = System.currentTimeMillis();
-                listener.demo.sendNamedFile(file,
-                        listener.demo.recordStartTime, fileSize);
-                listener.demo.fileDialog.dismiss();
+                listener.chatFragment.recordStartTime = System.currentTimeMillis();
+                listener.chatFragment.sendNamedFile(file,
+                        listener.chatFragment.recordStartTime, fileSize);
+                listener.chatFragment.fileDialog.dismiss();
             }
         }
         ChatFragment.historyItems.clear();

@@ -18,26 +18,26 @@ class TimerHandler extends Handler {
         switch (msg.what) {
         // 更新录音音量图片
         case 1:
-            runnable.demo.updateRecordImage();
+            runnable.chatFragment.updateRecordImage();
             break;
         // 录音超时
         case 0:
             if (ChatFragment.recordState == ChatFragment.stateRecording) {
                 ChatFragment.recordState = ChatFragment.stateIdle;
-                if (runnable.demo.recordDialog.isShowing()) {
-                    runnable.demo.recordDialog.dismiss();
+                if (runnable.chatFragment.recordDialog.isShowing()) {
+                    runnable.chatFragment.recordDialog.dismiss();
                 }
                 try {
                     if (false) {
                         throw (IOException) null;
                     }
-                    runnable.demo.recorder.stop();
+                    runnable.chatFragment.recorder.stop();
                     ChatFragment.recordAmplitude = 0;
                 } catch (IOException e1) {
                     Log.e(ChatFragment.TAG, "", e1);
                 }
                 if (ChatFragment.recordDuration < 1) {
-                    runnable.demo.showShortRecordToast();
+                    runnable.chatFragment.showShortRecordToast();
                     ChatFragment.recordState = ChatFragment.stateIdle;
                 }
             }
