@@ -119,9 +119,9 @@ public class CallStateFloatingWindow extends PhoneStateListener {
                 members = new ArrayList<TokenHolder>();
                 List<Contact> departments = contactManager.getDepartmentsByEmployee(this.userId);
 
-                gender = conversation.getDraft();
+                gender = conversation.getGender();
 
-                this.userName = conversation.getAvatar();
+                this.userName = conversation.getEmployeeName();
                 name.setText(this.userName);
                 // 获取来电方部门
                 if (departments != null && departments.size() > 0) {

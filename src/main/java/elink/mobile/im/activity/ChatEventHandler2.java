@@ -75,7 +75,7 @@ class ChatEventHandler2 implements Action1 {
                         if (type == 257
                                 && protocol.getGroupId()
                                         .toString()
-                                        .equals(fragment.friendUser.getId().toString())) {
+                                        .equals(fragment.friendUser.getEmployeeId().toString())) {
                             Bundle data = protocolEvent.bundle;
                             String id = data.getString("msgID");
                             String msgType = data.getString("msgType");
@@ -94,7 +94,7 @@ class ChatEventHandler2 implements Action1 {
                             .protocol;
                     if (protocol != null
                             && protocol.getUserId()
-                                    .equals(fragment.friendUser.getId())) {
+                                    .equals(fragment.friendUser.getEmployeeId())) {
                         fragment.addSentMessage(protocol, false, "", "7",
                                 System.currentTimeMillis(), 0L);
                     }
@@ -107,7 +107,7 @@ class ChatEventHandler2 implements Action1 {
                     if (protocol != null
                             && protocol.getId()
                                     .toString()
-                                    .equals(fragment.friendUser.getId().toString())) {
+                                    .equals(fragment.friendUser.getEmployeeId().toString())) {
                         fragment.addReceivedMessage(protocol);
                     }
                     break;
@@ -118,7 +118,7 @@ class ChatEventHandler2 implements Action1 {
                             .protocol;
                     if (protocol != null
                             && protocol.getMsgId().toString()
-                                    .equals(fragment.friendUser.getId().toString())) {
+                                    .equals(fragment.friendUser.getEmployeeId().toString())) {
                         fragment.addSystemMessage(protocol);
                     }
                     break;
@@ -145,20 +145,20 @@ class ChatEventHandler2 implements Action1 {
                         Protocol0x0848 ack0x0848 = protocol.getPacket();
                         // 只处理当前会话的消息
                         if (protocol.getSessionId().toString()
-                                .equals(fragment.friendUser.getId().toString())) {
+                                .equals(fragment.friendUser.getEmployeeId().toString())) {
                             Protocol0x0847 tp0x0847 = fragment.buildProtocol(
                                     ack0x0848.getUuid(), ack0x0848.getDescription(),
-                                    fragment.friendUser.getId());
+                                    fragment.friendUser.getEmployeeId());
                             String imageContent = MessageUtil.getMessageType(
                                     tp0x0847.getBody(), null);
                             Map exp = new HashMap();
-                            exp.put("Sender_self", fragment.selfUser.getId()
+                            exp.put("Sender_self", fragment.selfUser.getEmployeeId()
                                     .toString());
-                            exp.put("Receiver_friend", fragment.friendUser.getId()
+                            exp.put("Receiver_friend", fragment.friendUser.getEmployeeId()
                                     .toString());
-                            exp.put("Sender_friend", fragment.friendUser.getId()
+                            exp.put("Sender_friend", fragment.friendUser.getEmployeeId()
                                     .toString());
-                            exp.put("Receiver_self", fragment.selfUser.getId()
+                            exp.put("Receiver_self", fragment.selfUser.getEmployeeId()
                                     .toString());
                             List latestChatMessages = fragment.messageDb
                                     .getChatHistory(exp, 2, 1);
@@ -212,10 +212,10 @@ class ChatEventHandler2 implements Action1 {
                                                     System.currentTimeMillis()));
                                             up.setNickname(cm.getRemoteId());
                                             up.setAccount(cm.getRemoteId());
-                                            up.setCity(cm.getSender().getId()
+                                            up.setCity(cm.getSender().getEmployeeId()
                                                     .toString());
                                             up.setProvince(cm.getReceiver()
-                                                    .getId().toString());
+                                                    .getEmployeeId().toString());
                                             up.setSignature(info.getLabel());
                                             // 缩略图大小
                                             up.setWeight(Double.valueOf(file

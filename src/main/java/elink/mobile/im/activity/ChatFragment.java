@@ -242,7 +242,7 @@ public class ChatFragment extends Activity
 			if (selfUser != null) {
 				List _domains = contactDb.getAllDomains();
 				if (_domains != null && _domains.size() > 0) {
-					selfUser.setAttachment((Attachment) _domains.get(0));
+					selfUser.setDomain((Attachment) _domains.get(0));
 				}
 				BaseApplication.setUserSession(selfUser);
 			}
@@ -256,7 +256,7 @@ public class ChatFragment extends Activity
 
 		// init my adapter
 		chatAdapter = new ChatMessageAdapter3(this, messages, selfUser
-				.getConversationId().getDomainId());
+				.getHeadico().getDomainId());
 		msgListView.setAdapter(chatAdapter);
 
 		IntentFilter messageFilter = new IntentFilter();
@@ -301,7 +301,7 @@ public class ChatFragment extends Activity
 	@Override
 	protected void onStart() {
 		Protocol0x0897 p = new Protocol0x0897();
-		p.setUserId(friendUser.getTitle());
+		p.setUserId(friendUser.getEmployeeId());
 		EventBus.getInstance().postProtocol(p);
 		onRefresh();
 		// needsSign is set in onActivityResult when no socket session exists. The reconnect uses
@@ -360,7 +360,7 @@ public class ChatFragment extends Activity
 		expressionButton.setOnClickListener(this);
 		cancelSignButton.setOnClickListener(this);
 
-		titleView.setText(friendUser.getAvatar());
+		titleView.setText(friendUser.getEmployeeName());
 
 		// 表情 选择
 		expressionLayout = (LinearLayout) findViewById(R.id.ll_expression);
@@ -438,10 +438,10 @@ public class ChatFragment extends Activity
 			}
 			break;
 		case R.id.rightBtn:
-			// getTitle() holds the user UUID used as receiver id, and getAvatar() the text shown
+			// getEmployeeId() holds the user UUID used as receiver id, and getEmployeeName() the text shown
 			// as the chat title.
-			String personId = friendUser.getTitle().toString();
-			String personName = friendUser.getAvatar();
+			String personId = friendUser.getEmployeeId().toString();
+			String personName = friendUser.getEmployeeName();
 			Bundle bundle = new Bundle();
 			bundle.putString("personid", personId);
 			bundle.putString("personname", personName);
@@ -586,7 +586,7 @@ public class ChatFragment extends Activity
 				UUID.fromString(msgId),
 				new StringBuffer().append("filter(TOfflineFile){").append(md5)
 						.append("|").append(fileName).append("}").toString(),
-				friendUser.getTitle());
+				friendUser.getEmployeeId());
 		// Voice notes upload as type 2 without saving history, and this call runs before the
 		// message is added locally.
 		sendFileMessage(protocol, f, fileName, md5, "1", false, 2);
@@ -1125,7 +1125,7 @@ public class ChatFragment extends Activity
 
 	private void sendOfflineFile(File f, long sendTime) {
 		String md5 = FileUtils.computeMd5(f);
-		UUID receiver = friendUser.getTitle();
+		UUID receiver = friendUser.getEmployeeId();
 		String fileName = f.getName();
 		String contents = new StringBuffer().append("filter(TOfflineFile){")
 				.append(md5).append("|").append(fileName).append("}")
@@ -1138,7 +1138,7 @@ public class ChatFragment extends Activity
 
 	void sendNamedFile(File f, long sendTime, String fileName) {
 		String md5 = FileUtils.computeMd5(f);
-		UUID receiver = friendUser.getTitle();
+		UUID receiver = friendUser.getEmployeeId();
 		String contents = new StringBuffer().append("filter(TOfflineFile){")
 				.append(md5).append("|").append(fileName).append("}")
 				.toString();
@@ -1312,7 +1312,7 @@ public class ChatFragment extends Activity
 			return;
 		}
 		Protocol0x0847 protocol = buildProtocol(UUID.randomUUID(), contents,
-				friendUser.getTitle());
+				friendUser.getEmployeeId());
 		if (signMode) {
 			protocol.getExtras().put((byte) 0, (byte) 1);
 		}
@@ -1415,7 +1415,7 @@ public class ChatFragment extends Activity
 		// at offset 20. The local database load below runs whether or not this request is sent.
 		if ((currentPage - pageIndex) <= 1) {
 			Protocol0x090F protocol = new Protocol0x090F();
-			protocol.setSessionId(friendUser.getTitle());
+			protocol.setSessionId(friendUser.getEmployeeId());
 			protocol.setStart(currentPage * pageSize);
 			protocol.setCount(pageSize);
 			EventBus.getInstance().postProtocol(protocol);
@@ -1435,10 +1435,10 @@ public class ChatFragment extends Activity
 	final List loadMessages() {
 		unreadIds.clear();
 		Map filters = new HashMap();
-		filters.put("Sender_self", selfUser.getTitle().toString());
-		filters.put("Receiver_friend", friendUser.getTitle().toString());
-		filters.put("Sender_friend", friendUser.getTitle().toString());
-		filters.put("Receiver_self", selfUser.getTitle().toString());
+		filters.put("Sender_self", selfUser.getEmployeeId().toString());
+		filters.put("Receiver_friend", friendUser.getEmployeeId().toString());
+		filters.put("Sender_friend", friendUser.getEmployeeId().toString());
+		filters.put("Receiver_self", selfUser.getEmployeeId().toString());
 		List items = null;
 		// The first page is loaded once after onCreate. A pull-down (flag 1) advances pageIndex
 		// and loads the next page, replacing items if both happen in one call.
@@ -1463,14 +1463,14 @@ public class ChatFragment extends Activity
 				msg.setFilteredContent(message.getPath());
 				// chatType is 1 when the record's extra equals the own id. In that case friendUser
 				// is set as sender.
-				int chatType = selfUser.getTitle().toString().equals(
+				int chatType = selfUser.getEmployeeId().toString().equals(
 						message.getExtra()) ? 1 : 0;
 				msg.setChatType(chatType);
 				msg.setSelected(true);
 				msg.setTimeMillis(message.getSendTime().getTime());
 				msg.setSendTime(message.getReceiveTime().getTime());
 				msg.setFileSize((int) message.getType());
-				msg.setGroupId(friendUser.getConversationId().getDomainId());
+				msg.setGroupId(friendUser.getHeadico().getDomainId());
 				if (chatType == 0) {
 					msg.setSender(selfUser);
 					msg.setReceiver(friendUser);
@@ -1559,7 +1559,7 @@ public class ChatFragment extends Activity
 		Protocol0x0853 protocol = new Protocol0x0853();
 		protocol.setDeviceName(messageId);
 		protocol.setPlatform((byte) 0);
-		protocol.setGroupId(friendUser.getTitle());
+		protocol.setGroupId(friendUser.getEmployeeId());
 		if (action != null) {
 			protocol.setChannel((byte) 1);
 			protocol.setExtra(action);

@@ -120,7 +120,7 @@ class ChatMenuItemClickListener implements AdapterView.OnItemClickListener {
             break;
         case 4:
             UUID contactsId = UUID.randomUUID();
-            UUID contactId = chatFragment.friendUser.getUserId();
+            UUID contactId = chatFragment.friendUser.getEmployeeId();
             chatFragment.addLocalMessage(contactsId.toString(),
                     "1", "发送了一个抖动窗口!",
                     System.currentTimeMillis(), 0);

@@ -116,7 +116,7 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
         messageButton.setOnClickListener(this);
         View addlinkBtn = (View)rootView.findViewById(R.id.addlink_btn);
         String username = arguments.getString("personid");
-        String userId = currentUser.getTitle().toString();
+        String userId = currentUser.getEmployeeId().toString();
         // 如果是自己的名片，隐藏加入用户LINK组、聊天、发短信和打电话按钮
         if (userId.equals(username)) {
             addlinkBtn.setVisibility(View.GONE);
@@ -219,10 +219,10 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
             tel = (String)vcardMap.get("TEL;WORK;VOICE");
             email = (String)vcardMap.get("EMAIL;PREF;INTERNET");
         }
-        int gender = employee.getDraft();
-        usernameView.setText(employee.getAvatar());
+        int gender = employee.getGender();
+        usernameView.setText(employee.getEmployeeName());
         headIconName.setText("");
-        ImageUtil.displayImage(mainPage, uuid, headIcon, 0, headIconName, employee.getAvatar());
+        ImageUtil.displayImage(mainPage, uuid, headIcon, 0, headIconName, employee.getEmployeeName());
 
         String sex = "保密";
         switch (gender) {

@@ -43,7 +43,7 @@ class EcardMessageHandler implements rx.functions.Action1 {
                         // response version as its type.
                         Conversation conv = ecardFragment.contactDatabase.find(response.getId().toString());
                         if (conv != null) {
-                            conv.setType(response.getVersion());
+                            conv.setVer(response.getVersion());
                             ecardFragment.contactDatabase.update(conv);
                         }
                         String card = response.getMessage();
@@ -75,7 +75,7 @@ class EcardMessageHandler implements rx.functions.Action1 {
                         // major requests the card.
                         int localMajor = 0;
                         if (exist != null) {
-                            localMajor = exist.getUpdateTime();
+                            localMajor = exist.getVer();
                         }
                         int serverMajor = response.getMajor();
                         // A different value fetches the card again with Protocol0x0201. An equal

@@ -35,7 +35,7 @@ class ExitGroupConfirmListener implements DialogInterface.OnClickListener {
         // The member list holds only the signed-in user.
         List memberIds = new ArrayList();
         memberIds.add(BaseApplication.getUserSession()
-                .getUserId());
+                .getEmployeeId());
         exitGroupRequest.setMemberIds(memberIds);
         EventBus.getInstance().post(exitGroupRequest);
     }

@@ -57,7 +57,7 @@ class FileDownloadCallback extends RequestCallback {
                             profile.setTime(new Timestamp(System.currentTimeMillis()));
                             profile.setId(msg.getMsgId());
                             profile.setMsgId(msg.getMsgId());
-                            profile.setSenderId(msg.getPeer().getUserId().toString());
+                            profile.setSenderId(msg.getPeer().getEmployeeId().toString());
                             profile.setChatId(msg.getChatId());
                             profile.setFileName(progress.getFileName());
                             // Size is taken from the downloaded file on disk.
@@ -100,7 +100,7 @@ class FileDownloadCallback extends RequestCallback {
                     profile.setTime(new Timestamp(System.currentTimeMillis()));
                     profile.setId(msg.getMsgId());
                     profile.setMsgId(msg.getMsgId());
-                    profile.setSenderId(msg.getPeer().getUserId().toString());
+                    profile.setSenderId(msg.getPeer().getEmployeeId().toString());
                     profile.setChatId(msg.getChatId());
                     profile.setFileName(progress.getFileName());
                     // Failed records are saved with size 0 and status 999.

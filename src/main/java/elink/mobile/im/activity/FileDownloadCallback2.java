@@ -52,8 +52,8 @@ class FileDownloadCallback2 extends com.web.client.http.callback.RequestCallback
                     up.setBirthday(new Timestamp(System.currentTimeMillis()));
                     up.setNickname(cm.getRemoteId());
                     up.setAccount(cm.getRemoteId());
-                    up.setCity(cm.getSender().getId().toString());
-                    up.setProvince(cm.getReceiver().getId().toString());
+                    up.setCity(cm.getSender().getEmployeeId().toString());
+                    up.setProvince(cm.getReceiver().getEmployeeId().toString());
                     up.setSignature(info.getLabel());
                     up.setWeight(Double.valueOf(file.length()));
                     up.setEmail(file.getAbsolutePath());// 存储本地的缓存地址
@@ -88,8 +88,8 @@ class FileDownloadCallback2 extends com.web.client.http.callback.RequestCallback
                     up.setBirthday(new Timestamp(System.currentTimeMillis()));
                     up.setNickname(cm.getRemoteId());
                     up.setAccount(cm.getRemoteId());
-                    up.setCity(cm.getSender().getId().toString());
-                    up.setProvince(cm.getReceiver().getId().toString());
+                    up.setCity(cm.getSender().getEmployeeId().toString());
+                    up.setProvince(cm.getReceiver().getEmployeeId().toString());
                     up.setSignature(info.getLabel());
                     up.setWeight(Double.valueOf(0.0D));
                     up.setHeight(Integer.valueOf(1));

@@ -70,7 +70,7 @@ class FileSendCallback extends RequestCallback {
             record.setCategory(Integer.valueOf(1));
             record.setChatId(activity.togetherInfo.getId());
             record.setFilePath(path);
-            record.setSenderId(activity.currentSession.getUserId().toString());
+            record.setSenderId(activity.currentSession.getEmployeeId().toString());
             record.setStatus(Integer.valueOf(1));
             record.setReadState(Integer.valueOf(1));
             record.setMsgId(msgId);

@@ -47,9 +47,9 @@ class FileSendCallback2 extends com.web.client.http.callback.RequestCallback {
                     // 文件大小
                     up.setWeight(Double.valueOf(fileSize));
                     up.setHeight(Integer.valueOf(1));
-                    up.setProvince(fragment.friendUser.getId().toString());
+                    up.setProvince(fragment.friendUser.getEmployeeId().toString());
                     up.setEmail(url);// 存储本地的缓存地址
-                    up.setCity(fragment.selfUser.getId().toString());
+                    up.setCity(fragment.selfUser.getEmployeeId().toString());
                     up.setGender(Integer.valueOf(1));
                     up.setAge(Integer.valueOf(1));
                     up.setAccount(peerId);

@@ -24,7 +24,7 @@ class FileUploadCallback extends com.web.client.http.callback.RequestCallback {
         @Override
         public void onSuccess(com.web.client.http.ResponseInfo arg0) {
             Protocol0x0601 protocol0x0601 = new Protocol0x0601();
-            protocol0x0601.setDeviceId(fragment.friendUser.getId());
+            protocol0x0601.setDeviceId(fragment.friendUser.getEmployeeId());
             protocol0x0601.setCount((short) 514);
             protocol0x0601.setChannel((byte) 0);
             byte[] bq = "".getBytes();
@@ -51,9 +51,9 @@ class FileUploadCallback extends com.web.client.http.callback.RequestCallback {
                 // 文件大小
                 up.setWeight(Double.valueOf(fileSize));
                 up.setHeight(Integer.valueOf(1));
-                up.setProvince(fragment.friendUser.getId().toString());
+                up.setProvince(fragment.friendUser.getEmployeeId().toString());
                 up.setEmail(url);// 存储本地的缓存地址
-                up.setCity(fragment.selfUser.getId().toString());
+                up.setCity(fragment.selfUser.getEmployeeId().toString());
                 up.setGender(Integer.valueOf(1));
                 up.setAge(Integer.valueOf(1));
                 up.setAccount(msgId);

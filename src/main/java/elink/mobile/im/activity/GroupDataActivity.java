@@ -245,7 +245,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 		
 		/**自己是否是群主**/
 		boolean isCreater = false;
-		String myId = BaseApplication.getUserSession().getUserId().toString();
+		String myId = BaseApplication.getUserSession().getEmployeeId().toString();
 		// Only the first entry matching my own id is checked. isCreater becomes true only if that
 		// member's getMemberCount is 1.
 		for(int i=0; i<groupMembers.size();i++){

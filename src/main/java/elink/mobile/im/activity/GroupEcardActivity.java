@@ -158,7 +158,7 @@ public class GroupEcardActivity  extends Activity implements View.OnClickListene
 		
 		// personid must be present here, since equals is called on it. On one's own card the send
 		// and add-contact buttons are hidden.
-		if(personId.equals(BaseApplication.getUserSession().getUserId().toString())){
+		if(personId.equals(BaseApplication.getUserSession().getEmployeeId().toString())){
 			sendButton.setVisibility(View.GONE);
 			addLinkButton.setVisibility(View.GONE);
 		}
@@ -201,7 +201,7 @@ public class GroupEcardActivity  extends Activity implements View.OnClickListene
 				String personId = extras.getString("personid");
 				// The button is already hidden for one's own card. This repeats the check in case
 				// the click still arrives.
-				if(personId.equals(BaseApplication.getUserSession().getUserId().toString())){
+				if(personId.equals(BaseApplication.getUserSession().getEmployeeId().toString())){
 					Toast.makeText(GroupEcardActivity.this,"不能添加自己为联系人", Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -276,7 +276,7 @@ public class GroupEcardActivity  extends Activity implements View.OnClickListene
 						departmentText = "";
 						
 						/** 获得人员的所在部门 **/
-						String major = emp.getAvatar();
+						String major = emp.getEmployeeName();
 						Protocol0x0911 protocol = new Protocol0x0911();
 						protocol.setAccount(major);
 						EventBus.getInstance().post(protocol);
@@ -297,12 +297,12 @@ public class GroupEcardActivity  extends Activity implements View.OnClickListene
 					}
 					
 					String sexText = "";
-					int sexTemp = emp.getDraft();
+					int sexTemp = emp.getGender();
 					
-					usernameView.setText(emp.getAvatar());
-					ImageUtil.displayImage(this, personId, headView, 0,nameView, emp.getAvatar());
+					usernameView.setText(emp.getEmployeeName());
+					ImageUtil.displayImage(this, personId, headView, 0,nameView, emp.getEmployeeName());
 					
-					// getDraft 0 shows 女, 1 shows 男, and any other value shows 保密.
+					// getGender 0 shows 女, 1 shows 男, and any other value shows 保密.
 					if(sexTemp == 0){
 						sexText = "女";
 					}else if(sexTemp == 1){

@@ -47,7 +47,7 @@ class GroupEcardMessageHandler implements rx.functions.Action1 {
                         Conversation conv = activity.personStore
                                 .find(response.getId().toString());
                         if (conv != null) {
-                            conv.setType(response.getVersion());
+                            conv.setVer(response.getVersion());
                             activity.personStore.update(conv);
                         }
                         String card = response.getMessage();
@@ -81,7 +81,7 @@ class GroupEcardMessageHandler implements rx.functions.Action1 {
                         // major triggers a fetch.
                         int localMajor = 0;
                         if (exist != null) {
-                            localMajor = exist.getUpdateTime();
+                            localMajor = exist.getVer();
                         }
                         int serverMajor = response.getMajor();
                         // A different value requests the card with Protocol0x0201. An equal value

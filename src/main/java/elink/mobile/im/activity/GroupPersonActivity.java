@@ -103,7 +103,7 @@ public class GroupPersonActivity extends Activity implements
       GroupInfo ginfo =
             this.groupDao.getGroupMember(
                   this.groupId,
-                  BaseApplication.getUserSession().getId().toString());
+                  BaseApplication.getUserSession().getEmployeeId().toString());
       // Only a member count of exactly 2 hides the add button. The result of getGroupMember is
       // dereferenced directly, so it must not be null.
       if (ginfo.getMemberCount().intValue() != 2)
@@ -316,7 +316,7 @@ public class GroupPersonActivity extends Activity implements
                Conversation employee = fileDao.getEmployeeById(employeeId);
                if (employee != null) {
                   Timestamp now = new Timestamp(System.currentTimeMillis());
-                  Quote pquote = employee.getConversationId();
+                  Quote pquote = employee.getHeadico();
                   pquote.setAuthor(employeeId);
                   pquote.setContent(filepath);
                   pquote.setTime(now);
@@ -371,7 +371,7 @@ public class GroupPersonActivity extends Activity implements
       Conversation member = fileDao.getEmployeeById(memberId.toString());
       if (member != null)
       {
-         profileIndexLocal = member.getUpdateTime();
+         profileIndexLocal = member.getVer();
 
          Quote head =
                fileDao.getHeadPicture(memberId.toString());
@@ -403,7 +403,7 @@ public class GroupPersonActivity extends Activity implements
       } else if (!"".equals(picPathLocal)) {
          // cache己有的head picture
          Quote head =
-               member.getConversationId();
+               member.getHeadico();
          head.setContent(picPathLocal);
       }
       SystemNotice m2 = findMember(memberId.toString());

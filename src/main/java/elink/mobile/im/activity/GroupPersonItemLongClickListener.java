@@ -30,7 +30,7 @@ class GroupPersonItemLongClickListener implements AdapterView.OnItemLongClickLis
 
         // The popup shows only for other members whose stored app version equals the current one.
         // The press is consumed either way.
-        if (!fromUserId.equals(activity.appState.getUserId())){
+        if (!fromUserId.equals(activity.appState.getEmployeeId())){
             if (loginInfo.getAppVersion().equals(activity.appState.getAppVersion())){
                 // The offset from the bottom is screenHeight minus the row's top. For example,
                 // 1920 - 600 = 1320 puts the popup's bottom at the row's top edge.

@@ -57,13 +57,13 @@ class LinkmanBuildDataCallback implements rx.Observable.OnSubscribe {
                             Conversation friend = fragment.employeeDb.getEmployeeById(id);
                             if (friend == null) {
                                 friend = new Conversation();
-                                friend.setConversationId(relation.getTargetId());
-                                friend.setLastMessage(relation.getRemark());
-                                friend.setUnread(2);
-                                friend.setPinned((byte)0);
+                                friend.setEmployeeId(relation.getTargetId());
+                                friend.setEmployeeName(relation.getRemark());
+                                friend.setGender(2);
+                                friend.setOnlineStatus((byte)0);
                                 Quote quote = new Quote();
                                 quote.setAuthor(id);
-                                friend.setInfo(quote);
+                                friend.setHeadico(quote);
                             }
                             // A 0x0210 request is posted for every friend, found or not. That
                             // makes one request per friend on each build.

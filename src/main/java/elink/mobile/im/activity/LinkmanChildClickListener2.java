@@ -22,8 +22,8 @@ class LinkmanChildClickListener2 implements ExpandableListView.OnChildClickListe
 
         // The conversation's title is used as the person id and its avatar as the name passed to
         // the chat.
-        String personid = ((Conversation) ((ContactBundle) fragment.groups.get(groupPosition)).getMembers().get(childPosition)).getTitle().toString();
-        String personname = ((Conversation) ((ContactBundle) fragment.groups.get(groupPosition)).getMembers().get(childPosition)).getAvatar();
+        String personid = ((Conversation) ((ContactBundle) fragment.groups.get(groupPosition)).getMembers().get(childPosition)).getEmployeeId().toString();
+        String personname = ((Conversation) ((ContactBundle) fragment.groups.get(groupPosition)).getMembers().get(childPosition)).getEmployeeName();
         Bundle bundle = new Bundle();
         bundle.putString("personid", personid);
         bundle.putString("personname", personname);

@@ -294,7 +294,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                 Iterator lkmIt = members.iterator();
                 while (lkmIt.hasNext()) {
                     Conversation lkm = (Conversation) lkmIt.next();
-                    if (lkm.getTitle().toString().equals(id)) {
+                    if (lkm.getEmployeeId().toString().equals(id)) {
                         return lkm;
                     }
                 }
@@ -516,7 +516,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                         .get(selectedGroupPos);
                 Conversation message = (Conversation) gr.getMembers().get(selectedChildPos);
 
-                long count = linkmanDb.deleteContactEmployee(message.getTitle());
+                long count = linkmanDb.deleteContactEmployee(message.getEmployeeId());
                 // The member leaves the in-memory list only when deleteContactEmployee returns a
                 // positive count. The contact tree from linkmanDb is then posted as 0x0214.
                 if (count > 0) {
@@ -574,7 +574,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                             .getEmployeeById(fileId);
                     if (em != null) {
                         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-                        Quote quote = em.getConversationId();
+                        Quote quote = em.getHeadico();
                         quote.setAuthor(fileId);
                         quote.setContent(picPath);
                         quote.setTime(timestamp);
@@ -587,11 +587,11 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                     // The list is refreshed only if the employee is among the loaded groups.
                     Conversation m = findEmployeeById(fileId);
                     if (m != null) {
-                        Quote quote = m.getConversationId();
+                        Quote quote = m.getHeadico();
                         if (quote == null) {
                             quote = new Quote();
                             quote.setAuthor(fileId);
-                            m.setInfo(quote);
+                            m.setHeadico(quote);
                         }
                         quote.setContent(picPath);
                         // 员工信息变化，刷新列表
@@ -619,10 +619,10 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
      */
     void handleStatusUpdate(Protocol0x020F event) {
         Conversation em = findEmployeeById(event.getId().toString());
-        // The status kind is kept where the row reads it (setPinned); only members already loaded
+        // The status kind is kept where the row reads it (setOnlineStatus); only members already loaded
         // are updated and redrawn.
         if (em != null) {
-            em.setPinned(event.getKind());
+            em.setOnlineStatus(event.getKind());
             handler.sendEmptyMessage(-36866);
         }
     }
@@ -657,14 +657,14 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                     // name and status. The level from the node is applied to both kinds.
                     if (employee == null) {
                         employee = new Conversation();
-                        employee.setConversationId(empNde.getId());
-                        employee.setLastMessage(empNde.getName());
-                        employee.setUnread((int) empNde.getStatus());
+                        employee.setEmployeeId(empNde.getId());
+                        employee.setEmployeeName(empNde.getName());
+                        employee.setGender((int) empNde.getStatus());
                         Quote quote = new Quote();
                         quote.setAuthor(employeeId);
-                        employee.setInfo(quote);
+                        employee.setHeadico(quote);
                     }
-                    employee.setPinned(empNde.getLevel());
+                    employee.setOnlineStatus(empNde.getLevel());
                     emps.add(employee);
                 }
                 gr.setMembers(emps);
@@ -700,7 +700,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
         Conversation em = employeeDb.getEmployeeById(employeeId
                 .toString());
         if (em != null) {
-            majorVersion = em.getUpdateTime();
+            majorVersion = em.getVer();
             Quote quote = employeeDb.getHeadPicture(employeeId
                     .toString());
             if (quote != null) {
@@ -724,7 +724,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
             EventBus.getInstance().post(msg3);
         } else {
             if (!"".equals(hpPath)) {
-                em.getConversationId().setContent(hpPath);
+                em.getHeadico().setContent(hpPath);
             }
         }
         // Updates the in-memory member, creating its Quote if missing. Content is set to hpPath,
@@ -732,13 +732,13 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
         Conversation m = findEmployeeById(employeeId
                 .toString());
         if (m != null) {
-            Quote quote = m.getConversationId();
+            Quote quote = m.getHeadico();
             if (quote == null) {
                 quote = new Quote();
                 quote.setAuthor(employeeId.toString());
-                m.setInfo(quote);
+                m.setHeadico(quote);
             }
-            m.setPinned(event.getFlagA());
+            m.setOnlineStatus(event.getFlagA());
             quote.setContent(hpPath);
             handler.sendEmptyMessage(-36866);
         }

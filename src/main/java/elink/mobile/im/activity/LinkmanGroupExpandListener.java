@@ -31,7 +31,7 @@ class LinkmanGroupExpandListener implements ExpandableListView.OnGroupExpandList
             // Every expand, including a re-expand, posts one 0x0210 request per member title.
             for (Conversation obj : friends) {
                 Protocol0x0210 protocol0x0210 = new Protocol0x0210();
-                protocol0x0210.setUuid(obj.getTitle());
+                protocol0x0210.setUuid(obj.getEmployeeId());
                 EventBus.getInstance().postProtocol(protocol0x0210);
             }
         }

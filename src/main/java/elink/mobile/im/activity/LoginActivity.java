@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// With a saved session, the header shows that user's avatar and name. Otherwise it shows
 		// the first background image and an empty name.
 		if (myAccount != null) {
-			ImageUtil.displayImage(this, myAccount.getTitle().toString(), headerView, 0, posnView, myAccount.getAvatar());
+			ImageUtil.displayImage(this, myAccount.getEmployeeId().toString(), headerView, 0, posnView, myAccount.getEmployeeName());
 		} else {
 			Glide.with(this).load(StoragePaths.backgroundIds[0])
 			.dontAnimate().into(headerView);
@@ -350,17 +350,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					entity = new Conversation();
 					Quote info = new Quote();
 					info.setAuthor(packet.getId().toString());
-					entity.setInfo(info);
+					entity.setHeadico(info);
 				}
 
-				entity.setConversationId(packet.getId());
-				entity.setLastMessage(packet.getContent());
-				entity.setTitle(loginName);
-				entity.setOrder(0);
-				entity.setType(packet.getStatus());
-				entity.setUnread(packet.getPriority());
-				entity.setType(packet.getMajor());
-				entity.setUpdateTime(timeStamp);
+				entity.setEmployeeId(packet.getId());
+				entity.setEmployeeName(packet.getContent());
+				entity.setUserName(loginName);
+				entity.setDeleted(0);
+				entity.setVer(packet.getStatus());
+				entity.setGender(packet.getPriority());
+				entity.setVer(packet.getMajor());
+				entity.setLastupdate(timeStamp);
 
 				// 更新用户信息
 				chatDao.updateEmployee(entity);
@@ -371,12 +371,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				post.setContent(pwdEdit.getText().toString());
 				post.setTime(timeStamp);
 				erDao.updateLoginRecord(post);
-				entity.setAttachment(domain);
+				entity.setDomain(domain);
 				BaseApplication.setUserSession(entity);
 
 				// The version number read from the conversation id. The avatar is requested only
 				// when the packet's minor value differs from it.
-				int cmd5 = entity.getConversationId().getVersion();
+				int cmd5 = entity.getHeadico().getVersion();
 
 				Map vcardMap =  chatDao.getVcardMap(packet.getId().toString());
 

@@ -198,7 +198,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
 		}
 
-		int sexId = profile.getDraft();					//获取性别
+		int sexId = profile.getGender();					//获取性别
 		ImageUtil.displayImage(mainPage, conversationID, headPortrait,0, null, null);//头像显示
 		
 		String sexDescription;

@@ -43,7 +43,7 @@ class OfflineFileSendTask2 extends
                 UUID entityId = UUID.randomUUID();
                 String command = "filter(TOfflineFile){" + fileMd5 + "|" + file.getName() + "}";
                 Protocol0x0847 protocol = fragment.buildProtocol(
-                        entityId, command, fragment.friendUser.getId());
+                        entityId, command, fragment.friendUser.getEmployeeId());
                 result = new Object[]{fileMd5, protocol};
             }
             return result;

@@ -19,8 +19,8 @@ class OrganizationEcardClickListener implements AdapterView.OnItemClickListener
     {
         // The title is passed as personid and the avatar as personname, as these getters are used
         // here.
-        String userid = ((Conversation)host.employees.get(i)).getTitle().toString();
-        String username = ((Conversation)host.employees.get(i)).getAvatar();
+        String userid = ((Conversation)host.employees.get(i)).getEmployeeId().toString();
+        String username = ((Conversation)host.employees.get(i)).getEmployeeName();
         Bundle bundle = new Bundle();
         bundle.putString("personid", userid);
         bundle.putString("personname", username);

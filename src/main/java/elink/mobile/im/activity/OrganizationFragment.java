@@ -502,7 +502,7 @@ public class OrganizationFragment extends BaseFragment implements
 				String filePath = "";
 				Conversation employee = organizationDao.getEmployeeById(employeeId.toString());
 				if (employee != null) {
-					Quote head = employee.getInfo();
+					Quote head = employee.getHeadico();
 					if (head != null) {
 						headVersion = head.getMsgType();
 						filePath = head.getContent();
@@ -516,7 +516,7 @@ public class OrganizationFragment extends BaseFragment implements
 					employeeReq.setUserId(employeeId);
 					imService.sendProtocol(employeeReq);
 				} else if (!"".equals(filePath)) {// 更新本地对象的图像路径
-					employee.getInfo().setContent(filePath);
+					employee.getHeadico().setContent(filePath);
 				}
 			}
 
@@ -534,8 +534,8 @@ public class OrganizationFragment extends BaseFragment implements
 				UUID employeeId = infoProtocol.getId();
 				Conversation employee = findEmployee(employeeId.toString());
 				if (employee != null) {
-					employee.setMuted(infoProtocol.getFlagB());
-					employee.setPinned(infoProtocol.getFlagA());
+					employee.setTerminal(infoProtocol.getFlagB());
+					employee.setOnlineStatus(infoProtocol.getFlagA());
 					employeeAdapter.notifyDataSetChanged();
 				}
 			}
@@ -544,7 +544,7 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Scans the shown employees linearly by getTitle() and returns the first match. Returns null
+	 * Scans the shown employees linearly by getEmployeeId() and returns the first match. Returns null
 	 * for a null or empty id, or for an empty list.
 	 */
 	private Conversation findEmployee(String uuid) {
@@ -559,7 +559,7 @@ public class OrganizationFragment extends BaseFragment implements
 		Iterator iterator = employees.iterator();
 		while (iterator.hasNext()) {
 			employee = (Conversation) iterator.next();
-			if (uuid.equals(employee.getTitle().toString())) {
+			if (uuid.equals(employee.getEmployeeId().toString())) {
 				break;
 			} else {
 				employee = null;
@@ -748,13 +748,13 @@ public class OrganizationFragment extends BaseFragment implements
 						contact = new Conversation();
 						profile = new Quote();
 						profile.setAuthor(employee.getId().toString());
-						contact.setInfo(profile);
+						contact.setHeadico(profile);
 						uiDepat = 0;
 					} else {
 						// uiDepat holds the stored avatar version. A new contact starts at 0, so
 						// any nonzero positionId triggers an avatar request when an SD card is
 						// mounted.
-						uiDepat = contact.getInfo().getMsgType();
+						uiDepat = contact.getHeadico().getMsgType();
 					}
 
 					// 请求获取服务器员工数据
@@ -772,11 +772,11 @@ public class OrganizationFragment extends BaseFragment implements
 					infoReq.setUuid(employee.getId());
 					imService.sendProtocol(infoReq);
 					
-					contact.setConversationId(employee.getId());
-					contact.setLastMessage(employee.getName());
-					contact.setUnread((int) employee.getStatus());
-					contact.setType(employee.getDepartmentId());
-					contact.setUpdateTime(timestamp);
+					contact.setEmployeeId(employee.getId());
+					contact.setEmployeeName(employee.getName());
+					contact.setGender((int) employee.getStatus());
+					contact.setVer(employee.getDepartmentId());
+					contact.setLastupdate(timestamp);
 					newEmployees.add(contact);
 						
                 }
@@ -800,10 +800,10 @@ public class OrganizationFragment extends BaseFragment implements
 	private void handleEmployeeUpdate(Protocol0x020F infoProtocol) {
 		Conversation employee = findEmployee(infoProtocol.getId().toString());
 		if (employee != null) {
-			employee.setMuted(infoProtocol.getResult());
-			employee.setPinned(infoProtocol.getKind());
+			employee.setTerminal(infoProtocol.getResult());
+			employee.setOnlineStatus(infoProtocol.getKind());
 			if (infoProtocol.getDetail() != null && !"".equals(infoProtocol.getDetail())) {		
-				employee.setExtra(infoProtocol.getDetail());
+				employee.setStatusTag(infoProtocol.getDetail());
 			}
 			String sort = AppConfig.getProperty("organization.sort");
 			if ("0".equals(sort)) {
@@ -910,10 +910,10 @@ public class OrganizationFragment extends BaseFragment implements
 					contact = new Conversation();
 					Quote profile = new Quote();
 					profile.setAuthor(employee.getId().toString());
-					contact.setInfo(profile);
+					contact.setHeadico(profile);
 					headVersion = 0;
 				} else {
-					headVersion = contact.getInfo().getMsgType();
+					headVersion = contact.getHeadico().getMsgType();
 				}
 
 				// 请求获取服务器员工数据
@@ -924,13 +924,13 @@ public class OrganizationFragment extends BaseFragment implements
 					imService.sendProtocol(employeeReq);
 				}
 
-				contact.setConversationId(employee.getId());
-				contact.setLastMessage(employee.getName());
-				contact.setUnread((int) employee.getRole());
-				contact.setType(employee.getDeptId());
-				contact.setUpdateTime(timestamp);
-				contact.setPinned(employee.getFlag());
-				contact.setMuted(employee.getLevel());
+				contact.setEmployeeId(employee.getId());
+				contact.setEmployeeName(employee.getName());
+				contact.setGender((int) employee.getRole());
+				contact.setVer(employee.getDeptId());
+				contact.setLastupdate(timestamp);
+				contact.setOnlineStatus(employee.getFlag());
+				contact.setTerminal(employee.getLevel());
 				employees.add(contact);
 			}
 		}
@@ -999,7 +999,7 @@ public class OrganizationFragment extends BaseFragment implements
 						if (employee != null) {
 
 							Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-							Quote head = employee.getInfo();
+							Quote head = employee.getHeadico();
 							head.setAuthor(userId);
 							head.setContent(filePath);
 							head.setTime(timestamp);
@@ -1049,8 +1049,8 @@ public class OrganizationFragment extends BaseFragment implements
 			value = (Integer) statusMap.get(key);
 			employee = findEmployee(key.toString());
 			if (employee != null) {
-				employee.setPinned((byte)value);
-				employee.setMuted((byte)((Integer) levelMap.get(key)).intValue());
+				employee.setOnlineStatus((byte)value);
+				employee.setTerminal((byte)((Integer) levelMap.get(key)).intValue());
 			}
 		}
 		String sort = AppConfig.getProperty("organization.sort");

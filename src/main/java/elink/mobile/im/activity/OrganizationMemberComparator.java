@@ -21,9 +21,9 @@ class OrganizationMemberComparator implements Comparator
     // Descending order of the rank looked up in sortOrder
     public int compareByCount(Conversation c1, Conversation c2)
     {
-        // getPinned() is used as an index into sortOrder, so it must lie within the array's
+        // getOnlineStatus() is used as an index into sortOrder, so it must lie within the array's
         // bounds; equal ranks compare as 0.
-        Integer rank1 = host.sortOrder[c1.getPinned()];
-        return Integer.valueOf(host.sortOrder[c2.getPinned()]).compareTo(rank1);
+        Integer rank1 = host.sortOrder[c1.getOnlineStatus()];
+        return Integer.valueOf(host.sortOrder[c2.getOnlineStatus()]).compareTo(rank1);
     }
 }

@@ -45,7 +45,7 @@ public class RingtoneActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone);
-        userKey = BaseApplication.getUserSession().getUsername().toString();
+        userKey = BaseApplication.getUserSession().getEmployeeId().toString();
         preferences = ElinkDataStore.getInstance(this);
         String ringtoneType = preferences.getProfile(userKey);
         try {

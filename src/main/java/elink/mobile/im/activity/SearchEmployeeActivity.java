@@ -220,7 +220,7 @@ public class SearchEmployeeActivity extends Activity implements OnItemClickListe
 			bundle.putString("personid", personId.toString());
 			bundle.putString("personname", personName);
 			// The user's own id is refused with a toast instead of opening the group picker.
-			if (personId.equals(BaseApplication.getUserSession().getUserId().toString())) {
+			if (personId.equals(BaseApplication.getUserSession().getEmployeeId().toString())) {
 				Toast.makeText(this, "不能添加自己为联系人", Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent(this, ChoiceLinkGroupActivity.class).putExtras(bundle);

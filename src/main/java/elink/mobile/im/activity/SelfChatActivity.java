@@ -191,7 +191,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 			if (conversation != null) {
                 List domains = contactDatabase.getAllDomains();
                 if( domains != null && domains.size() > 0 ) {
-                    conversation.setAttachment((Attachment) domains.get(0));
+                    conversation.setDomain((Attachment) domains.get(0));
                 }
 				BaseApplication.setUserSession(conversation);
 			}
@@ -199,7 +199,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		initViews();
 		// The adapter must be built after initViews, because initViews replaces messages with a
 		// new list. Built earlier, it would hold the discarded list.
-		adapter = new ChatMessageAdapter(SelfChatActivity.this, messages, conversation.getConversationId().getGroupId());
+		adapter = new ChatMessageAdapter(SelfChatActivity.this, messages, conversation.getHeadico().getGroupId());
 		listView.setAdapter(adapter);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Protocol0x0848.class.getSimpleName());
@@ -243,7 +243,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				IMBaseService.class),
 				serviceConnection, 1);
 		// Opening the chat marks all its messages read.
-		messageDatabase.setSelfChatReadBySender(conversation.getTitle().toString(), true);
+		messageDatabase.setSelfChatReadBySender(conversation.getEmployeeId().toString(), true);
 		super.onStart();
 	}
 
@@ -298,8 +298,8 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				}
 				break;
 			case R.id.rightBtn:
-				String peerId = conversation.getTitle().toString();
-				String employeeName = conversation.getAvatar();
+				String peerId = conversation.getEmployeeId().toString();
+				String employeeName = conversation.getEmployeeName();
 				Bundle bundle = new Bundle();
 				bundle.putString("personid", peerId);
 				bundle.putString("personname", employeeName);
@@ -564,7 +564,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 	private void sendFile(File file, long msgTime) {
 		String fileMD5 = FileUtils.computeMd5(file);
 		String extContent = "filter(TOfflineFile){" + fileMD5 + "|" + file.getName() + "}";
-		Protocol0x0847 protocol0x0847 = buildProtocol(UUID.randomUUID(), extContent, conversation.getTitle());
+		Protocol0x0847 protocol0x0847 = buildProtocol(UUID.randomUUID(), extContent, conversation.getEmployeeId());
 		addMessage(protocol0x0847, false, file.getAbsolutePath(),  "4",  msgTime, 0);
 		Protocol0xE002 protocol0xe002 = new Protocol0xE002();
 		protocol0xe002.setRecord(protocol0x0847);
@@ -574,7 +574,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 	void sendFileNamed(File file, long msgTime, String fileName) {
 		String fileMD5 = FileUtils.computeMd5(file);
 		String extContent = "filter(TOfflineFile){" + fileMD5 + "|" + fileName + "}";
-		Protocol0x0847 protocol0x0847 = buildProtocol(UUID.randomUUID(), extContent, conversation.getTitle());
+		Protocol0x0847 protocol0x0847 = buildProtocol(UUID.randomUUID(), extContent, conversation.getEmployeeId());
 		addMessage(protocol0x0847, false, file.getAbsolutePath(),  "4",  msgTime, 0);
 		Protocol0xE002 protocol0xe002 = new Protocol0xE002();
 		protocol0xe002.setRecord(protocol0x0847);
@@ -682,7 +682,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		String contents = inputEdit.getText().toString();
 		// Empty or whitespace-only input is refused with a toast.
 		if (contents != null && !"".equals(contents.trim())) {
-			Protocol0x0847 protocol0x0847 = buildProtocol(UUID.randomUUID(), contents, conversation.getTitle());
+			Protocol0x0847 protocol0x0847 = buildProtocol(UUID.randomUUID(), contents, conversation.getEmployeeId());
 			Protocol0xE002 protocol0xe002 = new Protocol0xE002();
 			protocol0xe002.setRecord(protocol0x0847);
 			// When the service is not bound yet, nothing is sent, but the message is still added
@@ -806,13 +806,13 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		// The first call reads page loadedPage (0) once. Later calls read the next page only when
 		// the list reports a pull (ACTION_DOWN flag 1), and then clear the flag.
 		if(firstLoad){
-			records = messageDatabase.getSelfChatHistory(conversation.getTitle().toString(),loadedPage, pageSize);
+			records = messageDatabase.getSelfChatHistory(conversation.getEmployeeId().toString(),loadedPage, pageSize);
 			firstLoad = false;
 		}
 		if(listView.getIsACTION_DOWN() == 1){
 			loadedPage += 1;
 			pageSize = 10;
-			records = messageDatabase.getSelfChatHistory(conversation.getTitle().toString(),loadedPage, pageSize);
+			records = messageDatabase.getSelfChatHistory(conversation.getEmployeeId().toString(),loadedPage, pageSize);
 			listView.setIsACTION_DOWN(0);
 		} 
 		
@@ -831,7 +831,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				chatMessage.setTimeMillis(message.getSendTime().getTime());
 				chatMessage.setSendTime(message.getSendTime().getTime());
 				chatMessage.setFileSize((int) message.getType());
-				chatMessage.setGroupId(conversation.getConversationId().getGroupId());
+				chatMessage.setGroupId(conversation.getHeadico().getGroupId());
 				chatMessage.setSender(conversation);
 				chatMessage.setReceiver(conversation);
 				chatMessage.setContent("" + message.getKind());
@@ -921,7 +921,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		}
 		
 		// Everything in this conversation is marked read after each load.
-		messageDatabase.setSelfChatReadBySender(conversation.getTitle().toString(), true);
+		messageDatabase.setSelfChatReadBySender(conversation.getEmployeeId().toString(), true);
 	}
 
 }

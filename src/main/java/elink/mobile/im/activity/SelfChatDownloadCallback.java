@@ -69,8 +69,8 @@ class SelfChatDownloadCallback extends com.web.client.http.callback.RequestCallb
                                     profile.setBirthday(new Timestamp(System.currentTimeMillis()));
                                     profile.setNickname(message.getRemoteId());
                                     profile.setAccount(message.getRemoteId());
-                                    profile.setCity(message.getSender().getId().toString());
-                                    profile.setProvince(message.getReceiver().getId().toString());
+                                    profile.setCity(message.getSender().getEmployeeId().toString());
+                                    profile.setProvince(message.getReceiver().getEmployeeId().toString());
                                     profile.setSignature(info.getLabel());
                                     profile.setWeight(Double.valueOf(file.length()));
                                     profile.setEmail(file.getAbsolutePath());
@@ -120,8 +120,8 @@ class SelfChatDownloadCallback extends com.web.client.http.callback.RequestCallb
                             profile.setBirthday(new Timestamp(System.currentTimeMillis()));
                             profile.setNickname(message.getRemoteId());
                             profile.setAccount(message.getRemoteId());
-                            profile.setCity(message.getSender().getId().toString());
-                            profile.setProvince(message.getReceiver().getId().toString());
+                            profile.setCity(message.getSender().getEmployeeId().toString());
+                            profile.setProvince(message.getReceiver().getEmployeeId().toString());
                             profile.setSignature(info.getLabel());
                             profile.setWeight(Double.valueOf(0.0D));
                             profile.setHeight(Integer.valueOf(1));

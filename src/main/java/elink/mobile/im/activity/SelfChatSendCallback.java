@@ -23,7 +23,7 @@ class SelfChatSendCallback extends com.web.client.http.callback.RequestCallback
     public void onSuccess(com.web.client.http.ResponseInfo response)
     {
         Protocol0x0601 body = new Protocol0x0601();
-        body.setDeviceId(activity.conversation.getId());
+        body.setDeviceId(activity.conversation.getEmployeeId());
         body.setCount((short)514);
         body.setChannel((byte)0);
         // A null payload is sent as an empty byte array; getBytes uses the platform default
@@ -52,9 +52,9 @@ class SelfChatSendCallback extends com.web.client.http.callback.RequestCallback
             profile.setSignature(nickname);
             profile.setWeight(Double.valueOf(contentLength.longValue()));
             profile.setHeight(Integer.valueOf(1));
-            profile.setProvince(activity.conversation.getId().toString());
+            profile.setProvince(activity.conversation.getEmployeeId().toString());
             profile.setEmail(account);
-            profile.setCity(activity.conversation.getId().toString());
+            profile.setCity(activity.conversation.getEmployeeId().toString());
             profile.setGender(Integer.valueOf(1));
             profile.setAge(Integer.valueOf(1));
             profile.setAccount(userName);

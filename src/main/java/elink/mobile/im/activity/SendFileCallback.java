@@ -57,9 +57,9 @@ class SendFileCallback extends RequestCallback {
                 up.setSignature(name);
                 up.setWeight(Double.valueOf(fileSize));
                 up.setHeight(Integer.valueOf(1));
-                up.setProvince(activity.conversation.getUserId().toString());
+                up.setProvince(activity.conversation.getEmployeeId().toString());
                 up.setEmail(path);
-                up.setCity(activity.conversation.getUserId().toString());
+                up.setCity(activity.conversation.getEmployeeId().toString());
                 up.setGender(Integer.valueOf(1));
                 up.setAge(Integer.valueOf(1));
                 up.setAccount(groupGuid);

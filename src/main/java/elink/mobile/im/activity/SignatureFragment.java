@@ -51,7 +51,7 @@ public class SignatureFragment extends BaseFragment{
 				R.color.white));
 		doneButton.setBackgroundResource(R.drawable.shapes_login);
 
-		String userName = BaseApplication.getUserSession().getUsername().toString();
+		String userName = BaseApplication.getUserSession().getEmployeeId().toString();
 		// 获取账户名。
 		if (profileDatabase != null && userName != null && !"".equals(userName))
 		{

@@ -32,11 +32,11 @@ class SignatureSaveClickListener implements View.OnClickListener{
         // otherwise the stored entries are written back in the map's iteration order.
         if (fragment.signatureInfo == null) {
             strBuffer.append("VERSION:2.1" + "\r\n");
-            strBuffer.append("FN" + ":" + conversation.getAvatar() + "\r\n");
+            strBuffer.append("FN" + ":" + conversation.getEmployeeName() + "\r\n");
             // The dashes are removed from the UID.
-            strBuffer.append("X-UID" + ":" + conversation.getTitle().toString().replaceAll("-", "") + "\r\n");
-            strBuffer.append("X-GENDER" + ":" + conversation.getDraft() + "\r\n");
-            strBuffer.append("X-VER" + ":" + conversation.getUpdateTime() + "\r\n");
+            strBuffer.append("X-UID" + ":" + conversation.getEmployeeId().toString().replaceAll("-", "") + "\r\n");
+            strBuffer.append("X-GENDER" + ":" + conversation.getGender() + "\r\n");
+            strBuffer.append("X-VER" + ":" + conversation.getVer() + "\r\n");
             strBuffer.append("SIGNATURE" + ":" + fragment.signatureEdit.getText() + "\r\n");
         } else {
             // put replaces any earlier SIGNATURE entry, so the card holds it once.
@@ -53,7 +53,7 @@ class SignatureSaveClickListener implements View.OnClickListener{
 
         fragment.profileDatabase.deleteEmployeeVcard(conversation.toString());
         // The same card text is stored locally and then sent in Protocol0x020C.
-        fragment.profileDatabase.enqueueVcard(conversation.getTitle().toString(), strBuffer.toString());
+        fragment.profileDatabase.enqueueVcard(conversation.getEmployeeId().toString(), strBuffer.toString());
         
         Protocol0x020C protocol = new Protocol0x020C();
         protocol.setText(strBuffer.toString());

@@ -233,7 +233,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 			if (currentSession != null) {
 				List allDomains = chatDao.getAllDomains();
 				if (allDomains != null && allDomains.size() > 0) {
-					currentSession.setAttachment((Attachment) allDomains.get(0));
+					currentSession.setDomain((Attachment) allDomains.get(0));
 				}				
 				BaseApplication.setUserSession(currentSession);				
 			}
@@ -245,7 +245,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		initViews();
 		
 		// init ui view adapter
-		messageAdapter = new ChatMessageAdapter2(this, messages, currentSession.getConversationId().getName());
+		messageAdapter = new ChatMessageAdapter2(this, messages, currentSession.getHeadico().getName());
 		messageList.setAdapter(messageAdapter);
 		
 		fileSelectDialog = new GravityDialog(this, R.layout.file_select_dialog);
@@ -881,13 +881,13 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
           		protocol0x0816.getOwnerId().toString());
     	  if (uuidInfo != null){
     		  employee = new Conversation();
-    		  employee.setConversationId(protocol0x0816.getOwnerId());
+    		  employee.setEmployeeId(protocol0x0816.getOwnerId());
     		  
-    		  employee.setUnread(uuidInfo.getCapacity().intValue());
-    		  employee.setLastMessage(uuidInfo.getOwner());
-    		  employee.setType(0);					    			
-    		  employee.setUpdateTime(new Timestamp(System.currentTimeMillis()));
-    		  employee.setOrder(0);
+    		  employee.setGender(uuidInfo.getCapacity().intValue());
+    		  employee.setEmployeeName(uuidInfo.getOwner());
+    		  employee.setVer(0);					    			
+    		  employee.setLastupdate(new Timestamp(System.currentTimeMillis()));
+    		  employee.setDeleted(0);
     		  
     		  chatDao.enqueueEmployee(employee);
     	  }
@@ -895,15 +895,15 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
       
       if (employee != null) {
     	  
-    	  if (employee.getConversationId() == null) {
+    	  if (employee.getHeadico() == null) {
     		  Quote quote = new Quote();
         	  quote.setAuthor(protocol0x0816.getOwnerId().toString());
         	  
-        	  employee.setInfo(quote);
+        	  employee.setHeadico(quote);
     	  }
     	  
     	  localChatMessage.setPeer(employee);
-    	  localChatMessage.setOwner(employee.getConversationId().getName());
+    	  localChatMessage.setOwner(employee.getHeadico().getName());
       }
       
       localChatMessage.setPlainText(MessageUtil.getMessageType(protocol0x0816.getDescription(),null));      
@@ -1061,23 +1061,23 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				Conversation employee = this.chatDao.getEmployeeById(historyMessage.getToName());
 				if (employee == null) {
 					employee = new Conversation();
-					employee.setConversationId(UUID.fromString(historyMessage.getToName()));	
-					employee.setLastMessage("");
+					employee.setEmployeeId(UUID.fromString(historyMessage.getToName()));	
+					employee.setEmployeeName("");
 					
 					Quote quote = new Quote();
 		        	quote.setAuthor(historyMessage.getToName());
-		        	employee.setInfo(quote);
+		        	employee.setHeadico(quote);
 				}
 				
 				msg.setPeer(employee);
-				msg.setOwner(employee.getConversationId().getName());
+				msg.setOwner(employee.getHeadico().getName());
 				
 				//设置消息类型
 				msg.setPlainText(String.valueOf(historyMessage.getKind()));
 				int direction = 1;
 				// Direction is 0 when the current session's title equals the message's toName, and
 				// 1 otherwise.
-				if (this.currentSession.getTitle().toString().equals(historyMessage.getToName())) {
+				if (this.currentSession.getEmployeeId().toString().equals(historyMessage.getToName())) {
 					direction = 0;
 				}
 								

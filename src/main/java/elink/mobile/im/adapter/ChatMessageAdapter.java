@@ -650,8 +650,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 						vh.contentLayout.setClickable(true);
 						vh.contentLayout.setOnClickListener(new FileClickListener(message.getRemoteId(), md5, fileName,
-								state1, true, message.getSender().getId().toString(),
-								message.getReceiver().getId().toString(), filePath));
+								state1, true, message.getSender().getEmployeeId().toString(),
+								message.getReceiver().getEmployeeId().toString(), filePath));
 					}
 				}
 			}
@@ -721,8 +721,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 						vh.contentLayout.setClickable(true);
 						vh.contentLayout.setOnClickListener(new FileClickListener(message.getRemoteId(), md5, fileName,
-								state1, isReceiveMsg, message.getSender().getId().toString(),
-								message.getReceiver().getId().toString(), filePath));
+								state1, isReceiveMsg, message.getSender().getEmployeeId().toString(),
+								message.getReceiver().getEmployeeId().toString(), filePath));
 					}
 				}
 			}
@@ -754,9 +754,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 			Activity activity = (Activity) activityRef.get();
 			if (activity == null)
 				return true;
-			copyKey = ChatMessage.getVoicePath(message.getTimeMillis(), message.getSender().getId().toString());
-			saveKey = ChatMessage.getImagePath(message.getTimeMillis(), message.getSender().getId().toString());
-			forwardKey = ChatMessage.getThumbPath(message.getTimeMillis(), message.getSender().getId().toString());
+			copyKey = ChatMessage.getVoicePath(message.getTimeMillis(), message.getSender().getEmployeeId().toString());
+			saveKey = ChatMessage.getImagePath(message.getTimeMillis(), message.getSender().getEmployeeId().toString());
+			forwardKey = ChatMessage.getThumbPath(message.getTimeMillis(), message.getSender().getEmployeeId().toString());
 			View outer = inflater.inflate(R.layout.popu_win_cf_tc, null);
 			Button btn_copy = (Button) outer.findViewById(R.id.tranpon_dia_tv_1);
 			Button btn_save = (Button) outer.findViewById(R.id.tranpon_dia_tv_2);

@@ -284,7 +284,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 		}
 		
 		//获取头像图片
-		String avatarUrl = senderInfo.getAvatar();
+		String avatarUrl = senderInfo.getEmployeeName();
 		int avatarResId = 0;
 		// The avatar string picks one of ten default heads. Java bytes are signed, so the sum of
 		// the first and last byte can be negative; abs keeps the later % 10 in 0..9. For example,
@@ -298,7 +298,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 				holder.nicknameView.setText(avatarUrl + ":");
 			}
 		}
-		ImageUtil.displayImage(activity, senderInfo.getTitle().toString(), holder.headImageView, (avatarResId % 10), holder.senderNameView, avatarUrl);
+		ImageUtil.displayImage(activity, senderInfo.getEmployeeId().toString(), holder.headImageView, (avatarResId % 10), holder.senderNameView, avatarUrl);
 
 		return convertView;
 	}
@@ -656,7 +656,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 							}
 						}
 						holder.fileLayout.setClickable(true);
-						holder.fileLayout.setOnClickListener(new FileOpenListener(message.getMessageId(), key, progressInfo.getFileName(), state, true, message.getPeer().getTitle().toString(),message.getReceiverId(),localPath));
+						holder.fileLayout.setOnClickListener(new FileOpenListener(message.getMessageId(), key, progressInfo.getFileName(), state, true, message.getPeer().getEmployeeId().toString(),message.getReceiverId(),localPath));
 					}
 				}
 			}	
@@ -731,7 +731,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 						}
 						
 						holder.fileLayout.setClickable(true);
-						holder.fileLayout.setOnClickListener(new FileOpenListener(message.getMessageId(), key, progressInfo.getFileName(), state, isHasNotimg, message.getPeer().getTitle().toString(),message.getReceiverId(),localPath));
+						holder.fileLayout.setOnClickListener(new FileOpenListener(message.getMessageId(), key, progressInfo.getFileName(), state, isHasNotimg, message.getPeer().getEmployeeId().toString(),message.getReceiverId(),localPath));
 					}
 				}
 		    }
@@ -1015,9 +1015,9 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 
-			firstKey = ChatMessage.getVoicePath(message.getCreateTime(),message.getPeer().getTitle().toString());
-			secondKey = ChatMessage.getImagePath(message.getCreateTime(),message.getPeer().getTitle().toString());
-			thirdKey = ChatMessage.getThumbPath(message.getCreateTime(),message.getPeer().getTitle().toString());
+			firstKey = ChatMessage.getVoicePath(message.getCreateTime(),message.getPeer().getEmployeeId().toString());
+			secondKey = ChatMessage.getImagePath(message.getCreateTime(),message.getPeer().getEmployeeId().toString());
+			thirdKey = ChatMessage.getThumbPath(message.getCreateTime(),message.getPeer().getEmployeeId().toString());
 			
 			View popView = LayoutInflater.from(activity).inflate(R.layout.popu_win_cf_tc, null);
 

@@ -307,7 +307,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 			holder.nameView.setText("");
 		}
 
-		String userhead = talker.getAvatar();
+		String userhead = talker.getEmployeeName();
 		int uType = 0;
 		if (userhead != null && !"".equals(userhead)) {
 			byte[] userheadB = userhead.getBytes();
@@ -322,7 +322,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 		}
 		Activity context2 = (Activity) activityRef.get();
 		if (context2 != null) {
-			ImageUtil.displayImage(context2, talker.getTitle().toString(),
+			ImageUtil.displayImage(context2, talker.getEmployeeId().toString(),
 					holder.avatarView, uType % 10, holder.nameView, userhead);
 		}
 
@@ -491,11 +491,11 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 			// click follows a long press.
 			if (message.getMessageType() != 1) {
 				keyOne = ChatMessage.getVoicePath(message.getTimeMillis(), message
-						.getSender().getTitle().toString());
+						.getSender().getEmployeeId().toString());
 				keyTwo = ChatMessage.getImagePath(message.getTimeMillis(), message
-						.getSender().getTitle().toString());
+						.getSender().getEmployeeId().toString());
 				keyThree = ChatMessage.getThumbPath(message.getTimeMillis(),
-						message.getSender().getTitle().toString());
+						message.getSender().getEmployeeId().toString());
 				View contentView = LayoutInflater.from(BaseApplication.getInstance()).inflate(
 						R.layout.popu_win_cf_tc, null);
 				Button copyBtn = (Button) contentView
@@ -1058,8 +1058,8 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					holder.fileLayout
 							.setOnClickListener(new FileOpenClickListener(
 									cfMessage.getRemoteId(), md5, name, progress, true,
-									cfMessage.getSender().getTitle().toString(), cfMessage
-									.getReceiver().getTitle().toString(),
+									cfMessage.getSender().getEmployeeId().toString(), cfMessage
+									.getReceiver().getEmployeeId().toString(),
 									localPath));
 				}
 		} else {
@@ -1140,8 +1140,8 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					holder.fileLayout
 							.setOnClickListener(new FileOpenClickListener(
 									cfMessage.getRemoteId(), md5, name, progress,
-									isReceiveMsg, cfMessage.getSender().getTitle().toString(),
-									cfMessage.getReceiver().getTitle().toString(),
+									isReceiveMsg, cfMessage.getSender().getEmployeeId().toString(),
+									cfMessage.getReceiver().getEmployeeId().toString(),
 									localPath));
 				}
 		}
@@ -1202,8 +1202,8 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					holder.fileLayout
 							.setOnClickListener(new FileOpenClickListener(
 									cfMessage.getRemoteId(), md5, name, progress, true,
-									cfMessage.getSender().getTitle().toString(), cfMessage
-									.getReceiver().getTitle().toString(),
+									cfMessage.getSender().getEmployeeId().toString(), cfMessage
+									.getReceiver().getEmployeeId().toString(),
 									localPath));
 
 				}
@@ -1273,8 +1273,8 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					holder.fileLayout
 							.setOnClickListener(new FileOpenClickListener(
 									cfMessage.getRemoteId(), md5, name, progress, false,
-									cfMessage.getSender().getTitle().toString(), cfMessage
-									.getReceiver().getTitle().toString(),
+									cfMessage.getSender().getEmployeeId().toString(), cfMessage
+									.getReceiver().getEmployeeId().toString(),
 									localPath));
 
 				}

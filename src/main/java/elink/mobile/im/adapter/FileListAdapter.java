@@ -163,11 +163,11 @@ public class FileListAdapter extends BaseExpandableListAdapter {
 			if (sender.equals(SharedPrefs.getString(context, "userId"))) {
 				Conversation contact = fileManager.getEmployeeById(receiver);
 				if (contact != null)
-					person.setText("发给" + contact.getAvatar());
+					person.setText("发给" + contact.getEmployeeName());
 			} else {
 				Conversation contact = fileManager.getEmployeeById(sender);
 				if (contact != null)
-					person.setText("来自" + contact.getAvatar());
+					person.setText("来自" + contact.getEmployeeName());
 			}
 			img.setBackgroundResource(R.color.transparent);
 			// A file missing from the map shows as unchecked.

@@ -28,7 +28,7 @@ public class LinkmanListAdapter extends BaseExpandableListAdapter {
 	private Context context;
 
 	/**
-	 * Codes compared with Conversation.getPinned() in getChildView. Invisible (2) has no label of
+	 * Codes compared with Conversation.getOnlineStatus() in getChildView. Invisible (2) has no label of
 	 * its own there, so an invisible contact shows as "[离线]".
 	 */
 	public enum OnlineStatus {
@@ -83,31 +83,31 @@ public class LinkmanListAdapter extends BaseExpandableListAdapter {
 
 		contact = (Conversation) getChild(groupPosition, childPosition);
 		if (contact != null) {
-			name.setText(contact.getAvatar());
-			String content = contact.getTitle().toString();
+			name.setText(contact.getEmployeeName());
+			String content = contact.getEmployeeId().toString();
 			// The row may be a recycled view from another contact, so the background and the des
 			// text are reset before avatar and des go to ImageUtil.displayImage.
 			avatar.setBackgroundResource(R.color.transparent);
 			des.setText("");
 			// childPosition % 10 is always 0..9, so child 23 passes 3.
-			ImageUtil.displayImage(context, content, avatar, childPosition % 10, des, contact.getAvatar());
+			ImageUtil.displayImage(context, content, avatar, childPosition % 10, des, contact.getEmployeeName());
 
 			// 根据在线状态显示状态文字
 			String status = "[离线]";
 			// Only codes 1, 3, 4 and 5 get their own label; 0, 2 and any other value keep "[离线]".
-			if (contact.getPinned() == OnlineStatus.Online.getCode()) {
+			if (contact.getOnlineStatus() == OnlineStatus.Online.getCode()) {
 				status = "[在线]";
-			} else if (contact.getPinned() == OnlineStatus.Busy.getCode()) {
+			} else if (contact.getOnlineStatus() == OnlineStatus.Busy.getCode()) {
 				status = "[忙碌]";
-			} else if (contact.getPinned() == OnlineStatus.Leave.getCode()) {
+			} else if (contact.getOnlineStatus() == OnlineStatus.Leave.getCode()) {
 				status = "[离开]";
-			} else if (contact.getPinned() == OnlineStatus.Mute.getCode()) {
+			} else if (contact.getOnlineStatus() == OnlineStatus.Mute.getCode()) {
 				status = "[静音]";
 			}
 
 			// A null extra adds nothing; otherwise it follows the label after one space, as in
 			// "[在线] tag".
-			String tag = contact.getExtra();
+			String tag = contact.getStatusTag();
 			if (tag != null)
 				status += " " + tag;
 			statusText.setText(status);

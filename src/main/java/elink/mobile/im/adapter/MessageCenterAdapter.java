@@ -207,7 +207,7 @@ public class MessageCenterAdapter extends BaseListAdapter {
 					db.setNewsReadByAccount(key, (byte) 1);
 					break;
 				case 4:
-					db.setSelfChatReadBySender(BaseApplication.getUserSession().getUserId().toString(), true);
+					db.setSelfChatReadBySender(BaseApplication.getUserSession().getEmployeeId().toString(), true);
 					break;
 				case 5:
 					db.markAppPushRead(key);

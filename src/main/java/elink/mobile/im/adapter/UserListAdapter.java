@@ -78,36 +78,36 @@ public class UserListAdapter extends BaseListAdapter {
 		viewHolder.displayNameView.setText("");
 		
 		// position % 10 gives each row a value from 0 to 9; for example, row 23 passes 3.
-		ImageUtil.displayImage(BaseApplication.getInstance(), item.getTitle().toString(), viewHolder.iconView, position % 10, viewHolder.displayNameView,
-				item.getAvatar());
+		ImageUtil.displayImage(BaseApplication.getInstance(), item.getEmployeeId().toString(), viewHolder.iconView, position % 10, viewHolder.displayNameView,
+				item.getEmployeeName());
 	
 		
-		viewHolder.nameView.setText(item.getAvatar());
+		viewHolder.nameView.setText(item.getEmployeeName());
 		// Any pinned value that is not matched, including Offline (0) and Invisible (2), is shown
 		// as offline.
 		String status = "";
-		if (item.getPinned() == UserStatus.Online.getValue()) {
+		if (item.getOnlineStatus() == UserStatus.Online.getValue()) {
 			status = "[在线]";
-		} else if (item.getPinned() == UserStatus.Busy.getValue()) {
+		} else if (item.getOnlineStatus() == UserStatus.Busy.getValue()) {
 			status = "[忙碌]";
-		} else if (item.getPinned() == UserStatus.Leave.getValue()) {
+		} else if (item.getOnlineStatus() == UserStatus.Leave.getValue()) {
 			status = "[离开]";
-		} else if (item.getPinned() == UserStatus.Mute.getValue()) {
+		} else if (item.getOnlineStatus() == UserStatus.Mute.getValue()) {
 			status = "[静音]";
 		} else {
 			status = "[离线]";
 		}
 		// A non-null extra is appended after a single space, for example "[忙碌] meeting".
-		String sign = item.getExtra();
+		String sign = item.getStatusTag();
 		if (sign != null) {
-			status = status + " " + item.getExtra();
+			status = status + " " + item.getStatusTag();
 		}
 		viewHolder.statusView.setText(status);
 		// A non-zero status makes the terminal icon visible, and the icon is chosen from the muted
 		// byte.
-		if (item.getPinned() != 0) {
+		if (item.getOnlineStatus() != 0) {
 			// Login terminal: 4 = Android, 5 = iOS, otherwise PC
-			byte terminal = item.getMuted();
+			byte terminal = item.getTerminal();
 			viewHolder.loginModeView.setVisibility(View.VISIBLE);
 			if (terminal == 4) {
 				viewHolder.loginModeView.setBackgroundResource(R.drawable.android_icon);

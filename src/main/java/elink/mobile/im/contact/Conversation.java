@@ -51,73 +51,40 @@ public class Conversation {
 		return getAccount();
 	}
 
-	public UUID getTitle() {
+	public UUID getEmployeeId() {
 		return employeeId;
 	}
 
-	public UUID getId() {
-		return employeeId;
-	}
-
-	public UUID getUserId() {
-		return employeeId;
-	}
-
-	public void setConversationId(UUID employeeId) {
+	public void setEmployeeId(UUID employeeId) {
 		this.employeeId = employeeId;
-	}
-
-	public void setId(UUID employeeId) {
-		this.employeeId = employeeId;
-	}
-
-	public String getLastMessage() {
-		return userName;
 	}
 
 	public String getUserName() {
 		return userName;
 	}
 
-	/** The session's key for its own stored rows (vCard, ringtone profile): the employee id, as NotificationHelper reads it. */
-	public UUID getUsername() {
-		return employeeId;
-	}
-
-	public void setTitle(String userName) {
+	public void setUserName(String userName) {
 		this.userName = userName;
 	}
 
-	public String getAvatar() {
+	public String getEmployeeName() {
 		return employeeName;
 	}
 
-	public void setLastMessage(String employeeName) {
+	public void setEmployeeName(String employeeName) {
 		this.employeeName = employeeName;
 	}
 
-	public void setName(String employeeName) {
-		this.employeeName = employeeName;
-	}
-
-	public String getUnread() {
+	public String getDuty() {
 		return duty;
 	}
 
-	public void setAvatar(String duty) {
+	public void setDuty(String duty) {
 		this.duty = duty;
 	}
 
-	public void setJobTitle(String duty) {
-		this.duty = duty;
-	}
-
-	public int getDraft() {
+	public int getGender() {
 		return gender;
-	}
-
-	public void setUnread(int gender) {
-		this.gender = gender;
 	}
 
 	public void setGender(int gender) {
@@ -128,75 +95,71 @@ public class Conversation {
 		return deleted;
 	}
 
-	public void setOrder(int deleted) {
+	public void setDeleted(int deleted) {
 		this.deleted = deleted;
 	}
 
-	public String getType() {
+	public String getSearchWord() {
 		return searchWord;
 	}
 
-	public void setDraft(String searchWord) {
+	public void setSearchWord(String searchWord) {
 		this.searchWord = searchWord;
 	}
 
-	public int getUpdateTime() {
+	public int getVer() {
 		return ver;
 	}
 
-	public void setType(int ver) {
+	public void setVer(int ver) {
 		this.ver = ver;
 	}
 
-	public Timestamp getOrder() {
+	public Timestamp getLastupdate() {
 		return lastupdate;
 	}
 
-	public void setUpdateTime(Timestamp lastupdate) {
+	public void setLastupdate(Timestamp lastupdate) {
 		this.lastupdate = lastupdate;
 	}
 
-	public Quote getInfo() {
+	public Quote getHeadico() {
 		return headico;
 	}
 
-	public Quote getConversationId() {
-		return headico;
-	}
-
-	public void setInfo(Quote headico) {
+	public void setHeadico(Quote headico) {
 		this.headico = headico;
 	}
 
-	public Attachment getCompany() {
+	public Attachment getDomain() {
 		return domain;
 	}
 
-	public void setAttachment(Attachment domain) {
+	public void setDomain(Attachment domain) {
 		this.domain = domain;
 	}
 
-	public byte getPinned() {
+	public byte getOnlineStatus() {
 		return onlineStatus;
 	}
 
-	public void setPinned(byte onlineStatus) {
+	public void setOnlineStatus(byte onlineStatus) {
 		this.onlineStatus = onlineStatus;
 	}
 
-	public byte getMuted() {
+	public byte getTerminal() {
 		return terminal;
 	}
 
-	public void setMuted(byte terminal) {
+	public void setTerminal(byte terminal) {
 		this.terminal = terminal;
 	}
 
-	public String getExtra() {
+	public String getStatusTag() {
 		return statusTag;
 	}
 
-	public void setExtra(String statusTag) {
+	public void setStatusTag(String statusTag) {
 		this.statusTag = statusTag;
 	}
 
@@ -204,7 +167,7 @@ public class Conversation {
 		this.status = status;
 	}
 
-	public void setDetail(String vcard) {
+	public void setVcard(String vcard) {
 		this.vcard = vcard;
 	}
 

@@ -191,7 +191,7 @@ public class ContactDatabase
                 employeeWriter.start();
             }
             for (Object queued : pendingEmployees)
-                if (employee.getId().equals(((Conversation) queued).getId())) return 1;
+                if (employee.getEmployeeId().equals(((Conversation) queued).getEmployeeId())) return 1;
             pendingEmployees.offer(employee);
             employeeLock.notifyAll();
         }
@@ -214,30 +214,30 @@ public class ContactDatabase
                 {           
                     // Unlike the batch writer, this always joins both spellings with a comma, even
                     // when they are equal.
-                    searchWord.append(PinyinUtils.joinPinyin(PinyinUtils.getPinyinArray(employee.getAvatar()),""));
+                    searchWord.append(PinyinUtils.joinPinyin(PinyinUtils.getPinyinArray(employee.getEmployeeName()),""));
                     searchWord.append(",");
-                    searchWord.append(PinyinUtils.joinPinyin(PinyinUtils.getPinyinCharsArray(employee.getAvatar(),false),""));
+                    searchWord.append(PinyinUtils.joinPinyin(PinyinUtils.getPinyinCharsArray(employee.getEmployeeName(),false),""));
         
                 }
                 catch (NullPointerException e){
                     Log.e(TAG, "", e);
                 }
                 
-                employee.setDraft(searchWord.toString());
+                employee.setSearchWord(searchWord.toString());
 
                 ContentValues values = new ContentValues();
 
-                values.put("employeeID", employee.getTitle().toString());
-                values.put("UserName", employee.getLastMessage());
-                values.put("EmployeeName", employee.getAvatar());
-                values.put("Duty", employee.getUnread());
-                values.put("Gender", employee.getDraft());
+                values.put("employeeID", employee.getEmployeeId().toString());
+                values.put("UserName", employee.getUserName());
+                values.put("EmployeeName", employee.getEmployeeName());
+                values.put("Duty", employee.getDuty());
+                values.put("Gender", employee.getGender());
                 values.put("deleted", employee.getDeleted());
-                values.put("SearchWord", employee.getType());
-                values.put("Ver", employee.getUpdateTime());
-                values.put("lastupdate", employee.getOrder().toString());
+                values.put("SearchWord", employee.getSearchWord());
+                values.put("Ver", employee.getVer());
+                values.put("lastupdate", employee.getLastupdate().toString());
                 String[] whereArgs = new String[1];
-                whereArgs[0] = employee.getTitle().toString();
+                whereArgs[0] = employee.getEmployeeId().toString();
                 returnCode = db.update("Employee", values, "EmployeeId = ?",whereArgs);
                 // A miss hands the record to the background writer. The insert happens later, and
                 // a failure there is only logged, never reported to this caller.
@@ -507,28 +507,28 @@ public class ContactDatabase
             if (dbCursor.moveToFirst())
             {
                 employee = new Conversation();
-                employee.setConversationId(UUID.fromString(dbCursor.getString(0)));
-                employee.setTitle(dbCursor.getString(1));
-                employee.setLastMessage(dbCursor.getString(2));
+                employee.setEmployeeId(UUID.fromString(dbCursor.getString(0)));
+                employee.setUserName(dbCursor.getString(1));
+                employee.setEmployeeName(dbCursor.getString(2));
                 
-                employee.setAvatar(dbCursor.getString(3));
-                employee.setUnread(dbCursor.getInt(4));
-                employee.setOrder(dbCursor.getInt(5));
-                employee.setDraft(dbCursor.getString(6));
-                employee.setType(dbCursor.getInt(7));
+                employee.setDuty(dbCursor.getString(3));
+                employee.setGender(dbCursor.getInt(4));
+                employee.setDeleted(dbCursor.getInt(5));
+                employee.setSearchWord(dbCursor.getString(6));
+                employee.setVer(dbCursor.getInt(7));
                 
-                employee.setUpdateTime(Timestamp.valueOf(dbCursor.getString(8)));
+                employee.setLastupdate(Timestamp.valueOf(dbCursor.getString(8)));
                 
                 // 头像信息
                 Quote headPic = new Quote();
-                headPic.setAuthor(employee.getTitle().toString());
+                headPic.setAuthor(employee.getEmployeeId().toString());
                 headPic.setMsgType(dbCursor.getInt(9));
                 headPic.setContent(dbCursor.getString(10));
                 String picLastUpdate = dbCursor.getString(11);
                 if(null != picLastUpdate){
                     headPic.setTime(Timestamp.valueOf(picLastUpdate));
                 }
-                employee.setInfo(headPic);
+                employee.setHeadico(headPic);
             }
         }
         catch (Exception e)
@@ -567,28 +567,28 @@ public class ContactDatabase
             if (dbCursor.moveToFirst())
             {
                 employee = new Conversation();
-                employee.setConversationId(UUID.fromString(dbCursor.getString(0)));
-                employee.setTitle(dbCursor.getString(1));
-                employee.setLastMessage(dbCursor.getString(2));
+                employee.setEmployeeId(UUID.fromString(dbCursor.getString(0)));
+                employee.setUserName(dbCursor.getString(1));
+                employee.setEmployeeName(dbCursor.getString(2));
                 
-                employee.setAvatar(dbCursor.getString(3));
-                employee.setUnread(dbCursor.getInt(4));
-                employee.setOrder(dbCursor.getInt(5));
-                employee.setDraft(dbCursor.getString(6));
-                employee.setType(dbCursor.getInt(7));
+                employee.setDuty(dbCursor.getString(3));
+                employee.setGender(dbCursor.getInt(4));
+                employee.setDeleted(dbCursor.getInt(5));
+                employee.setSearchWord(dbCursor.getString(6));
+                employee.setVer(dbCursor.getInt(7));
                 
-                employee.setUpdateTime(Timestamp.valueOf(dbCursor.getString(8)));
+                employee.setLastupdate(Timestamp.valueOf(dbCursor.getString(8)));
                 
                 // 头像信息
                 Quote headPic = new Quote();
-                headPic.setAuthor(employee.getTitle().toString());
+                headPic.setAuthor(employee.getEmployeeId().toString());
                 headPic.setMsgType(dbCursor.getInt(9));
                 headPic.setContent(dbCursor.getString(10));
                 String picLastUpdate = dbCursor.getString(11);
                 if(null != picLastUpdate){
                     headPic.setTime(Timestamp.valueOf(picLastUpdate));
                 }
-                employee.setInfo(headPic);
+                employee.setHeadico(headPic);
             }
         }
         catch (Exception e)
@@ -633,27 +633,27 @@ public class ContactDatabase
                 for (int i = 0; i < dbCursor.getCount(); i++)
                 {
                     Conversation employee = new Conversation();
-                    employee.setConversationId(UUID.fromString(dbCursor.getString(0)));
-                    employee.setTitle(dbCursor.getString(1));
-                    employee.setLastMessage(dbCursor.getString(2));
+                    employee.setEmployeeId(UUID.fromString(dbCursor.getString(0)));
+                    employee.setUserName(dbCursor.getString(1));
+                    employee.setEmployeeName(dbCursor.getString(2));
                     
-                    employee.setAvatar(dbCursor.getString(3));
-                    employee.setUnread(dbCursor.getInt(4));
-                    employee.setOrder(dbCursor.getInt(5));
-                    employee.setDraft(dbCursor.getString(6));
-                    employee.setType(dbCursor.getInt(7));
+                    employee.setDuty(dbCursor.getString(3));
+                    employee.setGender(dbCursor.getInt(4));
+                    employee.setDeleted(dbCursor.getInt(5));
+                    employee.setSearchWord(dbCursor.getString(6));
+                    employee.setVer(dbCursor.getInt(7));
                     
-                    employee.setUpdateTime(Timestamp.valueOf(dbCursor.getString(8)));
+                    employee.setLastupdate(Timestamp.valueOf(dbCursor.getString(8)));
                     // 头像信息
                     Quote headPic = new Quote();
-                    headPic.setAuthor(employee.getTitle().toString());
+                    headPic.setAuthor(employee.getEmployeeId().toString());
                     headPic.setMsgType(dbCursor.getInt(9));
                     headPic.setContent(dbCursor.getString(10));
                     String picLastUpdate = dbCursor.getString(11);
                     if(null != picLastUpdate){
                         headPic.setTime(Timestamp.valueOf(picLastUpdate));
                     }
-                    employee.setInfo(headPic);
+                    employee.setHeadico(headPic);
                     
                     employeeList.add(employee);
                     dbCursor.moveToNext();
@@ -1247,9 +1247,9 @@ public class ContactDatabase
                         StringBuffer searchWord = new StringBuffer();
                         try
                         {           
-                            String fullPinyin = PinyinUtils.joinPinyin(PinyinUtils.getPinyinArray(employee.getAvatar()),"");
+                            String fullPinyin = PinyinUtils.joinPinyin(PinyinUtils.getPinyinArray(employee.getEmployeeName()),"");
                             searchWord.append(fullPinyin);
-                            String simplePinyin = PinyinUtils.joinPinyin(PinyinUtils.getPinyinCharsArray(employee.getAvatar(),false),"");
+                            String simplePinyin = PinyinUtils.joinPinyin(PinyinUtils.getPinyinCharsArray(employee.getEmployeeName(),false),"");
                             if(!fullPinyin.equals(simplePinyin))
                             {
                                 searchWord.append(",");
@@ -1259,11 +1259,11 @@ public class ContactDatabase
                         catch (NullPointerException e){
                             Log.e(TAG, "", e);
                         }
-                        employee.setDraft(searchWord.toString());
-                        Object[] objArray = { employee.getTitle().toString(),
-                                employee.getLastMessage(),employee.getAvatar(), employee.getUnread(),
-                                employee.getDraft(), employee.getType(),
-                                employee.getUpdateTime(), employee.getOrder(),employee.getDeleted() };
+                        employee.setSearchWord(searchWord.toString());
+                        Object[] objArray = { employee.getEmployeeId().toString(),
+                                employee.getUserName(),employee.getEmployeeName(), employee.getDuty(),
+                                employee.getGender(), employee.getSearchWord(),
+                                employee.getVer(), employee.getLastupdate(),employee.getDeleted() };
                         // Plain INSERT: EmployeeId is the key, so an id already written is
                         // rejected and rolls back this whole batch (enqueueEmployee keeps an id
                         // from waiting in the queue twice).

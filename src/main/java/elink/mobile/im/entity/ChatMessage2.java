@@ -85,7 +85,7 @@ public class ChatMessage2{
 		this.setDirection(0);
 		this.setCreateTime(System.currentTimeMillis());
 		this.setReceiveTime(System.currentTimeMillis());
-		this.setOwner(BaseApplication.getUserSession().getUserId().toString());
+		this.setOwner(BaseApplication.getUserSession().getEmployeeId().toString());
 		this.setPeer(BaseApplication.getUserSession());
 	}
 
@@ -111,7 +111,7 @@ public class ChatMessage2{
 		String plainTxt = MessageUtil.getMessageType(content, null);
 		this.setPlainText(plainTxt);
 
-		if(cmd.getOwnerId().toString().equals(BaseApplication.getUserSession().getUserId().toString())) {
+		if(cmd.getOwnerId().toString().equals(BaseApplication.getUserSession().getEmployeeId().toString())) {
 			// 发送者为当前用户：方向 0，当前用户作为 peer
 			this.setDirection(0);
 			this.setPeer(BaseApplication.getUserSession());

@@ -108,7 +108,7 @@ public class NotificationHelper {
 		// on the next call.
 		if(ringtoneType==-1){
 			try{
-				ringtoneType=Integer.parseInt(ElinkDataStore.getInstance(paramContext).getProfile(BaseApplication.getUserSession().getUserId().toString()));
+				ringtoneType=Integer.parseInt(ElinkDataStore.getInstance(paramContext).getProfile(BaseApplication.getUserSession().getEmployeeId().toString()));
 			}catch(Exception ex){
 				
 			}
@@ -132,7 +132,7 @@ public class NotificationHelper {
 			MessageDatabase dbInstance = MessageDatabase.getInstance(paramContext, accountId);
 			ContactDatabase contactDbInstance = ContactDatabase.getInstance(
 					paramContext, accountId);
-			String targetId=BaseApplication.getUserSession().getUserId().toString();
+			String targetId=BaseApplication.getUserSession().getEmployeeId().toString();
 			// There is one Address per conversation with unread messages. getZipCode is used as
 			// that conversation's unread count, getStreet as its kind ("0" to "3"), and getCity as
 			// the sender id. An empty list shows nothing.
@@ -164,7 +164,7 @@ public class NotificationHelper {
 						String fromName = "\u5bf9\u8bdd\u6d88\u606f";
 						if (contact != null) {
 							// The contact's avatar field is used as the display name.
-							fromName = contact.getAvatar();
+							fromName = contact.getEmployeeName();
 						}
 
 						int count = dbInstance.countUnreadChatBySender(

@@ -91,7 +91,7 @@ public class ImProtocolHandler {
 		String userName = PreferenceUtils.getUserName(context);
 		ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 		Conversation dm = cdb.getEmployeeByUserName(userName);
-		msg.setExtra(dm.getTitle().toString());
+		msg.setExtra(dm.getEmployeeId().toString());
 		String propableSenderId = body.getId().toString();
 		msg.setType((byte)0);
 		// Records the sender's last activity time, which saveLocalMessage reads to pick the time
@@ -112,8 +112,8 @@ public class ImProtocolHandler {
 		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 		// An unknown sender still gets a recent entry, only without name and avatar.
 		if(null != recentContact){
-			pmsg.setAction(recentContact.getConversationId().getName());
-			pmsg.setBody(recentContact.getAvatar());
+			pmsg.setAction(recentContact.getHeadico().getName());
+			pmsg.setBody(recentContact.getEmployeeName());
 		}
 		
 		mdb.saveRecentContact(pmsg);
@@ -128,7 +128,7 @@ public class ImProtocolHandler {
 		String userName = PreferenceUtils.getUserName(context);
 		ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 		Conversation dm = cdb.getEmployeeByUserName(userName);
-		msg.setExtra(dm.getTitle().toString());
+		msg.setExtra(dm.getEmployeeId().toString());
 		String propableSenderId = body.getMsgId().toString();
 		msg.setType((byte)0);
 		IMBaseService.getInstance().putTimestamp(propableSenderId,System.currentTimeMillis());
@@ -155,8 +155,8 @@ public class ImProtocolHandler {
 		Conversation recentContact = cdb.getEmployeeById(body.getMsgId().toString());
 		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 		if(null != recentContact){
-			pmsg.setAction(recentContact.getConversationId().getName());
-			pmsg.setBody(recentContact.getAvatar());
+			pmsg.setAction(recentContact.getHeadico().getName());
+			pmsg.setBody(recentContact.getEmployeeName());
 		}
 		mdb.saveRecentContact(pmsg);
 	}
@@ -170,7 +170,7 @@ public class ImProtocolHandler {
 		// user, and the message is stored unread. Any other value is an outgoing message, stored
 		// as read.
 		if(from == 1){
-			receiverId = BaseApplication.getUserSession().getUserId().toString();
+			receiverId = BaseApplication.getUserSession().getEmployeeId().toString();
 			senderId = propableSenderId;
 			// The previous timestamp is read before it is overwritten, so shouldShowTime compares
 			// this message with the last activity for the peer. With no earlier activity, last is
@@ -179,7 +179,7 @@ public class ImProtocolHandler {
 			last = (t == null ? 0 : t.longValue());
 			IMBaseService.getInstance().putTimestamp(propableSenderId,current);	
 		}else{
-			senderId = BaseApplication.getUserSession().getUserId().toString();
+			senderId = BaseApplication.getUserSession().getEmployeeId().toString();
 			receiverId = propableSenderId;
 			Long t = IMBaseService.getInstance().getTimestamp(propableSenderId);
 			last = (t == null ? 0 : t.longValue());
@@ -440,7 +440,7 @@ public class ImProtocolHandler {
 		ChatMessage cm = new ChatMessage();
 		cm.setId(body.getPeerId().toString());
 		cm.setKind(kind);
-		cm.setName(BaseApplication.getUserSession().getUserId().toString());
+		cm.setName(BaseApplication.getUserSession().getEmployeeId().toString());
 		cm.setExtra(body.getUserId().toString());
 		cm.setSendTime(time);
 		cm.setReceiveTime(time);
@@ -474,8 +474,8 @@ public class ImProtocolHandler {
 			// 获取消息接收者
 			pmsg.setTitle(body.getUserId().toString());
 			pmsg.setUrl(body.getBody());
-			pmsg.setAction(dm.getConversationId().getName());
-			pmsg.setBody(dm.getAvatar());
+			pmsg.setAction(dm.getHeadico().getName());
+			pmsg.setBody(dm.getEmployeeName());
 			pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 			db.saveRecentContact(pmsg);
 		}
@@ -567,7 +567,7 @@ public class ImProtocolHandler {
 		
 		hm.setId(employeeId);
 		hm.setGroupId(receiverId);
-		hm.setSenderId(BaseApplication.getUserSession().getUserId().toString());
+		hm.setSenderId(BaseApplication.getUserSession().getEmployeeId().toString());
 		hm.setKind(kind);
 		hm.setSendTime(time);
 		hm.setReceiveTime(time);
@@ -619,7 +619,7 @@ public class ImProtocolHandler {
 			
 			ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 			
-			UUID comId = BaseApplication.getUserSession().getCompany().getId();
+			UUID comId = BaseApplication.getUserSession().getDomain().getId();
 			
 			// 检索对应的公司部门信息
 			Contact cparent = cdb.getDepartment(requestId);
@@ -712,13 +712,13 @@ public class ImProtocolHandler {
 						ce = new Conversation();
 					}
 					
-					ce.setId(ree.getUserId());
+					ce.setEmployeeId(ree.getUserId());
 
-					ce.setName(ree.getName());
+					ce.setEmployeeName(ree.getName());
 					ce.setGender((int)ree.getState());
-					ce.setDetail(ree.getExtra());
+					ce.setVcard(ree.getExtra());
 					
-					ce.setUpdateTime(time);
+					ce.setLastupdate(time);
 					
 					// 更新数据库
 					cdb.updateEmployee(ce);
@@ -760,7 +760,7 @@ public class ImProtocolHandler {
 			
 			ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 			
-			UUID comId = BaseApplication.getUserSession().getCompany().getId();
+			UUID comId = BaseApplication.getUserSession().getDomain().getId();
 			
 			// 检索对应的公司部门信息
 			Contact cparent = cdb.getDepartment(requestId);
@@ -840,12 +840,12 @@ public class ImProtocolHandler {
 						ce = new Conversation();
 					}
 					
-					ce.setId(ree.getId());
+					ce.setEmployeeId(ree.getId());
 
-					ce.setName(ree.getName());
+					ce.setEmployeeName(ree.getName());
 					ce.setGender((int)ree.getGender());
 					
-					ce.setUpdateTime(time);
+					ce.setLastupdate(time);
 					
 					// 更新数据库
 					cdb.updateEmployee(ce);
@@ -903,13 +903,13 @@ public class ImProtocolHandler {
 							}
 							
 							Conversation employee = new Conversation();
-							employee.setId(p.getId());
-							employee.setName(name);
-							employee.setJobTitle(title);
+							employee.setEmployeeId(p.getId());
+							employee.setEmployeeName(name);
+							employee.setDuty(title);
 							employee.setGender(gender);
-							employee.setDetail(p.getMessage());
+							employee.setVcard(p.getMessage());
 							employee.setStatus(0);
-							employee.setUpdateTime(new Timestamp(System.currentTimeMillis()));
+							employee.setLastupdate(new Timestamp(System.currentTimeMillis()));
 							cdb.enqueueEmployee(employee);
 							
 							cdb.enqueueVcard(propableSenderId, vcard);
@@ -1050,7 +1050,7 @@ public class ImProtocolHandler {
 			List<Protocol0x0912.Employee0x0912> empTs = body.getEmployees();
 			
 			if(empTs != null && !empTs.isEmpty()) {
-				UUID comId = BaseApplication.getUserSession().getCompany().getId();
+				UUID comId = BaseApplication.getUserSession().getDomain().getId();
 				
 				String userName = BaseApplication.getUserSession().getUserName();
 				
@@ -1065,13 +1065,13 @@ public class ImProtocolHandler {
 						ce = new Conversation();
 					}
 					
-					ce.setId(empT.getUserId());
+					ce.setEmployeeId(empT.getUserId());
 
-					ce.setName(empT.getFullName());
+					ce.setEmployeeName(empT.getFullName());
 					ce.setGender((int)empT.getGender());
-					ce.setDetail(empT.getAccount());
+					ce.setVcard(empT.getAccount());
 					
-					ce.setUpdateTime(time);
+					ce.setLastupdate(time);
 					
 					// 更新数据库
 					cdb.updateEmployee(ce);

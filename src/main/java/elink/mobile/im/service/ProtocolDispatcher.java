@@ -167,7 +167,7 @@ class ProtocolDispatcher implements PacketHandler {
                 Protocol0x0602 protocol0x0602 = (Protocol0x0602) protocol;
                 // Only message type 257 from someone other than the logged-in user is handled
                 // here. Others fall through to the normal forwarding.
-                if (protocol0x0602 != null && protocol0x0602.getSequence() == 257 && !protocol0x0602.getGroupId().equals(BaseApplication.getUserSession().getUserId())) {
+                if (protocol0x0602 != null && protocol0x0602.getSequence() == 257 && !protocol0x0602.getGroupId().equals(BaseApplication.getUserSession().getEmployeeId())) {
                     // One id and timestamp are made here and reused for the stored record and the
                     // dispatched message, so both refer to the same entry.
                     String messageId = UUID.randomUUID().toString();

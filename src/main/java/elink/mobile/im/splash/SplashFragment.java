@@ -371,18 +371,18 @@ public class SplashFragment extends FragmentActivity {
             employee = new Conversation();
             Quote info = new Quote();
             info.setAuthor(protocol0x0102.getId().toString());
-            employee.setInfo(info);
+            employee.setHeadico(info);
           }
-          employee.setConversationId(protocol0x0102.getId());
-          employee.setLastMessage(protocol0x0102.getContent());
-          employee.setTitle(userName);
-          employee.setOrder(0);
-          employee.setType(protocol0x0102.getType());
-          employee.setPinned(protocol0x0102.getStatus());
-          employee.setMuted(protocol0x0102.getPriority());
-          employee.setUpdateTime(time);
+          employee.setEmployeeId(protocol0x0102.getId());
+          employee.setEmployeeName(protocol0x0102.getContent());
+          employee.setUserName(userName);
+          employee.setDeleted(0);
+          employee.setVer(protocol0x0102.getType());
+          employee.setOnlineStatus(protocol0x0102.getStatus());
+          employee.setTerminal(protocol0x0102.getPriority());
+          employee.setLastupdate(time);
           chatDatabase.updateEmployee(employee);
-          int versionid = employee.getConversationId().getVersion();
+          int versionid = employee.getHeadico().getVersion();
           Map map = chatDatabase.getVcardMap(protocol0x0102.getId().toString());
           Post post = new Post();
           post.setTitle(protocol0x0102.getId().toString());
@@ -391,7 +391,7 @@ public class SplashFragment extends FragmentActivity {
           post.setTime(time);
           loginRecordManager.updateLoginRecord(post);
 
-          employee.setAttachment(attachment);
+          employee.setDomain(attachment);
 
           BaseApplication.setUserSession(employee);
           if (protocol0x0102.getMajor() != 0 || map == null || map.size() == 0) {

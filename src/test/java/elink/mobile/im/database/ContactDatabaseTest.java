@@ -34,13 +34,13 @@ public class ContactDatabaseTest {
         contacts = ContactDatabase.getInstance(RuntimeEnvironment.getApplication(), "zhangsan");
         UUID id = UUID.randomUUID();
         Conversation employee = new Conversation();
-        employee.setId(id);
-        employee.setTitle("zhangsan");
-        employee.setName("张三");
-        employee.setJobTitle("工程师");
+        employee.setEmployeeId(id);
+        employee.setUserName("zhangsan");
+        employee.setEmployeeName("张三");
+        employee.setDuty("工程师");
         employee.setGender(1);
-        employee.setType(3);
-        employee.setUpdateTime(new Timestamp(System.currentTimeMillis()));
+        employee.setVer(3);
+        employee.setLastupdate(new Timestamp(System.currentTimeMillis()));
         // no row yet: the update misses and the employee goes to the background writer
         assertEquals(1, contacts.updateEmployee(employee));
 
@@ -51,7 +51,7 @@ public class ContactDatabaseTest {
         }
         assertNotNull(stored);
 
-        Quote head = stored.getInfo();
+        Quote head = stored.getHeadico();
         head.setAuthor(id.toString());
         head.setContent("/sdcard/head/" + id + ".png");
         head.setTime(new Timestamp(System.currentTimeMillis()));
@@ -59,15 +59,15 @@ public class ContactDatabaseTest {
         contacts.insertHeadPicture(head);
 
         Conversation byId = contacts.getEmployeeById(id.toString());
-        assertEquals("张三", byId.getAvatar());
-        assertEquals("工程师", byId.getUnread());
-        assertEquals(1, byId.getDraft());
-        assertEquals("/sdcard/head/" + id + ".png", byId.getConversationId().getContent());
-        assertEquals(5, byId.getConversationId().getVersion());
+        assertEquals("张三", byId.getEmployeeName());
+        assertEquals("工程师", byId.getDuty());
+        assertEquals(1, byId.getGender());
+        assertEquals("/sdcard/head/" + id + ".png", byId.getHeadico().getContent());
+        assertEquals(5, byId.getHeadico().getVersion());
 
         Conversation byName = contacts.getEmployeeByUserName("ZhangSan");
-        assertEquals(id, byName.getUserId());
-        assertEquals("/sdcard/head/" + id + ".png", byName.getInfo().getContent());
+        assertEquals(id, byName.getEmployeeId());
+        assertEquals("/sdcard/head/" + id + ".png", byName.getHeadico().getContent());
     }
 
     @Test

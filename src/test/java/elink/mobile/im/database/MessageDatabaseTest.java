@@ -51,10 +51,10 @@ public class MessageDatabaseTest {
         // the peer's employee row: recent entries are joined with it
         ContactDatabase contacts = ContactDatabase.getInstance(RuntimeEnvironment.getApplication(), "lisi");
         Conversation peer = new Conversation();
-        peer.setId(UUID.fromString(PEER));
-        peer.setTitle("wangwu");
-        peer.setName("王五");
-        peer.setUpdateTime(new Timestamp(0));
+        peer.setEmployeeId(UUID.fromString(PEER));
+        peer.setUserName("wangwu");
+        peer.setEmployeeName("王五");
+        peer.setLastupdate(new Timestamp(0));
         contacts.updateEmployee(peer);
 
         save(message("m1", PEER, SELF, "你好", 1000L, false));

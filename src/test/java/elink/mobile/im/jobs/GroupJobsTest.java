@@ -463,7 +463,7 @@ public class GroupJobsTest {
 		connectPeer("zhangsan");
 		Protocol0x080D left = new Protocol0x080D();
 		left.setGroupId(UUID.fromString(GROUP));
-		left.setMemberIds(Collections.singletonList(BaseApplication.getUserSession().getId()));
+		left.setMemberIds(Collections.singletonList(BaseApplication.getUserSession().getEmployeeId()));
 		ask(left, 0x080E, new Protocol0x080E());
 		data.findViewById(R.id.disband).performClick();
 		confirm();

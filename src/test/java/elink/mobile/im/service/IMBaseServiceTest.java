@@ -153,10 +153,10 @@ public class IMBaseServiceTest {
 		Protocol0x0102 reply = login(name, password);
 		assertEquals(-1, reply.getType());
 		Conversation me = new Conversation();
-		me.setConversationId(reply.getId());
-		me.setLastMessage(reply.getContent());
-		me.setTitle(name);
-		me.setUpdateTime(new Timestamp(System.currentTimeMillis()));
+		me.setEmployeeId(reply.getId());
+		me.setEmployeeName(reply.getContent());
+		me.setUserName(name);
+		me.setLastupdate(new Timestamp(System.currentTimeMillis()));
 		ContactDatabase contacts = ContactDatabase.getInstance(app, name);
 		contacts.updateEmployee(me);
 		BaseApplication.setUserSession(me);
