@@ -84,7 +84,7 @@ class AttachMenuClickListener implements AdapterView.OnItemClickListener {
                             UserProfile profile = (UserProfile) itemIter.next();
                             // Every listed record starts unselected in the shared static cache,
                             // keyed by record id, before the adapter reads it.
-                            TogetherChatActivity.messageCache.put(profile.getId(), false);
+                            TogetherChatActivity.messageCache.put(profile.getFileID(), false);
                         }
                     }
                 }

@@ -91,7 +91,7 @@ class AttachMenuItemClickListener implements AdapterView.OnItemClickListener {
                     continue;
                 }
                 for (UserProfile fileModel : up) {
-                    activity.itemMap.put(fileModel.getNickname(), false);
+                    activity.itemMap.put(fileModel.getFileID(), false);
                 }
             }
             activity.fileListAdapter = new FileListAdapter(activity, activity.fileGroups, activity.itemMap);

@@ -208,23 +208,23 @@ class ChatEventHandler2 implements Action1 {
                                             // 保存图片消息
                                             UserProfile up = new UserProfile();
                                             // 添加时间
-                                            up.setBirthday(new Timestamp(
+                                            up.setCompleteTime(new Timestamp(
                                                     System.currentTimeMillis()));
-                                            up.setNickname(cm.getRemoteId());
-                                            up.setAccount(cm.getRemoteId());
-                                            up.setCity(cm.getSender().getEmployeeId()
+                                            up.setFileID(cm.getRemoteId());
+                                            up.setMessageID(cm.getRemoteId());
+                                            up.setSenderUUID(cm.getSender().getEmployeeId()
                                                     .toString());
-                                            up.setProvince(cm.getReceiver()
+                                            up.setReceiverUUID(cm.getReceiver()
                                                     .getEmployeeId().toString());
-                                            up.setSignature(info.getLabel());
+                                            up.setFileName(info.getLabel());
                                             // 缩略图大小
-                                            up.setWeight(Double.valueOf(file
+                                            up.setFileSize(Double.valueOf(file
                                                     .length()));
-                                            up.setEmail(file.getAbsolutePath());// 存储本地的缓存地址
-                                            up.setHeight(Integer.valueOf(1));
-                                            up.setGender(Integer.valueOf(1));
-                                            up.setAge(Integer.valueOf(1));
-                                            up.setRank((short) 0);
+                                            up.setSavePathName(file.getAbsolutePath());// 存储本地的缓存地址
+                                            up.setOnLineType(Integer.valueOf(1));
+                                            up.setStatus(Integer.valueOf(1));
+                                            up.setTransType(Integer.valueOf(1));
+                                            up.setMessageType((short) 0);
                                             fragment.messageDb.insertFileTransfer(up);
                                         } else {
                                             // 未下载缩略图

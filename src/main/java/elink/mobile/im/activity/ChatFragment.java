@@ -1489,18 +1489,18 @@ public class ChatFragment extends Activity
 						// For kind 3 the transfer path becomes the audio path, and the mention
 						// progress update is skipped.
 						if (message.getKind() == 3) {
-							msg.setAudioPath(f.getEmail());
+							msg.setAudioPath(f.getSavePathName());
 							continue;
 						}
-						msg.setOwnerId(f.getEmail());
+						msg.setOwnerId(f.getSavePathName());
 						for (String mn : (Set<String>) mentions.keySet()) {
 							ProgressInfo mKey = (ProgressInfo) mentions.get(mn);
 							if (mKey == null) {
 								mKey = new ProgressInfo();
 							}
 							mKey.setTag(mn);
-							mKey.setLabel(f.getSignature());
-							mKey.setProgress(f.getGender().intValue());
+							mKey.setLabel(f.getFileName());
+							mKey.setProgress(f.getStatus().intValue());
 							mKey.setFinished(false);
 							mentions.put(mn, mKey);
 						}

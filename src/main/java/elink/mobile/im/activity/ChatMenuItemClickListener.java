@@ -93,7 +93,7 @@ class ChatMenuItemClickListener implements AdapterView.OnItemClickListener {
                 List<UserProfile> userList = task.getItems();
                 if (userList != null && !userList.isEmpty()) {
                     for (UserProfile profile : userList) {
-                        ChatFragment.recordMap.put(profile.getNickname(),
+                        ChatFragment.recordMap.put(profile.getFileID(),
                                 false);
                     }
                 }

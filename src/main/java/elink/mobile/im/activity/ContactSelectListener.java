@@ -17,12 +17,12 @@ class ContactSelectListener implements ExpandableListView.OnChildClickListener {
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Toggles the clicked record. Its flag lives in the static cache under the record id, and
         // pendingItems holds the selected records.
-        String key = ((UserProfile) ((TaskBundle) this.parent.activity.dateGroups.get(groupPosition)).getItems().get(childPosition)).getId();
+        String key = ((UserProfile) ((TaskBundle) this.parent.activity.dateGroups.get(groupPosition)).getItems().get(childPosition)).getFileID();
         // Every record needs a cache entry; a missing one fails when it is unboxed.
         boolean selected = (boolean) (Boolean) TogetherChatActivity.messageCache.get(key);
         if (selected) {
             TogetherChatActivity.messageCache.put(((UserProfile) ((TaskBundle)
-                    this.parent.activity.dateGroups.get(groupPosition)).getItems().get(childPosition)).getId(), false);
+                    this.parent.activity.dateGroups.get(groupPosition)).getItems().get(childPosition)).getFileID(), false);
             this.parent.activity.expandAdapter.setData(this.parent.activity.dateGroups,
                     TogetherChatActivity.messageCache);
             // The adapter is given the cache again before redrawing, so the checkmarks follow the
@@ -32,7 +32,7 @@ class ContactSelectListener implements ExpandableListView.OnChildClickListener {
                     this.parent.activity.dateGroups.get(groupPosition)).getItems().get(childPosition));
         } else {
             TogetherChatActivity.messageCache.put(((UserProfile) ((TaskBundle)
-                    this.parent.activity.dateGroups.get(groupPosition)).getItems().get(childPosition)).getId(), true);
+                    this.parent.activity.dateGroups.get(groupPosition)).getItems().get(childPosition)).getFileID(), true);
             this.parent.activity.expandAdapter.setData(this.parent.activity.dateGroups,
                     TogetherChatActivity.messageCache);
             this.parent.activity.expandAdapter.notifyDataSetChanged();

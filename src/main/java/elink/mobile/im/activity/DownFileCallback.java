@@ -37,20 +37,20 @@ class DownFileCallback extends com.web.client.http.callback.RequestCallback {
             // The download record reuses UserProfile fields for the message id, sender, receiver,
             // name, size, path and save time.
             UserProfile down = new UserProfile();
-            down.setBirthday(new Timestamp(System.currentTimeMillis()));
-            down.setNickname(downFileActivity.messageId);
-            down.setAccount(downFileActivity.messageId);
-            down.setCity(downFileActivity.senderId);
-            down.setProvince(downFileActivity.receiverId);
-            down.setSignature(downFileActivity.displayName);
-            down.setWeight(Double.valueOf(downFileActivity.fileSize));
-            down.setEmail(downFileActivity.filePath);
+            down.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+            down.setFileID(downFileActivity.messageId);
+            down.setMessageID(downFileActivity.messageId);
+            down.setSenderUUID(downFileActivity.senderId);
+            down.setReceiverUUID(downFileActivity.receiverId);
+            down.setFileName(downFileActivity.displayName);
+            down.setFileSize(Double.valueOf(downFileActivity.fileSize));
+            down.setSavePathName(downFileActivity.filePath);
             // Height, gender and age are set to 1 here, and weight holds the real size. The other
             // overload stores 0 for gender and weight.
-            down.setHeight(1);
-            down.setGender(1);
-            down.setAge(1);
-            down.setRank((short) 0);
+            down.setOnLineType(1);
+            down.setStatus(1);
+            down.setTransType(1);
+            down.setMessageType((short) 0);
 
             downFileActivity.appManager.insertFileTransfer(down);
         }
@@ -62,17 +62,17 @@ class DownFileCallback extends com.web.client.http.callback.RequestCallback {
     public void onFailure(com.web.client.exception.RequestException e, String message) {
         // This record is saved without a file size or path, and its weight and gender are 0.
         UserProfile down = new UserProfile();
-        down.setBirthday(new Timestamp(System.currentTimeMillis()));
-        down.setNickname(downFileActivity.messageId);
-        down.setAccount(downFileActivity.messageId);
-        down.setCity(downFileActivity.senderId);
-        down.setProvince(downFileActivity.receiverId);
-        down.setSignature(downFileActivity.displayName);
-        down.setHeight(1);
-        down.setWeight(0D);
-        down.setGender(0);
-        down.setAge(1);
-        down.setRank(((short) 0));
+        down.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+        down.setFileID(downFileActivity.messageId);
+        down.setMessageID(downFileActivity.messageId);
+        down.setSenderUUID(downFileActivity.senderId);
+        down.setReceiverUUID(downFileActivity.receiverId);
+        down.setFileName(downFileActivity.displayName);
+        down.setOnLineType(1);
+        down.setFileSize(0D);
+        down.setStatus(0);
+        down.setTransType(1);
+        down.setMessageType(((short) 0));
         downFileActivity.appManager.insertFileTransfer(down);
     }
 

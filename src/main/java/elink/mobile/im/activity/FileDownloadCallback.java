@@ -54,19 +54,19 @@ class FileDownloadCallback extends RequestCallback {
                             // The message id serves as both the record id and the message id of
                             // the saved history record.
                             UserProfile profile = new UserProfile();
-                            profile.setTime(new Timestamp(System.currentTimeMillis()));
-                            profile.setId(msg.getMsgId());
-                            profile.setMsgId(msg.getMsgId());
-                            profile.setSenderId(msg.getPeer().getEmployeeId().toString());
-                            profile.setChatId(msg.getChatId());
+                            profile.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                            profile.setFileID(msg.getMsgId());
+                            profile.setMessageID(msg.getMsgId());
+                            profile.setSenderUUID(msg.getPeer().getEmployeeId().toString());
+                            profile.setReceiverUUID(msg.getChatId());
                             profile.setFileName(progress.getFileName());
                             // Size is taken from the downloaded file on disk.
                             profile.setFileSize(Double.valueOf(file.length()));
-                            profile.setFilePath(file.getAbsolutePath());
-                            profile.setCategory(Integer.valueOf(1));
+                            profile.setSavePathName(file.getAbsolutePath());
+                            profile.setTransType(Integer.valueOf(1));
                             profile.setStatus(Integer.valueOf(1));
-                            profile.setReadState(Integer.valueOf(1));
-                            profile.setDirection((short) 1);
+                            profile.setOnLineType(Integer.valueOf(1));
+                            profile.setMessageType((short) 1);
                             activity.togetherDao.insertFileTransfer(profile);
                         }
                         // The adapter is notified once per message in the list, whether or not it
@@ -97,18 +97,18 @@ class FileDownloadCallback extends RequestCallback {
                     ProgressInfo progress = (ProgressInfo) attachments.get(md5);
                     progress.setStatus(999);
                     UserProfile profile = new UserProfile();
-                    profile.setTime(new Timestamp(System.currentTimeMillis()));
-                    profile.setId(msg.getMsgId());
-                    profile.setMsgId(msg.getMsgId());
-                    profile.setSenderId(msg.getPeer().getEmployeeId().toString());
-                    profile.setChatId(msg.getChatId());
+                    profile.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                    profile.setFileID(msg.getMsgId());
+                    profile.setMessageID(msg.getMsgId());
+                    profile.setSenderUUID(msg.getPeer().getEmployeeId().toString());
+                    profile.setReceiverUUID(msg.getChatId());
                     profile.setFileName(progress.getFileName());
                     // Failed records are saved with size 0 and status 999.
                     profile.setFileSize(Double.valueOf(0.0));
-                    profile.setCategory(Integer.valueOf(1));
+                    profile.setTransType(Integer.valueOf(1));
                     profile.setStatus(Integer.valueOf(999));
-                    profile.setReadState(Integer.valueOf(1));
-                    profile.setDirection((short) 1);
+                    profile.setOnLineType(Integer.valueOf(1));
+                    profile.setMessageType((short) 1);
                     activity.togetherDao.insertFileTransfer(profile);
                 }
                 activity.messageAdapter.notifyDataSetChanged();

@@ -49,18 +49,18 @@ class FileDownloadCallback2 extends com.web.client.http.callback.RequestCallback
                     ProgressInfo info = (ProgressInfo) mentions.get(md5Key);
                     info.setProgress(1);
                     UserProfile up = new UserProfile();
-                    up.setBirthday(new Timestamp(System.currentTimeMillis()));
-                    up.setNickname(cm.getRemoteId());
-                    up.setAccount(cm.getRemoteId());
-                    up.setCity(cm.getSender().getEmployeeId().toString());
-                    up.setProvince(cm.getReceiver().getEmployeeId().toString());
-                    up.setSignature(info.getLabel());
-                    up.setWeight(Double.valueOf(file.length()));
-                    up.setEmail(file.getAbsolutePath());// 存储本地的缓存地址
-                    up.setHeight(Integer.valueOf(1));
-                    up.setGender(Integer.valueOf(1));
-                    up.setAge(Integer.valueOf(1));
-                    up.setRank((short) 0);
+                    up.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                    up.setFileID(cm.getRemoteId());
+                    up.setMessageID(cm.getRemoteId());
+                    up.setSenderUUID(cm.getSender().getEmployeeId().toString());
+                    up.setReceiverUUID(cm.getReceiver().getEmployeeId().toString());
+                    up.setFileName(info.getLabel());
+                    up.setFileSize(Double.valueOf(file.length()));
+                    up.setSavePathName(file.getAbsolutePath());// 存储本地的缓存地址
+                    up.setOnLineType(Integer.valueOf(1));
+                    up.setStatus(Integer.valueOf(1));
+                    up.setTransType(Integer.valueOf(1));
+                    up.setMessageType((short) 0);
                     fragment.messageDb.insertFileTransfer(up);
                 }
             }
@@ -85,17 +85,17 @@ class FileDownloadCallback2 extends com.web.client.http.callback.RequestCallback
                     ProgressInfo info = (ProgressInfo) mentions.get(md5);
                     info.setProgress(999);
                     UserProfile up = new UserProfile();
-                    up.setBirthday(new Timestamp(System.currentTimeMillis()));
-                    up.setNickname(cm.getRemoteId());
-                    up.setAccount(cm.getRemoteId());
-                    up.setCity(cm.getSender().getEmployeeId().toString());
-                    up.setProvince(cm.getReceiver().getEmployeeId().toString());
-                    up.setSignature(info.getLabel());
-                    up.setWeight(Double.valueOf(0.0D));
-                    up.setHeight(Integer.valueOf(1));
-                    up.setGender(Integer.valueOf(999));
-                    up.setAge(Integer.valueOf(1));
-                    up.setRank((short) 0);
+                    up.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                    up.setFileID(cm.getRemoteId());
+                    up.setMessageID(cm.getRemoteId());
+                    up.setSenderUUID(cm.getSender().getEmployeeId().toString());
+                    up.setReceiverUUID(cm.getReceiver().getEmployeeId().toString());
+                    up.setFileName(info.getLabel());
+                    up.setFileSize(Double.valueOf(0.0D));
+                    up.setOnLineType(Integer.valueOf(1));
+                    up.setStatus(Integer.valueOf(999));
+                    up.setTransType(Integer.valueOf(1));
+                    up.setMessageType((short) 0);
                     fragment.messageDb.insertFileTransfer(up);
                 }
             }

@@ -62,19 +62,19 @@ class FileSendCallback extends RequestCallback {
         }
         if (saveHistory) {
             UserProfile record = new UserProfile();
-            record.setTime(new Timestamp(System.currentTimeMillis()));
-            record.setId(UUID.randomUUID().toString());
+            record.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+            record.setFileID(UUID.randomUUID().toString());
             record.setFileName(fileName);
             // FileSize is unboxed here, so it must be present whenever history is saved.
             record.setFileSize(Double.valueOf(fileSize.longValue()));
-            record.setCategory(Integer.valueOf(1));
-            record.setChatId(activity.togetherInfo.getId());
-            record.setFilePath(path);
-            record.setSenderId(activity.currentSession.getEmployeeId().toString());
+            record.setTransType(Integer.valueOf(1));
+            record.setReceiverUUID(activity.togetherInfo.getId());
+            record.setSavePathName(path);
+            record.setSenderUUID(activity.currentSession.getEmployeeId().toString());
             record.setStatus(Integer.valueOf(1));
-            record.setReadState(Integer.valueOf(1));
-            record.setMsgId(msgId);
-            record.setDirection((short) 1);
+            record.setOnLineType(Integer.valueOf(1));
+            record.setMessageID(msgId);
+            record.setMessageType((short) 1);
             activity.togetherDao.insertFileTransfer(record);
         }
         if (msgId != null) {

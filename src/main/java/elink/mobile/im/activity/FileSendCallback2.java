@@ -40,20 +40,20 @@ class FileSendCallback2 extends com.web.client.http.callback.RequestCallback {
                     // 保存文件信息
                     UserProfile up = new UserProfile();
                     // 添加时间
-                    up.setBirthday(new Timestamp(System.currentTimeMillis()));
-                    up.setNickname(peerId);
+                    up.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                    up.setFileID(peerId);
                     // 文件名
-                    up.setSignature(name);
+                    up.setFileName(name);
                     // 文件大小
-                    up.setWeight(Double.valueOf(fileSize));
-                    up.setHeight(Integer.valueOf(1));
-                    up.setProvince(fragment.friendUser.getEmployeeId().toString());
-                    up.setEmail(url);// 存储本地的缓存地址
-                    up.setCity(fragment.selfUser.getEmployeeId().toString());
-                    up.setGender(Integer.valueOf(1));
-                    up.setAge(Integer.valueOf(1));
-                    up.setAccount(peerId);
-                    up.setRank((short) 0);
+                    up.setFileSize(Double.valueOf(fileSize));
+                    up.setOnLineType(Integer.valueOf(1));
+                    up.setReceiverUUID(fragment.friendUser.getEmployeeId().toString());
+                    up.setSavePathName(url);// 存储本地的缓存地址
+                    up.setSenderUUID(fragment.selfUser.getEmployeeId().toString());
+                    up.setStatus(Integer.valueOf(1));
+                    up.setTransType(Integer.valueOf(1));
+                    up.setMessageID(peerId);
+                    up.setMessageType((short) 0);
                     fragment.messageDb.insertFileTransfer(up);
                 }
                 ChatMessage cm = null;

@@ -44,20 +44,20 @@ class FileUploadCallback extends com.web.client.http.callback.RequestCallback {
                 // 保存文件信息
                 UserProfile up = new UserProfile();
                 // 添加时间
-                up.setBirthday(new Timestamp(System.currentTimeMillis()));
-                up.setNickname(msgId);
+                up.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                up.setFileID(msgId);
                 // 文件名
-                up.setSignature(name);
+                up.setFileName(name);
                 // 文件大小
-                up.setWeight(Double.valueOf(fileSize));
-                up.setHeight(Integer.valueOf(1));
-                up.setProvince(fragment.friendUser.getEmployeeId().toString());
-                up.setEmail(url);// 存储本地的缓存地址
-                up.setCity(fragment.selfUser.getEmployeeId().toString());
-                up.setGender(Integer.valueOf(1));
-                up.setAge(Integer.valueOf(1));
-                up.setAccount(msgId);
-                up.setRank((short) 0);
+                up.setFileSize(Double.valueOf(fileSize));
+                up.setOnLineType(Integer.valueOf(1));
+                up.setReceiverUUID(fragment.friendUser.getEmployeeId().toString());
+                up.setSavePathName(url);// 存储本地的缓存地址
+                up.setSenderUUID(fragment.selfUser.getEmployeeId().toString());
+                up.setStatus(Integer.valueOf(1));
+                up.setTransType(Integer.valueOf(1));
+                up.setMessageID(msgId);
+                up.setMessageType((short) 0);
                 fragment.messageDb.insertFileTransfer(up);
             }
 

@@ -46,19 +46,19 @@ class ForwardMessageCallback extends RequestCallback {
             boolean saveHistory = (boolean) (Boolean) params.get("isSaveHistory");
             if (saveHistory) {
                 UserProfile record = new UserProfile();
-                record.setTime(new Timestamp(System.currentTimeMillis()));
+                record.setCompleteTime(new Timestamp(System.currentTimeMillis()));
                 // chatId is used as both the record id and the message id of the history record.
-                record.setId(chatId);
+                record.setFileID(chatId);
                 record.setFileName(fileName);
                 record.setFileSize(Double.valueOf(fileSize.longValue()));
-                record.setCategory(Integer.valueOf(1));
-                record.setChatId(activity.togetherInfo.getId().toString());
-                record.setFilePath(path);
-                record.setSenderId(activity.currentSession.getEmployeeId().toString());
+                record.setTransType(Integer.valueOf(1));
+                record.setReceiverUUID(activity.togetherInfo.getId().toString());
+                record.setSavePathName(path);
+                record.setSenderUUID(activity.currentSession.getEmployeeId().toString());
                 record.setStatus(Integer.valueOf(1));
-                record.setReadState(Integer.valueOf(1));
-                record.setMsgId(chatId);
-                record.setDirection((short) 1);
+                record.setOnLineType(Integer.valueOf(1));
+                record.setMessageID(chatId);
+                record.setMessageType((short) 1);
                 activity.togetherDao.insertFileTransfer(record);
             }
             Iterator iter = activity.messages.iterator();

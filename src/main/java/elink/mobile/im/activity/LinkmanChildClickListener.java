@@ -17,11 +17,11 @@ class LinkmanChildClickListener implements ExpandableListView.OnChildClickListen
 
         UserProfile user = listener.chatFragment.groupItems
                 .get(groupPosition).getItems().get(childPosition);
-        String nickname = user.getNickname();
+        String nickname = user.getFileID();
         if (ChatFragment.recordMap.get(nickname)) {
             ChatFragment.recordMap.put(listener.chatFragment.groupItems
                     .get(groupPosition).getItems().get(childPosition)
-                    .getNickname(), false);
+                    .getFileID(), false);
             listener.chatFragment.groupAdapter.setData(
                     listener.chatFragment.groupItems,
                     ChatFragment.recordMap);
@@ -31,7 +31,7 @@ class LinkmanChildClickListener implements ExpandableListView.OnChildClickListen
         } else {
             ChatFragment.recordMap.put(listener.chatFragment.groupItems
                     .get(groupPosition).getItems().get(childPosition)
-                    .getNickname(), true);
+                    .getFileID(), true);
             listener.chatFragment.groupAdapter.setData(
                     listener.chatFragment.groupItems,
                     ChatFragment.recordMap);

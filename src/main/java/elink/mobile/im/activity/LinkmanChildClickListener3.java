@@ -15,13 +15,13 @@ class LinkmanChildClickListener3 implements ExpandableListView.OnChildClickListe
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Group and child positions index fileGroups directly, so the adapter must list
         // fileGroups in the same order.
-        String title = this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition).getNickname();
+        String title = this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition).getFileID();
 
         // The nickname must already be in itemMap, as set when the dialog opens; unboxing a
         // missing entry throws NullPointerException.
         if (this.parent.activity.itemMap.get(title)) {
             this.parent.activity.itemMap.put(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition)
-                    .getNickname(), false);
+                    .getFileID(), false);
             this.parent.activity.fileListAdapter.setData(this.parent.activity.fileGroups, this.parent.activity.itemMap);
             this.parent.activity.fileListAdapter.notifyDataSetChanged();
             // cachedList is static, so the selection is shared by every SelfChatActivity; the
@@ -29,7 +29,7 @@ class LinkmanChildClickListener3 implements ExpandableListView.OnChildClickListe
             SelfChatActivity.cachedList.remove(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition));
         } else {
             this.parent.activity.itemMap.put(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition)
-                    .getNickname(), true);
+                    .getFileID(), true);
             this.parent.activity.fileListAdapter.setData(this.parent.activity.fileGroups, this.parent.activity.itemMap);
             this.parent.activity.fileListAdapter.notifyDataSetChanged();
             SelfChatActivity.cachedList.add(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition));

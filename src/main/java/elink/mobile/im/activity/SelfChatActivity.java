@@ -841,17 +841,17 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 					for (Iterator iterator1 = fileTransfers.iterator(); iterator1.hasNext(); ) {
 						fileTransfer = (UserProfile) iterator1.next();
 						if (message.getKind() == 3) {
-							chatMessage.setAudioPath(fileTransfer.getEmail());
+							chatMessage.setAudioPath(fileTransfer.getSavePathName());
 						}else {
-							chatMessage.setOwnerId(fileTransfer.getEmail());
+							chatMessage.setOwnerId(fileTransfer.getSavePathName());
 							for (Iterator iterator2 = mentions.keySet().iterator(); iterator2.hasNext(); ) {
 								String fileMd5 = (String) iterator2.next();
 								ProgressInfo existingProgressInfo = (ProgressInfo) mentions.get(fileMd5);
 								if (existingProgressInfo == null)
 									existingProgressInfo = new ProgressInfo();
 								existingProgressInfo.setTag(fileMd5);
-								existingProgressInfo.setLabel(fileTransfer.getSignature());
-								existingProgressInfo.setProgress(fileTransfer.getGender());
+								existingProgressInfo.setLabel(fileTransfer.getFileName());
+								existingProgressInfo.setProgress(fileTransfer.getStatus());
 								existingProgressInfo.setFinished(false);
 								mentions.put(fileMd5, existingProgressInfo);
 							}

@@ -66,18 +66,18 @@ class SelfChatDownloadCallback extends com.web.client.http.callback.RequestCallb
                                     // and account, the sender id the city, the receiver id the
                                     // province, and the file size the weight.
                                     UserProfile profile = new UserProfile();
-                                    profile.setBirthday(new Timestamp(System.currentTimeMillis()));
-                                    profile.setNickname(message.getRemoteId());
-                                    profile.setAccount(message.getRemoteId());
-                                    profile.setCity(message.getSender().getEmployeeId().toString());
-                                    profile.setProvince(message.getReceiver().getEmployeeId().toString());
-                                    profile.setSignature(info.getLabel());
-                                    profile.setWeight(Double.valueOf(file.length()));
-                                    profile.setEmail(file.getAbsolutePath());
-                                    profile.setHeight(Integer.valueOf(1));
-                                    profile.setGender(Integer.valueOf(1));
-                                    profile.setAge(Integer.valueOf(1));
-                                    profile.setRank((short)0);
+                                    profile.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                                    profile.setFileID(message.getRemoteId());
+                                    profile.setMessageID(message.getRemoteId());
+                                    profile.setSenderUUID(message.getSender().getEmployeeId().toString());
+                                    profile.setReceiverUUID(message.getReceiver().getEmployeeId().toString());
+                                    profile.setFileName(info.getLabel());
+                                    profile.setFileSize(Double.valueOf(file.length()));
+                                    profile.setSavePathName(file.getAbsolutePath());
+                                    profile.setOnLineType(Integer.valueOf(1));
+                                    profile.setStatus(Integer.valueOf(1));
+                                    profile.setTransType(Integer.valueOf(1));
+                                    profile.setMessageType((short)0);
                                     activity.messageDatabase.insertFileTransfer(profile);
                                 }
                                 // Refreshes once for every message with a non-null mentions map,
@@ -117,17 +117,17 @@ class SelfChatDownloadCallback extends com.web.client.http.callback.RequestCallb
                             ProgressInfo info = (ProgressInfo)photos.get(md5);
                             info.setProgress(999);
                             UserProfile profile = new UserProfile();
-                            profile.setBirthday(new Timestamp(System.currentTimeMillis()));
-                            profile.setNickname(message.getRemoteId());
-                            profile.setAccount(message.getRemoteId());
-                            profile.setCity(message.getSender().getEmployeeId().toString());
-                            profile.setProvince(message.getReceiver().getEmployeeId().toString());
-                            profile.setSignature(info.getLabel());
-                            profile.setWeight(Double.valueOf(0.0D));
-                            profile.setHeight(Integer.valueOf(1));
-                            profile.setGender(Integer.valueOf(999));
-                            profile.setAge(Integer.valueOf(1));
-                            profile.setRank((short)0);
+                            profile.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                            profile.setFileID(message.getRemoteId());
+                            profile.setMessageID(message.getRemoteId());
+                            profile.setSenderUUID(message.getSender().getEmployeeId().toString());
+                            profile.setReceiverUUID(message.getReceiver().getEmployeeId().toString());
+                            profile.setFileName(info.getLabel());
+                            profile.setFileSize(Double.valueOf(0.0D));
+                            profile.setOnLineType(Integer.valueOf(1));
+                            profile.setStatus(Integer.valueOf(999));
+                            profile.setTransType(Integer.valueOf(1));
+                            profile.setMessageType((short)0);
                             activity.messageDatabase.insertFileTransfer(profile);
                         }
                         // As on success, the adapter refreshes for every message with a non-null

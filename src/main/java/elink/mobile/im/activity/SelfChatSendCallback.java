@@ -47,18 +47,18 @@ class SelfChatSendCallback extends com.web.client.http.callback.RequestCallback
         if(isSaveHistory.booleanValue())
         {
             UserProfile profile = new UserProfile();
-            profile.setBirthday(new Timestamp(System.currentTimeMillis()));
-            profile.setNickname(userName);
-            profile.setSignature(nickname);
-            profile.setWeight(Double.valueOf(contentLength.longValue()));
-            profile.setHeight(Integer.valueOf(1));
-            profile.setProvince(activity.conversation.getEmployeeId().toString());
-            profile.setEmail(account);
-            profile.setCity(activity.conversation.getEmployeeId().toString());
-            profile.setGender(Integer.valueOf(1));
-            profile.setAge(Integer.valueOf(1));
-            profile.setAccount(userName);
-            profile.setRank((short)0);
+            profile.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+            profile.setFileID(userName);
+            profile.setFileName(nickname);
+            profile.setFileSize(Double.valueOf(contentLength.longValue()));
+            profile.setOnLineType(Integer.valueOf(1));
+            profile.setReceiverUUID(activity.conversation.getEmployeeId().toString());
+            profile.setSavePathName(account);
+            profile.setSenderUUID(activity.conversation.getEmployeeId().toString());
+            profile.setStatus(Integer.valueOf(1));
+            profile.setTransType(Integer.valueOf(1));
+            profile.setMessageID(userName);
+            profile.setMessageType((short)0);
             activity.messageDatabase.insertFileTransfer(profile);
         }
         if(userName != null)

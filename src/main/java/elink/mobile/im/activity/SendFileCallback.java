@@ -52,18 +52,18 @@ class SendFileCallback extends RequestCallback {
                 // id, signature the name, weight the size, email the path, province and city the
                 // current user id; height, gender and age are 1, rank 0.
                 UserProfile up = new UserProfile();
-                up.setBirthday(new Timestamp(System.currentTimeMillis()));
-                up.setNickname(groupGuid);
-                up.setSignature(name);
-                up.setWeight(Double.valueOf(fileSize));
-                up.setHeight(Integer.valueOf(1));
-                up.setProvince(activity.conversation.getEmployeeId().toString());
-                up.setEmail(path);
-                up.setCity(activity.conversation.getEmployeeId().toString());
-                up.setGender(Integer.valueOf(1));
-                up.setAge(Integer.valueOf(1));
-                up.setAccount(groupGuid);
-                up.setRank((short) 0);
+                up.setCompleteTime(new Timestamp(System.currentTimeMillis()));
+                up.setFileID(groupGuid);
+                up.setFileName(name);
+                up.setFileSize(Double.valueOf(fileSize));
+                up.setOnLineType(Integer.valueOf(1));
+                up.setReceiverUUID(activity.conversation.getEmployeeId().toString());
+                up.setSavePathName(path);
+                up.setSenderUUID(activity.conversation.getEmployeeId().toString());
+                up.setStatus(Integer.valueOf(1));
+                up.setTransType(Integer.valueOf(1));
+                up.setMessageID(groupGuid);
+                up.setMessageType((short) 0);
                 activity.messageDatabase.insertFileTransfer(up);
             }
             // update send status

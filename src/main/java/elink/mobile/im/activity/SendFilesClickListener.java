@@ -16,8 +16,8 @@ class SendFilesClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         for (UserProfile user : ChatFragment.historyItems) {
-            String filePath = user.getEmail();
-            String fileSize = user.getSignature();
+            String filePath = user.getSavePathName();
+            String fileSize = user.getFileName();
             File file = new File(filePath);
             if (!file.exists()) {
                 Toast.makeText(listener.chatFragment, "发送的文件已被删除！",

@@ -22,9 +22,9 @@ class SendPendingFilesListener implements View.OnClickListener {
 	@Override
 	public void onClick(View sendButton) {
 		for (UserProfile item : TogetherChatActivity.pendingItems) {
-			// Here getEmail holds the local file path and getSignature the name shown for it.
-			String fileURL = item.getEmail();
-			String fileName = item.getSignature();
+			// Here getSavePathName holds the local file path and getFileName the name shown for it.
+			String fileURL = item.getSavePathName();
+			String fileName = item.getFileName();
 			File file = new File(fileURL);
 			// A missing file ends the whole click, so pendingItems is left uncleared.
 			if (!file.exists()) {

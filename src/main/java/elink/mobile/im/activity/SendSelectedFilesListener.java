@@ -17,10 +17,10 @@ class SendSelectedFilesListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // For these entries getEmail holds the file path and getSignature the name sent with it.
+        // For these entries getSavePathName holds the file path and getFileName the name sent with it.
         for (UserProfile up : SelfChatActivity.cachedList) {
-            String path = up.getEmail();
-            String fileName = up.getSignature();
+            String path = up.getSavePathName();
+            String fileName = up.getFileName();
             File file = new File(path);
 
             if (!file.exists()) {

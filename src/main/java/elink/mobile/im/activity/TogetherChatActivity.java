@@ -1100,9 +1100,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 						// Kind 3 stores the transfer path through setSessionId, the same field
 						// addMessage uses for type "3". Other kinds store it through setSender.
 						if (historyMessage.getKind() == 3){
-							msg.setSessionId(profile.getEmail());					
+							msg.setSessionId(profile.getSavePathName());					
 						}else{
-							msg.setSender(profile.getEmail());
+							msg.setSender(profile.getSavePathName());
 							
 							for (Object md5 : attachments.keySet()){
 								  String key = (String)md5;
@@ -1111,8 +1111,8 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 									  progressInfo = new ProgressInfo();
 								  }
 								  progressInfo.setTag(key);
-								  progressInfo.setLabel(profile.getSignature());
-								  progressInfo.setProgress(profile.getGender().intValue());
+								  progressInfo.setLabel(profile.getFileName());
+								  progressInfo.setProgress(profile.getStatus().intValue());
 								  progressInfo.setFinished(false);
 								  
 								  attachments.put(key, progressInfo);

@@ -28,15 +28,15 @@ import java.util.Map;
 
 /**
  * Two-level file list: groups are TaskBundle entries and children are UserProfile records. The
- * name comes from getSignature, the time from getBirthday, the size from getWeight, the receiver
- * from getProvince and the sender from getCity.
+ * name comes from getFileName, the time from getCompleteTime, the size from getFileSize, the
+ * receiver from getReceiverUUID and the sender from getSenderUUID.
  */
 public class FileListAdapter extends BaseExpandableListAdapter {
 	private Context context;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private List groups;
 	/**
-	 * Static, so every FileListAdapter shares one map of check states, keyed by getNickname().
+	 * Static, so every FileListAdapter shares one map of check states, keyed by getFileID().
 	 */
 	private static Map checkedStates = new HashMap();
 	private ContactDatabase fileManager = null;
@@ -61,7 +61,7 @@ public class FileListAdapter extends BaseExpandableListAdapter {
 				if (files != null && !files.isEmpty()) {
 					for (Iterator jt = files.iterator(); jt.hasNext();) {
 						UserProfile file = (UserProfile) jt.next();
-						checkedStates.put(file.getNickname(), false);
+						checkedStates.put(file.getFileID(), false);
 					}
 				}
 			}
@@ -129,7 +129,7 @@ public class FileListAdapter extends BaseExpandableListAdapter {
 		ImageView img = (ImageView) convertView.findViewById(R.id.child_image);
 		UserProfile file = (UserProfile) getChild(groupPosition, childPosition);
 		if (file != null) {
-			String filename = file.getSignature();
+			String filename = file.getFileName();
 			text.setText(filename);
 
 			// The extension is the text after the last dot, so "a.b.pdf" gives "pdf". A name
@@ -152,12 +152,12 @@ public class FileListAdapter extends BaseExpandableListAdapter {
 
 			Timestamp ts = null;
 
-			ts = file.getBirthday();
+			ts = file.getCompleteTime();
 			// Shown to the minute, without seconds.
 			time.setText(dateFormat.format(ts));
-			size.setText(FileUtils.formatSize(file.getWeight().doubleValue()));
-			String receiver = file.getProvince();
-			String sender = file.getCity();
+			size.setText(FileUtils.formatSize(file.getFileSize().doubleValue()));
+			String receiver = file.getReceiverUUID();
+			String sender = file.getSenderUUID();
 			// If the stored userId sent the file, the row names the receiver ("发给"); otherwise it
 			// names the sender ("来自"). When no employee is found, the text is left as it was.
 			if (sender.equals(SharedPrefs.getString(context, "userId"))) {
@@ -171,7 +171,7 @@ public class FileListAdapter extends BaseExpandableListAdapter {
 			}
 			img.setBackgroundResource(R.color.transparent);
 			// A file missing from the map shows as unchecked.
-			Boolean checked = (Boolean) checkedStates.get(file.getNickname());
+			Boolean checked = (Boolean) checkedStates.get(file.getFileID());
 			check.setChecked(checked == null ? false : checked.booleanValue());
 		}
 		return convertView;

@@ -32,151 +32,99 @@ public class UserProfile {
 	// 0 单聊，1 群聊
 	private short messageType;
 
-	public String getNickname() {
+	public String getFileID() {
 		return fileID;
 	}
 
-	public String getId() {
-		return fileID;
-	}
-
-	public void setNickname(String fileID) {
+	public void setFileID(String fileID) {
 		this.fileID = fileID;
 	}
 
-	public void setId(String fileID) {
-		this.fileID = fileID;
-	}
-
-	public String getAccount() {
+	public String getMessageID() {
 		return messageID;
 	}
 
-	public void setAccount(String messageID) {
+	public void setMessageID(String messageID) {
 		this.messageID = messageID;
 	}
 
-	public void setMsgId(String messageID) {
-		this.messageID = messageID;
-	}
-
-	public Integer getAge() {
+	public Integer getTransType() {
 		return transType;
 	}
 
-	public void setAge(Integer transType) {
+	public void setTransType(Integer transType) {
 		this.transType = transType;
 	}
 
-	public void setCategory(Integer transType) {
-		this.transType = transType;
-	}
-
-	public Integer getHeight() {
+	public Integer getOnLineType() {
 		return onLineType;
 	}
 
-	public void setHeight(Integer onLineType) {
+	public void setOnLineType(Integer onLineType) {
 		this.onLineType = onLineType;
 	}
 
-	public void setReadState(Integer onLineType) {
-		this.onLineType = onLineType;
-	}
-
-	public String getCity() {
+	public String getSenderUUID() {
 		return senderUUID;
 	}
 
-	public void setCity(String senderUUID) {
+	public void setSenderUUID(String senderUUID) {
 		this.senderUUID = senderUUID;
 	}
 
-	public void setSenderId(String senderUUID) {
-		this.senderUUID = senderUUID;
-	}
-
-	public String getProvince() {
+	public String getReceiverUUID() {
 		return receiverUUID;
 	}
 
-	public void setProvince(String receiverUUID) {
+	public void setReceiverUUID(String receiverUUID) {
 		this.receiverUUID = receiverUUID;
 	}
 
-	public void setChatId(String receiverUUID) {
-		this.receiverUUID = receiverUUID;
-	}
-
-	public String getSignature() {
+	public String getFileName() {
 		return fileName;
-	}
-
-	public void setSignature(String fileName) {
-		this.fileName = fileName;
 	}
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 	}
 
-	public Double getWeight() {
+	public Double getFileSize() {
 		return fileSize;
-	}
-
-	public void setWeight(Double fileSize) {
-		this.fileSize = fileSize;
 	}
 
 	public void setFileSize(Double fileSize) {
 		this.fileSize = fileSize;
 	}
 
-	public String getEmail() {
+	public String getSavePathName() {
 		return savePathName;
 	}
 
-	public void setEmail(String savePathName) {
+	public void setSavePathName(String savePathName) {
 		this.savePathName = savePathName;
 	}
 
-	public void setFilePath(String savePathName) {
-		this.savePathName = savePathName;
-	}
-
-	public Timestamp getBirthday() {
+	public Timestamp getCompleteTime() {
 		return completeTime;
 	}
 
-	public void setBirthday(Timestamp completeTime) {
+	public void setCompleteTime(Timestamp completeTime) {
 		this.completeTime = completeTime;
 	}
 
-	public void setTime(Timestamp completeTime) {
-		this.completeTime = completeTime;
-	}
-
-	public Integer getGender() {
+	public Integer getStatus() {
 		return status;
-	}
-
-	public void setGender(Integer status) {
-		this.status = status;
 	}
 
 	public void setStatus(Integer status) {
 		this.status = status;
 	}
 
-	public short getRank() {
+	public short getMessageType() {
 		return messageType;
 	}
 
-	public void setRank(short messageType) {
-		this.messageType = messageType;
-	}
-
-	public void setDirection(short messageType) {
+	public void setMessageType(short messageType) {
 		this.messageType = messageType;
 	}
 

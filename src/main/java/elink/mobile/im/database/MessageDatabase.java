@@ -1263,18 +1263,18 @@ public class MessageDatabase {
 		
 		try {
 			ContentValues values = new ContentValues();
-			values.put("fileID", fileTrans.getNickname());
-			values.put("messageID", fileTrans.getAccount());
-			values.put("transType", fileTrans.getAge());
-			values.put("onLineType", fileTrans.getHeight());
-			values.put("senderUUID", fileTrans.getCity().toString());
-			values.put("receiverUUID", fileTrans.getProvince().toString());
-			values.put("fileName", fileTrans.getSignature());
-			values.put("fileSize", fileTrans.getWeight());
-			values.put("savePathName", fileTrans.getEmail());
-			values.put("completeTime", fileTrans.getBirthday().toString());
-			values.put("status", fileTrans.getGender());
-			values.put("messageType", fileTrans.getRank());
+			values.put("fileID", fileTrans.getFileID());
+			values.put("messageID", fileTrans.getMessageID());
+			values.put("transType", fileTrans.getTransType());
+			values.put("onLineType", fileTrans.getOnLineType());
+			values.put("senderUUID", fileTrans.getSenderUUID().toString());
+			values.put("receiverUUID", fileTrans.getReceiverUUID().toString());
+			values.put("fileName", fileTrans.getFileName());
+			values.put("fileSize", fileTrans.getFileSize());
+			values.put("savePathName", fileTrans.getSavePathName());
+			values.put("completeTime", fileTrans.getCompleteTime().toString());
+			values.put("status", fileTrans.getStatus());
+			values.put("messageType", fileTrans.getMessageType());
 			result = (int) db.insert("FileTransfHistory", "fileID", values);
 		}
 		catch (Exception e) {
@@ -1299,18 +1299,18 @@ public class MessageDatabase {
 				for(int i = 0; i < cursor.getCount(); i += 1) {
 					fileTransfer = new elink.mobile.im.contact.UserProfile();
 					
-					fileTransfer.setNickname(cursor.getString(0));
-					fileTransfer.setAccount(cursor.getString(1));
-					fileTransfer.setAge(cursor.getInt(2));
-					fileTransfer.setHeight(cursor.getInt(3));
-					fileTransfer.setCity(cursor.getString(4));
-					fileTransfer.setProvince(cursor.getString(5));
-					fileTransfer.setSignature(cursor.getString(6));
-					fileTransfer.setWeight(cursor.getDouble(7));
-					fileTransfer.setEmail(cursor.getString(8));
-					fileTransfer.setBirthday(Timestamp.valueOf( cursor.getString(9) ));
-					fileTransfer.setGender(cursor.getInt(10));
-					fileTransfer.setRank(cursor.getShort(11));
+					fileTransfer.setFileID(cursor.getString(0));
+					fileTransfer.setMessageID(cursor.getString(1));
+					fileTransfer.setTransType(cursor.getInt(2));
+					fileTransfer.setOnLineType(cursor.getInt(3));
+					fileTransfer.setSenderUUID(cursor.getString(4));
+					fileTransfer.setReceiverUUID(cursor.getString(5));
+					fileTransfer.setFileName(cursor.getString(6));
+					fileTransfer.setFileSize(cursor.getDouble(7));
+					fileTransfer.setSavePathName(cursor.getString(8));
+					fileTransfer.setCompleteTime(Timestamp.valueOf( cursor.getString(9) ));
+					fileTransfer.setStatus(cursor.getInt(10));
+					fileTransfer.setMessageType(cursor.getShort(11));
 					
 					fileTransfers.add(fileTransfer);
 					
@@ -1345,18 +1345,18 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					fileTransfer = new elink.mobile.im.contact.UserProfile();
 					
-					fileTransfer.setNickname(cursor.getString(0));
-					fileTransfer.setAccount(cursor.getString(1));
-					fileTransfer.setAge(cursor.getInt(2));
-					fileTransfer.setHeight(cursor.getInt(3));
-					fileTransfer.setCity(cursor.getString(4));
-					fileTransfer.setProvince(cursor.getString(5));
-					fileTransfer.setSignature(cursor.getString(6));
-					fileTransfer.setWeight(cursor.getDouble(7));
-					fileTransfer.setEmail(cursor.getString(8));
-					fileTransfer.setBirthday(Timestamp.valueOf( cursor.getString(9) ));
-					fileTransfer.setGender(cursor.getInt(10));
-					fileTransfer.setRank(cursor.getShort(11));
+					fileTransfer.setFileID(cursor.getString(0));
+					fileTransfer.setMessageID(cursor.getString(1));
+					fileTransfer.setTransType(cursor.getInt(2));
+					fileTransfer.setOnLineType(cursor.getInt(3));
+					fileTransfer.setSenderUUID(cursor.getString(4));
+					fileTransfer.setReceiverUUID(cursor.getString(5));
+					fileTransfer.setFileName(cursor.getString(6));
+					fileTransfer.setFileSize(cursor.getDouble(7));
+					fileTransfer.setSavePathName(cursor.getString(8));
+					fileTransfer.setCompleteTime(Timestamp.valueOf( cursor.getString(9) ));
+					fileTransfer.setStatus(cursor.getInt(10));
+					fileTransfer.setMessageType(cursor.getShort(11));
 					
 					fileTransfers.add(fileTransfer);
 					

@@ -119,9 +119,9 @@ public class MessageDatabaseTest {
         List lastWeek = db.getFileTransfersCompletedBetween(now, now - 7 * 86400000L);
         assertEquals(1, lastWeek.size());
         UserProfile found = (UserProfile) lastWeek.get(0);
-        assertEquals("f1", found.getId());
-        assertEquals("f1.doc", found.getSignature());
-        assertEquals(2048.0, found.getWeight().doubleValue(), 0);
+        assertEquals("f1", found.getFileID());
+        assertEquals("f1.doc", found.getFileName());
+        assertEquals(2048.0, found.getFileSize().doubleValue(), 0);
     }
 
     @Test
@@ -197,14 +197,14 @@ public class MessageDatabaseTest {
 
     private static UserProfile transfer(String fileId, long completed) {
         UserProfile file = new UserProfile();
-        file.setId(fileId);
-        file.setMsgId("msg-" + fileId);
-        file.setSenderId(SELF);
-        file.setChatId(PEER);
+        file.setFileID(fileId);
+        file.setMessageID("msg-" + fileId);
+        file.setSenderUUID(SELF);
+        file.setReceiverUUID(PEER);
         file.setFileName(fileId + ".doc");
         file.setFileSize(2048.0);
-        file.setFilePath("/sdcard/" + fileId + ".doc");
-        file.setTime(new Timestamp(completed));
+        file.setSavePathName("/sdcard/" + fileId + ".doc");
+        file.setCompleteTime(new Timestamp(completed));
         file.setStatus(1);
         return file;
     }
