@@ -1459,17 +1459,17 @@ public class ChatFragment extends Activity
 		if (items != null && items.size() > 0) {
 			for (elink.mobile.im.contact.ChatMessage message : (List<elink.mobile.im.contact.ChatMessage>) items) {
 				ChatMessage msg = new ChatMessage();
-				msg.setRemoteId(message.getId());
-				msg.setFilteredContent(message.getPath());
+				msg.setRemoteId(message.getMsgID());
+				msg.setFilteredContent(message.getTxtMsg());
 				// chatType is 1 when the record's extra equals the own id. In that case friendUser
 				// is set as sender.
 				int chatType = selfUser.getEmployeeId().toString().equals(
-						message.getExtra()) ? 1 : 0;
+						message.getReceiver()) ? 1 : 0;
 				msg.setChatType(chatType);
 				msg.setSelected(true);
 				msg.setTimeMillis(message.getSendTime().getTime());
-				msg.setSendTime(message.getReceiveTime().getTime());
-				msg.setFileSize((int) message.getType());
+				msg.setSendTime(message.getRecvTime().getTime());
+				msg.setFileSize((int) message.getIsDisplayTime());
 				msg.setGroupId(friendUser.getHeadico().getDomainId());
 				if (chatType == 0) {
 					msg.setSender(selfUser);
@@ -1478,17 +1478,17 @@ public class ChatFragment extends Activity
 					msg.setSender(friendUser);
 					msg.setReceiver(selfUser);
 				}
-				msg.setMessageType(message.getTag());
-				msg.setSendStatus(message.getSubTag());
-				msg.setContent(String.valueOf(message.getKind()));
-				transfers = messageDb.getFileTransfers(message.getId(),
+				msg.setMessageType(message.getSigninFlag());
+				msg.setSendStatus(message.getIsSignin());
+				msg.setContent(String.valueOf(message.getMsgType()));
+				transfers = messageDb.getFileTransfers(message.getMsgID(),
 						(short) 0);
 				if (transfers != null && transfers.size() > 0) {
 					Map mentions = msg.getMentions();
 					for (UserProfile f : (List<UserProfile>) transfers) {
 						// For kind 3 the transfer path becomes the audio path, and the mention
 						// progress update is skipped.
-						if (message.getKind() == 3) {
+						if (message.getMsgType() == 3) {
 							msg.setAudioPath(f.getSavePathName());
 							continue;
 						}

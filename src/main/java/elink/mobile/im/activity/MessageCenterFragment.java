@@ -127,7 +127,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		}
 		ChatMessage self = messageDb.getLatestSelfChat(userId);
 		if (self != null) {
-			addRow(4, userId, "我的电脑", self.getPath(), messageDb.countUnreadSelfChat(userId), self.getSendTime().getTime(), R.drawable.pc_icon);
+			addRow(4, userId, "我的电脑", self.getTxtMsg(), messageDb.countUnreadSelfChat(userId), self.getSendTime().getTime(), R.drawable.pc_icon);
 		}
 		List apps = messageDb.getAppPushSummaries();
 		for (int i = 0; i < apps.size(); i++) {

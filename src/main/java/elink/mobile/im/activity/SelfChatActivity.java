@@ -823,24 +823,24 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 			for (Iterator iterator = records.iterator(); iterator.hasNext(); ) {
 				chatMessage = new ChatMessage();
 				elink.mobile.im.contact.ChatMessage message = (elink.mobile.im.contact.ChatMessage) iterator.next();
-				String messageId = message.getId();
+				String messageId = message.getMsgID();
 				chatMessage.setRemoteId(messageId);
-				chatMessage.setFilteredContent(message.getPath());
-				chatMessage.setChatType(message.getCount());
+				chatMessage.setFilteredContent(message.getTxtMsg());
+				chatMessage.setChatType(message.getSourceType());
 				chatMessage.setSelected(true);
 				chatMessage.setTimeMillis(message.getSendTime().getTime());
 				chatMessage.setSendTime(message.getSendTime().getTime());
-				chatMessage.setFileSize((int) message.getType());
+				chatMessage.setFileSize((int) message.getIsDisplayTime());
 				chatMessage.setGroupId(conversation.getHeadico().getGroupId());
 				chatMessage.setSender(conversation);
 				chatMessage.setReceiver(conversation);
-				chatMessage.setContent("" + message.getKind());
+				chatMessage.setContent("" + message.getMsgType());
 				List fileTransfers = messageDatabase.getFileTransfers(messageId,  (short) 0);
 				if ((fileTransfers != null) && (fileTransfers.size() > 0)) {
 					Map mentions = chatMessage.getMentions();
 					for (Iterator iterator1 = fileTransfers.iterator(); iterator1.hasNext(); ) {
 						fileTransfer = (UserProfile) iterator1.next();
-						if (message.getKind() == 3) {
+						if (message.getMsgType() == 3) {
 							chatMessage.setAudioPath(fileTransfer.getSavePathName());
 						}else {
 							chatMessage.setOwnerId(fileTransfer.getSavePathName());

@@ -21,8 +21,8 @@ class TranspondItemClickListener implements AdapterView.OnItemClickListener {
 		// The message is reloaded on every click so that extraText and pageSize match msgId.
 		if ("emp".equals(activity.type)) {
 			ChatMessage chatMsg = activity.messageDao.findChatMessage(activity.msgId);
-			activity.extraText = chatMsg.getPath();
-			activity.pageSize = chatMsg.getKind();
+			activity.extraText = chatMsg.getTxtMsg();
+			activity.pageSize = chatMsg.getMsgType();
 		} else if ("tog".equals(activity.type)) {
 			HistoryMessage chatMsg = activity.messageDao.getTogetherMessage(activity.msgId);
 			activity.extraText = chatMsg.getPath();

@@ -31,8 +31,8 @@ class TranspondSearchItemListener implements AdapterView.OnItemClickListener {
 		// Types other than "emp" and "tog" leave extraText and pageSize as they were.
 		if ("emp".equals(parent.activity.type)) {
 			ChatMessage chatMsg = parent.activity.messageDao.findChatMessage(parent.activity.msgId);
-			parent.activity.extraText = chatMsg.getPath();
-			parent.activity.pageSize = chatMsg.getKind();
+			parent.activity.extraText = chatMsg.getTxtMsg();
+			parent.activity.pageSize = chatMsg.getMsgType();
 		} else if ("tog".equals(parent.activity.type)) {
 			HistoryMessage chatMsg = parent.activity.messageDao.getTogetherMessage(parent.activity.msgId);
 			parent.activity.extraText = chatMsg.getPath();

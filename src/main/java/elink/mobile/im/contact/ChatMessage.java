@@ -96,47 +96,43 @@ public class ChatMessage {
 		this.recvTime = new Timestamp(time);
 	}
 
-	public String getId() {
+	public String getMsgID() {
 		return msgID;
 	}
 
-	public String getCommandId() {
-		return msgID;
-	}
-
-	public void setId(String msgID) {
+	public void setMsgID(String msgID) {
 		this.msgID = msgID;
 	}
 
-	public int getKind() {
+	public int getMsgType() {
 		return msgType;
 	}
 
-	public void setKind(int msgType) {
+	public void setMsgType(int msgType) {
 		this.msgType = msgType;
 	}
 
-	public String getName() {
+	public String getSender() {
 		return sender;
 	}
 
-	public void setName(String sender) {
+	public void setSender(String sender) {
 		this.sender = sender;
 	}
 
-	public String getExtra() {
+	public String getReceiver() {
 		return receiver;
 	}
 
-	public void setExtra(String receiver) {
+	public void setReceiver(String receiver) {
 		this.receiver = receiver;
 	}
 
-	public int getCount() {
+	public int getSourceType() {
 		return sourceType;
 	}
 
-	public void setCount(int sourceType) {
+	public void setSourceType(int sourceType) {
 		this.sourceType = sourceType;
 	}
 
@@ -148,59 +144,59 @@ public class ChatMessage {
 		this.sendTime = sendTime;
 	}
 
-	public Timestamp getReceiveTime() {
+	public Timestamp getRecvTime() {
 		return recvTime;
 	}
 
-	public void setReceiveTime(Timestamp recvTime) {
+	public void setRecvTime(Timestamp recvTime) {
 		this.recvTime = recvTime;
 	}
 
-	public String getBody() {
+	public String getFontName() {
 		return fontName;
 	}
 
-	public void setBody(String fontName) {
+	public void setFontName(String fontName) {
 		this.fontName = fontName;
 	}
 
-	public int getFlag1() {
+	public int getFontSize() {
 		return fontSize;
 	}
 
-	public void setFlag1(int fontSize) {
+	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
 	}
 
-	public int getFlag2() {
+	public int getFontColo() {
 		return fontColo;
 	}
 
-	public void setFlag2(int fontColo) {
+	public void setFontColo(int fontColo) {
 		this.fontColo = fontColo;
 	}
 
-	public int getFlag3() {
+	public int getFontStyle() {
 		return fontStyle;
 	}
 
-	public void setFlag3(int fontStyle) {
+	public void setFontStyle(int fontStyle) {
 		this.fontStyle = fontStyle;
 	}
 
-	public String getPath() {
+	public String getTxtMsg() {
 		return txtMsg;
 	}
 
-	public void setPath(String txtMsg) {
+	public void setTxtMsg(String txtMsg) {
 		this.txtMsg = txtMsg;
 	}
 
-	public byte getType() {
+	public byte getIsDisplayTime() {
 		return isDisplayTime;
 	}
 
-	public void setType(byte isDisplayTime) {
+	public void setIsDisplayTime(byte isDisplayTime) {
 		this.isDisplayTime = isDisplayTime;
 	}
 
@@ -212,19 +208,19 @@ public class ChatMessage {
 		this.read = read;
 	}
 
-	public byte getTag() {
+	public byte getSigninFlag() {
 		return signinFlag;
 	}
 
-	public void setSubTag(byte signinFlag) {
+	public void setSigninFlag(byte signinFlag) {
 		this.signinFlag = signinFlag;
 	}
 
-	public byte getSubTag() {
+	public byte getIsSignin() {
 		return isSignin;
 	}
 
-	public void setTag(byte isSignin) {
+	public void setIsSignin(byte isSignin) {
 		this.isSignin = isSignin;
 	}
 

@@ -216,13 +216,13 @@ public class MessageDatabase {
 					callback = tc.getCallback();
 					
 					// Values must follow the INSERT column list position by position, 15 values
-					// for 15 placeholders; getExtra is stored as Receiver.
+					// for 15 placeholders; getReceiver is stored as Receiver.
 					args = new Object[] { 
-						chatMessage.getId(), chatMessage.getKind(), chatMessage.getName(), 
-						chatMessage.getExtra(), chatMessage.getSendTime(), chatMessage.getReceiveTime(), 
-						chatMessage.getBody(), chatMessage.getFlag1(), chatMessage.getFlag2(), 
-						chatMessage.getFlag3(), chatMessage.getPath(), chatMessage.getType(), chatMessage.getRead(), 
-						chatMessage.getTag(), chatMessage.getSubTag()
+						chatMessage.getMsgID(), chatMessage.getMsgType(), chatMessage.getSender(), 
+						chatMessage.getReceiver(), chatMessage.getSendTime(), chatMessage.getRecvTime(), 
+						chatMessage.getFontName(), chatMessage.getFontSize(), chatMessage.getFontColo(), 
+						chatMessage.getFontStyle(), chatMessage.getTxtMsg(), chatMessage.getIsDisplayTime(), chatMessage.getRead(), 
+						chatMessage.getSigninFlag(), chatMessage.getIsSignin()
 					};
 					db.execSQL("INSERT INTO ChatHisMsg (MsgID,MsgType,Sender,Receiver,SendTime,RecvTime,FontName,FontSize,FontColo,FontStyle,TxtMsg,isDisplayTime, read,signinFlag,isSignin) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", args);
 				}
@@ -425,10 +425,10 @@ public class MessageDatabase {
 		try {
 			if (chatMessage != null) {
 				Object[] args = new Object[] {
-					chatMessage.getId(), chatMessage.getKind(), chatMessage.getName(), 
-					chatMessage.getCount(), chatMessage.getSendTime(), chatMessage.getReceiveTime(), 
-					chatMessage.getBody(), chatMessage.getFlag1(), chatMessage.getFlag2(), 
-					chatMessage.getFlag3(), chatMessage.getPath(), chatMessage.getType(), chatMessage.getRead()
+					chatMessage.getMsgID(), chatMessage.getMsgType(), chatMessage.getSender(), 
+					chatMessage.getSourceType(), chatMessage.getSendTime(), chatMessage.getRecvTime(), 
+					chatMessage.getFontName(), chatMessage.getFontSize(), chatMessage.getFontColo(), 
+					chatMessage.getFontStyle(), chatMessage.getTxtMsg(), chatMessage.getIsDisplayTime(), chatMessage.getRead()
 				};
 				
 				db.execSQL("INSERT INTO SelfChatHisMsg (MsgID,MsgType,sender,sourceType,SendTime,RecvTime,FontName,FontSize,FontColo,FontStyle,TxtMsg,isDisplayTime, read) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)", args);
@@ -463,18 +463,18 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				chatMessage = new ChatMessage();
 				
-				chatMessage.setId(cursor.getString(0));
-				chatMessage.setKind(cursor.getInt(1));
-				chatMessage.setName(cursor.getString(2));
-				chatMessage.setExtra(cursor.getString(3));
+				chatMessage.setMsgID(cursor.getString(0));
+				chatMessage.setMsgType(cursor.getInt(1));
+				chatMessage.setSender(cursor.getString(2));
+				chatMessage.setReceiver(cursor.getString(3));
 				chatMessage.setSendTime(Timestamp.valueOf(cursor.getString(4)));
-				chatMessage.setReceiveTime(Timestamp.valueOf(cursor.getString(5)));
-				chatMessage.setBody(cursor.getString(6));
-				chatMessage.setFlag1(cursor.getInt(7));
-				chatMessage.setFlag2(cursor.getInt(8));
-				chatMessage.setFlag3(cursor.getInt(9));
-				chatMessage.setPath(cursor.getString(10));
-				chatMessage.setType((byte) cursor.getInt(11));
+				chatMessage.setRecvTime(Timestamp.valueOf(cursor.getString(5)));
+				chatMessage.setFontName(cursor.getString(6));
+				chatMessage.setFontSize(cursor.getInt(7));
+				chatMessage.setFontColo(cursor.getInt(8));
+				chatMessage.setFontStyle(cursor.getInt(9));
+				chatMessage.setTxtMsg(cursor.getString(10));
+				chatMessage.setIsDisplayTime((byte) cursor.getInt(11));
 				// read is true only for the stored value 1; the setRead methods write 1 or 0.
 				chatMessage.setRead((cursor.getInt(12) == 1));
 			}
@@ -621,25 +621,25 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					chatMessage = new ChatMessage();
 					
-					chatMessage.setId(cursor.getString(0));
-					chatMessage.setKind(cursor.getInt(1));
-					chatMessage.setName(cursor.getString(2));
-					chatMessage.setExtra(cursor.getString(3));
+					chatMessage.setMsgID(cursor.getString(0));
+					chatMessage.setMsgType(cursor.getInt(1));
+					chatMessage.setSender(cursor.getString(2));
+					chatMessage.setReceiver(cursor.getString(3));
 					// A row whose time text is not in Timestamp.valueOf form ends the loop; rows
 					// already added are still returned.
 					chatMessage.setSendTime(Timestamp.valueOf( cursor.getString(4) ));
-					chatMessage.setReceiveTime(Timestamp.valueOf( cursor.getString(5) ));
-					chatMessage.setBody(cursor.getString(6));
-					chatMessage.setFlag1(cursor.getInt(7));
-					chatMessage.setFlag2(cursor.getInt(8));
-					chatMessage.setFlag3(cursor.getInt(9));
-					chatMessage.setPath(cursor.getString(10));
-					chatMessage.setType((byte) cursor.getInt(11));
+					chatMessage.setRecvTime(Timestamp.valueOf( cursor.getString(5) ));
+					chatMessage.setFontName(cursor.getString(6));
+					chatMessage.setFontSize(cursor.getInt(7));
+					chatMessage.setFontColo(cursor.getInt(8));
+					chatMessage.setFontStyle(cursor.getInt(9));
+					chatMessage.setTxtMsg(cursor.getString(10));
+					chatMessage.setIsDisplayTime((byte) cursor.getInt(11));
 					chatMessage.setRead((cursor.getInt(12) == 1));
 					
 					// Column 13 is signinFlag and column 14 is isSignin.
-					chatMessage.setSubTag((byte) cursor.getInt(13));
-					chatMessage.setTag((byte) cursor.getInt(14));
+					chatMessage.setSigninFlag((byte) cursor.getInt(13));
+					chatMessage.setIsSignin((byte) cursor.getInt(14));
 					
 					// Inserting at index 0 reverses the DESC order, so each page comes back oldest
 					// first.
@@ -683,20 +683,20 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					chatMessage = new ChatMessage();
 					
-					chatMessage.setId(cursor.getString(0));
-					chatMessage.setKind(cursor.getInt(1));
-					chatMessage.setName(cursor.getString(2));
-					// sourceType is carried in count, matching how insertSelfChatMessage stores
-					// getCount.
-					chatMessage.setCount(cursor.getInt(3));
+					chatMessage.setMsgID(cursor.getString(0));
+					chatMessage.setMsgType(cursor.getInt(1));
+					chatMessage.setSender(cursor.getString(2));
+					// sourceType is read back here, matching how insertSelfChatMessage stores
+					// getSourceType.
+					chatMessage.setSourceType(cursor.getInt(3));
 					chatMessage.setSendTime(Timestamp.valueOf( cursor.getString(4) ));
-					chatMessage.setReceiveTime(Timestamp.valueOf( cursor.getString(5) ));
-					chatMessage.setBody(cursor.getString(6));
-					chatMessage.setFlag1(cursor.getInt(7));
-					chatMessage.setFlag2(cursor.getInt(8));
-					chatMessage.setFlag3(cursor.getInt(9));
-					chatMessage.setPath(cursor.getString(10));
-					chatMessage.setType((byte) cursor.getInt(11));
+					chatMessage.setRecvTime(Timestamp.valueOf( cursor.getString(5) ));
+					chatMessage.setFontName(cursor.getString(6));
+					chatMessage.setFontSize(cursor.getInt(7));
+					chatMessage.setFontColo(cursor.getInt(8));
+					chatMessage.setFontStyle(cursor.getInt(9));
+					chatMessage.setTxtMsg(cursor.getString(10));
+					chatMessage.setIsDisplayTime((byte) cursor.getInt(11));
 					chatMessage.setRead((cursor.getInt(12) == 1));
 					
 					chatHistory.add(0, chatMessage);
@@ -730,18 +730,18 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				chatMessage = new ChatMessage();
 				
-				chatMessage.setId(cursor.getString(0));
-				chatMessage.setKind(cursor.getInt(1));
-				chatMessage.setName(cursor.getString(2));
-				chatMessage.setCount(cursor.getInt(3));
+				chatMessage.setMsgID(cursor.getString(0));
+				chatMessage.setMsgType(cursor.getInt(1));
+				chatMessage.setSender(cursor.getString(2));
+				chatMessage.setSourceType(cursor.getInt(3));
 				chatMessage.setSendTime(Timestamp.valueOf( cursor.getString(4) ));
-				chatMessage.setReceiveTime(Timestamp.valueOf( cursor.getString(5) ));
-				chatMessage.setBody(cursor.getString(6));
-				chatMessage.setFlag1(cursor.getInt(7));
-				chatMessage.setFlag2(cursor.getInt(8));
-				chatMessage.setFlag3(cursor.getInt(9));
-				chatMessage.setPath(cursor.getString(10));
-				chatMessage.setType((byte) cursor.getInt(11));
+				chatMessage.setRecvTime(Timestamp.valueOf( cursor.getString(5) ));
+				chatMessage.setFontName(cursor.getString(6));
+				chatMessage.setFontSize(cursor.getInt(7));
+				chatMessage.setFontColo(cursor.getInt(8));
+				chatMessage.setFontStyle(cursor.getInt(9));
+				chatMessage.setTxtMsg(cursor.getString(10));
+				chatMessage.setIsDisplayTime((byte) cursor.getInt(11));
 				chatMessage.setRead((cursor.getInt(12) == 1));
 			}
 		}
@@ -773,18 +773,18 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				chatMessage = new ChatMessage();
 				
-				chatMessage.setId(cursor.getString(0));
-				chatMessage.setKind(cursor.getInt(1));
-				chatMessage.setName(cursor.getString(2));
-				chatMessage.setCount(cursor.getInt(3));
+				chatMessage.setMsgID(cursor.getString(0));
+				chatMessage.setMsgType(cursor.getInt(1));
+				chatMessage.setSender(cursor.getString(2));
+				chatMessage.setSourceType(cursor.getInt(3));
 				chatMessage.setSendTime(Timestamp.valueOf( cursor.getString(4) ));
-				chatMessage.setReceiveTime(Timestamp.valueOf( cursor.getString(5) ));
-				chatMessage.setBody(cursor.getString(6));
-				chatMessage.setFlag1(cursor.getInt(7));
-				chatMessage.setFlag2(cursor.getInt(8));
-				chatMessage.setFlag3(cursor.getInt(9));
-				chatMessage.setPath(cursor.getString(10));
-				chatMessage.setType((byte) cursor.getInt(11));
+				chatMessage.setRecvTime(Timestamp.valueOf( cursor.getString(5) ));
+				chatMessage.setFontName(cursor.getString(6));
+				chatMessage.setFontSize(cursor.getInt(7));
+				chatMessage.setFontColo(cursor.getInt(8));
+				chatMessage.setFontStyle(cursor.getInt(9));
+				chatMessage.setTxtMsg(cursor.getString(10));
+				chatMessage.setIsDisplayTime((byte) cursor.getInt(11));
 				chatMessage.setRead((cursor.getInt(12) == 1));
 			}
 		}
@@ -1933,17 +1933,17 @@ public class MessageDatabase {
 			if((cursor.moveToFirst()) && cursor.getCount() > 0){
 				chatMessage = new ChatMessage();
 							
-				chatMessage.setId(cursor.getString(0));
-				chatMessage.setKind(cursor.getInt(1));
-				chatMessage.setName(cursor.getString(2));
-				chatMessage.setExtra(cursor.getString(3));
+				chatMessage.setMsgID(cursor.getString(0));
+				chatMessage.setMsgType(cursor.getInt(1));
+				chatMessage.setSender(cursor.getString(2));
+				chatMessage.setReceiver(cursor.getString(3));
 				chatMessage.setSendTime(Timestamp.valueOf( cursor.getString(4) ));
-				chatMessage.setReceiveTime(Timestamp.valueOf( cursor.getString(5) ));
-				chatMessage.setBody(cursor.getString(6));
-				chatMessage.setFlag1(cursor.getInt(7));
-				chatMessage.setFlag2(cursor.getInt(8));
-				chatMessage.setFlag3(cursor.getInt(9));
-				chatMessage.setPath(cursor.getString(10));
+				chatMessage.setRecvTime(Timestamp.valueOf( cursor.getString(5) ));
+				chatMessage.setFontName(cursor.getString(6));
+				chatMessage.setFontSize(cursor.getInt(7));
+				chatMessage.setFontColo(cursor.getInt(8));
+				chatMessage.setFontStyle(cursor.getInt(9));
+				chatMessage.setTxtMsg(cursor.getString(10));
 				// isDisplayTime is not selected here, so read sits at column 11.
 				chatMessage.setRead((cursor.getInt(11) == 1));
 			}

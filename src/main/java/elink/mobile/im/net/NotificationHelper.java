@@ -175,7 +175,7 @@ public class NotificationHelper {
 						data.putString("personname", fromName);
 						intent1.putExtras(data);
 						
-						showMessageNotification(intent1, fromName, MessageUtil.toPlainText(chatMsg.getPath()), count, soundFlag);
+						showMessageNotification(intent1, fromName, MessageUtil.toPlainText(chatMsg.getTxtMsg()), count, soundFlag);
 					}
 				}
 				//多聊

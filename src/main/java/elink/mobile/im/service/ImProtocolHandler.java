@@ -86,14 +86,14 @@ public class ImProtocolHandler {
 		ChatMessage msg = new ChatMessage(body);
 		// getMessageType returns a string that must be numeric. parseInt throws
 		// NumberFormatException otherwise, and nothing is stored.
-		msg.setKind(Integer.parseInt(MessageUtil.getMessageType(body.getDescription(), null)));
+		msg.setMsgType(Integer.parseInt(MessageUtil.getMessageType(body.getDescription(), null)));
 		msg.setRead(false);
 		String userName = PreferenceUtils.getUserName(context);
 		ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 		Conversation dm = cdb.getEmployeeByUserName(userName);
-		msg.setExtra(dm.getEmployeeId().toString());
+		msg.setReceiver(dm.getEmployeeId().toString());
 		String propableSenderId = body.getId().toString();
-		msg.setType((byte)0);
+		msg.setIsDisplayTime((byte)0);
 		// Records the sender's last activity time, which saveLocalMessage reads to pick the time
 		// flag.
 		IMBaseService.getInstance().putTimestamp(propableSenderId,System.currentTimeMillis());
@@ -123,14 +123,14 @@ public class ImProtocolHandler {
 		UUID uuid = UUID.randomUUID();
 		ChatMessage msg = new ChatMessage(body, uuid.toString());
 	
-		msg.setKind(Integer.parseInt(MessageUtil.getMessageType(body.getContent(), null)));
+		msg.setMsgType(Integer.parseInt(MessageUtil.getMessageType(body.getContent(), null)));
 		msg.setRead(false);
 		String userName = PreferenceUtils.getUserName(context);
 		ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 		Conversation dm = cdb.getEmployeeByUserName(userName);
-		msg.setExtra(dm.getEmployeeId().toString());
+		msg.setReceiver(dm.getEmployeeId().toString());
 		String propableSenderId = body.getMsgId().toString();
-		msg.setType((byte)0);
+		msg.setIsDisplayTime((byte)0);
 		IMBaseService.getInstance().putTimestamp(propableSenderId,System.currentTimeMillis());
 		MessageDatabase mdb = MessageDatabase.getInstance(context, userName);
 		
@@ -138,11 +138,11 @@ public class ImProtocolHandler {
 		// path, e.g. "ok" and "hi" give "ok\n内容:hi".
 		ChatMessage chatMsg = mdb.findChatMessage(body.getToId().toString());
 		if(chatMsg != null){
-			msg.setPath(msg.getPath()+"\n内容:"+chatMsg.getPath());
+			msg.setTxtMsg(msg.getTxtMsg()+"\n内容:"+chatMsg.getTxtMsg());
 		}
 		// The combined text and the local random id are written back into the packet, so later
 		// users of the packet see what was stored.
-		body.setText(msg.getPath());
+		body.setText(msg.getTxtMsg());
 		body.setToId(uuid);
 		mdb.enqueueChatMessage(msg ,new NewMessageCheckCallback(this));
 		
@@ -192,8 +192,8 @@ public class ImProtocolHandler {
 			msg.setRead(true);
 		}
 		String userName = PreferenceUtils.getUserName(context);
-		msg.setExtra(receiverId);
-		msg.setType((byte)(TimeFormatter.shouldShowTime(current, last) ? 1 : 0));
+		msg.setReceiver(receiverId);
+		msg.setIsDisplayTime((byte)(TimeFormatter.shouldShowTime(current, last) ? 1 : 0));
 		MessageDatabase mdb = MessageDatabase.getInstance(context, userName);
 		mdb.enqueueChatMessage(msg, null);
 		
@@ -217,14 +217,14 @@ public class ImProtocolHandler {
 		
 		ChatMessage msg = new ChatMessage(body);
 		
-		msg.setKind(Integer.parseInt(MessageUtil.getMessageType(body.getDescription(), null)));
+		msg.setMsgType(Integer.parseInt(MessageUtil.getMessageType(body.getDescription(), null)));
 		msg.setRead(false);
 		String userName = PreferenceUtils.getUserName(context);
 		String propableSenderId = body.getId().toString();
 		// Extra holds the sender id here, whereas saveMessage stores the current user's title.
-		msg.setExtra(body.getId().toString());
-		msg.setCount(1);
-		msg.setType((byte)0);
+		msg.setReceiver(body.getId().toString());
+		msg.setSourceType(1);
+		msg.setIsDisplayTime((byte)0);
 		
 		IMBaseService.getInstance().putTimestamp(propableSenderId,System.currentTimeMillis());
 		MessageDatabase db= MessageDatabase.getInstance(context, userName);
@@ -438,20 +438,20 @@ public class ImProtocolHandler {
 	public void saveOutgoingMessage(Protocol0x0847 body, int kind) {
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		ChatMessage cm = new ChatMessage();
-		cm.setId(body.getPeerId().toString());
-		cm.setKind(kind);
-		cm.setName(BaseApplication.getUserSession().getEmployeeId().toString());
-		cm.setExtra(body.getUserId().toString());
+		cm.setMsgID(body.getPeerId().toString());
+		cm.setMsgType(kind);
+		cm.setSender(BaseApplication.getUserSession().getEmployeeId().toString());
+		cm.setReceiver(body.getUserId().toString());
 		cm.setSendTime(time);
-		cm.setReceiveTime(time);
-		cm.setBody("微软雅黑");
-		cm.setFlag2(0);
-		cm.setFlag1(10);
-		cm.setFlag3(0);
-		cm.setPath(body.getBody());
+		cm.setRecvTime(time);
+		cm.setFontName("微软雅黑");
+		cm.setFontColo(0);
+		cm.setFontSize(10);
+		cm.setFontStyle(0);
+		cm.setTxtMsg(body.getBody());
 		
 		// 消息将保存为已读
-		cm.setType((byte)0);
+		cm.setIsDisplayTime((byte)0);
 		cm.setRead(true);
 		
 		IMBaseService.getInstance().putTimestamp(body.getUserId().toString(), System.currentTimeMillis());
@@ -489,21 +489,21 @@ public class ImProtocolHandler {
 	public void saveOutgoingMessageQuiet(Protocol0x0847 body, int kind) {
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		ChatMessage cm = new ChatMessage();
-		cm.setId(body.getPeerId().toString());
-		cm.setKind(kind);
-		cm.setName(body.getUserId().toString());
+		cm.setMsgID(body.getPeerId().toString());
+		cm.setMsgType(kind);
+		cm.setSender(body.getUserId().toString());
 		cm.setSendTime(time);
-		cm.setReceiveTime(time);
-		cm.setBody("微软雅黑");
-		cm.setFlag2(0);
-		cm.setFlag1(10);
-		cm.setFlag3(0);
-		cm.setPath(body.getBody());
+		cm.setRecvTime(time);
+		cm.setFontName("微软雅黑");
+		cm.setFontColo(0);
+		cm.setFontSize(10);
+		cm.setFontStyle(0);
+		cm.setTxtMsg(body.getBody());
 		
-		cm.setCount(0);
+		cm.setSourceType(0);
 		
 		// 消息将保存为已读
-		cm.setType((byte)0);
+		cm.setIsDisplayTime((byte)0);
 		cm.setRead(true);
 		
 		IMBaseService.getInstance().putTimestamp(body.getUserId().toString(), System.currentTimeMillis());
@@ -538,15 +538,15 @@ public class ImProtocolHandler {
 			Protocol0x0848 d = tmp.getPacket();
 			ChatMessage msg = new ChatMessage(tmp.getPacket());
 			
-			msg.setKind(Integer.parseInt(MessageUtil.getMessageType(d.getDescription(), null)));
+			msg.setMsgType(Integer.parseInt(MessageUtil.getMessageType(d.getDescription(), null)));
 			// Offline messages are stored as read with type 1, while live incoming messages are
 			// stored unread with type 0.
 			msg.setRead(true);
-			msg.setType((byte)1);
-			msg.setExtra(tmp.getSessionId().toString());
+			msg.setIsDisplayTime((byte)1);
+			msg.setReceiver(tmp.getSessionId().toString());
 			// Both receive and send time take the server send time, converted from seconds to
 			// milliseconds.
-			msg.setReceiveTime(new Timestamp(d.getTimeout() * 1000L));
+			msg.setRecvTime(new Timestamp(d.getTimeout() * 1000L));
 			msg.setSendTime(new Timestamp(d.getTimeout() * 1000L));
 			
 			mdb.enqueueChatMessage(msg, null);

@@ -435,7 +435,7 @@ class ProtocolDispatcher implements PacketHandler {
                     // A message is inserted only when no stored message has its command id, so a
                     // repeated batch adds no duplicates.
                     for (ChatMessage chatMessage : chatMessages) {
-                        String commandId = chatMessage.getCommandId();
+                        String commandId = chatMessage.getMsgID();
                         Object object = messageDatabase.getSelfChatMessage(commandId);
                         if (object == null) {
                             messageDatabase.insertSelfChatMessage(chatMessage, null);

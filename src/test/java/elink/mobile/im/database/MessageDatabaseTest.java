@@ -69,8 +69,8 @@ public class MessageDatabaseTest {
         List history = db.getChatHistory(params, 1, 10);
         assertEquals(3, history.size());
         assertEquals(Arrays.asList("你好", "hi", "在吗"), Arrays.asList(
-                ((ChatMessage) history.get(0)).getPath(), ((ChatMessage) history.get(1)).getPath(),
-                ((ChatMessage) history.get(2)).getPath()));
+                ((ChatMessage) history.get(0)).getTxtMsg(), ((ChatMessage) history.get(1)).getTxtMsg(),
+                ((ChatMessage) history.get(2)).getTxtMsg()));
 
         assertEquals(2, db.countUnreadChatBySender(PEER, false));
         db.setChatReadById("m1", true);
@@ -172,7 +172,7 @@ public class MessageDatabaseTest {
 
     private static ChatMessage message(String id, String from, String to, String text, long time, boolean read) {
         ChatMessage message = new ChatMessage(from, id, "1", text, time);
-        message.setExtra(to);
+        message.setReceiver(to);
         message.setRead(read);
         return message;
     }

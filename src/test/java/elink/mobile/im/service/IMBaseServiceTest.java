@@ -123,7 +123,7 @@ public class IMBaseServiceTest {
 		MessageDatabase messages = MessageDatabase.getInstance(app, "zhangsan");
 		assertTrue(Host.idleUntil(() -> messages.findChatMessage(messageId.toString()) != null, 10000));
 		ChatMessage stored = messages.findChatMessage(messageId.toString());
-		assertEquals("你好", stored.getPath());
+		assertEquals("你好", stored.getTxtMsg());
 		lisi.getService().dispose();
 	}
 

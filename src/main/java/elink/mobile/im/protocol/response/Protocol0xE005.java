@@ -43,29 +43,29 @@ public class Protocol0xE005 extends BaseProtocol {
 				item.setChatType(iobuf.get());
 				// name&session id
 				UUID nameUuid = new UUID(iobuf.getLong(), iobuf.getLong());
-				item.setName(nameUuid.toString());
+				item.setSender(nameUuid.toString());
 				// person id
 				UUID idUuid = new UUID(iobuf.getLong(), iobuf.getLong());
-				item.setId(idUuid.toString());
+				item.setMsgID(idUuid.toString());
 				// send time; int
 				int stime = iobuf.getInt();
 				// Seconds to milliseconds. The long cast comes first because 1,500,000,000 * 1000
 				// overflows int.
 				item.setSendTime(new Timestamp((long) stime * 1000));
 				// The receive time is the local clock at parse time, not a packet field.
-				item.setReceiveTime(new Timestamp(System.currentTimeMillis()));
+				item.setRecvTime(new Timestamp(System.currentTimeMillis()));
 				// priority
 				item.setPriority(iobuf.get());
 				// flag
-				item.setFlag2(iobuf.getInt());
-				item.setFlag1((int) iobuf.get());
+				item.setFontColo(iobuf.getInt());
+				item.setFontSize((int) iobuf.get());
 				// data type
 				int clen = (int) iobuf.get();
 				if (clen < 0 || clen > iobuf.remaining())
 					return false;
 				byte[] cTemp = new byte[clen];
 				iobuf.get(cTemp);
-				item.setBody(new String(cTemp, "UTF-8"));
+				item.setFontName(new String(cTemp, "UTF-8"));
 				// content : byte[]
 				int ctlen2 = iobuf.getInt();
 				if (ctlen2 < 0 || ctlen2 > iobuf.remaining())
@@ -73,11 +73,11 @@ public class Protocol0xE005 extends BaseProtocol {
 				byte[] ctemp = new byte[ctlen2];
 				iobuf.get(ctemp);
 				String content = new String(ctemp, "UTF-8");
-				item.setPath(content);
+				item.setTxtMsg(content);
 				item.setRead(true);
 				// All of this item's bytes are read before parseInt, so a NumberFormatException
 				// skips only this item and the next one starts at the right offset.
-				item.setKind(Integer.parseInt(MessageUtil
+				item.setMsgType(Integer.parseInt(MessageUtil
 						.getMessageType(content, null)));
 				items.add(item);
 			} catch (NumberFormatException nfex) {
