@@ -1054,18 +1054,18 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 			while (iter.hasNext()) {
 				historyMessage = (HistoryMessage) iter.next();
 				ChatMessage2 msg = new ChatMessage2();
-				msg.setMessageId(historyMessage.getMsgId());
-				msg.setReceiverId(historyMessage.getFromName());
-				msg.setContent(historyMessage.getPath());	
+				msg.setMessageId(historyMessage.getMessageID());
+				msg.setReceiverId(historyMessage.getTogetherID());
+				msg.setContent(historyMessage.getTxtMsg());	
 				
-				Conversation employee = this.chatDao.getEmployeeById(historyMessage.getToName());
+				Conversation employee = this.chatDao.getEmployeeById(historyMessage.getSenderUUID());
 				if (employee == null) {
 					employee = new Conversation();
-					employee.setEmployeeId(UUID.fromString(historyMessage.getToName()));	
+					employee.setEmployeeId(UUID.fromString(historyMessage.getSenderUUID()));	
 					employee.setEmployeeName("");
 					
 					Quote quote = new Quote();
-		        	quote.setAuthor(historyMessage.getToName());
+		        	quote.setAuthor(historyMessage.getSenderUUID());
 		        	employee.setHeadico(quote);
 				}
 				
@@ -1073,23 +1073,23 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				msg.setOwner(employee.getHeadico().getName());
 				
 				//设置消息类型
-				msg.setPlainText(String.valueOf(historyMessage.getKind()));
+				msg.setPlainText(String.valueOf(historyMessage.getMsgType()));
 				int direction = 1;
 				// Direction is 0 when the current session's title equals the message's toName, and
 				// 1 otherwise.
-				if (this.currentSession.getEmployeeId().toString().equals(historyMessage.getToName())) {
+				if (this.currentSession.getEmployeeId().toString().equals(historyMessage.getSenderUUID())) {
 					direction = 0;
 				}
 								
-				msg.setReceiveTime(historyMessage.getReadTime().getTime());
+				msg.setReceiveTime(historyMessage.getRecvTime().getTime());
 				msg.setDirection(direction);
 				msg.setCreateTime(historyMessage.getSendTime().getTime());
 				msg.setFlagged(true); 
 								
 				//消息状态
-				msg.setSendStatus(historyMessage.getTag());				
+				msg.setSendStatus(historyMessage.getIsDisplayTime());				
 				
-				List fileTransfers = this.togetherDao.getFileTransfers(historyMessage.getMsgId(), (short) 1);
+				List fileTransfers = this.togetherDao.getFileTransfers(historyMessage.getMessageID(), (short) 1);
 				if ((fileTransfers != null) && (fileTransfers.size() > 0)){
 					Map attachments = msg.getAttachments();
 					
@@ -1099,7 +1099,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 						
 						// Kind 3 stores the transfer path through setSessionId, the same field
 						// addMessage uses for type "3". Other kinds store it through setSender.
-						if (historyMessage.getKind() == 3){
+						if (historyMessage.getMsgType() == 3){
 							msg.setSessionId(profile.getSavePathName());					
 						}else{
 							msg.setSender(profile.getSavePathName());
@@ -1159,9 +1159,9 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 				newMessages.add(msg);
 				
 				// Loading a page marks its type-0 messages as read as a side effect.
-				if (historyMessage.getType() == 0){
+				if (historyMessage.getRead() == 0){
 					//设置已读
-					this.togetherDao.setTogetherReadByMessageId(historyMessage.getMsgId(), 1);
+					this.togetherDao.setTogetherReadByMessageId(historyMessage.getMessageID(), 1);
 				}				
 			}
 		}

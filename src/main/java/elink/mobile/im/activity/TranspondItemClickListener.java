@@ -25,8 +25,8 @@ class TranspondItemClickListener implements AdapterView.OnItemClickListener {
 			activity.pageSize = chatMsg.getMsgType();
 		} else if ("tog".equals(activity.type)) {
 			HistoryMessage chatMsg = activity.messageDao.getTogetherMessage(activity.msgId);
-			activity.extraText = chatMsg.getPath();
-			activity.pageSize = chatMsg.getKind();
+			activity.extraText = chatMsg.getTxtMsg();
+			activity.pageSize = chatMsg.getMsgType();
 		}
 		
 		// getCount picks the path. 0 stores the summary in msgType, 1 stores it in targetId, and

@@ -35,8 +35,8 @@ class TranspondSearchItemListener implements AdapterView.OnItemClickListener {
 			parent.activity.pageSize = chatMsg.getMsgType();
 		} else if ("tog".equals(parent.activity.type)) {
 			HistoryMessage chatMsg = parent.activity.messageDao.getTogetherMessage(parent.activity.msgId);
-			parent.activity.extraText = chatMsg.getPath();
-			parent.activity.pageSize = chatMsg.getKind();
+			parent.activity.extraText = chatMsg.getTxtMsg();
+			parent.activity.pageSize = chatMsg.getMsgType();
 		}
 		
 		parent.activity.pageCount = 0;

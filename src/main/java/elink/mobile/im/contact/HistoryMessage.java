@@ -34,47 +34,35 @@ public class HistoryMessage {
 	// 已读
 	private byte read;
 
-	public String getMsgId() {
+	public String getMessageID() {
 		return messageID;
 	}
 
-	public void setMsgId(String messageID) {
+	public void setMessageID(String messageID) {
 		this.messageID = messageID;
 	}
 
-	public void setId(String messageID) {
-		this.messageID = messageID;
-	}
-
-	public String getFromName() {
+	public String getTogetherID() {
 		return togetherID;
 	}
 
-	public void setFromName(String togetherID) {
+	public void setTogetherID(String togetherID) {
 		this.togetherID = togetherID;
 	}
 
-	public void setGroupId(String togetherID) {
-		this.togetherID = togetherID;
-	}
-
-	public String getToName() {
+	public String getSenderUUID() {
 		return senderUUID;
 	}
 
-	public void setToName(String senderUUID) {
+	public void setSenderUUID(String senderUUID) {
 		this.senderUUID = senderUUID;
 	}
 
-	public void setSenderId(String senderUUID) {
-		this.senderUUID = senderUUID;
-	}
-
-	public int getKind() {
+	public int getMsgType() {
 		return msgType;
 	}
 
-	public void setKind(int msgType) {
+	public void setMsgType(int msgType) {
 		this.msgType = msgType;
 	}
 
@@ -86,75 +74,67 @@ public class HistoryMessage {
 		this.sendTime = sendTime;
 	}
 
-	public Timestamp getReadTime() {
+	public Timestamp getRecvTime() {
 		return recvTime;
 	}
 
-	public void setReadTime(Timestamp recvTime) {
+	public void setRecvTime(Timestamp recvTime) {
 		this.recvTime = recvTime;
 	}
 
-	public void setReceiveTime(Timestamp recvTime) {
-		this.recvTime = recvTime;
-	}
-
-	public String getBody() {
+	public String getFontName() {
 		return fontName;
 	}
 
-	public void setBody(String fontName) {
+	public void setFontName(String fontName) {
 		this.fontName = fontName;
 	}
 
-	public int getFlag1() {
+	public int getFontSize() {
 		return fontSize;
 	}
 
-	public void setFlag1(int fontSize) {
+	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
 	}
 
-	public int getFlag2() {
+	public int getFontColo() {
 		return fontColo;
 	}
 
-	public void setFlag2(int fontColo) {
+	public void setFontColo(int fontColo) {
 		this.fontColo = fontColo;
 	}
 
-	public int getFlag3() {
+	public int getFontStyle() {
 		return fontStyle;
 	}
 
-	public void setFlag3(int fontStyle) {
+	public void setFontStyle(int fontStyle) {
 		this.fontStyle = fontStyle;
 	}
 
-	public String getPath() {
+	public String getTxtMsg() {
 		return txtMsg;
 	}
 
-	public void setPath(String txtMsg) {
+	public void setTxtMsg(String txtMsg) {
 		this.txtMsg = txtMsg;
 	}
 
-	public byte getTag() {
+	public byte getIsDisplayTime() {
 		return isDisplayTime;
 	}
 
-	public void setTag(byte isDisplayTime) {
+	public void setIsDisplayTime(byte isDisplayTime) {
 		this.isDisplayTime = isDisplayTime;
 	}
 
-	public void setReadState(byte isDisplayTime) {
-		this.isDisplayTime = isDisplayTime;
-	}
-
-	public byte getType() {
+	public byte getRead() {
 		return read;
 	}
 
-	public void setType(byte read) {
+	public void setRead(byte read) {
 		this.read = read;
 	}
 

@@ -386,14 +386,14 @@ public class MessageDatabase {
 					historyMessage = (HistoryMessage) tc.getPayload();
 					callback = tc.getCallback();
 					
-					// Thirteen values in column order. getFromName is stored as togetherID, the
+					// Thirteen values in column order. getTogetherID is stored as togetherID, the
 					// key that getTogetherMessages, setTogetherReadByTogetherId and
 					// deleteTogetherMessages filter on.
 					args = new Object[] {
-						historyMessage.getMsgId(), historyMessage.getFromName(), historyMessage.getToName(),
-						historyMessage.getKind(), historyMessage.getSendTime(), historyMessage.getReadTime(),
-						historyMessage.getBody(), historyMessage.getFlag1(), historyMessage.getFlag2(),
-						historyMessage.getFlag3(), historyMessage.getPath(), historyMessage.getType(), historyMessage.getTag()
+						historyMessage.getMessageID(), historyMessage.getTogetherID(), historyMessage.getSenderUUID(),
+						historyMessage.getMsgType(), historyMessage.getSendTime(), historyMessage.getRecvTime(),
+						historyMessage.getFontName(), historyMessage.getFontSize(), historyMessage.getFontColo(),
+						historyMessage.getFontStyle(), historyMessage.getTxtMsg(), historyMessage.getRead(), historyMessage.getIsDisplayTime()
 					};
 					db.execSQL("INSERT INTO togetherMessage (messageID, togetherID, senderUUID, msgType, sendTime, recvTime, fontName, fontSize, fontColo, fontStyle,txtMsg,read, isDisplayTime) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)", args);
 				}
@@ -1113,19 +1113,19 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					historyMessage = new HistoryMessage();
 					
-					historyMessage.setMsgId(cursor.getString(0));
-					historyMessage.setFromName(cursor.getString(1));
-					historyMessage.setToName(cursor.getString(2));
-					historyMessage.setKind(cursor.getInt(3));
+					historyMessage.setMessageID(cursor.getString(0));
+					historyMessage.setTogetherID(cursor.getString(1));
+					historyMessage.setSenderUUID(cursor.getString(2));
+					historyMessage.setMsgType(cursor.getInt(3));
 					historyMessage.setSendTime(Timestamp.valueOf( cursor.getString(4) ));
-					historyMessage.setReadTime(Timestamp.valueOf( cursor.getString(5) ));
-					historyMessage.setBody(cursor.getString(6));
-					historyMessage.setFlag1(cursor.getInt(7));
-					historyMessage.setFlag2(cursor.getInt(8));
-					historyMessage.setFlag3(cursor.getInt(9));
-					historyMessage.setPath(cursor.getString(10));
-					historyMessage.setType((byte) cursor.getInt(11));
-					historyMessage.setTag((byte) cursor.getInt(12));
+					historyMessage.setRecvTime(Timestamp.valueOf( cursor.getString(5) ));
+					historyMessage.setFontName(cursor.getString(6));
+					historyMessage.setFontSize(cursor.getInt(7));
+					historyMessage.setFontColo(cursor.getInt(8));
+					historyMessage.setFontStyle(cursor.getInt(9));
+					historyMessage.setTxtMsg(cursor.getString(10));
+					historyMessage.setRead((byte) cursor.getInt(11));
+					historyMessage.setIsDisplayTime((byte) cursor.getInt(12));
 					
 					messages.add(0, historyMessage);
 					
@@ -1186,8 +1186,8 @@ public class MessageDatabase {
 			cursor = db.rawQuery(sql, args);
 			
 			if (cursor.moveToFirst()) {
-				historyMessage.setPath(cursor.getString(0));
-				historyMessage.setKind(cursor.getInt(1));
+				historyMessage.setTxtMsg(cursor.getString(0));
+				historyMessage.setMsgType(cursor.getInt(1));
 			}
 		}
 		catch (Exception e) {
@@ -2391,19 +2391,19 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				historyMessage = new HistoryMessage();
 				
-				historyMessage.setMsgId(cursor.getString(0));
-				historyMessage.setFromName(cursor.getString(1));
-				historyMessage.setToName(cursor.getString(2));
-				historyMessage.setKind(cursor.getInt(3));
+				historyMessage.setMessageID(cursor.getString(0));
+				historyMessage.setTogetherID(cursor.getString(1));
+				historyMessage.setSenderUUID(cursor.getString(2));
+				historyMessage.setMsgType(cursor.getInt(3));
 				historyMessage.setSendTime(Timestamp.valueOf( cursor.getString(4) ));
-				historyMessage.setReadTime(Timestamp.valueOf( cursor.getString(5) ));
-				historyMessage.setBody(cursor.getString(6));
-				historyMessage.setFlag1(cursor.getInt(7));
-				historyMessage.setFlag2(cursor.getInt(8));
-				historyMessage.setFlag3(cursor.getInt(9));
-				historyMessage.setPath(cursor.getString(10));
-				historyMessage.setType((byte) cursor.getInt(11));
-				historyMessage.setType((byte) cursor.getInt(11));
+				historyMessage.setRecvTime(Timestamp.valueOf( cursor.getString(5) ));
+				historyMessage.setFontName(cursor.getString(6));
+				historyMessage.setFontSize(cursor.getInt(7));
+				historyMessage.setFontColo(cursor.getInt(8));
+				historyMessage.setFontStyle(cursor.getInt(9));
+				historyMessage.setTxtMsg(cursor.getString(10));
+				historyMessage.setRead((byte) cursor.getInt(11));
+				historyMessage.setRead((byte) cursor.getInt(11));
 			}
 		}
 		finally {

@@ -189,19 +189,19 @@ public class NotificationHelper {
 
 						// The history's from-name is used as the group id, both for lookup and in
 						// the intent extra.
-						LoginInfo group = dbInstance.getGroup(history.getFromName());
+						LoginInfo group = dbInstance.getGroup(history.getTogetherID());
 						if (group != null) {
 							togetherName = "\u5de5\u4f5c\u7ec4[" + group.getDeviceName() + "]";
 						}
 
 						int count = dbInstance.countUnreadTogetherByGroup(
-								history.getFromName(), 0);
+								history.getTogetherID(), 0);
 						Bundle data = new Bundle();
-						data.putString("togetherID", history.getFromName());
+						data.putString("togetherID", history.getTogetherID());
 						Intent2.putExtras(data);
 						
 						showMessageNotification(Intent2, togetherName,
-								MessageUtil.toPlainText(history.getPath()), count, soundFlag);
+								MessageUtil.toPlainText(history.getTxtMsg()), count, soundFlag);
 					}
 				}
 				//系统消息

@@ -565,20 +565,20 @@ public class ImProtocolHandler {
 		
 		HistoryMessage hm = new HistoryMessage();
 		
-		hm.setId(employeeId);
-		hm.setGroupId(receiverId);
-		hm.setSenderId(BaseApplication.getUserSession().getEmployeeId().toString());
-		hm.setKind(kind);
+		hm.setMessageID(employeeId);
+		hm.setTogetherID(receiverId);
+		hm.setSenderUUID(BaseApplication.getUserSession().getEmployeeId().toString());
+		hm.setMsgType(kind);
 		hm.setSendTime(time);
-		hm.setReceiveTime(time);
-		hm.setBody("微软雅黑");
-		hm.setFlag2(0);
-		hm.setFlag1(10);
-		hm.setFlag3(0);
-		hm.setPath(body.getRemark());
+		hm.setRecvTime(time);
+		hm.setFontName("微软雅黑");
+		hm.setFontColo(0);
+		hm.setFontSize(10);
+		hm.setFontStyle(0);
+		hm.setTxtMsg(body.getRemark());
 		
-		hm.setType((byte)1);
-		hm.setReadState((byte)0);
+		hm.setRead((byte)1);
+		hm.setIsDisplayTime((byte)0);
 		
 		// Group activity times are kept apart from peer times through putGroupTimestamp.
 		IMBaseService.getInstance().putPendingTime(body.getSessionId().toString(), System.currentTimeMillis());
@@ -938,20 +938,20 @@ public class ImProtocolHandler {
 			//保存最近消息到消息表
 			HistoryMessage rm = new HistoryMessage();
 			
-			rm.setId(uuid);
-			rm.setGroupId(propableSenderId);
-			rm.setSenderId(body.getOwnerId().toString());
-			rm.setKind(Integer.parseInt(messageType));
+			rm.setMessageID(uuid);
+			rm.setTogetherID(propableSenderId);
+			rm.setSenderUUID(body.getOwnerId().toString());
+			rm.setMsgType(Integer.parseInt(messageType));
 			rm.setSendTime(new Timestamp(body.getTimeout() * 1000l));
-			rm.setReceiveTime(time);
-			rm.setBody("微软雅黑");
-			rm.setFlag2(0);
-			rm.setFlag1(10);
-			rm.setFlag3(0);
-			rm.setPath(body.getDescription());
+			rm.setRecvTime(time);
+			rm.setFontName("微软雅黑");
+			rm.setFontColo(0);
+			rm.setFontSize(10);
+			rm.setFontStyle(0);
+			rm.setTxtMsg(body.getDescription());
 			
-			rm.setType((byte)0);
-			rm.setReadState((byte)0);
+			rm.setRead((byte)0);
+			rm.setIsDisplayTime((byte)0);
 			
 			// The group timestamp uses local receipt time, while the stored send time is the
 			// server's.
