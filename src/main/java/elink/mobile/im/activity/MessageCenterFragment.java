@@ -115,7 +115,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		}
 		if (messageDb.countSystemMessages() > 0) {
 			Settings latest = messageDb.getLatestUnreadSystemMessage();
-			addRow(2, "", "系统消息", latest == null ? "" : latest.getRegion(), messageDb.countUnreadSystemMessages((byte) 0), latest == null ? 0 : latest.getLastSync().getTime(), R.drawable.todo);
+			addRow(2, "", "系统消息", latest == null ? "" : latest.getContent(), messageDb.countUnreadSystemMessages((byte) 0), latest == null ? 0 : latest.getCreateTime().getTime(), R.drawable.todo);
 		}
 		List accounts = messageDb.getPublishedAccounts();
 		for (int i = 0; i < accounts.size(); i++) {

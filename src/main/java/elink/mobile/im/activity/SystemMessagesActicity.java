@@ -124,14 +124,14 @@ public class SystemMessagesActicity extends Activity implements View.OnClickList
 					NoteRecord note = new NoteRecord();
 					// Each Settings row becomes a NoteRecord: both timestamps from lastSync, title
 					// from name, body from region, author from language.
-					note.setModified(setting.getLastSync().getTime());
-					note.setTitle(setting.getName());
-					note.setBody(setting.getRegion());
-					note.setCreated(setting.getLastSync().getTime());
-					note.setAuthor(setting.getLanguage());
+					note.setModified(setting.getCreateTime().getTime());
+					note.setTitle(setting.getMessageID());
+					note.setBody(setting.getContent());
+					note.setCreated(setting.getCreateTime().getTime());
+					note.setAuthor(setting.getTitle());
 					messageList.add(note);
 					// 更新所有系统消息状态为已读
-					if(setting.getSyncMode() == 0){
+					if(setting.getRead() == 0){
 						// This runs for every unread row in the page, and each call marks all
 						// system messages as read.
 						database.setSystemMessagesRead((byte)1);

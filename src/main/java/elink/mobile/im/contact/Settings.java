@@ -28,127 +28,99 @@ public class Settings {
 	private String senderId;
 	private String receiverId;
 
-	public String getName() {
+	public String getMessageID() {
 		return messageID;
 	}
 
-	public void setName(String messageID) {
+	public void setMessageID(String messageID) {
 		this.messageID = messageID;
 	}
 
-	public void setId(String messageID) {
-		this.messageID = messageID;
-	}
-
-	public String getLanguage() {
+	public String getTitle() {
 		return title;
-	}
-
-	public void setLanguage(String title) {
-		this.title = title;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getRegion() {
+	public String getContent() {
 		return content;
-	}
-
-	public void setRegion(String content) {
-		this.content = content;
 	}
 
 	public void setContent(String content) {
 		this.content = content;
 	}
 
-	public byte getSoundOn() {
+	public byte getSourceID() {
 		return sourceID;
 	}
 
-	public void setSoundOn(byte sourceID) {
+	public void setSourceID(byte sourceID) {
 		this.sourceID = sourceID;
 	}
 
-	public byte getVibrateOn() {
+	public byte getTypeID() {
 		return typeID;
 	}
 
-	public void setVibrateOn(byte typeID) {
+	public void setTypeID(byte typeID) {
 		this.typeID = typeID;
 	}
 
-	public void setKind(byte typeID) {
-		this.typeID = typeID;
-	}
-
-	public byte getNotifyOn() {
+	public byte getLevelID() {
 		return levelID;
 	}
 
-	public void setNotifyOn(byte levelID) {
+	public void setLevelID(byte levelID) {
 		this.levelID = levelID;
 	}
 
-	public void setLevel(byte levelID) {
-		this.levelID = levelID;
-	}
-
-	public byte getPreviewOn() {
+	public byte getDisplay() {
 		return display;
 	}
 
-	public void setPreviewOn(byte display) {
+	public void setDisplay(byte display) {
 		this.display = display;
 	}
 
-	public byte getAutoDownload() {
+	public byte getIsForce() {
 		return isForce;
 	}
 
-	public void setAutoDownload(byte isForce) {
+	public void setIsForce(byte isForce) {
 		this.isForce = isForce;
 	}
 
-	public byte getPrivacyLevel() {
+	public byte getExpires() {
 		return expires;
 	}
 
-	public void setPrivacyLevel(byte expires) {
+	public void setExpires(byte expires) {
 		this.expires = expires;
 	}
 
-	public byte getReadReceipt() {
+	public byte getInvalidation() {
 		return invalidation;
 	}
 
-	public void setReadReceipt(byte invalidation) {
+	public void setInvalidation(byte invalidation) {
 		this.invalidation = invalidation;
 	}
 
-	public Timestamp getLastSync() {
+	public Timestamp getCreateTime() {
 		return createTime;
 	}
 
-	public void setLastSync(Timestamp createTime) {
+	public void setCreateTime(Timestamp createTime) {
 		this.createTime = createTime;
 	}
 
-	public void setSendTime(Timestamp createTime) {
-		this.createTime = createTime;
-	}
-
-	public byte getSyncMode() {
+	public byte getRead() {
 		return read;
 	}
 
-	public void setSyncMode(byte read) {
-		this.read = read;
-	}
-
-	public void setReadState(byte read) {
+	public void setRead(byte read) {
 		this.read = read;
 	}
 

@@ -308,11 +308,11 @@ public class MessageDatabase {
 					
 					// Twelve values in the order of the column list. getSystemMessages and
 					// getLatestUnreadSystemMessage read them back by the same positions, with
-					// getSyncMode stored as read.
+					// getRead stored as read.
 					args = new Object[] {
-						settings.getName(), settings.getLanguage(), settings.getRegion(),
-						settings.getSoundOn(), settings.getVibrateOn(), settings.getNotifyOn(), settings.getPreviewOn(),
-						settings.getAutoDownload(), settings.getPrivacyLevel(), settings.getReadReceipt(), settings.getLastSync(), settings.getSyncMode()
+						settings.getMessageID(), settings.getTitle(), settings.getContent(),
+						settings.getSourceID(), settings.getTypeID(), settings.getLevelID(), settings.getDisplay(),
+						settings.getIsForce(), settings.getExpires(), settings.getInvalidation(), settings.getCreateTime(), settings.getRead()
 					};
 					db.execSQL("INSERT INTO SystemMessage (messageID, title, content, sourceID, typeID, levelID, display, isForce, expires, invalidation, createTime, read) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", args);
 				}
@@ -942,20 +942,20 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					settings = new Settings();
 					
-					settings.setName(cursor.getString(0));
-					settings.setLanguage(cursor.getString(1));
-					settings.setRegion(cursor.getString(2));
+					settings.setMessageID(cursor.getString(0));
+					settings.setTitle(cursor.getString(1));
+					settings.setContent(cursor.getString(2));
 					// Stored small integers are narrowed to byte, so only values from -128 to 127
 					// survive unchanged.
-					settings.setSoundOn((byte) cursor.getShort(3));
-					settings.setVibrateOn((byte) cursor.getShort(4));
-					settings.setNotifyOn((byte) cursor.getShort(5));
-					settings.setPreviewOn((byte) cursor.getShort(6));
-					settings.setAutoDownload((byte) cursor.getShort(7));
-					settings.setPrivacyLevel((byte) cursor.getShort(8));
-					settings.setReadReceipt((byte) cursor.getShort(9));
-					settings.setLastSync(Timestamp.valueOf( cursor.getString(10) ));
-					settings.setSyncMode((byte) cursor.getShort(11));
+					settings.setSourceID((byte) cursor.getShort(3));
+					settings.setTypeID((byte) cursor.getShort(4));
+					settings.setLevelID((byte) cursor.getShort(5));
+					settings.setDisplay((byte) cursor.getShort(6));
+					settings.setIsForce((byte) cursor.getShort(7));
+					settings.setExpires((byte) cursor.getShort(8));
+					settings.setInvalidation((byte) cursor.getShort(9));
+					settings.setCreateTime(Timestamp.valueOf( cursor.getString(10) ));
+					settings.setRead((byte) cursor.getShort(11));
 					
 					messages.add(0, settings);
 					
@@ -987,18 +987,18 @@ public class MessageDatabase {
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
 				sysMessage = new Settings();
 				
-				sysMessage.setName(cursor.getString(0));
-				sysMessage.setLanguage(cursor.getString(1));
-				sysMessage.setRegion(cursor.getString(2));
-				sysMessage.setSoundOn((byte) cursor.getShort(3));
-				sysMessage.setVibrateOn((byte) cursor.getShort(4));
-				sysMessage.setNotifyOn((byte) cursor.getShort(5));
-				sysMessage.setPreviewOn((byte) cursor.getShort(6));
-				sysMessage.setAutoDownload((byte) cursor.getShort(7));
-				sysMessage.setPrivacyLevel((byte) cursor.getShort(8));
-				sysMessage.setReadReceipt((byte) cursor.getShort(9));
-				sysMessage.setLastSync(Timestamp.valueOf( cursor.getString(10) ));
-				sysMessage.setSyncMode((byte) cursor.getShort(11));
+				sysMessage.setMessageID(cursor.getString(0));
+				sysMessage.setTitle(cursor.getString(1));
+				sysMessage.setContent(cursor.getString(2));
+				sysMessage.setSourceID((byte) cursor.getShort(3));
+				sysMessage.setTypeID((byte) cursor.getShort(4));
+				sysMessage.setLevelID((byte) cursor.getShort(5));
+				sysMessage.setDisplay((byte) cursor.getShort(6));
+				sysMessage.setIsForce((byte) cursor.getShort(7));
+				sysMessage.setExpires((byte) cursor.getShort(8));
+				sysMessage.setInvalidation((byte) cursor.getShort(9));
+				sysMessage.setCreateTime(Timestamp.valueOf( cursor.getString(10) ));
+				sysMessage.setRead((byte) cursor.getShort(11));
 			}
 		}
 		catch (Exception e) {

@@ -213,11 +213,11 @@ public class NotificationHelper {
 						Intent intent3 = new Intent(BaseApplication.getInstance(),
 								SystemMessagesActicity.class);
 
-						String content = systemMessage.getRegion().trim();
+						String content = systemMessage.getContent().trim();
 
 						// A system message always reports a count of 1.
 						showMessageNotification(intent3, "\u7cfb\u7edf\u6d88\u606f["
-								+ systemMessage.getLanguage() + "]",
+								+ systemMessage.getTitle() + "]",
 								MessageUtil.toPlainText(content), 1, soundFlag);
 					}
 				}

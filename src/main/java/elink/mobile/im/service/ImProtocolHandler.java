@@ -241,18 +241,18 @@ public class ImProtocolHandler {
 			
 			// Send time arrives in seconds. The long literal makes the multiplication long, so
 			// 1,700,000,000 s becomes 1,700,000,000,000 ms without int overflow.
-			settings.setSendTime(new Timestamp(p.getValue() * 1000L));
-			settings.setKind(p.getKind());
+			settings.setCreateTime(new Timestamp(p.getValue() * 1000L));
+			settings.setTypeID(p.getKind());
 			
 			settings.setContent(p.getDescription());
 			
 			settings.setSummary(p.getDescription());
 			
-			settings.setLevel(p.getLevel());
+			settings.setLevelID(p.getLevel());
 			
-			settings.setId(uuid);
+			settings.setMessageID(uuid);
 			
-			settings.setReadState((byte)0);
+			settings.setRead((byte)0);
 			
 			String userName = PreferenceUtils.getUserName(context);
 			MessageDatabase db = MessageDatabase.getInstance(context, userName);
