@@ -65,7 +65,7 @@ public class AnimationActivity extends FragmentActivity implements View.OnClickL
 		this.departments = new ArrayList();
 		Contact departInfo = this.dataManager.getDepartment(departmentId);
 		if(departInfo != null) {
-			String subIds = departInfo.getRemark();
+			String subIds = departInfo.getDeptPath();
 			if(subIds != null) {
 				String[] ids = subIds.split(",");
 				if(ids != null && ids.length > 0) {
@@ -77,8 +77,8 @@ public class AnimationActivity extends FragmentActivity implements View.OnClickL
 						}else{
 							Contact subInfo = this.dataManager.getDepartment(id);
 							if(subInfo != null) {
-								keyValue.setKey(subInfo.getNickname());
-								keyValue.setValue(subInfo.getUserId().toString());
+								keyValue.setKey(subInfo.getDepartName());
+								keyValue.setValue(subInfo.getDepartId().toString());
 							}
 						}					
 						

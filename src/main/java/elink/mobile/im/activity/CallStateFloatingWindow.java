@@ -128,7 +128,7 @@ public class CallStateFloatingWindow extends PhoneStateListener {
                     for (Contact department : departments) {
                         // The remark holds comma separated ids; an id whose department lookup
                         // fails is still added, with no token.
-                        String strEmps = department.getRemark();
+                        String strEmps = department.getDeptPath();
                         if (strEmps != null) {
                             String[] strList = strEmps.split(",");
                             if (strList != null && strList.length > 0) {
@@ -139,7 +139,7 @@ public class CallStateFloatingWindow extends PhoneStateListener {
                                     if (!ownId.toString().equals(emp)) {
                                         Contact dep = contactManager.getDepartment(emp);
                                         if (dep != null) {
-                                            th.setToken(dep.getNickname());
+                                            th.setToken(dep.getDepartName());
                                         }
                                         members.add(th);
                                     }

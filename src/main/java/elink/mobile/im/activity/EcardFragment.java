@@ -199,7 +199,7 @@ public class EcardFragment extends BaseFragment implements View.OnClickListener 
         if (sortedDepartments != null && sortedDepartments.size() > 0) {
             StringBuffer departmentBuffer = new StringBuffer();
             for (Contact contact : sortedDepartments) {
-                departmentBuffer.append(contact.getAvatar());
+                departmentBuffer.append(contact.getDeptPathName());
                 departmentBuffer.append("\n");
             }
 

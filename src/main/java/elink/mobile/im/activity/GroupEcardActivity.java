@@ -261,7 +261,7 @@ public class GroupEcardActivity  extends Activity implements View.OnClickListene
 				        Contact contact = null;
 				        while (iter.hasNext()) {
 				        	contact = (Contact) iter.next();						       		     
-				        	bufferName.append(contact.getAvatar()).append(",");					        	
+				        	bufferName.append(contact.getDeptPathName()).append(",");					        	
 				        }	
 				        
 				        // Each department name is followed by a comma, so the text up to the last

@@ -177,7 +177,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			Iterator it = departments.iterator();
 			while (it.hasNext()) {
 				Contact dep = (Contact) it.next();
-				String depName = dep.getName();
+				String depName = dep.getDepartName();
 				courseBuffer.append(depName);
 				courseBuffer.append(",");
 			}

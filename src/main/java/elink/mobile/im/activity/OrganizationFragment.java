@@ -345,8 +345,8 @@ public class OrganizationFragment extends BaseFragment implements
 				if (department != null) {
 					mainPage.currentDepartId = departId;
 					lastParentId = currentUserId.toString();
-					groupname = department.getNickname();
-					String remark = department.getRemark();
+					groupname = department.getDepartName();
+					String remark = department.getDeptPath();
 					if (remark != null) {
 						// Remark is the comma-separated chain of ancestor ids ending with this
 						// department's own id, so the second-to-last entry is the parent. For
@@ -391,8 +391,8 @@ public class OrganizationFragment extends BaseFragment implements
 			if (department != null) {
 				mainPage.currentDepartId = departId;
 				lastParentId = currentUserId.toString();
-				groupname = department.getNickname();
-				String remark = department.getRemark();
+				groupname = department.getDepartName();
+				String remark = department.getDeptPath();
 				if (remark != null) {
 					String[] folders = remark.split(",");
 					if (folders != null && folders.length >= 2) {
@@ -632,7 +632,7 @@ public class OrganizationFragment extends BaseFragment implements
 					UUID uuid = (UUID) it.next();
 					contact = organizationDao.getDepartment(uuid.toString());
 					if (contact != null) {
-						chatHistory.setContent(contact.getNickname());
+						chatHistory.setContent(contact.getDepartName());
 					}
 					// 只取一个部门
 					break;
@@ -701,7 +701,7 @@ public class OrganizationFragment extends BaseFragment implements
 			// remark, the path starts at the user's own id.
 			String remark = currentUserId.toString();
 			if (parent != null) {
-				remark = parent.getRemark();
+				remark = parent.getDeptPath();
 				if (remark == null || "".equals(remark)) {
 					remark = currentUserId.toString();
 				}
@@ -718,16 +718,16 @@ public class OrganizationFragment extends BaseFragment implements
 					Protocol0x0207.Department subOrganization = (Protocol0x0207.Department) it.next();
 					// 保存调度分组
 					department = new Contact();
-					department.setUserId(subOrganization.getId());
-					department.setGroupId(respProtocol.getGroupId());
-					department.setSessionId(currentUserId);
-					department.setRemark(remark + "," + subOrganization.getId().toString());
-					department.setNickname(subOrganization.getName());
+					department.setDepartId(subOrganization.getId());
+					department.setPDepartId(respProtocol.getGroupId());
+					department.setDomainID(currentUserId);
+					department.setDeptPath(remark + "," + subOrganization.getId().toString());
+					department.setDepartName(subOrganization.getName());
 					// Score keeps the server order. Level is the department's structure version
 					// and starts at 0, which handleVersionUpdate always treats as out of date.
-					department.setScore(i++);
-					department.setLevel((short) 0);
-					department.setCreateTime(timestamp);
+					department.setSort(i++);
+					department.setVer((short) 0);
+					department.setLastupdate(timestamp);
 					newDepartments.add(department);
 				}
 			}
@@ -828,7 +828,7 @@ public class OrganizationFragment extends BaseFragment implements
 		Attachment domain = null;
 		Contact department = organizationDao.getDepartment(id);
 		if (department != null) {
-			version = department.getLevel();
+			version = department.getVer();
 		}
 		else if ((domain = organizationDao.getDomain(id)) != null) {
 			version = (short)domain.getFileSize();
@@ -842,8 +842,8 @@ public class OrganizationFragment extends BaseFragment implements
 			// 更新组织
 			Contact organization = organizationDao.getDepartment(protocol.getId().toString());
 			if (organization != null) {
-				organization.setLevel(protocol.getVersion());
-				organization.setCreateTime(timestamp);
+				organization.setVer(protocol.getVersion());
+				organization.setLastupdate(timestamp);
 				organizationDao.updateDepartment(organization);
 			}
 			// 更新企业或用户
@@ -874,7 +874,7 @@ public class OrganizationFragment extends BaseFragment implements
 		Contact parent = organizationDao.getDepartment(parentId);
 		String remark = currentUserId.toString();
 		if (parent != null) {
-			String parentRemark = parent.getRemark();
+			String parentRemark = parent.getDeptPath();
 			if (parentRemark != null && !"".equals(parentRemark)) {
 				remark = parentRemark;
 			}
@@ -887,14 +887,14 @@ public class OrganizationFragment extends BaseFragment implements
 			int i = 0;
 			for (Protocol0x0908.Department0x0908 subOrganization : subOrganizationList) {
 				Contact department = new Contact();
-				department.setUserId(subOrganization.getId());
-				department.setGroupId(respProtocol.getGroupId());
-				department.setSessionId(currentUserId);
-				department.setRemark(remark + "," + subOrganization.getId().toString());
-				department.setNickname(subOrganization.getName());
-				department.setScore(i);
-				department.setLevel((short) 0);
-				department.setCreateTime(timestamp);
+				department.setDepartId(subOrganization.getId());
+				department.setPDepartId(respProtocol.getGroupId());
+				department.setDomainID(currentUserId);
+				department.setDeptPath(remark + "," + subOrganization.getId().toString());
+				department.setDepartName(subOrganization.getName());
+				department.setSort(i);
+				department.setVer((short) 0);
+				department.setLastupdate(timestamp);
 				departments.add(department);
 				i++;
 			}

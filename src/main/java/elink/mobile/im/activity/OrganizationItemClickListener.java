@@ -20,7 +20,7 @@ class OrganizationItemClickListener
     {
         // Tapping a department row loads that department by its user id; position must be within
         // departments.
-        String userid = ((Contact)host.departments.get(position)).getUserId().toString();
+        String userid = ((Contact)host.departments.get(position)).getDepartId().toString();
         host.loadDepartment(userid);
     }
 }

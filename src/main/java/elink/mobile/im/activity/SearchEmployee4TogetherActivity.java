@@ -230,7 +230,7 @@ public class SearchEmployee4TogetherActivity extends Activity implements OnClick
 					UUID uuid = it.next();
 					Contact obj = employeeDao.getDepartment(uuid.toString());
 					if (obj != null) {
-						item.setContent(obj.getNickname());
+						item.setContent(obj.getDepartName());
 					}
 				}
 			}

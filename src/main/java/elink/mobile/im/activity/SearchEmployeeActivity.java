@@ -184,7 +184,7 @@ public class SearchEmployeeActivity extends Activity implements OnItemClickListe
 					UUID uuid = it.next();
 					Contact obj = employeeDao.getDepartment(uuid.toString());
 					if (obj != null) {
-						item.setContent(obj.getNickname());
+						item.setContent(obj.getDepartName());
 					}
 				}
 			}

@@ -482,7 +482,7 @@ public class TranspondActivity extends Activity
                     Contact c = contactDao.getDepartment(orgUUID.toString());
                     if (c != null)
                     {
-                        item.setContent(c.getName());
+                        item.setContent(c.getDepartName());
                     }
                 }
                 

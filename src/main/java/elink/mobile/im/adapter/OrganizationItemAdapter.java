@@ -52,7 +52,7 @@ public class OrganizationItemAdapter extends BaseListAdapter {
 		}
 		// The icon and name are set on every bind, so a recycled row shows the current contact.
 		viewHolder.iconView.setImageResource(R.drawable.organization_open);
-		viewHolder.nameView.setText(((Contact) items.get(position)).getNickname());
+		viewHolder.nameView.setText(((Contact) items.get(position)).getDepartName());
 		return convertView;
 	}
 

@@ -28,107 +28,75 @@ public class Contact {
 	private Timestamp lastupdate;
 	private short status;
 
-	public UUID getUserId() {
+	public UUID getDepartId() {
 		return departId;
 	}
 
-	public void setUserId(UUID departId) {
+	public void setDepartId(UUID departId) {
 		this.departId = departId;
 	}
 
-	public void setId(UUID departId) {
-		this.departId = departId;
-	}
-
-	public UUID getGroupId() {
+	public UUID getPDepartId() {
 		return pDepartId;
 	}
 
-	public void setGroupId(UUID pDepartId) {
+	public void setPDepartId(UUID pDepartId) {
 		this.pDepartId = pDepartId;
 	}
 
-	public void setParentId(UUID pDepartId) {
-		this.pDepartId = pDepartId;
-	}
-
-	public UUID getSessionId() {
+	public UUID getDomainID() {
 		return domainID;
 	}
 
-	public void setSessionId(UUID domainID) {
+	public void setDomainID(UUID domainID) {
 		this.domainID = domainID;
 	}
 
-	public void setCompanyId(UUID domainID) {
-		this.domainID = domainID;
-	}
-
-	public String getRemark() {
+	public String getDeptPath() {
 		return deptPath;
 	}
 
-	public void setRemark(String deptPath) {
+	public void setDeptPath(String deptPath) {
 		this.deptPath = deptPath;
 	}
 
-	public String getAvatar() {
+	public String getDeptPathName() {
 		return deptPathName;
 	}
 
-	public void setAvatar(String deptPathName) {
+	public void setDeptPathName(String deptPathName) {
 		this.deptPathName = deptPathName;
 	}
 
-	public void setFullName(String deptPathName) {
-		this.deptPathName = deptPathName;
-	}
-
-	public String getNickname() {
+	public String getDepartName() {
 		return departName;
 	}
 
-	public String getName() {
-		return departName;
-	}
-
-	public void setNickname(String departName) {
+	public void setDepartName(String departName) {
 		this.departName = departName;
 	}
 
-	public void setName(String departName) {
-		this.departName = departName;
-	}
-
-	public short getLevel() {
+	public short getVer() {
 		return ver;
 	}
 
-	public void setLevel(short ver) {
+	public void setVer(short ver) {
 		this.ver = ver;
 	}
 
-	public double getScore() {
+	public double getSort() {
 		return sort;
 	}
 
-	public void setScore(double sort) {
+	public void setSort(double sort) {
 		this.sort = sort;
 	}
 
-	public void setRank(int sort) {
-		this.sort = (double) sort;
-	}
-
-	public Timestamp getCreateTime() {
+	public Timestamp getLastupdate() {
 		return lastupdate;
 	}
 
-	public void setCreateTime(Timestamp lastupdate) {
-		this.lastupdate = lastupdate;
-	}
-
-	public void setUpdateTime(Timestamp lastupdate) {
+	public void setLastupdate(Timestamp lastupdate) {
 		this.lastupdate = lastupdate;
 	}
 

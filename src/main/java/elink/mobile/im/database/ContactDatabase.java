@@ -744,18 +744,18 @@ public class ContactDatabase
         try
         {
             ContentValues cv = new ContentValues();
-            cv.put("pDepartId", department.getGroupId().toString());
-            cv.put("domainId", department.getSessionId().toString());
+            cv.put("pDepartId", department.getPDepartId().toString());
+            cv.put("domainId", department.getDomainID().toString());
             // 部门路径
-            cv.put("deptPath", department.getRemark());
+            cv.put("deptPath", department.getDeptPath());
             // 部门路径名称
-            cv.put("deptPathName", department.getAvatar());
-            cv.put("departName", department.getNickname());
-            cv.put("ver", department.getLevel());
-            cv.put("sort", department.getScore());
-            cv.put("lastupdate", department.getCreateTime().toString());
+            cv.put("deptPathName", department.getDeptPathName());
+            cv.put("departName", department.getDepartName());
+            cv.put("ver", department.getVer());
+            cv.put("sort", department.getSort());
+            cv.put("lastupdate", department.getLastupdate().toString());
             String[] whereArgs = new String[1];
-            whereArgs[0] = department.getUserId().toString();
+            whereArgs[0] = department.getDepartId().toString();
             affectRows = db.update("Department", cv, "departId = ?",whereArgs);
             if(0 == affectRows){
             	affectRows = enqueueDepartment(department);
@@ -783,15 +783,15 @@ public class ContactDatabase
             if (dbCursor.moveToFirst())
             {
                 department = new Contact();
-                department.setUserId(UUID.fromString(dbCursor.getString(0)));
-                department.setGroupId(UUID.fromString(dbCursor.getString(1)));
-                department.setSessionId(UUID.fromString(dbCursor.getString(2)));
-                department.setRemark(dbCursor.getString(3));
-                department.setNickname(dbCursor.getString(4));
-                department.setLevel(dbCursor.getShort(5));
-                department.setScore(dbCursor.getDouble(6));
-                department.setCreateTime(Timestamp.valueOf(dbCursor.getString(7)));
-                department.setAvatar(dbCursor.getString(8));
+                department.setDepartId(UUID.fromString(dbCursor.getString(0)));
+                department.setPDepartId(UUID.fromString(dbCursor.getString(1)));
+                department.setDomainID(UUID.fromString(dbCursor.getString(2)));
+                department.setDeptPath(dbCursor.getString(3));
+                department.setDepartName(dbCursor.getString(4));
+                department.setVer(dbCursor.getShort(5));
+                department.setSort(dbCursor.getDouble(6));
+                department.setLastupdate(Timestamp.valueOf(dbCursor.getString(7)));
+                department.setDeptPathName(dbCursor.getString(8));
             }
         }
         catch (Exception e)
@@ -828,15 +828,15 @@ public class ContactDatabase
                 for (int i = 0; i < dbCursor.getCount(); i++)
                 {
                     Contact department = new Contact();
-                    department.setUserId(UUID.fromString(dbCursor.getString(0)));
-                    department.setGroupId(UUID.fromString(dbCursor.getString(1)));
-                    department.setSessionId(UUID.fromString(dbCursor.getString(2)));
-                    department.setRemark(dbCursor.getString(3));
-                    department.setNickname(dbCursor.getString(4));
-                    department.setLevel(dbCursor.getShort(5));
-                    department.setScore(dbCursor.getDouble(6));
-                    department.setCreateTime(Timestamp.valueOf(dbCursor.getString(7)));
-                    department.setAvatar(dbCursor.getString(8));
+                    department.setDepartId(UUID.fromString(dbCursor.getString(0)));
+                    department.setPDepartId(UUID.fromString(dbCursor.getString(1)));
+                    department.setDomainID(UUID.fromString(dbCursor.getString(2)));
+                    department.setDeptPath(dbCursor.getString(3));
+                    department.setDepartName(dbCursor.getString(4));
+                    department.setVer(dbCursor.getShort(5));
+                    department.setSort(dbCursor.getDouble(6));
+                    department.setLastupdate(Timestamp.valueOf(dbCursor.getString(7)));
+                    department.setDeptPathName(dbCursor.getString(8));
                     
                     departments.add(department);
                     dbCursor.moveToNext();
@@ -877,15 +877,15 @@ public class ContactDatabase
                 for (int i = 0; i < dbCursor.getCount(); i++)
                 {
                 	Contact department = new Contact();
-                    department.setUserId(UUID.fromString(dbCursor.getString(0)));
-                    department.setGroupId(UUID.fromString(dbCursor.getString(1)));
-                    department.setSessionId(UUID.fromString(dbCursor.getString(2)));
-                    department.setRemark(dbCursor.getString(3));
-                    department.setNickname(dbCursor.getString(4));
-                    department.setLevel(dbCursor.getShort(5));
-                    department.setScore(dbCursor.getDouble(6));
-                    department.setCreateTime(Timestamp.valueOf(dbCursor.getString(7)));
-                    department.setAvatar(dbCursor.getString(8));
+                    department.setDepartId(UUID.fromString(dbCursor.getString(0)));
+                    department.setPDepartId(UUID.fromString(dbCursor.getString(1)));
+                    department.setDomainID(UUID.fromString(dbCursor.getString(2)));
+                    department.setDeptPath(dbCursor.getString(3));
+                    department.setDepartName(dbCursor.getString(4));
+                    department.setVer(dbCursor.getShort(5));
+                    department.setSort(dbCursor.getDouble(6));
+                    department.setLastupdate(Timestamp.valueOf(dbCursor.getString(7)));
+                    department.setDeptPathName(dbCursor.getString(8));
                     
                     departments.add(department);
                     dbCursor.moveToNext();
@@ -1471,12 +1471,12 @@ public class ContactDatabase
                         // in their string form. The readers parse that form back with
                         // Timestamp.valueOf.
                         Object[] objArray =
-                        { department.getUserId().toString(),
-                                department.getGroupId().toString(),
-                                department.getSessionId().toString(), 
-                        		department.getRemark(),
-                        		department.getNickname(), department.getLevel(),
-                        		department.getScore(),department.getCreateTime(),department.getAvatar() };
+                        { department.getDepartId().toString(),
+                                department.getPDepartId().toString(),
+                                department.getDomainID().toString(), 
+                        		department.getDeptPath(),
+                        		department.getDepartName(), department.getVer(),
+                        		department.getSort(),department.getLastupdate(),department.getDeptPathName() };
                         db
                                 .execSQL(
                                         "INSERT INTO Department (departId, "+

@@ -631,11 +631,11 @@ public class ImProtocolHandler {
 			// The parent's remark is read as its id chain and its avatar as its name path. A null
 			// or empty remark makes both fall back to the company root.
 			if(null != cparent){
-				String id = cparent.getRemark();
+				String id = cparent.getDeptPath();
 				if(!(id == null || "".equals(id))){
 					departmentId = id;
 				}
-				departmentName = cparent.getAvatar();
+				departmentName = cparent.getDeptPathName();
 				
 				if(id == null || "".equals(id)){
 					departmentName = "";
@@ -662,33 +662,33 @@ public class ImProtocolHandler {
 					
 					UUID departmentUUID =  dre.getDeptId();
 					
-					cp.setId(departmentUUID);
+					cp.setDepartId(departmentUUID);
 					
-					cp.setParentId(body.getBatchId());
+					cp.setPDepartId(body.getBatchId());
 					
-					cp.setCompanyId(comId);
+					cp.setDomainID(comId);
 					
 					// Remark stores the department's ancestor chain as comma-separated ids,
 					// starting at the company id when the parent has no chain. Parent remark "C,A"
 					// and child B give "C,A,B"; an unknown parent gives "C,B".
 					String did = departmentId + "," + departmentUUID.toString();
 					
-					cp.setRemark(did);
+					cp.setDeptPath(did);
 					
-					cp.setName(dre.getName());
+					cp.setDepartName(dre.getName());
 					
 					// Full name extends the parent's name path with "->", so "Sales" and child
 					// "East" give "Sales->East". When the parent has no remark, the path is
 					// dropped and the full name is the department's own name.
 					String dn = departmentName + "->" + dre.getName();
 					
-					cp.setFullName("".equals(departmentName) ? dre.getName() : dn);
+					cp.setDeptPathName("".equals(departmentName) ? dre.getName() : dn);
 					
-					cp.setRank(rank++);
+					cp.setSort(rank++);
 					
 					cp.setStatus((short)0);
 					
-					cp.setUpdateTime(time);
+					cp.setLastupdate(time);
 					
 					// 更新数据库
 					cdb.updateDepartment(cp);
@@ -770,11 +770,11 @@ public class ImProtocolHandler {
 			String departmentName = "";
 			
 			if(null != cparent){
-				String id = cparent.getRemark();
+				String id = cparent.getDeptPath();
 				if(!(id == null || "".equals(id))){
 					departmentId = id;
 				}
-				departmentName = cparent.getAvatar();
+				departmentName = cparent.getDeptPathName();
 				
 				if(id == null || "".equals(id)){
 					departmentName = "";
@@ -798,27 +798,27 @@ public class ImProtocolHandler {
 					
 					UUID departmentUUID =  dre.getId();
 					
-					cp.setId(departmentUUID);
+					cp.setDepartId(departmentUUID);
 					
-					cp.setParentId(body.getGroupId());
+					cp.setPDepartId(body.getGroupId());
 					
-					cp.setCompanyId(comId);
+					cp.setDomainID(comId);
 					
 					String did = departmentId + "," + departmentUUID.toString();
 					
-					cp.setRemark(did);
+					cp.setDeptPath(did);
 					
-					cp.setName(dre.getName());
+					cp.setDepartName(dre.getName());
 					
 					String dn = departmentName + "->" + dre.getName();
 					
-					cp.setFullName("".equals(departmentName) ? dre.getName() : dn);
+					cp.setDeptPathName("".equals(departmentName) ? dre.getName() : dn);
 					
-					cp.setRank(rank++);
+					cp.setSort(rank++);
 					
 					cp.setStatus((short)0);
 					
-					cp.setUpdateTime(time);
+					cp.setLastupdate(time);
 					
 					// 更新数据库
 					cdb.updateDepartment(cp);
@@ -1104,18 +1104,18 @@ public class ImProtocolHandler {
 									if(cparent == null) {
 										cparent = new Contact();
 										
-										cparent.setId(tmit.getId());
-										cparent.setParentId(tmit.getParentId());
-										cparent.setCompanyId(comId);
+										cparent.setDepartId(tmit.getId());
+										cparent.setPDepartId(tmit.getParentId());
+										cparent.setDomainID(comId);
 										
 										// parentId never changes inside the loop, so every remark
 										// built here is the company id plus the department id,
 										// e.g. "C,D", whatever the nesting.
 										String did = parentId + "," + tmit.getId().toString();
 										
-										cparent.setRemark(did);
+										cparent.setDeptPath(did);
 										
-										cparent.setName(tmit.getName());
+										cparent.setDepartName(tmit.getName());
 
 										String dn = departmentName + "->" + tmit.getName();
 										
@@ -1128,13 +1128,13 @@ public class ImProtocolHandler {
 														tmit.getName() :
 															dn;
 										
-										cparent.setFullName(departmentName);
+										cparent.setDeptPathName(departmentName);
 										
-										cparent.setRank(tmit.getSortOrder());
+										cparent.setSort(tmit.getSortOrder());
 										
 										cparent.setStatus((short)0);
 										
-										cparent.setUpdateTime(time);
+										cparent.setLastupdate(time);
 										
 										cdb.updateDepartment(cparent);
 									}
