@@ -53,7 +53,7 @@ class ChatEventHandler implements Action1 {
                 case 0x0816:
                     Protocol0x0816 protocol0816 = (Protocol0x0816) event.protocol;
                     // Events for other chats are ignored; the ids are compared as strings.
-                    if (protocol0816 != null && protocol0816.getId().toString().equals(activity.togetherInfo.getId())) {
+                    if (protocol0816 != null && protocol0816.getId().toString().equals(activity.togetherInfo.getGUUID())) {
                         activity.togetherDao.setTogetherReadByTogetherId(protocol0816.getId().toString(), 1);
                         activity.onMessageReceived(protocol0816);
                     }

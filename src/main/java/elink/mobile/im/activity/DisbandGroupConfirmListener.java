@@ -26,7 +26,7 @@ class DisbandGroupConfirmListener implements DialogInterface.OnClickListener {
         activity.progressDialog.show();
 
         // 解散工作组
-        Protocol0x0811 disbandGroupRequest = new Protocol0x0811(UUID.fromString(activity.groupInfo.getId()));
+        Protocol0x0811 disbandGroupRequest = new Protocol0x0811(UUID.fromString(activity.groupInfo.getGUUID()));
         EventBus.getInstance().post(disbandGroupRequest);
 
     }

@@ -31,7 +31,7 @@ class ExitGroupConfirmListener implements DialogInterface.OnClickListener {
         Protocol0x080D exitGroupRequest = new Protocol0x080D();
         // UUID.fromString throws if the group id is not in UUID form.
         exitGroupRequest.setGroupId(UUID.fromString(activity.groupInfo
-                .getId()));
+                .getGUUID()));
         // The member list holds only the signed-in user.
         List memberIds = new ArrayList();
         memberIds.add(BaseApplication.getUserSession()

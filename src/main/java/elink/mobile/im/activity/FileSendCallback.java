@@ -39,7 +39,7 @@ class FileSendCallback extends RequestCallback {
         String path = (String) params.get("FilePath");
         Long fileSize = (Long) params.get("FileSize");
         boolean saveHistory = (boolean) (Boolean) params.get("isSaveHistory");
-        List groups = activity.togetherDao.getGroupMembers(activity.togetherInfo.getId());
+        List groups = activity.togetherDao.getGroupMembers(activity.togetherInfo.getGUUID());
         if (groups != null && !groups.isEmpty()) {
             Iterator iter = groups.iterator();
             while (iter.hasNext()) {
@@ -68,7 +68,7 @@ class FileSendCallback extends RequestCallback {
             // FileSize is unboxed here, so it must be present whenever history is saved.
             record.setFileSize(Double.valueOf(fileSize.longValue()));
             record.setTransType(Integer.valueOf(1));
-            record.setReceiverUUID(activity.togetherInfo.getId());
+            record.setReceiverUUID(activity.togetherInfo.getGUUID());
             record.setSavePathName(path);
             record.setSenderUUID(activity.currentSession.getEmployeeId().toString());
             record.setStatus(Integer.valueOf(1));

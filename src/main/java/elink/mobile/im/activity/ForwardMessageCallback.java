@@ -52,7 +52,7 @@ class ForwardMessageCallback extends RequestCallback {
                 record.setFileName(fileName);
                 record.setFileSize(Double.valueOf(fileSize.longValue()));
                 record.setTransType(Integer.valueOf(1));
-                record.setReceiverUUID(activity.togetherInfo.getId().toString());
+                record.setReceiverUUID(activity.togetherInfo.getGUUID().toString());
                 record.setSavePathName(path);
                 record.setSenderUUID(activity.currentSession.getEmployeeId().toString());
                 record.setStatus(Integer.valueOf(1));

@@ -124,9 +124,9 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 		groupPersonView = (TextView)findViewById(R.id.groupPerson);
 		exitView = (TextView)findViewById(R.id.exit);
 		disbandView = (TextView)findViewById(R.id.disband);
-		// The disband action appears only when the group's getAppVersion value equals the
+		// The disband action appears only when the group's getGCreater value equals the
 		// logged-in account. refreshData uses the same test for isIAdmin.
-		if(groupInfo != null && groupInfo.getAppVersion().equals(BaseApplication.getUserSession().getAccount())){
+		if(groupInfo != null && groupInfo.getGCreater().equals(BaseApplication.getUserSession().getAccount())){
 			disbandView.setVisibility(View.VISIBLE);
 			disbandView.setOnClickListener(this);
 		}
@@ -148,10 +148,10 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 		
 		/** 群信息显示 **/
 		if (groupInfo != null) {
-			groupNameView.setText(groupInfo.getDeviceName());
+			groupNameView.setText(groupInfo.getGName());
 			// The count comes from the full member list, not the 14 shown in the grid.
 			groupPersonView.setText(memberCount + "人");
-			announcementView.setText(groupInfo.getOsVersion());
+			announcementView.setText(groupInfo.getGNote());
 		}	
 		/** 群信息显示结束 **/	
 		
@@ -262,7 +262,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 		
 		/**我是否是创建者**/
 		boolean isIAdmin = false;
-		if(groupInfo != null && groupInfo.getAppVersion().equals(BaseApplication.getUserSession().getAccount())){
+		if(groupInfo != null && groupInfo.getGCreater().equals(BaseApplication.getUserSession().getAccount())){
 			isIAdmin = true;
 		}
 		

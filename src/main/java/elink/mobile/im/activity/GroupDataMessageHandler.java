@@ -32,16 +32,16 @@ class GroupDataMessageHandler implements rx.functions.Action1 {
                     activity.progressDialog.dismiss();
                     Protocol0x080E response = (Protocol0x080E) event.protocol;
                     // Acts only when the response's group id matches the open group.
-                    if (activity.groupInfo.getId().equals(
+                    if (activity.groupInfo.getGUUID().equals(
                             response.getGroupId().toString())) {
                         // Mode 1 is the success case: the group and its data are deleted locally,
                         // and the group chat, if open, and this screen are closed. Any other mode
                         // shows a failure toast.
                         if (response.getMode() == 1) {
                             activity.groupStore.deleteGroup(activity.groupInfo
-                                    .getId());
+                                    .getGUUID());
                             activity.groupStore.deleteGroupMembers(activity.groupInfo
-                                    .getId());
+                                    .getGUUID());
                             TogetherChatActivity chat = TogetherChatActivity
                                     .getInstance();
                             if (chat != null)
@@ -58,15 +58,15 @@ class GroupDataMessageHandler implements rx.functions.Action1 {
                     activity.progressDialog.dismiss();
                     Protocol0x0812 response = (Protocol0x0812) event.protocol;
                     // The match here is against the response's user id string.
-                    if (activity.groupInfo.getId().equals(
+                    if (activity.groupInfo.getGUUID().equals(
                             response.getUserId().toString())) {
                         // Status -1 is the success case and follows the same cleanup. Other values
                         // show a failure toast.
                         if (response.getStatus() == -1) {
                             activity.groupStore.deleteGroup(activity.groupInfo
-                                    .getId());
+                                    .getGUUID());
                             activity.groupStore.deleteGroupMembers(activity.groupInfo
-                                    .getId());
+                                    .getGUUID());
                             TogetherChatActivity chat = TogetherChatActivity
                                     .getInstance();
                             if (chat != null)

@@ -31,7 +31,7 @@ class GroupPersonItemLongClickListener implements AdapterView.OnItemLongClickLis
         // The popup shows only for other members whose stored app version equals the current one.
         // The press is consumed either way.
         if (!fromUserId.equals(activity.appState.getEmployeeId())){
-            if (loginInfo.getAppVersion().equals(activity.appState.getAppVersion())){
+            if (loginInfo.getGCreater().equals(activity.appState.getAppVersion())){
                 // The offset from the bottom is screenHeight minus the row's top. For example,
                 // 1920 - 600 = 1320 puts the popup's bottom at the row's top edge.
                 activity.popupWindow.showAtLocation(activity.memberList, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, activity.screenHeight - location[1]);

@@ -43,7 +43,7 @@ class LinkmanBuildDataCallback implements rx.Observable.OnSubscribe {
                     LoginInfo loginInfo = new LoginInfo();
                     // The group's nickname travels in the device name field of the header
                     // LoginInfo.
-                    loginInfo.setDeviceName(member.getNickname());
+                    loginInfo.setGName(member.getNickname());
                     contactBundle.setContact(loginInfo);
                     // Friends are looked up by the group's member id as a string.
                     List<FriendRelation> friendList = fragment.linkmanDb.getContactEmployees(member.getMemberId().toString());

@@ -358,7 +358,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
             if (groupCount > 0) {
                 topGroupPosition = groupPosition;
                 topGroupNameView.setText(((ContactBundle) groups
-                        .get(topGroupPosition)).getContact().getDeviceName());
+                        .get(topGroupPosition)).getContact().getGName());
                 // The pinned header shows only while its group is expanded.
                 if (topGroupPosition == groupPosition
                         && expandableList.isGroupExpanded(groupPosition)) {
@@ -641,7 +641,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                         .next();
                 ContactBundle gr = new ContactBundle();
                 LoginInfo department = new LoginInfo();
-                department.setDeviceName(node.getName());
+                department.setGName(node.getName());
                 gr.setContact(department);
 
                 List employees = node.getMembers();

@@ -516,7 +516,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		inputEdit.setOnFocusChangeListener(new FocusHideListener(this));
 
 		if (togetherInfo != null) {
-			titleView.setText(togetherInfo.getDeviceName());
+			titleView.setText(togetherInfo.getGName());
 		}		
 	}
 	
@@ -877,7 +877,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
       Conversation employee = chatDao.getEmployeeById(protocol0x0816.getOwnerId().toString());
       
       if (employee == null){
-    	  GroupInfo uuidInfo = togetherDao.getGroupMember(togetherInfo.getDeviceId(),
+    	  GroupInfo uuidInfo = togetherDao.getGroupMember(togetherInfo.getGUUID(),
           		protocol0x0816.getOwnerId().toString());
     	  if (uuidInfo != null){
     		  employee = new Conversation();
@@ -952,7 +952,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     }
     
     /**
-     * Returns null when togetherInfo is null. getDeviceId must be a UUID string, or
+     * Returns null when togetherInfo is null. getGUUID must be a UUID string, or
      * UUID.fromString throws IllegalArgumentException.
      */
     Protocol0x0815 buildTextProtocol(String message){
@@ -961,7 +961,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
         if (togetherInfo != null) {
         	
           localProtocol0x0815 = new Protocol0x0815();
-          localProtocol0x0815.setSessionId(UUID.fromString(togetherInfo.getDeviceId()));
+          localProtocol0x0815.setSessionId(UUID.fromString(togetherInfo.getGUUID()));
           localProtocol0x0815.setKind((byte) 0);
           
           localProtocol0x0815.setSize(0);
@@ -1042,7 +1042,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		pageIndex=pageIndex+1;
 		
 		this.pendingDownloadMd5s.clear();		
-		List historyList = this.togetherDao.getTogetherMessages(togetherInfo.getDeviceId(), pageIndex, pageSize);		
+		List historyList = this.togetherDao.getTogetherMessages(togetherInfo.getGUUID(), pageIndex, pageSize);		
 		List newMessages = new ArrayList();
 		
 		if(historyList == null || historyList.isEmpty()){
@@ -1221,11 +1221,11 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 	 * exception, including a malformed id from UUID.fromString, is swallowed.
 	 */
 	private void requestGroupSyncIfEmpty() {
-		List linkedList = togetherDao.getGroupMembers(togetherInfo.getDeviceId());		
+		List linkedList = togetherDao.getGroupMembers(togetherInfo.getGUUID());		
 		if ((linkedList == null) || (linkedList.isEmpty())) {
 			try
 			{
-				UUID uuid = UUID.fromString(this.togetherInfo.getDeviceId());
+				UUID uuid = UUID.fromString(this.togetherInfo.getGUUID());
 				Protocol0x0803 protocol0x0805 = new Protocol0x0805();
 				protocol0x0805.setSessionId(uuid);
 				EventBus.getInstance().postProtocol(protocol0x0805);

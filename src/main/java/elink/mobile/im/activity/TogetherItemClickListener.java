@@ -20,8 +20,8 @@ class TogetherItemClickListener implements AdapterView.OnItemClickListener {
 		// index must match positions in togetherList, whose items must be LoginInfo.
 		LoginInfo selectedItem = (LoginInfo) fragment.togetherList.get(index);
 		if (selectedItem != null) {
-			// getDeviceId carries the group id that TogetherChatActivity reads as "togetherID".
-			String togetherId = selectedItem.getDeviceId();
+			// getGUUID carries the group id that TogetherChatActivity reads as "togetherID".
+			String togetherId = selectedItem.getGUUID();
 			Bundle bundle = new Bundle();
 			bundle.putString("togetherID", togetherId);
 			fragment.startActivity(new Intent(fragment.mainPage, TogetherChatActivity.class).putExtras(bundle));

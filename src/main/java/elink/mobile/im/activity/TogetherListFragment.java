@@ -273,7 +273,7 @@ public class TogetherListFragment extends BaseFragment {
     		return group ;
     	
     	for(LoginInfo e : (List<LoginInfo>)togetherList){
-    		if(deviceId.equals(e.getDeviceId())) return e ;
+    		if(deviceId.equals(e.getGUUID())) return e ;
     	}
     	return group ;
     }
@@ -345,18 +345,18 @@ public class TogetherListFragment extends BaseFragment {
                 
 	    		LoginInfo group = this.database.getGroup(together.getId().toString()) ;
 	    		//判断缓存的群组成员登录用户数与服务新提交的是否相同(如果相同，则不需要去获取最新群组成员列表)
-	    		if(group ==null || group.getLoginCount() !=together.getFirst()){
+	    		if(group ==null || group.getGInfoVer() !=together.getFirst()){
 	            	Protocol0x0803 p0x0803 = new Protocol0x0803() ;
 	        		p0x0803.setSessionId(together.getId()) ;
 	        		imService.sendProtocol(p0x0803) ;
 	    		}else{
 	    			//判断该群组是否与当前群组类型相同
-	    			int gPlatform = group.getPlatform() ;
+	    			int gPlatform = group.getGType() ;
 	    			// Cached groups are listed only when their platform equals this page's type.
 	    			if(gPlatform == togetherType) this.togetherList.add(group) ;
 	    		}
 	    		//判断网络类型是否改变,如果改变则需要更新网络类型
-	    		if(group ==null || group.getNetworkType() !=together.getSecond()){
+	    		if(group ==null || group.getGPersVer() !=together.getSecond()){
 	    			Protocol0x0803 p0x0803 = new Protocol0x0805() ;
 	    			p0x0803.setSessionId(together.getId()) ;
 	    			imService.sendProtocol(p0x0803) ;
@@ -369,7 +369,7 @@ public class TogetherListFragment extends BaseFragment {
         // reply deletes all of them.
         for(LoginInfo group : groupList ){
         	//如果新提交过来的群组ID，不包含本地群组ID，则删除本地群组ID
-        	if(!groupIds.contains(group.getDeviceId())) this.database.deleteGroup(group.getDeviceId()) ;
+        	if(!groupIds.contains(group.getGUUID())) this.database.deleteGroup(group.getGUUID()) ;
         }
     	// The adapter update uses the same lock as handleGroupUpdate.
     	synchronized (lock) {
@@ -388,14 +388,14 @@ public class TogetherListFragment extends BaseFragment {
 			// The masked status must equal 0xFF (a byte of -1 gives 255) and the type must match.
 			// Otherwise the entry is removed from the list.
 			if((protocol.getKind() & 0xFF) ==(0xFF) && protocol.getMode() ==togetherType){
-				query.setDeviceId(protocol.getId().toString());
-				query.setDeviceName(protocol.getTitle());
-				query.setPlatform(Integer.valueOf(protocol.getMode()));
-				query.setOsVersion(protocol.getDescription());
-				query.setAppVersion(protocol.getExtra()) ;
-				query.setNetworkType(Integer.valueOf(protocol.getHeight()));
-				query.setLoginCount(Integer.valueOf(protocol.getWidth()));
-				query.setStatus(Integer.valueOf(0));
+				query.setGUUID(protocol.getId().toString());
+				query.setGName(protocol.getTitle());
+				query.setGType(Integer.valueOf(protocol.getMode()));
+				query.setGNote(protocol.getDescription());
+				query.setGCreater(protocol.getExtra()) ;
+				query.setGPersVer(Integer.valueOf(protocol.getHeight()));
+				query.setGInfoVer(Integer.valueOf(protocol.getWidth()));
+				query.setDeleted(Integer.valueOf(0));
 				
 				if(!this.togetherList.contains(query)) this.togetherList.add(query) ;
 			}else{

@@ -197,7 +197,7 @@ public class LinkmanListAdapter extends BaseExpandableListAdapter {
 		ImageView img = (ImageView) convertView.findViewById(R.id.ImageView01);
 		ContactBundle group = (ContactBundle) getGroup(groupPosition);
 		if (group != null)
-			text.setText(group.getContact().getName());
+			text.setText(group.getContact().getGName());
 		if (isExpanded) {
 			img.setBackgroundResource(R.drawable.btn_browser2);// 展开的图
 		} else {

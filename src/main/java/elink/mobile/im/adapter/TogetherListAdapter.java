@@ -60,11 +60,11 @@ public class TogetherListAdapter extends BaseListAdapter {
 
 		if (item != null) {
 			// type 1 shows the group icon, anything else the discussion icon
-			int resId = item.getPlatform().intValue() != 1 ? R.drawable.im_discuss_on_group : R.drawable.im_group;
+			int resId = item.getGType().intValue() != 1 ? R.drawable.im_discuss_on_group : R.drawable.im_group;
 			holder.imageView.setBackgroundResource(resId);
 
 			// The device name is the row's label.
-			holder.nameView.setText(item.getDeviceName());
+			holder.nameView.setText(item.getGName());
 			
 		}
 

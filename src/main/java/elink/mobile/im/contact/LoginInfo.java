@@ -28,99 +28,67 @@ public class LoginInfo {
 	// 未读数
 	private int unreadCount;
 
-	public String getDeviceId() {
+	public String getGUUID() {
 		return gUUID;
 	}
 
-	public String getId() {
-		return gUUID;
-	}
-
-	public void setDeviceId(String gUUID) {
+	public void setGUUID(String gUUID) {
 		this.gUUID = gUUID;
 	}
 
-	public void setGroupId(String gUUID) {
-		this.gUUID = gUUID;
-	}
-
-	public String getDeviceName() {
+	public String getGName() {
 		return gName;
 	}
 
-	public String getName() {
-		return gName;
-	}
-
-	public void setDeviceName(String gName) {
+	public void setGName(String gName) {
 		this.gName = gName;
 	}
 
-	public void setName(String gName) {
-		this.gName = gName;
-	}
-
-	public Integer getPlatform() {
+	public Integer getGType() {
 		return gType;
 	}
 
-	public void setPlatform(Integer gType) {
+	public void setGType(Integer gType) {
 		this.gType = gType;
 	}
 
-	public void setType(Integer gType) {
-		this.gType = gType;
-	}
-
-	public String getOsVersion() {
+	public String getGNote() {
 		return gNote;
 	}
 
-	public void setOsVersion(String gNote) {
+	public void setGNote(String gNote) {
 		this.gNote = gNote;
 	}
 
-	public void setNotice(String gNote) {
-		this.gNote = gNote;
-	}
-
-	public String getAppVersion() {
+	public String getGCreater() {
 		return gCreater;
 	}
 
-	public String getOwnerId() {
-		return gCreater;
-	}
-
-	public void setAppVersion(String gCreater) {
+	public void setGCreater(String gCreater) {
 		this.gCreater = gCreater;
 	}
 
-	public void setOwnerId(String gCreater) {
-		this.gCreater = gCreater;
-	}
-
-	public Integer getNetworkType() {
+	public Integer getGPersVer() {
 		return gPersVer;
 	}
 
-	public void setNetworkType(Integer gPersVer) {
+	public void setGPersVer(Integer gPersVer) {
 		this.gPersVer = gPersVer;
 	}
 
-	public Integer getLoginCount() {
+	public Integer getGInfoVer() {
 		return gInfoVer;
 	}
 
-	public void setLoginCount(Integer gInfoVer) {
+	public void setGInfoVer(Integer gInfoVer) {
 		this.gInfoVer = gInfoVer;
 	}
 
-	public Integer getStatus() {
+	public Integer getDeleted() {
 		return deleted;
 	}
 
-	public void setStatus(Integer deleted) {
+	public void setDeleted(Integer deleted) {
 		this.deleted = deleted;
 	}
 

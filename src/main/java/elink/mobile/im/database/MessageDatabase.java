@@ -1384,16 +1384,16 @@ public class MessageDatabase {
 		int result = 0;
 		
 		try {
-			String[] args = { group.getDeviceId() };
+			String[] args = { group.getGUUID() };
 			ContentValues values = new ContentValues();
-			values.put("gUUID", group.getDeviceId());
-			values.put("gName", group.getDeviceName());
-			values.put("gType", group.getPlatform());
-			values.put("gNote", group.getOsVersion());
-			values.put("gCreater", group.getAppVersion());
-			values.put("gPersVer", group.getNetworkType());
-			values.put("gInfoVer", group.getLoginCount());
-			values.put("deleted", group.getStatus());
+			values.put("gUUID", group.getGUUID());
+			values.put("gName", group.getGName());
+			values.put("gType", group.getGType());
+			values.put("gNote", group.getGNote());
+			values.put("gCreater", group.getGCreater());
+			values.put("gPersVer", group.getGPersVer());
+			values.put("gInfoVer", group.getGInfoVer());
+			values.put("deleted", group.getDeleted());
 			result = db.update("Groups", values, "GUUID = ?", args);
 			
 			if (result == 0) {
@@ -1420,14 +1420,14 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				loginInfo = new LoginInfo();
 				
-				loginInfo.setDeviceId(cursor.getString(0));
-				loginInfo.setDeviceName(cursor.getString(1));
-				loginInfo.setPlatform(cursor.getInt(2));
-				loginInfo.setOsVersion(cursor.getString(3));
-				loginInfo.setAppVersion(cursor.getString(4));
-				loginInfo.setNetworkType(cursor.getInt(5));
-				loginInfo.setLoginCount(cursor.getInt(6));
-				loginInfo.setStatus(cursor.getInt(7));
+				loginInfo.setGUUID(cursor.getString(0));
+				loginInfo.setGName(cursor.getString(1));
+				loginInfo.setGType(cursor.getInt(2));
+				loginInfo.setGNote(cursor.getString(3));
+				loginInfo.setGCreater(cursor.getString(4));
+				loginInfo.setGPersVer(cursor.getInt(5));
+				loginInfo.setGInfoVer(cursor.getInt(6));
+				loginInfo.setDeleted(cursor.getInt(7));
 			}
 		}
 		catch (Exception e) {
@@ -1460,14 +1460,14 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					loginInfo = new LoginInfo();
 					
-					loginInfo.setDeviceId(cursor.getString(0));
-					loginInfo.setDeviceName(cursor.getString(1));
-					loginInfo.setPlatform(cursor.getInt(2));
-					loginInfo.setOsVersion(cursor.getString(3));
-					loginInfo.setAppVersion(cursor.getString(4));
-					loginInfo.setNetworkType(cursor.getInt(5));
-					loginInfo.setLoginCount(cursor.getInt(6));
-					loginInfo.setStatus(cursor.getInt(7));
+					loginInfo.setGUUID(cursor.getString(0));
+					loginInfo.setGName(cursor.getString(1));
+					loginInfo.setGType(cursor.getInt(2));
+					loginInfo.setGNote(cursor.getString(3));
+					loginInfo.setGCreater(cursor.getString(4));
+					loginInfo.setGPersVer(cursor.getInt(5));
+					loginInfo.setGInfoVer(cursor.getInt(6));
+					loginInfo.setDeleted(cursor.getInt(7));
 					
 					groups.add(loginInfo);
 					

@@ -191,7 +191,7 @@ public class NotificationHelper {
 						// the intent extra.
 						LoginInfo group = dbInstance.getGroup(history.getTogetherID());
 						if (group != null) {
-							togetherName = "\u5de5\u4f5c\u7ec4[" + group.getDeviceName() + "]";
+							togetherName = "\u5de5\u4f5c\u7ec4[" + group.getGName() + "]";
 						}
 
 						int count = dbInstance.countUnreadTogetherByGroup(

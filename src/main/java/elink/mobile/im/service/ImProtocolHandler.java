@@ -349,15 +349,15 @@ public class ImProtocolHandler {
 				ginfo = new LoginInfo();
 			}
 			
-			ginfo.setGroupId(body.getId().toString());
+			ginfo.setGUUID(body.getId().toString());
 			
-			ginfo.setName(body.getTitle());
+			ginfo.setGName(body.getTitle());
 			
-			ginfo.setType((int) body.getMode());
+			ginfo.setGType((int) body.getMode());
 			
-			ginfo.setNotice(body.getDescription());
+			ginfo.setGNote(body.getDescription());
 			
-			ginfo.setOwnerId(body.getExtra());
+			ginfo.setGCreater(body.getExtra());
 			
 			ginfo.setMemberCount(body.getWidth());
 			
@@ -419,7 +419,7 @@ public class ImProtocolHandler {
 					ginfo.setNickname(member.getName());
 					ginfo.setUnreadCount(0);
 					// Every member row carries the owner id taken from the stored group record.
-					ginfo.setOwnerId(logined.getOwnerId());
+					ginfo.setOwnerId(logined.getGCreater());
 					groups.add(ginfo);
 				}
 				
@@ -596,7 +596,7 @@ public class ImProtocolHandler {
 			Note note = new Note();
 			note.setMessageId(employeeId);
 			note.setGroupId(receiverId);
-			note.setGroupName(dm.getName());
+			note.setGroupName(dm.getGName());
 			note.setContent(body.getRemark());
 			
 			note.setSendTime(time);
@@ -969,7 +969,7 @@ public class ImProtocolHandler {
 			Note note = new Note();
 			note.setMessageId(uuid);
 			note.setGroupId(propableSenderId);
-			note.setGroupName(csf != null ? csf.getName() : "");
+			note.setGroupName(csf != null ? csf.getGName() : "");
 			note.setContent(body.getDescription());
 			
 			note.setSendTime(time);

@@ -129,7 +129,7 @@ class ProtocolDispatcher implements PacketHandler {
                     for (Member group : groups) {
                         ContactBundle contactBundle = new ContactBundle();
                         LoginInfo loginInfo = new LoginInfo();
-                        loginInfo.setDeviceName(group.getNickname());
+                        loginInfo.setGName(group.getNickname());
                         contactBundle.setContact(loginInfo);
                         List<FriendRelation> contacts = messageDatabase.getContactEmployees(group.getMemberId().toString());
                         if (contacts == null || contacts.isEmpty()) {

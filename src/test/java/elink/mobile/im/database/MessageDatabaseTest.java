@@ -92,17 +92,17 @@ public class MessageDatabaseTest {
     public void groupSavedWithMembersAndOneRemoved() {
         String groupId = UUID.randomUUID().toString();
         LoginInfo group = new LoginInfo();
-        group.setGroupId(groupId);
-        group.setName("项目组");
-        group.setPlatform(1);
-        group.setAppVersion(SELF);
+        group.setGUUID(groupId);
+        group.setGName("项目组");
+        group.setGType(1);
+        group.setGCreater(SELF);
         db.saveGroup(group);
         List members = new ArrayList();
         members.add(member(groupId, SELF, "李四"));
         members.add(member(groupId, PEER, "王五"));
         assertEquals(2, db.saveGroupMembers(members));
 
-        assertEquals("项目组", db.getGroup(groupId).getName());
+        assertEquals("项目组", db.getGroup(groupId).getGName());
         assertEquals(2, db.getGroupMembers(groupId).size());
         db.deleteGroupMember(UUID.fromString(groupId), UUID.fromString(PEER));
         List left = db.getGroupMembers(groupId);

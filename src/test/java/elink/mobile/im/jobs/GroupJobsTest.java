@@ -152,7 +152,7 @@ public class GroupJobsTest {
 		create.setCode(type);
 		create.setAccount(name);
 		create.setNickname("讨论");
-		String id = ask(create, 0x080A, new Protocol0x080A()).getGroupInfo().getDeviceId();
+		String id = ask(create, 0x080A, new Protocol0x080A()).getGroupInfo().getGUUID();
 		Protocol0x080B add = new Protocol0x080B();
 		add.setFromId(UUID.fromString(id));
 		add.setToId(UUID.fromString(ZHANGSAN));
@@ -256,29 +256,29 @@ public class GroupJobsTest {
 		connectPeer("lisi");
 		String talk = peerGroupWithMe(0, "讨论组");
 		LoginInfo gone = new LoginInfo();
-		gone.setDeviceId(UUID.randomUUID().toString());
-		gone.setDeviceName("旧组");
-		gone.setPlatform(1);
-		gone.setOsVersion("");
-		gone.setAppVersion("");
-		gone.setNetworkType(1);
-		gone.setLoginCount(1);
-		gone.setStatus(0);
+		gone.setGUUID(UUID.randomUUID().toString());
+		gone.setGName("旧组");
+		gone.setGType(1);
+		gone.setGNote("");
+		gone.setGCreater("");
+		gone.setGPersVer(1);
+		gone.setGInfoVer(1);
+		gone.setDeleted(0);
 		db().saveGroup(gone);
 		MainPage main = login();
 		ListView list = workGroups(main);
 		until(() -> db().getGroup(talk) != null && db().getGroup(GROUP) != null);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("项目组", ((LoginInfo) list.getAdapter().getItem(0)).getDeviceName());
-		assertEquals("移动客户端项目", db().getGroup(GROUP).getOsVersion());
-		assertNull(db().getGroup(gone.getDeviceId()));
+		assertEquals("项目组", ((LoginInfo) list.getAdapter().getItem(0)).getGName());
+		assertEquals("移动客户端项目", db().getGroup(GROUP).getGNote());
+		assertNull(db().getGroup(gone.getGUUID()));
 		main.onBackPressed();
 		idle();
 		ListView talks = groups(main, R.id.temporaryteam);
 		idle();
 		assertEquals("临时讨论组", text(main, R.id.title));
 		assertEquals(1, talks.getAdapter().getCount());
-		assertEquals("讨论组", ((LoginInfo) talks.getAdapter().getItem(0)).getDeviceName());
+		assertEquals("讨论组", ((LoginInfo) talks.getAdapter().getItem(0)).getGName());
 	}
 
 	@Test
@@ -297,8 +297,8 @@ public class GroupJobsTest {
 		assertTrue(!loading.isShowing() && !dialog.getWindow().getDecorView().isAttachedToWindow());
 		assertEquals(2, list.getAdapter().getCount());
 		LoginInfo created = (LoginInfo) list.getAdapter().getItem(1);
-		assertEquals("项目A", created.getDeviceName());
-		until(() -> db().getGroup(created.getDeviceId()) != null);
+		assertEquals("项目A", created.getGName());
+		until(() -> db().getGroup(created.getGUUID()) != null);
 		connectPeer("zhangsan");
 		assertEquals(2, ask(new Protocol0x0801(), 0x0802, new Protocol0x0802()).getTogethers().size());
 	}

@@ -30,11 +30,11 @@ public class Protocol0x080A extends BaseProtocol {
 		if (result==1) {
 			groupInfo =new LoginInfo();
 			UUID uuid=new UUID(buff.getLong(), buff.getLong());
-			groupInfo.setDeviceId(uuid.toString());
-			groupInfo.setPlatform(Integer.valueOf(buff.get()));
+			groupInfo.setGUUID(uuid.toString());
+			groupInfo.setGType(Integer.valueOf(buff.get()));
 			// Both shorts are sign-extended on widening to Integer.
-			groupInfo.setLoginCount(Integer.valueOf(buff.getShort()));
-			groupInfo.setNetworkType(Integer.valueOf(buff.getShort()));
+			groupInfo.setGInfoVer(Integer.valueOf(buff.getShort()));
+			groupInfo.setGPersVer(Integer.valueOf(buff.getShort()));
 			// 跳过一个未使用的短整型字段
 			buff.getShort();
 			
@@ -47,7 +47,7 @@ public class Protocol0x080A extends BaseProtocol {
 			}
 			byte[] dns = new byte[length];
 			buff.get(dns);
-			groupInfo.setDeviceName(new String(dns));
+			groupInfo.setGName(new String(dns));
 			
 			length=buff.getShort();
 			if (!isReadable(buff, length)) {
@@ -55,7 +55,7 @@ public class Protocol0x080A extends BaseProtocol {
 			}
 			byte[] osb = new byte[length];
 			buff.get(osb);
-			groupInfo.setOsVersion(new String(osb));
+			groupInfo.setGNote(new String(osb));
 			
 			length=buff.get();
 			if (!isReadable(buff, length)) {
@@ -63,9 +63,9 @@ public class Protocol0x080A extends BaseProtocol {
 			}
 			byte[] db = new byte[length];
 			buff.get(db);
-			groupInfo.setAppVersion(new String(db));
+			groupInfo.setGCreater(new String(db));
 			// Status is always reset to 0 here, whatever the message holds.
-			groupInfo.setStatus(0);
+			groupInfo.setDeleted(0);
 		}else if (result==0) {
 			this.message="创建失败,不允许创建群";
 		}else if (result==2) {
