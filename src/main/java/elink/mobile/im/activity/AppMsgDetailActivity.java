@@ -84,13 +84,13 @@ public class AppMsgDetailActivity extends Activity implements View.OnClickListen
 		}else if(v.getId() == R.id.open_btn){
 			ChatRecord chatRecord = appManager.getApp(message.getUrl());
 			if(chatRecord != null){
-				byte appType = chatRecord.getKind();
+				byte appType = chatRecord.getAppType();
 				// 0: 本地应用 1: 网页应用
 				if (appType == 0) {
 					installOrDownloadApp(chatRecord);
 				} else if (appType == 1) {
-					openWebPage(chatRecord.getReceiver(),
-							chatRecord.getUrl());
+					openWebPage(chatRecord.getAppName(),
+							chatRecord.getActivity());
 				}
 			}
 		}
@@ -112,26 +112,26 @@ public class AppMsgDetailActivity extends Activity implements View.OnClickListen
 	private void installOrDownloadApp(ChatRecord appRecord) {
 		String userName = PreferenceUtils.getUserName(this);
 		String password = PreferenceUtils.getString2(this, userName);
-		File apkFile = new File(StoragePaths.appPath + appRecord.getSender()
+		File apkFile = new File(StoragePaths.appPath + appRecord.getAppId()
 				+ ".apk");
-		if (isPackageInstalled(appRecord.getAvatar())) {
+		if (isPackageInstalled(appRecord.getPackageName())) {
 			// 已经安装 则删除安装包并启动应用
 			if (apkFile.exists()) {
 				apkFile.delete();
 			}
-			launchApp(appRecord.getAvatar(), appRecord.getNickname(), userName,
+			launchApp(appRecord.getPackageName(), appRecord.getActivity(), userName,
 					password);
 		} else {
 			// 没有安装 则进入安装应用界面
 			Intent intent = new Intent(this, DownLoadNewApkActivity.class);
 			Bundle b = new Bundle();
-			b.putString("appId", appRecord.getSender());
-			b.putString("appName", appRecord.getReceiver());
-			b.putString("packageName", appRecord.getAvatar());
-			b.putString("activity", appRecord.getNickname());
+			b.putString("appId", appRecord.getAppId());
+			b.putString("appName", appRecord.getAppName());
+			b.putString("packageName", appRecord.getPackageName());
+			b.putString("activity", appRecord.getActivity());
 			b.putString("userName", userName);
 			b.putString("password", password);
-			if (isPackageInstalled(appRecord.getAvatar())) {
+			if (isPackageInstalled(appRecord.getPackageName())) {
 				b.putBoolean("isAppInstalled", true);
 			} else {
 				b.putBoolean("isAppInstalled", false);

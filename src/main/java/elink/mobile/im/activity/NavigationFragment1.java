@@ -85,7 +85,7 @@ public class NavigationFragment1 extends BaseFragment implements
 		ShareInfo section = (ShareInfo) menuItems.get(tag[0]);
 		ChatRecord chatItem = (ChatRecord) section.getItems().get(tag[1]);
 		//本地应用添加
-		if (chatItem.getSourceType() == 0) {
+		if (chatItem.getState() == 0) {
 			switch (position) {
 			case 0: {
 				Intent dateIntent = new Intent(mainPage, DateActivity.class);
@@ -119,12 +119,12 @@ public class NavigationFragment1 extends BaseFragment implements
 			}
 		} else {
 			//服务端配置应用点击
-			byte type = chatItem.getOpenType();
+			byte type = chatItem.getAppType();
 			if (type == 0) {
 				handleAppClick(chatItem);
 
 			} else if (type == 1) {
-				openWebPage(chatItem.getAppName(), chatItem.getUrl());
+				openWebPage(chatItem.getAppName(), chatItem.getActivity());
 			}
 		}
 	}
@@ -151,14 +151,14 @@ public class NavigationFragment1 extends BaseFragment implements
 		if (isPackageInstalled(chatItem.getPackageName())) {
 			if (appFile.exists())
 				appFile.delete();
-			launchApp(chatItem.getPackageName(), chatItem.getActivityName(), userName, password);
+			launchApp(chatItem.getPackageName(), chatItem.getActivity(), userName, password);
 		} else {
 			Intent intent = new Intent(mainPage,DownLoadNewApkActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("appId", chatItem.getAppId());
 			bundle.putString("appName", chatItem.getAppName());
 			bundle.putString("packageName", chatItem.getPackageName());
-			bundle.putString("activity", chatItem.getActivityName());
+			bundle.putString("activity", chatItem.getActivity());
 			bundle.putString("userName", userName);
 			bundle.putString("password", password);
 			if(isPackageInstalled(chatItem.getPackageName())){

@@ -87,7 +87,7 @@ public class NavigationFragment2 extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		ChatRecord chatItem = (ChatRecord) items.get(position);
-		if (chatItem.getSourceType() == 0) {
+		if (chatItem.getState() == 0) {
 			switch (position) {
 			case 0: {
 				Intent dateIntent = new Intent(mainPage, DateActivity.class);
@@ -132,14 +132,14 @@ public class NavigationFragment2 extends BaseFragment implements
 			if (isPackageInstalled(chatItem.getPackageName())) {
 				if (appFile.exists())
 					appFile.delete();
-				launchApp(chatItem.getPackageName(), chatItem.getActivityName(), userName, password);
+				launchApp(chatItem.getPackageName(), chatItem.getActivity(), userName, password);
 			} else {
 				Intent intent = new Intent(mainPage, DownLoadNewApkActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("appId", chatItem.getAppId());
 				bundle.putString("appName", chatItem.getAppName());
 				bundle.putString("packageName", chatItem.getPackageName());
-				bundle.putString("activity", chatItem.getActivityName());
+				bundle.putString("activity", chatItem.getActivity());
 				bundle.putString("userName", userName);
 				bundle.putString("password", password);
 				if (isPackageInstalled(chatItem.getPackageName())) {

@@ -32,8 +32,8 @@ class NavigationGroupCallback implements rx.Observable.OnSubscribe {
 
             // The record content is overwritten with the app's latest push title from the store.
             for (ChatRecord m : members) {
-                String displayName = fragment.appStore.getLatestAppPushTitle(m.getSender());
-                m.setContent(displayName);
+                String displayName = fragment.appStore.getLatestAppPushTitle(m.getAppId());
+                m.setShortName(displayName);
             }
 
             // The default group gets two fixed entries in front
@@ -41,8 +41,8 @@ class NavigationGroupCallback implements rx.Observable.OnSubscribe {
                 share.setTitle("日常办公");
                 for (int i = 0; i < 2; i++) {
                     ChatRecord placeholder = new ChatRecord();
-                    placeholder.setIcon(fragment.iconIds[i]);
-                    placeholder.setReceiver(fragment.titles[i]);
+                    placeholder.setIconver(fragment.iconIds[i]);
+                    placeholder.setAppName(fragment.titles[i]);
                     // Only the first fixed entry (日程) gets a count, and only when events are stored.
                     // Otherwise its status is left unset.
                     if (i == 0) {

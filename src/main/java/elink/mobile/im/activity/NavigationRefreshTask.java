@@ -26,8 +26,8 @@ class NavigationRefreshTask implements Runnable {
             // Two fixed entries come first, followed by the recent list
             for (int i = 0; i < 2; i++) {
                 ChatRecord placeholder = new ChatRecord();
-                placeholder.setIcon(fragment.iconIds[i]);
-                placeholder.setReceiver(fragment.titles[i]);
+                placeholder.setIconver(fragment.iconIds[i]);
+                placeholder.setAppName(fragment.titles[i]);
                 // Only the first fixed entry (日程) shows a count, and only when events are stored.
                 if (i == 0) {
                     List blacklist = fragment.appStore.getAllCalendarEvents();

@@ -68,16 +68,16 @@ public class NavigationGridAdapter extends BaseAdapter{
 		// {groupIndex, position} under R.id.navi_lv.
 		convertView.setTag(R.id.navi_lv, new int[]{groupIndex,position});
 		ChatRecord record = (ChatRecord)items.get(position);
-		holder.nameView.setText(record.getReceiver());	
+		holder.nameView.setText(record.getAppName());	
 		// State 0 loads msgType as a drawable resource id. Otherwise the sender names a file under
 		// the app path, and that file is loaded only if it exists and is non-empty.
 		if((record.getState() == 0)) {
 			// The signature is built from msgType, so Glide caches a separate entry for each type.
-			Glide.with(context).load(Integer.valueOf(record.getMsgType())).signature(new StringSignature(""+record.getMsgType())).into(holder.iconView);
+			Glide.with(context).load(Integer.valueOf(record.getIconver())).signature(new StringSignature(""+record.getIconver())).into(holder.iconView);
 		}else {
-			File icon = new File(StoragePaths.appPath + record.getSender());
+			File icon = new File(StoragePaths.appPath + record.getAppId());
 			if(icon.exists() && icon.length() > 0){//已存在
-				Glide.with(context).load(icon).signature(new StringSignature(""+ record.getMsgType() )).into(holder.iconView);
+				Glide.with(context).load(icon).signature(new StringSignature(""+ record.getIconver() )).into(holder.iconView);
 			}
 		}
 		if(record.getStatus() > 0){

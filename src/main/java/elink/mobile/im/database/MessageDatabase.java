@@ -3165,15 +3165,15 @@ public class MessageDatabase {
 		if (app != null) {
 			try {
 				ContentValues values = new ContentValues();
-				values.put("appId", app.getSender());
-				values.put("appName", app.getReceiver());
-				values.put("shortName", app.getContent());
-				values.put("packageName", app.getAvatar());
-				values.put("activity", app.getNickname());
-				values.put("infover", app.getSeq());
-				values.put("sort", app.getExtra());
-				values.put("catagoryId", app.getRemark());
-				values.put("appType", app.getKind());
+				values.put("appId", app.getAppId());
+				values.put("appName", app.getAppName());
+				values.put("shortName", app.getShortName());
+				values.put("packageName", app.getPackageName());
+				values.put("activity", app.getActivity());
+				values.put("infover", app.getInfover());
+				values.put("sort", app.getSort());
+				values.put("catagoryId", app.getCatagoryId());
+				values.put("appType", app.getAppType());
 				
 				long count = db.insert("appInfo", null, values);
 				
@@ -3182,7 +3182,7 @@ public class MessageDatabase {
 					// appId is dropped so the update rewrites only the other columns of the row it
 					// matches by appId.
 					values.remove("appId");
-					db.update("appInfo", values, "appId = ?", new String[] {app.getSender()});
+					db.update("appInfo", values, "appId = ?", new String[] {app.getAppId()});
 				}
 			}
 			catch (Exception e) {
@@ -3268,12 +3268,12 @@ public class MessageDatabase {
 				
 				ChatRecord app = new ChatRecord();
 				
-				app.setSender(appId);
-				app.setReceiver(appName);
-				app.setContent(shortName);
-				app.setSeq(infover);
-				app.setAvatar(packageName);
-				app.setNickname(activity);
+				app.setAppId(appId);
+				app.setAppName(appName);
+				app.setShortName(shortName);
+				app.setInfover(infover);
+				app.setPackageName(packageName);
+				app.setActivity(activity);
 				app.setState(1);
 				
 				apps.add(app);
@@ -3310,14 +3310,14 @@ public class MessageDatabase {
 				String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
 				String activity = cursor.getString(cursor.getColumnIndex("activity"));
 				
-				app.setSender(appId);
-				app.setReceiver(appName);
-				app.setContent(shortName);
-				app.setSeq(infover);
-				app.setAvatar(packageName);
-				app.setNickname(activity);
-				app.setRemark( cursor.getString(5) );
-				app.setKind( (byte)cursor.getInt(6) );
+				app.setAppId(appId);
+				app.setAppName(appName);
+				app.setShortName(shortName);
+				app.setInfover(infover);
+				app.setPackageName(packageName);
+				app.setActivity(activity);
+				app.setCatagoryId( cursor.getString(5) );
+				app.setAppType( (byte)cursor.getInt(6) );
 				app.setState(1);
 			}
 		}
@@ -3453,18 +3453,18 @@ public class MessageDatabase {
 				
 				ChatRecord app = new ChatRecord();
 				
-				app.setSender(appId);
-				app.setReceiver(appName);
-				app.setContent(shortName);
-				app.setSeq(infover);
-				app.setAvatar(packageName);
-				app.setNickname(activity);
+				app.setAppId(appId);
+				app.setAppName(appName);
+				app.setShortName(shortName);
+				app.setInfover(infover);
+				app.setPackageName(packageName);
+				app.setActivity(activity);
 				app.setState(1);
 				
-				app.setRemark( cursor.getString(cursor.getColumnIndex("catagoryId")) );
-				app.setKind((byte)cursor.getShort(cursor.getColumnIndex("appType")));
+				app.setCatagoryId( cursor.getString(cursor.getColumnIndex("catagoryId")) );
+				app.setAppType((byte)cursor.getShort(cursor.getColumnIndex("appType")));
 				// iconver is narrowed to byte and carried in msgType.
-				app.setMsgType((byte)cursor.getShort(cursor.getColumnIndex("iconver")));
+				app.setIconver((byte)cursor.getShort(cursor.getColumnIndex("iconver")));
 				
 				apps.add(app);
 			}

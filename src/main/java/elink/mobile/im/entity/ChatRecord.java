@@ -30,119 +30,87 @@ public class ChatRecord {
 	// 未读数
 	private int status;
 
-	public String getSender() {
-		return appId;
-	}
-
 	public String getAppId() {
 		return appId;
 	}
 
-	public void setSender(String appId) {
+	public void setAppId(String appId) {
 		this.appId = appId;
-	}
-
-	public String getReceiver() {
-		return appName;
 	}
 
 	public String getAppName() {
 		return appName;
 	}
 
-	public void setReceiver(String appName) {
+	public void setAppName(String appName) {
 		this.appName = appName;
 	}
 
-	public String getContent() {
+	public String getShortName() {
 		return shortName;
 	}
 
-	public void setContent(String shortName) {
+	public void setShortName(String shortName) {
 		this.shortName = shortName;
-	}
-
-	public String getAvatar() {
-		return packageName;
 	}
 
 	public String getPackageName() {
 		return packageName;
 	}
 
-	public void setAvatar(String packageName) {
+	public void setPackageName(String packageName) {
 		this.packageName = packageName;
 	}
 
-	public String getNickname() {
+	public String getActivity() {
 		return activity;
 	}
 
-	public String getActivityName() {
-		return activity;
-	}
-
-	public String getUrl() {
-		return activity;
-	}
-
-	public void setNickname(String activity) {
+	public void setActivity(String activity) {
 		this.activity = activity;
 	}
 
-	public int getSeq() {
+	public int getInfover() {
 		return infover;
 	}
 
-	public void setSeq(int infover) {
+	public void setInfover(int infover) {
 		this.infover = infover;
 	}
 
-	public int getMsgType() {
+	public int getIconver() {
 		return iconver;
 	}
 
-	public void setMsgType(byte iconver) {
-		this.iconver = (int) iconver;
-	}
-
-	public void setIcon(int iconver) {
+	public void setIconver(int iconver) {
 		this.iconver = iconver;
 	}
 
-	public int getExtra() {
+	public int getSort() {
 		return sort;
 	}
 
-	public void setExtra(int sort) {
+	public void setSort(int sort) {
 		this.sort = sort;
 	}
 
-	public byte getKind() {
+	public byte getAppType() {
 		return appType;
 	}
 
-	public byte getOpenType() {
-		return appType;
-	}
-
-	public void setKind(byte appType) {
+	public void setAppType(byte appType) {
 		this.appType = appType;
 	}
 
-	public String getRemark() {
+	public String getCatagoryId() {
 		return catagoryId;
 	}
 
-	public void setRemark(String catagoryId) {
+	public void setCatagoryId(String catagoryId) {
 		this.catagoryId = catagoryId;
 	}
 
 	public int getState() {
-		return state;
-	}
-
-	public int getSourceType() {
 		return state;
 	}
 

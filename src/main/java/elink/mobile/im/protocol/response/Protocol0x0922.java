@@ -28,27 +28,27 @@ public class Protocol0x0922 extends BaseProtocol {
 		info = new ChatRecord();
 		byte[] sender = new byte[buffer.getShort()];
 		buffer.get(sender);
-		info.setSender(new String(sender));
+		info.setAppId(new String(sender));
 		byte[] receiver = new byte[buffer.getShort()];
 		buffer.get(receiver);
-		info.setReceiver(new String(receiver));
+		info.setAppName(new String(receiver));
 		byte[] content = new byte[buffer.getShort()];
 		buffer.get(content);
-		info.setContent(new String(content));
+		info.setShortName(new String(content));
 		byte[] avatar = new byte[buffer.getShort()];
 		buffer.get(avatar);
-		info.setAvatar(new String(avatar));
+		info.setPackageName(new String(avatar));
 		byte[] nickname = new byte[buffer.getShort()];
 		buffer.get(nickname);
-		info.setNickname(new String(nickname));
-		info.setSeq(buffer.getInt());
+		info.setActivity(new String(nickname));
+		info.setInfover(buffer.getInt());
 		info.setState(1);
 		if(buffer.hasRemaining()) {
-			info.setExtra(buffer.getInt());
+			info.setSort(buffer.getInt());
 			byte[] remark = new byte[buffer.getShort()];
 			buffer.get(remark);
-			info.setRemark(new String(remark));
-			info.setKind(buffer.get());
+			info.setCatagoryId(new String(remark));
+			info.setAppType(buffer.get());
 		}
 		return true;
 	}
