@@ -209,7 +209,7 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
                 List<UserProfile> newsDetailList = newsSession.getMessages();
                 for (UserProfile newsDetail : newsDetailList) {
 
-                    String fileName = newsDetail.getAvatar();
+                    String fileName = newsDetail.getNewsID();
                     StringBuffer filePathBuffer = new StringBuffer();
                     filePathBuffer.append(StoragePaths.newsTopicImgPath);
                     filePathBuffer.append(fileName);
@@ -260,7 +260,7 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
                 List<UserProfile> newsDetailList = newsSession.getMessages();
                 for (UserProfile newsDetail : newsDetailList) {
 
-                    String fileName = newsDetail.getAvatar();
+                    String fileName = newsDetail.getNewsID();
                     StringBuffer filePathBuffer = new StringBuffer();
                     filePathBuffer.append(StoragePaths.newsTopicImgPath);
                     filePathBuffer.append(fileName);

@@ -122,7 +122,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 			TextPair account = (TextPair) accounts.get(i);
 			UserProfile headline = messageDb.getLatestHeadlineByAccount(account.getFirst());
 			if (headline != null) {
-				addRow(3, account.getFirst(), account.getSecond(), headline.getEmail(), messageDb.countUnreadNewsByAccount((byte) 0, account.getFirst()), headline.getBirthday().getTime(), R.drawable.news);
+				addRow(3, account.getFirst(), account.getSecond(), headline.getTitle(), messageDb.countUnreadNewsByAccount((byte) 0, account.getFirst()), headline.getCreateTime().getTime(), R.drawable.news);
 			}
 		}
 		ChatMessage self = messageDb.getLatestSelfChat(userId);

@@ -23,9 +23,9 @@ class NewsAttachmentDownloadCallback extends com.web.client.http.callback.Reques
         File file = (File) response.result;
         // A null or missing file changes nothing. Failures are only printed.
         if (file != null && file.exists()) {
-            media.setSignature(file.getAbsolutePath());
+            media.setTopicImgPath(file.getAbsolutePath());
             activity.newsDatabase
-                    .updateNewsTopicImage(media.getAvatar(), file.getAbsolutePath());
+                    .updateNewsTopicImage(media.getNewsID(), file.getAbsolutePath());
             activity.adapter.notifyDataSetChanged();
         }
     }

@@ -24,9 +24,9 @@ class NewsDownloadCallback extends com.web.client.http.callback.RequestCallback 
         // A null or missing file leaves the item and the database unchanged. Failures are only
         // printed.
         if (file != null && file.exists()) {
-            media.setSignature(file.getAbsolutePath());
+            media.setTopicImgPath(file.getAbsolutePath());
             activity.newsDatabase
-                    .updateNewsTopicImage(media.getAvatar(), file.getAbsolutePath());
+                    .updateNewsTopicImage(media.getNewsID(), file.getAbsolutePath());
             activity.adapter.notifyDataSetChanged();
         }
     }

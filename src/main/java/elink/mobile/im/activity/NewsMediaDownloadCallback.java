@@ -23,8 +23,8 @@ class NewsMediaDownloadCallback extends com.web.client.http.callback.RequestCall
         if (file != null && file.exists()) {
             // The path is kept on the media item and in the database under the image name, then
             // the list is redrawn on the UI thread.
-            media.setSignature(file.getAbsolutePath());
-            newsHandler.enterpriseNewsActivity.newsDatabase.updateNewsTopicImage(media.getAvatar(),
+            media.setTopicImgPath(file.getAbsolutePath());
+            newsHandler.enterpriseNewsActivity.newsDatabase.updateNewsTopicImage(media.getNewsID(),
                     file.getAbsolutePath());
             newsHandler.enterpriseNewsActivity.runOnUiThread(new MediaRefreshRunnable(this));
         }

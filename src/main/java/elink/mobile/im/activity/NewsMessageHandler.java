@@ -48,7 +48,7 @@ class NewsMessageHandler implements rx.functions.Action1 {
                             List messages = localSessionGroup.getMessages();
                             for (Iterator iterator1 = messages.iterator(); iterator1.hasNext(); ) {
                                 UserProfile news = (UserProfile) iterator1.next();
-                                String imageName = news.getAvatar();
+                                String imageName = news.getNewsID();
                                 // Image file names are resolved under
                                 // StoragePaths.newsTopicImgPath.
                                 File file = new File(StoragePaths.newsTopicImgPath + imageName);

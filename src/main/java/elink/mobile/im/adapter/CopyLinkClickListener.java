@@ -36,7 +36,7 @@ class CopyLinkClickListener implements View.OnClickListener {
 		sb.append("http://").append(imIp).append(":").append(imPort);
 		String serverPath = sb.toString();
 		String link = serverPath + "/mobile/showNewsItem.do?newsId="
-						+ ((UserProfile) parent.news.getMessages().get(0)).getAvatar();
+						+ ((UserProfile) parent.news.getMessages().get(0)).getNewsID();
 		ClipboardManager clip = (ClipboardManager) BaseApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 		clip.setText(link);
 		Toast.makeText(BaseApplication.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();

@@ -28,7 +28,7 @@ class DeleteNewsClickListener implements View.OnClickListener {
 		List detailList = parent.adapter.database.getNewsDetails(parent.news.getTitle());
 		if (detailList != null && !detailList.isEmpty()) {
 			for (Object detail : detailList) {
-				File file = new File(StoragePaths.newsTopicImgPath + ((UserProfile) detail).getAvatar());
+				File file = new File(StoragePaths.newsTopicImgPath + ((UserProfile) detail).getNewsID());
 				if (file.exists()) {
 					file.delete();
 				}

@@ -33,7 +33,7 @@ class EnterpriseCopyLinkClickListener implements View.OnClickListener {
 		StringBuffer sb = new StringBuffer();
 		sb.append("http://").append(imIp).append(":").append(imPort);
 		String serverPath = sb.toString();
-		String link = serverPath + "/mobile/showNewsItem.do?newsId=" + parent.news.getAvatar();
+		String link = serverPath + "/mobile/showNewsItem.do?newsId=" + parent.news.getNewsID();
 		ClipboardManager clip = (ClipboardManager) BaseApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 		clip.setText(link);
 		Toast.makeText(BaseApplication.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();

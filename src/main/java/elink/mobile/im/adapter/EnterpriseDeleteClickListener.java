@@ -25,17 +25,17 @@ class EnterpriseDeleteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Image files are removed first, while the detail rows that name them are still stored.
-		List detailList = parent.adapter.database.getNewsDetails(parent.news.getPhone());
+		List detailList = parent.adapter.database.getNewsDetails(parent.news.getMessageID());
 		if (detailList != null && !detailList.isEmpty()) {
 			for (Object detail : detailList) {
-				File file = new File(StoragePaths.newsTopicImgPath + ((UserProfile) detail).getAvatar());
+				File file = new File(StoragePaths.newsTopicImgPath + ((UserProfile) detail).getNewsID());
 				if (file.exists()) {
 					file.delete();
 				}
 			}
 		}
-		parent.adapter.database.deleteNewsDetails(parent.news.getPhone());
-		parent.adapter.database.deleteNews(parent.news.getPhone());
+		parent.adapter.database.deleteNewsDetails(parent.news.getMessageID());
+		parent.adapter.database.deleteNews(parent.news.getMessageID());
 		// The list is then redisplayed through onLoadMore.
 		parent.adapter.activity.onLoadMore();
 		dialog.dismiss();

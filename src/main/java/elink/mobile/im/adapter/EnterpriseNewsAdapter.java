@@ -66,7 +66,7 @@ public class EnterpriseNewsAdapter extends BaseListAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return items != null && ((UserProfile) items.get(position)).getGender() == 1 ? 0 : 1;
+		return items != null && ((UserProfile) items.get(position)).getIsHeadLine() == 1 ? 0 : 1;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class EnterpriseNewsAdapter extends BaseListAdapter {
 			if (convertView == null) {
 				viewHolder = new EnterpriseNewsViewHolder();
 				// Type 1 items are headlines with their own layout
-				if (item.getGender() == 1) {
+				if (item.getIsHeadLine() == 1) {
 					convertView = inflater.inflate(R.layout.a_news_headline_item, null);
 				} else {
 					convertView = inflater.inflate(R.layout.a_news_item, null);
@@ -95,7 +95,7 @@ public class EnterpriseNewsAdapter extends BaseListAdapter {
 				viewHolder = (EnterpriseNewsViewHolder) convertView.getTag();
 			}
 			loadImage(item, viewHolder.imageView);
-			viewHolder.titleView.setText(item.getEmail());
+			viewHolder.titleView.setText(item.getTitle());
 			// Listeners are rebound on every bind, so a reused row acts on its current entry.
 			convertView.setOnLongClickListener(new EnterpriseNewsLongClickListener(this, item));
 			convertView.setOnClickListener(new EnterpriseNewsClickListener(this, item));
@@ -113,7 +113,7 @@ public class EnterpriseNewsAdapter extends BaseListAdapter {
 	 * view is cleared.
 	 */
 	private void loadImage(UserProfile news, ImageView imageView) {
-		String imageName = news.getAvatar();
+		String imageName = news.getNewsID();
 		File file = new File(StoragePaths.newsTopicImgPath + imageName);
 		if (file.exists() && !(file.length() == 0)) {
 			Glide.with(activity)

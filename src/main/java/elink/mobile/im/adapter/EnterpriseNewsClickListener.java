@@ -22,18 +22,18 @@ class EnterpriseNewsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String newsId = news != null ? news.getAvatar() : "";
+		String newsId = news != null ? news.getNewsID() : "";
 
 		TextPair publishedAccount = adapter.database.getPublishedAccount(adapter.account);
 		// A fixed label is used when no published account is stored under the adapter's account.
 		String title = publishedAccount != null ? publishedAccount.getSecond() : "示例公司";
-		String newsTitle = news.getEmail();
+		String newsTitle = news.getTitle();
 		Intent intent = new Intent(adapter.activity, NewsActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("newsId", newsId);
 		bundle.putString("account", title);
 		bundle.putString("title", newsTitle);
-		bundle.putString("imagePath", news.getSignature());
+		bundle.putString("imagePath", news.getTopicImgPath());
 		intent.putExtras(bundle);
 		adapter.activity.startActivity(intent);
 

@@ -31,19 +31,19 @@ class NewsClickListener implements View.OnClickListener {
 			// In the first message, the avatar field holds the news id, the email holds the title
 			// and the signature holds the image path.
 			UserProfile item = (UserProfile) news.getMessages().get(0);
-			String newsId = item != null ? item.getAvatar() : "";
+			String newsId = item != null ? item.getNewsID() : "";
 
 			TextPair publishedAccount = adapter.database.getPublishedAccount(news.getAccount());
 			// A fixed label is used when no published account is stored for the session's account.
 			String title = publishedAccount != null ? publishedAccount.getSecond() : "企业新闻";
 			
-			String newsTitle = item.getEmail();
+			String newsTitle = item.getTitle();
 			Intent intent = new Intent(adapter.activity, NewsActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("newsId", newsId);
 			bundle.putString("account", title);
 			bundle.putString("title", newsTitle);
-			bundle.putString("imagePath", item.getSignature());
+			bundle.putString("imagePath", item.getTopicImgPath());
 			intent.putExtras(bundle);
 			adapter.activity.startActivity(intent);
 		}

@@ -136,18 +136,18 @@ public class NewsListAdapter extends BaseListAdapter {
 			if (size > 0) {
 				ChatSession _news = (ChatSession) newsList.get(position);
 				UserProfile item = (UserProfile) items.get(0);
-				viewHolder.titleView.setText(item.getEmail());
-				viewHolder.topicView.setText(item.getAddress());
+				viewHolder.titleView.setText(item.getTitle());
+				viewHolder.topicView.setText(item.getTopic());
 				// Prefer the cached topic image, fall back to the remote image URL
-				File file = new File(StoragePaths.newsTopicImgPath + item.getAvatar());
+				File file = new File(StoragePaths.newsTopicImgPath + item.getNewsID());
 				// The cached file is used only when it exists and is non-empty. A zero-length file
-				// falls through to the URL from getSignature.
+				// falls through to the URL from getTopicImgPath.
 				if (file.exists() && (file.length() > 0)) {
 					Glide.with(activity)
 							.load(file)
 							.into(viewHolder.imageView);
 				} else {
-					String imgurl = item.getSignature();
+					String imgurl = item.getTopicImgPath();
 					// With no cached file and no URL, the image view is cleared.
 					if (imgurl != null && !"".equals(imgurl)) {
 						Glide.with(activity)

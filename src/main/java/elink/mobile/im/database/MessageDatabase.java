@@ -2526,13 +2526,13 @@ public class MessageDatabase {
 					List messages = chatSess.getMessages();
 					for(Iterator msgIter = messages.iterator(); msgIter.hasNext();) {
 						UserProfile userProfile =  (UserProfile)msgIter.next();
-						String avatar = userProfile.getAvatar();
-						String phone = userProfile.getPhone();
-						String email = userProfile.getEmail();
-						String address = userProfile.getAddress();
-						String signature = userProfile.getSignature();
-						Short gender = userProfile.getGender();
-						Timestamp birthday = userProfile.getBirthday();
+						String avatar = userProfile.getNewsID();
+						String phone = userProfile.getMessageID();
+						String email = userProfile.getTitle();
+						String address = userProfile.getTopic();
+						String signature = userProfile.getTopicImgPath();
+						Short gender = userProfile.getIsHeadLine();
+						Timestamp birthday = userProfile.getCreateTime();
 						
 						// Positions follow the newsDetail column list, and getNewsDetails reads
 						// them back in the same order.
@@ -2652,13 +2652,13 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					newsDetail = new UserProfile() ;
 					
-					newsDetail.setAvatar(cursor.getString(0));
-					newsDetail.setPhone(cursor.getString(1));
-					newsDetail.setEmail(cursor.getString(2));
-					newsDetail.setAddress(cursor.getString(3));
-					newsDetail.setSignature(cursor.getString(4));
-					newsDetail.setGender(cursor.getShort(5));
-					newsDetail.setBirthday(Timestamp.valueOf(cursor.getString(6)));
+					newsDetail.setNewsID(cursor.getString(0));
+					newsDetail.setMessageID(cursor.getString(1));
+					newsDetail.setTitle(cursor.getString(2));
+					newsDetail.setTopic(cursor.getString(3));
+					newsDetail.setTopicImgPath(cursor.getString(4));
+					newsDetail.setIsHeadLine(cursor.getShort(5));
+					newsDetail.setCreateTime(Timestamp.valueOf(cursor.getString(6)));
 					
 					newsDetails.add(newsDetail);
 					cursor.moveToNext();
@@ -2742,14 +2742,14 @@ public class MessageDatabase {
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
 				userProf = new UserProfile();	
 				
-				userProf.setAvatar(cursor.getString(0));
-				userProf.setPhone(cursor.getString(1));
-				userProf.setBirthday(Timestamp.valueOf(cursor.getString(2)));
-				userProf.setEmail(cursor.getString(3));
-				userProf.setAddress(cursor.getString(4));
-				userProf.setSignature(cursor.getString(5));
-				userProf.setGender(cursor.getShort(6));
-				userProf.setName(cursor.getString(7));
+				userProf.setNewsID(cursor.getString(0));
+				userProf.setMessageID(cursor.getString(1));
+				userProf.setCreateTime(Timestamp.valueOf(cursor.getString(2)));
+				userProf.setTitle(cursor.getString(3));
+				userProf.setTopic(cursor.getString(4));
+				userProf.setTopicImgPath(cursor.getString(5));
+				userProf.setIsHeadLine(cursor.getShort(6));
+				userProf.setAccountID(cursor.getString(7));
 			}
 		}
 		finally {
@@ -2774,13 +2774,13 @@ public class MessageDatabase {
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
 				userProf = new UserProfile();	
 				
-				userProf.setAvatar(cursor.getString(0));
-				userProf.setPhone(cursor.getString(1));
-				userProf.setBirthday(Timestamp.valueOf(cursor.getString(2)));
-				userProf.setEmail(cursor.getString(3));
-				userProf.setAddress(cursor.getString(4));
-				userProf.setSignature(cursor.getString(5));
-				userProf.setGender(cursor.getShort(6));
+				userProf.setNewsID(cursor.getString(0));
+				userProf.setMessageID(cursor.getString(1));
+				userProf.setCreateTime(Timestamp.valueOf(cursor.getString(2)));
+				userProf.setTitle(cursor.getString(3));
+				userProf.setTopic(cursor.getString(4));
+				userProf.setTopicImgPath(cursor.getString(5));
+				userProf.setIsHeadLine(cursor.getShort(6));
 			}
 		}
 		finally {

@@ -24,71 +24,67 @@ public class UserProfile {
 	// 发布账号
 	private String accountID;
 
-	public String getAvatar() {
+	public String getNewsID() {
 		return newsID;
 	}
 
-	public void setAvatar(String newsID) {
+	public void setNewsID(String newsID) {
 		this.newsID = newsID;
 	}
 
-	public String getPhone() {
+	public String getMessageID() {
 		return messageID;
 	}
 
-	public void setPhone(String messageID) {
+	public void setMessageID(String messageID) {
 		this.messageID = messageID;
 	}
 
-	public String getEmail() {
+	public String getTitle() {
 		return title;
 	}
 
-	public void setEmail(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getAddress() {
+	public String getTopic() {
 		return topic;
 	}
 
-	public void setAddress(String topic) {
+	public void setTopic(String topic) {
 		this.topic = topic;
 	}
 
-	public String getSignature() {
+	public String getTopicImgPath() {
 		return topicImgPath;
 	}
 
-	public String getImageName() {
-		return topicImgPath;
-	}
-
-	public void setSignature(String topicImgPath) {
+	public void setTopicImgPath(String topicImgPath) {
 		this.topicImgPath = topicImgPath;
 	}
 
-	public Short getGender() {
+	public Short getIsHeadLine() {
 		return isHeadLine;
 	}
 
-	public void setGender(short isHeadLine) {
+	public void setIsHeadLine(short isHeadLine) {
 		this.isHeadLine = (Short) isHeadLine;
 	}
 
-	public Timestamp getBirthday() {
+	public Timestamp getCreateTime() {
 		return createTime;
 	}
 
-	public void setBirthday(Timestamp createTime) {
+	public void setCreateTime(Timestamp createTime) {
 		this.createTime = createTime;
 	}
 
-	public String getName() {
+	public String getAccountID() {
 		return accountID;
 	}
 
-	public void setName(String accountID) {
+	public void setAccountID(String accountID) {
 		this.accountID = accountID;
 	}
 

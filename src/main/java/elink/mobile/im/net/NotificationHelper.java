@@ -230,13 +230,13 @@ public class NotificationHelper {
 								EnterpriseNewsActicity.class);
 						// Only the news intent is given FLAG_ACTIVITY_NEW_TASK.
 						intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent4.putExtra("accountId", article.getName());
+						intent4.putExtra("accountId", article.getAccountID());
 
-						String content = article.getEmail().trim();
+						String content = article.getTitle().trim();
 						
 						
 						showMessageNotification(intent4, "\u4f01\u4e1a\u65b0\u95fb["
-								+ article.getEmail() + "]",
+								+ article.getTitle() + "]",
 								MessageUtil.toPlainText(content), address.getZipCode(), soundFlag);
 						
 					}

@@ -1009,7 +1009,7 @@ public class ImProtocolHandler {
 							for (UserProfile up : details) {
 								File f = new File(
 										StoragePaths.newsTopicImgPath +
-										up.getImageName()
+										up.getTopicImgPath()
 										);
 								if(f.exists()) {
 									f.delete();

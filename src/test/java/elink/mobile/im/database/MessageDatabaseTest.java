@@ -131,13 +131,13 @@ public class MessageDatabaseTest {
         news.setAccount("acc1");
         news.setCreatedAt(new Timestamp(5000L));
         elink.mobile.im.entity.UserProfile article = new elink.mobile.im.entity.UserProfile();
-        article.setAvatar("a1");
-        article.setPhone("n1");
-        article.setEmail("公司新闻");
-        article.setAddress("摘要");
-        article.setSignature("a1.jpg");
-        article.setGender((short) 1);
-        article.setBirthday(new Timestamp(5000L));
+        article.setNewsID("a1");
+        article.setMessageID("n1");
+        article.setTitle("公司新闻");
+        article.setTopic("摘要");
+        article.setTopicImgPath("a1.jpg");
+        article.setIsHeadLine((short) 1);
+        article.setCreateTime(new Timestamp(5000L));
         news.setMessages(Arrays.asList(article));
         final int[] outcome = { -1 };
         db.saveNews(Arrays.asList(news), new OnResultListener() {
@@ -148,7 +148,7 @@ public class MessageDatabaseTest {
         assertEquals(1, listed.size());
         assertEquals("n1", ((ChatSession) listed.get(0)).getTitle());
         List details = db.getNewsDetails("n1");
-        assertEquals("公司新闻", ((elink.mobile.im.entity.UserProfile) details.get(0)).getEmail());
+        assertEquals("公司新闻", ((elink.mobile.im.entity.UserProfile) details.get(0)).getTitle());
 
         db.insertCalendarEvents(Arrays.asList(event("e1", 10000L), event("e2", 50000L)), null);
         List inRange = db.getCalendarEventsBetween(0L, 20000L);

@@ -94,12 +94,12 @@ public class Protocol0x090E extends BaseProtocol {
 
 
 						UserProfile info = new UserProfile();
-						info.setAvatar(userid.toString());			// 用户ID
-						info.setPhone(id.toString());
-						info.setEmail(str);
-						info.setAddress(extra);
-						info.setGender(state);										// 状态
-						info.setBirthday(new Timestamp(laseUpdate));	// 最后更新
+						info.setNewsID(userid.toString());			// 用户ID
+						info.setMessageID(id.toString());
+						info.setTitle(str);
+						info.setTopic(extra);
+						info.setIsHeadLine(state);										// 状态
+						info.setCreateTime(new Timestamp(laseUpdate));	// 最后更新
 						
 						users.add(info);
 					}
