@@ -162,14 +162,14 @@ public class AddEventActivity extends Activity implements View.OnClickListener {
 						// end and remind milliseconds. Name holds the content, path holds "20" and
 						// thumb holds "个人".
 						final DownloadTask item = new DownloadTask();
-						item.setUrl(UUID.randomUUID().toString());
-						item.setId(title);
-						item.setDownloaded(start);
-						item.setTotal(end);
-						item.setFinishedTime(remind);
-						item.setName(content);
-						item.setPath(String.valueOf(20));
-						item.setThumb("个人");
+						item.setEventId(UUID.randomUUID().toString());
+						item.setTitle(title);
+						item.setStartDate(start);
+						item.setEndDate(end);
+						item.setRemind(remind);
+						item.setContent(content);
+						item.setType(String.valueOf(20));
+						item.setTag("个人");
 						events.add(item);
 						// This order check runs after the item is built. When it fails, nothing is
 						// saved or sent.

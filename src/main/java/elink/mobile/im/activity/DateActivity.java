@@ -106,9 +106,9 @@ public class DateActivity extends FragmentActivity implements View.OnClickListen
 			return;
 		long ms = 86400000;
 		for (DownloadTask event : events) {
-			if (event.getDownloaded() == 0)
+			if (event.getStartDate() == 0)
 				continue;
-			long date = event.getDownloaded();
+			long date = event.getStartDate();
 			Date date0 = new Date(date);
 			String dateString = dateFormat.format(date0).substring(0, 10);
 			ParsePosition pos = new ParsePosition(0);

@@ -28,11 +28,11 @@ class EventItemClickListener implements AdapterView.OnItemClickListener {
         // The row's downloaded and total values are sent as startDate and endDate, the same extras
         // DateSelectListener fills with a one-day range.
         intent.putExtra("startDate", ((DownloadTask) events
-                .get(position)).getDownloaded());
+                .get(position)).getStartDate());
         intent.putExtra(
                 "endDate",
                 ((DownloadTask) events.get(position))
-                        .getTotal());
+                        .getEndDate());
         activity.startActivity(intent);
     }
 

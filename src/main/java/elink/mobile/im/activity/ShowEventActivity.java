@@ -92,7 +92,7 @@ public class ShowEventActivity extends Activity implements View.OnClickListener 
 		if(events!=null && events.size()>0){
 			// Only the first returned event is used, and its URL serves as the id passed to the
 			// delete call.
-			eventId = events.get(0).getUrl() ;
+			eventId = events.get(0).getEventId() ;
 		}
 		
 		titleView = (TextView) findViewById(R.id.title);
@@ -115,18 +115,18 @@ public class ShowEventActivity extends Activity implements View.OnClickListener 
 		deleteButton.setOnClickListener(this);
 		
 		if(events!=null && events.size()>0){		
-			// Field mapping: title from getId, start from getDownloaded, end from getTotal,
-			// reminder from getFinishedTime, body from getName.
-			eventTitleView.setText(events.get(0).getId());
-			startTimeView.setText(dateTimeFormat.format(events.get(0).getDownloaded()));
-			endTimeView.setText(dateTimeFormat.format(events.get(0).getTotal()));
+			// Field mapping: title from getTitle, start from getStartDate, end from getEndDate,
+			// reminder from getRemind, body from getContent.
+			eventTitleView.setText(events.get(0).getTitle());
+			startTimeView.setText(dateTimeFormat.format(events.get(0).getStartDate()));
+			endTimeView.setText(dateTimeFormat.format(events.get(0).getEndDate()));
 			//时间为1970-01-01，则不显示
-			if(events.get(0).getFinishedTime() == 0){
+			if(events.get(0).getRemind() == 0){
 				remindView.setText("");
 			} else {
-				remindView.setText(minuteFormat.format(events.get(0).getFinishedTime()));
+				remindView.setText(minuteFormat.format(events.get(0).getRemind()));
 			}
-			contentView.setText(events.get(0).getName());
+			contentView.setText(events.get(0).getContent());
 		}
 	}
 	@Override

@@ -48,8 +48,8 @@ public class EventAdapter extends BaseListAdapter {
 
 		// The downloaded value is formatted as epoch milliseconds in the device time zone, hours
 		// and minutes only. For example, 3600000 shows as 01:00 in UTC.
-		holder.timeView.setText(new SimpleDateFormat("HH:mm").format(Long.valueOf(((DownloadTask)list.get(position)).getDownloaded())));
-        holder.titleView.setText(((DownloadTask)list.get(position)).getId());
+		holder.timeView.setText(new SimpleDateFormat("HH:mm").format(Long.valueOf(((DownloadTask)list.get(position)).getStartDate())));
+        holder.titleView.setText(((DownloadTask)list.get(position)).getTitle());
 
 		return convertView;
 	}

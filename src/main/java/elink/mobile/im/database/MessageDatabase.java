@@ -3508,8 +3508,8 @@ public class MessageDatabase {
 					// Positions follow the calendarEvents column list; getCalendarEventsBetween
 					// reads eventId back into url.
 					Object[] args = new Object[] {
-						event.getUrl(), event.getId(), event.getDownloaded(),
-						event.getTotal(), event.getFinishedTime(), event.getName(), event.getPath(), event.getThumb()
+						event.getEventId(), event.getTitle(), event.getStartDate(),
+						event.getEndDate(), event.getRemind(), event.getContent(), event.getType(), event.getTag()
 					};
 					db.execSQL("INSERT INTO calendarEvents(eventId,title,startDate,endDate,remind,content,type,tag) VALUES(?,?,?,?,?,?,?,?)", args);
 				}
@@ -3565,12 +3565,12 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					event = new DownloadTask();
-					event.setUrl(cursor.getString(0));
-					event.setId(cursor.getString(1));
-					event.setDownloaded(cursor.getLong(2));
-					event.setTotal(cursor.getLong(3));
-					event.setFinishedTime(cursor.getLong(4));
-					event.setName(cursor.getString(5));
+					event.setEventId(cursor.getString(0));
+					event.setTitle(cursor.getString(1));
+					event.setStartDate(cursor.getLong(2));
+					event.setEndDate(cursor.getLong(3));
+					event.setRemind(cursor.getLong(4));
+					event.setContent(cursor.getString(5));
 					
 					events.add(event);
 	
@@ -3602,11 +3602,11 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					event = new DownloadTask();
-					event.setId(cursor.getString(0));
-					event.setDownloaded(cursor.getLong(1));
-					event.setTotal(cursor.getLong(2));
-					event.setFinishedTime(cursor.getLong(3));
-					event.setName(cursor.getString(4));
+					event.setTitle(cursor.getString(0));
+					event.setStartDate(cursor.getLong(1));
+					event.setEndDate(cursor.getLong(2));
+					event.setRemind(cursor.getLong(3));
+					event.setContent(cursor.getString(4));
 					
 					events.add(event);
 						
@@ -3627,12 +3627,12 @@ public class MessageDatabase {
 		if (event != null) {
 			try {
 				ContentValues values = new ContentValues();
-				values.put("title", event.getId());
-				values.put("startDate", event.getDownloaded());
-				values.put("endDate", event.getTotal());
-				values.put("remind", event.getFinishedTime());
-				values.put("content", event.getName());
-				String[] args = new String[] { event.getUrl().toString() };
+				values.put("title", event.getTitle());
+				values.put("startDate", event.getStartDate());
+				values.put("endDate", event.getEndDate());
+				values.put("remind", event.getRemind());
+				values.put("content", event.getContent());
+				String[] args = new String[] { event.getEventId().toString() };
 				db.update("calendarEvents", values, "eventId = ?", args);
 			}
 			catch (Exception e) {

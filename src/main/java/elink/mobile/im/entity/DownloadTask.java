@@ -22,67 +22,67 @@ public class DownloadTask {
 	// 标签
 	private String tag;
 
-	public String getUrl() {
+	public String getEventId() {
 		return eventId;
 	}
 
-	public void setUrl(String eventId) {
+	public void setEventId(String eventId) {
 		this.eventId = eventId;
 	}
 
-	public String getId() {
+	public String getTitle() {
 		return title;
 	}
 
-	public void setId(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public long getDownloaded() {
+	public long getStartDate() {
 		return startDate;
 	}
 
-	public void setDownloaded(long startDate) {
+	public void setStartDate(long startDate) {
 		this.startDate = startDate;
 	}
 
-	public long getTotal() {
+	public long getEndDate() {
 		return endDate;
 	}
 
-	public void setTotal(long endDate) {
+	public void setEndDate(long endDate) {
 		this.endDate = endDate;
 	}
 
-	public long getFinishedTime() {
+	public long getRemind() {
 		return remind;
 	}
 
-	public void setFinishedTime(long remind) {
+	public void setRemind(long remind) {
 		this.remind = remind;
 	}
 
-	public String getName() {
+	public String getContent() {
 		return content;
 	}
 
-	public void setName(String content) {
+	public void setContent(String content) {
 		this.content = content;
 	}
 
-	public String getPath() {
+	public String getType() {
 		return type;
 	}
 
-	public void setPath(String type) {
+	public void setType(String type) {
 		this.type = type;
 	}
 
-	public String getThumb() {
+	public String getTag() {
 		return tag;
 	}
 
-	public void setThumb(String tag) {
+	public void setTag(String tag) {
 		this.tag = tag;
 	}
 

@@ -334,14 +334,14 @@ class ProtocolDispatcher implements PacketHandler {
                 // create, update and start times.
                 ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
                 DownloadTask downloadTask = new DownloadTask();
-                downloadTask.setUrl(protocol0x0915.getUserId());
-                downloadTask.setId(protocol0x0915.getName());
-                downloadTask.setName(protocol0x0915.getMemo());
-                downloadTask.setDownloaded(protocol0x0915.getCreateTime());
-                downloadTask.setTotal(protocol0x0915.getUpdateTime());
-                downloadTask.setFinishedTime(protocol0x0915.getStartTime());
-                downloadTask.setThumb("个人");
-                downloadTask.setPath(String.valueOf(20));
+                downloadTask.setEventId(protocol0x0915.getUserId());
+                downloadTask.setTitle(protocol0x0915.getName());
+                downloadTask.setContent(protocol0x0915.getMemo());
+                downloadTask.setStartDate(protocol0x0915.getCreateTime());
+                downloadTask.setEndDate(protocol0x0915.getUpdateTime());
+                downloadTask.setRemind(protocol0x0915.getStartTime());
+                downloadTask.setTag("个人");
+                downloadTask.setType(String.valueOf(20));
                 // Type 0 saves through the list method and type 1 through the single-item method.
                 // Any other type builds the task but saves nothing.
                 switch (protocol0x0915.getType()) {

@@ -153,8 +153,8 @@ public class MessageDatabaseTest {
         db.insertCalendarEvents(Arrays.asList(event("e1", 10000L), event("e2", 50000L)), null);
         List inRange = db.getCalendarEventsBetween(0L, 20000L);
         assertEquals(1, inRange.size());
-        assertEquals("e1", ((DownloadTask) inRange.get(0)).getUrl());
-        assertEquals("会议", ((DownloadTask) inRange.get(0)).getId());
+        assertEquals("e1", ((DownloadTask) inRange.get(0)).getEventId());
+        assertEquals("会议", ((DownloadTask) inRange.get(0)).getTitle());
     }
 
     private void save(ChatMessage message) throws InterruptedException {
@@ -211,11 +211,11 @@ public class MessageDatabaseTest {
 
     private static DownloadTask event(String id, long start) {
         DownloadTask event = new DownloadTask();
-        event.setUrl(id);
-        event.setId("会议");
-        event.setDownloaded(start);
-        event.setTotal(start + 3600000L);
-        event.setName("周会");
+        event.setEventId(id);
+        event.setTitle("会议");
+        event.setStartDate(start);
+        event.setEndDate(start + 3600000L);
+        event.setContent("周会");
         return event;
     }
 }

@@ -206,10 +206,10 @@ public class PortalJobsTest {
 		List events = messages().getCalendarEventsBetween(today(0), today(24));
 		assertEquals(1, events.size());
 		DownloadTask event = (DownloadTask) events.get(0);
-		assertEquals("周会", event.getId());
-		assertEquals(today(10), event.getDownloaded());
-		assertEquals(today(11), event.getTotal());
-		assertEquals(today(9) + 50 * 60000, event.getFinishedTime());
+		assertEquals("周会", event.getTitle());
+		assertEquals(today(10), event.getStartDate());
+		assertEquals(today(11), event.getEndDate());
+		assertEquals(today(9) + 50 * 60000, event.getRemind());
 		// The server got 0x0913 and hands the event to the user's other sessions as 0x0915, reminder included.
 		waitFor(() -> desktopGot.contains(0x0915));
 		Protocol0x0915 shared = new Protocol0x0915();
@@ -232,13 +232,13 @@ public class PortalJobsTest {
 		waitFor(() -> desktopGot.contains(0x0102));
 		for (int hour : new int[] { 9, 14 }) {
 			DownloadTask event = new DownloadTask();
-			event.setUrl(UUID.randomUUID().toString());
-			event.setId("会议" + hour);
-			event.setDownloaded(today(hour));
-			event.setTotal(today(hour + 1));
-			event.setName("内容" + hour);
-			event.setPath("20");
-			event.setThumb("个人");
+			event.setEventId(UUID.randomUUID().toString());
+			event.setTitle("会议" + hour);
+			event.setStartDate(today(hour));
+			event.setEndDate(today(hour + 1));
+			event.setContent("内容" + hour);
+			event.setType("20");
+			event.setTag("个人");
 			desktop.write(new Protocol0x0913(event));
 		}
 		waitFor(() -> messages().getCalendarEventsBetween(today(0), today(24)).size() == 2);
@@ -260,7 +260,7 @@ public class PortalJobsTest {
 		// 0x0914 goes out; the server drops it and tells the other sessions (0x0916).
 		waitFor(() -> desktopGot.contains(0x0916));
 		assertEquals(1, messages().getCalendarEventsBetween(today(0), today(24)).size());
-		assertFalse(title.equals(((DownloadTask) messages().getCalendarEventsBetween(today(0), today(24)).get(0)).getId()));
+		assertFalse(title.equals(((DownloadTask) messages().getCalendarEventsBetween(today(0), today(24)).get(0)).getTitle()));
 		assertTrue(((String) todayCell(Robolectric.buildActivity(DateActivity.class).setup().get())[2]).endsWith("(1)"));
 	}
 

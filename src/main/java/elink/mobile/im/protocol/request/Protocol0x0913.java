@@ -26,29 +26,29 @@ public class Protocol0x0913 extends BaseProtocol {
         buffer.put((byte)0);
         // The task URL must be a UUID in string form, or fromString throws
         // IllegalArgumentException.
-        buffer.putLong(UUID.fromString(task.getUrl()).getMostSignificantBits());
-        buffer.putLong(UUID.fromString(task.getUrl()).getLeastSignificantBits());
+        buffer.putLong(UUID.fromString(task.getEventId()).getMostSignificantBits());
+        buffer.putLong(UUID.fromString(task.getEventId()).getLeastSignificantBits());
         // A null id or name is sent with length zero. Length prefixes are one byte, so strings
         // over 255 bytes wrap.
-        String id = task.getId() == null ? "" : task.getId();
+        String id = task.getTitle() == null ? "" : task.getTitle();
         byte[] s = id.getBytes();
         buffer.put((byte)s.length);
         buffer.put(s);
-        String name = task.getName() == null ? "" : task.getName();
+        String name = task.getContent() == null ? "" : task.getContent();
         s = name.getBytes();
         buffer.put((byte)s.length);
         buffer.put(s);
         // Sizes go out divided by 1000 and cast to int, so 2,500,000 becomes 2500.
-        buffer.putInt((int)(task.getDownloaded() / 1000));
-        buffer.putInt((int)(task.getTotal() / 1000));
+        buffer.putInt((int)(task.getStartDate() / 1000));
+        buffer.putInt((int)(task.getEndDate() / 1000));
         buffer.put((byte)1);
         buffer.put((byte)1);
         // A finished time of zero or below sends a fixed value in place of an elapsed time.
-        if (task.getFinishedTime() <= 0) {
+        if (task.getRemind() <= 0) {
             buffer.putShort((short) 0);
             buffer.put((byte) 10);
         } else {
-            long second = (task.getDownloaded() - task.getFinishedTime()) / 1000;
+            long second = (task.getStartDate() - task.getRemind()) / 1000;
             buffer.putShort((short) (second / 3600));
             buffer.put((byte) (second % 3600 / 60));
         }
