@@ -46,7 +46,7 @@ class FileSendCallback extends RequestCallback {
                 GroupInfo groupInfo = (GroupInfo) iter.next();
                 // Group ids must be UUID strings; UUID.fromString throws on anything else and ends
                 // the loop.
-                UUID groupId = UUID.fromString(groupInfo.getGroupId());
+                UUID groupId = UUID.fromString(groupInfo.getGUUID());
                 Protocol0x0601 protocol = new Protocol0x0601();
                 protocol.setDeviceId(groupId);
                 protocol.setCount((short) 514);

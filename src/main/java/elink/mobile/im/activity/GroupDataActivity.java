@@ -213,15 +213,15 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 					groupMember = new SystemNotice();
 					// UUID.fromString throws if a member id is not in UUID form, which aborts the
 					// whole refresh.
-					groupMember.setMessageId(UUID.fromString(group.getId()));//setting the user id
-					groupMember.setTitle(group.getOwner());//设置名字
-					groupMember.setCount(group.getMemberCount());
-					groupMember.setType(group.getCapacity());
+					groupMember.setMessageId(UUID.fromString(group.getEmployeeId()));//setting the user id
+					groupMember.setTitle(group.getPName());//设置名字
+					groupMember.setCount(group.getPType());
+					groupMember.setType(group.getPGender());
 					
 					Quote quote = null;
 					// A stored head picture is used only when its content is non-empty. Otherwise
 					// the tile keeps the adapter's default.
-					quote = personStore.getHeadPicture(group.getId());
+					quote = personStore.getHeadPicture(group.getEmployeeId());
 					if(quote != null){
 						String text = quote.getContent();
 						if(text != null && !"".equals(text)){
@@ -247,11 +247,11 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 		boolean isCreater = false;
 		String myId = BaseApplication.getUserSession().getEmployeeId().toString();
 		// Only the first entry matching my own id is checked. isCreater becomes true only if that
-		// member's getMemberCount is 1.
+		// member's getPType is 1.
 		for(int i=0; i<groupMembers.size();i++){
 			GroupInfo member = (GroupInfo)groupMembers.get(i);
-			if(member.getId().equals(myId)){
-				if(member.getMemberCount() ==1){
+			if(member.getEmployeeId().equals(myId)){
+				if(member.getPType() ==1){
 					isCreater = true;
 					break;
 				}else{

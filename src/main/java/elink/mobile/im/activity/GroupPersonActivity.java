@@ -106,7 +106,7 @@ public class GroupPersonActivity extends Activity implements
                   BaseApplication.getUserSession().getEmployeeId().toString());
       // Only a member count of exactly 2 hides the add button. The result of getGroupMember is
       // dereferenced directly, so it must not be null.
-      if (ginfo.getMemberCount().intValue() != 2)
+      if (ginfo.getPType().intValue() != 2)
          showAddButton = true;
       screenHeight = getScreenHeight();
       initViews();
@@ -229,12 +229,12 @@ public class GroupPersonActivity extends Activity implements
                SystemNotice info = new SystemNotice();
                // GroupInfo fields map onto SystemNotice as follows: id to messageId, owner to
                // title, memberCount to count, capacity to type.
-               info.setMessageId(UUID.fromString(g.getId()));
-               info.setTitle(g.getOwner());
-               info.setCount(g.getMemberCount());
-               info.setType(g.getCapacity());
+               info.setMessageId(UUID.fromString(g.getEmployeeId()));
+               info.setTitle(g.getPName());
+               info.setCount(g.getPType());
+               info.setType(g.getPGender());
 
-               Quote q = this.fileDao.getHeadPicture(g.getId());
+               Quote q = this.fileDao.getHeadPicture(g.getEmployeeId());
                // A head picture is attached only when its stored path is non-empty.
                if (q != null) {
                   String picPath = q.getContent();

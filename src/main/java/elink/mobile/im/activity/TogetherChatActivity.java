@@ -883,8 +883,8 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     		  employee = new Conversation();
     		  employee.setEmployeeId(protocol0x0816.getOwnerId());
     		  
-    		  employee.setGender(uuidInfo.getCapacity().intValue());
-    		  employee.setEmployeeName(uuidInfo.getOwner());
+    		  employee.setGender(uuidInfo.getPGender().intValue());
+    		  employee.setEmployeeName(uuidInfo.getPName());
     		  employee.setVer(0);					    			
     		  employee.setLastupdate(new Timestamp(System.currentTimeMillis()));
     		  employee.setDeleted(0);

@@ -364,7 +364,7 @@ public class TranspondActivity extends Activity
                     {
                         for (GroupInfo group : groupList)
                         {
-                            String username = group.getUserId();
+                            String username = group.getEmployeeId();
                             // Each member user id must be a UUID string; any other value throws
                             // IllegalArgumentException and stops the remaining sends.
                             UUID toPeerId = UUID.fromString(username);

@@ -23,83 +23,59 @@ public class GroupInfo {
 	private String ownerId;
 	private int unreadCount;
 
-	public String getName() {
+	public String getGUUID() {
 		return gUUID;
 	}
 
-	public String getGroupId() {
-		return gUUID;
-	}
-
-	public void setName(String gUUID) {
+	public void setGUUID(String gUUID) {
 		this.gUUID = gUUID;
 	}
 
-	public void setGroupId(String gUUID) {
-		this.gUUID = gUUID;
-	}
-
-	public String getId() {
+	public String getEmployeeId() {
 		return employeeId;
-	}
-
-	public String getUserId() {
-		return employeeId;
-	}
-
-	public void setId(String employeeId) {
-		this.employeeId = employeeId;
 	}
 
 	public void setEmployeeId(String employeeId) {
 		this.employeeId = employeeId;
 	}
 
-	public String getOwner() {
+	public String getPName() {
 		return pName;
 	}
 
-	public void setOwner(String pName) {
+	public void setPName(String pName) {
 		this.pName = pName;
 	}
 
-	public void setNickname(String pName) {
-		this.pName = pName;
-	}
-
-	public Integer getCapacity() {
+	public Integer getPGender() {
 		return pGender;
 	}
 
-	public void setCapacity(int pGender) {
+	public void setPGender(int pGender) {
 		this.pGender = (Integer) pGender;
 	}
 
-	public Integer getMemberCount() {
+	public Integer getPType() {
 		return pType;
 	}
 
-	public void setMemberCount(int pType) {
+	public void setPType(int pType) {
 		this.pType = (Integer) pType;
 	}
 
-	public void setRole(int pType) {
-		this.pType = (Integer) pType;
-	}
-
-	public String getNotice() {
+	public String getGroupMemo() {
 		return groupMemo;
 	}
 
-	public void setNotice(String groupMemo) {
+	public void setGroupMemo(String groupMemo) {
 		this.groupMemo = groupMemo;
 	}
 
-	public int getLevel() {
+	public int getDeleted() {
 		return deleted;
 	}
 
-	public void setLevel(int deleted) {
+	public void setDeleted(int deleted) {
 		this.deleted = deleted;
 	}
 

@@ -1523,9 +1523,9 @@ public class MessageDatabase {
 					// Positions match the column list, and getGroupMembers reads them back in the
 					// same order.
 					Object[] args = new Object[] { 
-						groupInfo.getName(), groupInfo.getId(), groupInfo.getMemberCount(), 
-						groupInfo.getOwner(), groupInfo.getCapacity(), groupInfo.getNotice(), 
-						groupInfo.getLevel() 
+						groupInfo.getGUUID(), groupInfo.getEmployeeId(), groupInfo.getPType(), 
+						groupInfo.getPName(), groupInfo.getPGender(), groupInfo.getGroupMemo(), 
+						groupInfo.getDeleted() 
 					};
 					db.execSQL("INSERT INTO GroupBuddys (gUUID, employeeId, pType, pName, pGender, groupMemo, deleted) VALUES (?,?,?,?,?,?,?)", args);
 				}
@@ -1578,13 +1578,13 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					groupInfo = new GroupInfo();
 					
-					groupInfo.setName(cursor.getString(0));
-					groupInfo.setId(cursor.getString(1));
-					groupInfo.setMemberCount(cursor.getInt(2));
-					groupInfo.setOwner(cursor.getString(3));
-					groupInfo.setCapacity(cursor.getInt(4));
-					groupInfo.setNotice(cursor.getString(5));
-					groupInfo.setLevel(cursor.getInt(6));
+					groupInfo.setGUUID(cursor.getString(0));
+					groupInfo.setEmployeeId(cursor.getString(1));
+					groupInfo.setPType(cursor.getInt(2));
+					groupInfo.setPName(cursor.getString(3));
+					groupInfo.setPGender(cursor.getInt(4));
+					groupInfo.setGroupMemo(cursor.getString(5));
+					groupInfo.setDeleted(cursor.getInt(6));
 					
 					groupList.add(groupInfo);
 					
@@ -1621,13 +1621,13 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					groupInfo = new GroupInfo();
 					
-					groupInfo.setName(cursor.getString(0));
-					groupInfo.setId(cursor.getString(1));
-					groupInfo.setMemberCount(cursor.getInt(2));
-					groupInfo.setOwner(cursor.getString(3));
-					groupInfo.setCapacity(cursor.getInt(4));
-					groupInfo.setNotice(cursor.getString(5));
-					groupInfo.setLevel(cursor.getInt(6));
+					groupInfo.setGUUID(cursor.getString(0));
+					groupInfo.setEmployeeId(cursor.getString(1));
+					groupInfo.setPType(cursor.getInt(2));
+					groupInfo.setPName(cursor.getString(3));
+					groupInfo.setPGender(cursor.getInt(4));
+					groupInfo.setGroupMemo(cursor.getString(5));
+					groupInfo.setDeleted(cursor.getInt(6));
 					
 					groupList.add(groupInfo);
 					
@@ -1679,13 +1679,13 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				groupInfo = new GroupInfo();
 				
-				groupInfo.setName(cursor.getString(0));
-				groupInfo.setId(cursor.getString(1));
-				groupInfo.setMemberCount(cursor.getInt(2));
-				groupInfo.setOwner(cursor.getString(3));
-				groupInfo.setCapacity(cursor.getInt(4));
-				groupInfo.setNotice(cursor.getString(5));
-				groupInfo.setLevel(cursor.getInt(6));
+				groupInfo.setGUUID(cursor.getString(0));
+				groupInfo.setEmployeeId(cursor.getString(1));
+				groupInfo.setPType(cursor.getInt(2));
+				groupInfo.setPName(cursor.getString(3));
+				groupInfo.setPGender(cursor.getInt(4));
+				groupInfo.setGroupMemo(cursor.getString(5));
+				groupInfo.setDeleted(cursor.getInt(6));
 			}
 		}
 		catch (Exception e) {

@@ -412,11 +412,11 @@ public class ImProtocolHandler {
 				
 				for (Protocol0x0806.TogetherMember member : members) {
 					GroupInfo ginfo = new GroupInfo();
-					ginfo.setGroupId(gid);
+					ginfo.setGUUID(gid);
 					ginfo.setEmployeeId(member.getId().toString());
-					ginfo.setRole((int)member.getKind());
+					ginfo.setPType((int)member.getKind());
 					ginfo.setState(member.getMode());
-					ginfo.setNickname(member.getName());
+					ginfo.setPName(member.getName());
 					ginfo.setUnreadCount(0);
 					// Every member row carries the owner id taken from the stored group record.
 					ginfo.setOwnerId(logined.getGCreater());

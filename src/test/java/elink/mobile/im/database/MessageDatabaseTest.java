@@ -107,7 +107,7 @@ public class MessageDatabaseTest {
         db.deleteGroupMember(UUID.fromString(groupId), UUID.fromString(PEER));
         List left = db.getGroupMembers(groupId);
         assertEquals(1, left.size());
-        assertEquals("李四", ((GroupInfo) left.get(0)).getOwner());
+        assertEquals("李四", ((GroupInfo) left.get(0)).getPName());
     }
 
     @Test
@@ -187,11 +187,11 @@ public class MessageDatabaseTest {
 
     private static GroupInfo member(String groupId, String employeeId, String name) {
         GroupInfo member = new GroupInfo();
-        member.setGroupId(groupId);
+        member.setGUUID(groupId);
         member.setEmployeeId(employeeId);
-        member.setOwner(name);
-        member.setRole(2);
-        member.setCapacity(1);
+        member.setPName(name);
+        member.setPType(2);
+        member.setPGender(1);
         return member;
     }
 
