@@ -256,7 +256,7 @@ public class ChatFragment extends Activity
 
 		// init my adapter
 		chatAdapter = new ChatMessageAdapter3(this, messages, selfUser
-				.getHeadico().getDomainId());
+				.getHeadico().getPicSavePath());
 		msgListView.setAdapter(chatAdapter);
 
 		IntentFilter messageFilter = new IntentFilter();
@@ -1470,7 +1470,7 @@ public class ChatFragment extends Activity
 				msg.setTimeMillis(message.getSendTime().getTime());
 				msg.setSendTime(message.getRecvTime().getTime());
 				msg.setFileSize((int) message.getIsDisplayTime());
-				msg.setGroupId(friendUser.getHeadico().getDomainId());
+				msg.setGroupId(friendUser.getHeadico().getPicSavePath());
 				if (chatType == 0) {
 					msg.setSender(selfUser);
 					msg.setReceiver(friendUser);

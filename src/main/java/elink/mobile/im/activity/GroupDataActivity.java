@@ -223,7 +223,7 @@ public class GroupDataActivity extends Activity implements View.OnClickListener 
 					// the tile keeps the adapter's default.
 					quote = personStore.getHeadPicture(group.getEmployeeId());
 					if(quote != null){
-						String text = quote.getContent();
+						String text = quote.getPicSavePath();
 						if(text != null && !"".equals(text)){
 							groupMember.setContent(text);
 						}

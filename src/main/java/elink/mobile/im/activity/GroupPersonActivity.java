@@ -237,7 +237,7 @@ public class GroupPersonActivity extends Activity implements
                Quote q = this.fileDao.getHeadPicture(g.getEmployeeId());
                // A head picture is attached only when its stored path is non-empty.
                if (q != null) {
-                  String picPath = q.getContent();
+                  String picPath = q.getPicSavePath();
                   if (picPath != null && !"".equals(picPath)) {
                      info.setContent(picPath);
                   }
@@ -317,12 +317,12 @@ public class GroupPersonActivity extends Activity implements
                if (employee != null) {
                   Timestamp now = new Timestamp(System.currentTimeMillis());
                   Quote pquote = employee.getHeadico();
-                  pquote.setAuthor(employeeId);
-                  pquote.setContent(filepath);
-                  pquote.setTime(now);
+                  pquote.setEmployeeId(employeeId);
+                  pquote.setPicSavePath(filepath);
+                  pquote.setLastupdate(now);
                   // The sequence is stored as msgType. onMemberProfileResponse reads it back as
                   // the local picture index and compares it with getMinor.
-                  pquote.setMsgType(filePro.getSequence());
+                  pquote.setVer(filePro.getSequence());
                   fileDao.insertHeadPicture(pquote);
                }
                // The in-memory entry is updated even when no employee record exists to store the
@@ -377,8 +377,8 @@ public class GroupPersonActivity extends Activity implements
                fileDao.getHeadPicture(memberId.toString());
          if (head != null)
          {
-            picIndexLocal = head.getMsgType();
-            picPathLocal = head.getContent();
+            picIndexLocal = head.getVer();
+            picPathLocal = head.getPicSavePath();
          }
       } else {
          profileIndexLocal = 0;
@@ -404,7 +404,7 @@ public class GroupPersonActivity extends Activity implements
          // cache己有的head picture
          Quote head =
                member.getHeadico();
-         head.setContent(picPathLocal);
+         head.setPicSavePath(picPathLocal);
       }
       SystemNotice m2 = findMember(memberId.toString());
       if (m2 != null) {

@@ -62,7 +62,7 @@ class LinkmanBuildDataCallback implements rx.Observable.OnSubscribe {
                                 friend.setGender(2);
                                 friend.setOnlineStatus((byte)0);
                                 Quote quote = new Quote();
-                                quote.setAuthor(id);
+                                quote.setEmployeeId(id);
                                 friend.setHeadico(quote);
                             }
                             // A 0x0210 request is posted for every friend, found or not. That

@@ -575,13 +575,13 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                     if (em != null) {
                         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
                         Quote quote = em.getHeadico();
-                        quote.setAuthor(fileId);
-                        quote.setContent(picPath);
-                        quote.setTime(timestamp);
+                        quote.setEmployeeId(fileId);
+                        quote.setPicSavePath(picPath);
+                        quote.setLastupdate(timestamp);
                         // The sequence is stored as msgType. handleEmployeeInfo compares that
                         // value with event.getMinor(), so it decides whether the picture is
                         // requested again.
-                        quote.setMsgType(event.getSequence());
+                        quote.setVer(event.getSequence());
                         employeeDb.insertHeadPicture(quote);
                     }
                     // The list is refreshed only if the employee is among the loaded groups.
@@ -590,10 +590,10 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                         Quote quote = m.getHeadico();
                         if (quote == null) {
                             quote = new Quote();
-                            quote.setAuthor(fileId);
+                            quote.setEmployeeId(fileId);
                             m.setHeadico(quote);
                         }
-                        quote.setContent(picPath);
+                        quote.setPicSavePath(picPath);
                         // 员工信息变化，刷新列表
                         handler.sendEmptyMessage(-36866);
                     }
@@ -661,7 +661,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
                         employee.setEmployeeName(empNde.getName());
                         employee.setGender((int) empNde.getStatus());
                         Quote quote = new Quote();
-                        quote.setAuthor(employeeId);
+                        quote.setEmployeeId(employeeId);
                         employee.setHeadico(quote);
                     }
                     employee.setOnlineStatus(empNde.getLevel());
@@ -704,8 +704,8 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
             Quote quote = employeeDb.getHeadPicture(employeeId
                     .toString());
             if (quote != null) {
-                minorVersion = quote.getMsgType();
-                hpPath = quote.getContent();
+                minorVersion = quote.getVer();
+                hpPath = quote.getPicSavePath();
             }
         }
         // A differing major version requests the employee's details with 0x0201.
@@ -724,7 +724,7 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
             EventBus.getInstance().post(msg3);
         } else {
             if (!"".equals(hpPath)) {
-                em.getHeadico().setContent(hpPath);
+                em.getHeadico().setPicSavePath(hpPath);
             }
         }
         // Updates the in-memory member, creating its Quote if missing. Content is set to hpPath,
@@ -735,11 +735,11 @@ public class LinkmanFragment extends BaseFragment implements View.OnClickListene
             Quote quote = m.getHeadico();
             if (quote == null) {
                 quote = new Quote();
-                quote.setAuthor(employeeId.toString());
+                quote.setEmployeeId(employeeId.toString());
                 m.setHeadico(quote);
             }
             m.setOnlineStatus(event.getFlagA());
-            quote.setContent(hpPath);
+            quote.setPicSavePath(hpPath);
             handler.sendEmptyMessage(-36866);
         }
     }

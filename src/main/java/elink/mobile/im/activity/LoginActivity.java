@@ -349,7 +349,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if(entity == null) {
 					entity = new Conversation();
 					Quote info = new Quote();
-					info.setAuthor(packet.getId().toString());
+					info.setEmployeeId(packet.getId().toString());
 					entity.setHeadico(info);
 				}
 
@@ -376,7 +376,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				// The version number read from the conversation id. The avatar is requested only
 				// when the packet's minor value differs from it.
-				int cmd5 = entity.getHeadico().getVersion();
+				int cmd5 = entity.getHeadico().getVer();
 
 				Map vcardMap =  chatDao.getVcardMap(packet.getId().toString());
 
@@ -486,10 +486,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					// the insert but still closes the stream below.
 					Timestamp now = new Timestamp(System.currentTimeMillis());
 					Quote po = new Quote();
-					po.setAuthor(fName);
-					po.setContent(absFilePath);
-					po.setTime(now);
-					po.setMsgType(packet.getSequence());
+					po.setEmployeeId(fName);
+					po.setPicSavePath(absFilePath);
+					po.setLastupdate(now);
+					po.setVer(packet.getSequence());
 					chatDao.insertHeadPicture(po);
 
 				} catch (IOException e) {

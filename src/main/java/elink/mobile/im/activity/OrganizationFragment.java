@@ -504,8 +504,8 @@ public class OrganizationFragment extends BaseFragment implements
 				if (employee != null) {
 					Quote head = employee.getHeadico();
 					if (head != null) {
-						headVersion = head.getMsgType();
-						filePath = head.getContent();
+						headVersion = head.getVer();
+						filePath = head.getPicSavePath();
 					}
 				}
 	
@@ -516,7 +516,7 @@ public class OrganizationFragment extends BaseFragment implements
 					employeeReq.setUserId(employeeId);
 					imService.sendProtocol(employeeReq);
 				} else if (!"".equals(filePath)) {// 更新本地对象的图像路径
-					employee.getHeadico().setContent(filePath);
+					employee.getHeadico().setPicSavePath(filePath);
 				}
 			}
 
@@ -617,7 +617,7 @@ public class OrganizationFragment extends BaseFragment implements
 			chatHistory.setFlag((byte) 1);
 			Quote head = organizationDao.getHeadPicture(employee.getUserId().toString());
 			if (head != null) {
-				chatHistory.setExtra(head.getContent());
+				chatHistory.setExtra(head.getPicSavePath());
 			}
 			depart = employee.getDepartments();
 			if (depart == null || depart.isEmpty()) {
@@ -747,14 +747,14 @@ public class OrganizationFragment extends BaseFragment implements
 					if (contact == null) {
 						contact = new Conversation();
 						profile = new Quote();
-						profile.setAuthor(employee.getId().toString());
+						profile.setEmployeeId(employee.getId().toString());
 						contact.setHeadico(profile);
 						uiDepat = 0;
 					} else {
 						// uiDepat holds the stored avatar version. A new contact starts at 0, so
 						// any nonzero positionId triggers an avatar request when an SD card is
 						// mounted.
-						uiDepat = contact.getHeadico().getMsgType();
+						uiDepat = contact.getHeadico().getVer();
 					}
 
 					// 请求获取服务器员工数据
@@ -909,11 +909,11 @@ public class OrganizationFragment extends BaseFragment implements
 				if (contact == null) {
 					contact = new Conversation();
 					Quote profile = new Quote();
-					profile.setAuthor(employee.getId().toString());
+					profile.setEmployeeId(employee.getId().toString());
 					contact.setHeadico(profile);
 					headVersion = 0;
 				} else {
-					headVersion = contact.getHeadico().getMsgType();
+					headVersion = contact.getHeadico().getVer();
 				}
 
 				// 请求获取服务器员工数据
@@ -1000,10 +1000,10 @@ public class OrganizationFragment extends BaseFragment implements
 
 							Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 							Quote head = employee.getHeadico();
-							head.setAuthor(userId);
-							head.setContent(filePath);
-							head.setTime(timestamp);
-							head.setMsgType(avatarProtocol.getSequence());
+							head.setEmployeeId(userId);
+							head.setPicSavePath(filePath);
+							head.setLastupdate(timestamp);
+							head.setVer(avatarProtocol.getSequence());
 							organizationDao.insertHeadPicture(head);
 							return 1;
 						}

@@ -214,7 +214,7 @@ public class SearchEmployee4TogetherActivity extends Activity implements OnClick
 			item.setFlag((byte) 1);
 			Quote extra = employeeDao.getHeadPicture(e.getId().toString());
 			if(extra!=null){
-				item.setExtra(extra.getContent());
+				item.setExtra(extra.getPicSavePath());
 			}
 
 			Map<UUID, String> objs = e.getDepartments();

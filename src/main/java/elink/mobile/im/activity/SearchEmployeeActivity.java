@@ -168,7 +168,7 @@ public class SearchEmployeeActivity extends Activity implements OnItemClickListe
 
 			Quote extra = employeeDao.getHeadPicture(e.getId().toString());
 			if(extra!=null){
-				item.setExtra(extra.getContent());
+				item.setExtra(extra.getPicSavePath());
 			}
 
 			Map<UUID, String> objs = e.getDepartments();

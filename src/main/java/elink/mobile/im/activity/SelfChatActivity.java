@@ -199,7 +199,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		initViews();
 		// The adapter must be built after initViews, because initViews replaces messages with a
 		// new list. Built earlier, it would hold the discarded list.
-		adapter = new ChatMessageAdapter(SelfChatActivity.this, messages, conversation.getHeadico().getGroupId());
+		adapter = new ChatMessageAdapter(SelfChatActivity.this, messages, conversation.getHeadico().getPicSavePath());
 		listView.setAdapter(adapter);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Protocol0x0848.class.getSimpleName());
@@ -831,7 +831,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 				chatMessage.setTimeMillis(message.getSendTime().getTime());
 				chatMessage.setSendTime(message.getSendTime().getTime());
 				chatMessage.setFileSize((int) message.getIsDisplayTime());
-				chatMessage.setGroupId(conversation.getHeadico().getGroupId());
+				chatMessage.setGroupId(conversation.getHeadico().getPicSavePath());
 				chatMessage.setSender(conversation);
 				chatMessage.setReceiver(conversation);
 				chatMessage.setContent("" + message.getMsgType());

@@ -245,7 +245,7 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		initViews();
 		
 		// init ui view adapter
-		messageAdapter = new ChatMessageAdapter2(this, messages, currentSession.getHeadico().getName());
+		messageAdapter = new ChatMessageAdapter2(this, messages, currentSession.getHeadico().getPicSavePath());
 		messageList.setAdapter(messageAdapter);
 		
 		fileSelectDialog = new GravityDialog(this, R.layout.file_select_dialog);
@@ -897,13 +897,13 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
     	  
     	  if (employee.getHeadico() == null) {
     		  Quote quote = new Quote();
-        	  quote.setAuthor(protocol0x0816.getOwnerId().toString());
+        	  quote.setEmployeeId(protocol0x0816.getOwnerId().toString());
         	  
         	  employee.setHeadico(quote);
     	  }
     	  
     	  localChatMessage.setPeer(employee);
-    	  localChatMessage.setOwner(employee.getHeadico().getName());
+    	  localChatMessage.setOwner(employee.getHeadico().getPicSavePath());
       }
       
       localChatMessage.setPlainText(MessageUtil.getMessageType(protocol0x0816.getDescription(),null));      
@@ -1065,12 +1065,12 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 					employee.setEmployeeName("");
 					
 					Quote quote = new Quote();
-		        	quote.setAuthor(historyMessage.getSenderUUID());
+		        	quote.setEmployeeId(historyMessage.getSenderUUID());
 		        	employee.setHeadico(quote);
 				}
 				
 				msg.setPeer(employee);
-				msg.setOwner(employee.getHeadico().getName());
+				msg.setOwner(employee.getHeadico().getPicSavePath());
 				
 				//设置消息类型
 				msg.setPlainText(String.valueOf(historyMessage.getMsgType()));

@@ -238,7 +238,7 @@ public class TranspondActivity extends Activity
                 // No avatar is set when the user is not in the local contact table.
                 if (quote != null)
                 {
-                    String avatarLink = quote.getAvatarUrl();
+                    String avatarLink = quote.getPicSavePath();
                     if (avatarLink != null && !"".equals(avatarLink))
                     {
                         chat.setAvatarUrl(avatarLink);
@@ -467,7 +467,7 @@ public class TranspondActivity extends Activity
             Quote quote = contactDao.getHeadPicture(emp.getUserId().toString());
             if (quote != null)
             {
-                item.setAvatarUrl(quote.getAvatarUrl());
+                item.setAvatarUrl(quote.getPicSavePath());
             }
             String orgId = "";
             Map orgMap = emp.getDepartments();

@@ -16,55 +16,35 @@ public class Quote {
 	// 最后更新时间
 	private Timestamp lastupdate;
 
-	public String getAuthor() {
+	public String getEmployeeId() {
 		return employeeId;
 	}
 
-	public void setAuthor(String employeeId) {
+	public void setEmployeeId(String employeeId) {
 		this.employeeId = employeeId;
 	}
 
-	public int getMsgType() {
+	public int getVer() {
 		return ver;
 	}
 
-	public int getVersion() {
-		return ver;
-	}
-
-	public void setMsgType(int ver) {
+	public void setVer(int ver) {
 		this.ver = ver;
 	}
 
-	public String getContent() {
+	public String getPicSavePath() {
 		return picSavePath;
 	}
 
-	public String getName() {
-		return picSavePath;
-	}
-
-	public String getDomainId() {
-		return picSavePath;
-	}
-
-	public String getGroupId() {
-		return picSavePath;
-	}
-
-	public String getAvatarUrl() {
-		return picSavePath;
-	}
-
-	public void setContent(String picSavePath) {
+	public void setPicSavePath(String picSavePath) {
 		this.picSavePath = picSavePath;
 	}
 
-	public Timestamp getTime() {
+	public Timestamp getLastupdate() {
 		return lastupdate;
 	}
 
-	public void setTime(Timestamp lastupdate) {
+	public void setLastupdate(Timestamp lastupdate) {
 		this.lastupdate = lastupdate;
 	}
 

@@ -315,12 +315,12 @@ public class ContactDatabase
         try
         {
             ContentValues cv = new ContentValues();
-            cv.put("Employeeid", headPic.getAuthor());
-            cv.put("Ver",headPic.getMsgType());
-            cv.put("picSavePath", headPic.getContent());
+            cv.put("Employeeid", headPic.getEmployeeId());
+            cv.put("Ver",headPic.getVer());
+            cv.put("picSavePath", headPic.getPicSavePath());
             // Stored as Timestamp.toString so that getHeadPicture can read it back with
             // Timestamp.valueOf.
-            cv.put("lastupdate", headPic.getTime().toString());
+            cv.put("lastupdate", headPic.getLastupdate().toString());
             insertId = (int) db.insert("Headico", "EmployeeId", cv);
         }
         catch (Exception e)
@@ -348,10 +348,10 @@ public class ContactDatabase
             if (dbCursor.moveToFirst())
             {
                 headPic = new Quote();
-                headPic.setAuthor(dbCursor.getString(0));
-                headPic.setMsgType(dbCursor.getInt(1));
-                headPic.setContent(dbCursor.getString(2));
-                headPic.setTime(Timestamp.valueOf(dbCursor.getString(3)));
+                headPic.setEmployeeId(dbCursor.getString(0));
+                headPic.setVer(dbCursor.getInt(1));
+                headPic.setPicSavePath(dbCursor.getString(2));
+                headPic.setLastupdate(Timestamp.valueOf(dbCursor.getString(3)));
             }
         }
         catch (Exception e)
@@ -521,12 +521,12 @@ public class ContactDatabase
                 
                 // 头像信息
                 Quote headPic = new Quote();
-                headPic.setAuthor(employee.getEmployeeId().toString());
-                headPic.setMsgType(dbCursor.getInt(9));
-                headPic.setContent(dbCursor.getString(10));
+                headPic.setEmployeeId(employee.getEmployeeId().toString());
+                headPic.setVer(dbCursor.getInt(9));
+                headPic.setPicSavePath(dbCursor.getString(10));
                 String picLastUpdate = dbCursor.getString(11);
                 if(null != picLastUpdate){
-                    headPic.setTime(Timestamp.valueOf(picLastUpdate));
+                    headPic.setLastupdate(Timestamp.valueOf(picLastUpdate));
                 }
                 employee.setHeadico(headPic);
             }
@@ -581,12 +581,12 @@ public class ContactDatabase
                 
                 // 头像信息
                 Quote headPic = new Quote();
-                headPic.setAuthor(employee.getEmployeeId().toString());
-                headPic.setMsgType(dbCursor.getInt(9));
-                headPic.setContent(dbCursor.getString(10));
+                headPic.setEmployeeId(employee.getEmployeeId().toString());
+                headPic.setVer(dbCursor.getInt(9));
+                headPic.setPicSavePath(dbCursor.getString(10));
                 String picLastUpdate = dbCursor.getString(11);
                 if(null != picLastUpdate){
-                    headPic.setTime(Timestamp.valueOf(picLastUpdate));
+                    headPic.setLastupdate(Timestamp.valueOf(picLastUpdate));
                 }
                 employee.setHeadico(headPic);
             }
@@ -646,12 +646,12 @@ public class ContactDatabase
                     employee.setLastupdate(Timestamp.valueOf(dbCursor.getString(8)));
                     // 头像信息
                     Quote headPic = new Quote();
-                    headPic.setAuthor(employee.getEmployeeId().toString());
-                    headPic.setMsgType(dbCursor.getInt(9));
-                    headPic.setContent(dbCursor.getString(10));
+                    headPic.setEmployeeId(employee.getEmployeeId().toString());
+                    headPic.setVer(dbCursor.getInt(9));
+                    headPic.setPicSavePath(dbCursor.getString(10));
                     String picLastUpdate = dbCursor.getString(11);
                     if(null != picLastUpdate){
-                        headPic.setTime(Timestamp.valueOf(picLastUpdate));
+                        headPic.setLastupdate(Timestamp.valueOf(picLastUpdate));
                     }
                     employee.setHeadico(headPic);
                     

@@ -112,7 +112,7 @@ public class ImProtocolHandler {
 		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 		// An unknown sender still gets a recent entry, only without name and avatar.
 		if(null != recentContact){
-			pmsg.setAction(recentContact.getHeadico().getName());
+			pmsg.setAction(recentContact.getHeadico().getPicSavePath());
 			pmsg.setBody(recentContact.getEmployeeName());
 		}
 		
@@ -155,7 +155,7 @@ public class ImProtocolHandler {
 		Conversation recentContact = cdb.getEmployeeById(body.getMsgId().toString());
 		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 		if(null != recentContact){
-			pmsg.setAction(recentContact.getHeadico().getName());
+			pmsg.setAction(recentContact.getHeadico().getPicSavePath());
 			pmsg.setBody(recentContact.getEmployeeName());
 		}
 		mdb.saveRecentContact(pmsg);
@@ -474,7 +474,7 @@ public class ImProtocolHandler {
 			// 获取消息接收者
 			pmsg.setTitle(body.getUserId().toString());
 			pmsg.setUrl(body.getBody());
-			pmsg.setAction(dm.getHeadico().getName());
+			pmsg.setAction(dm.getHeadico().getPicSavePath());
 			pmsg.setBody(dm.getEmployeeName());
 			pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
 			db.saveRecentContact(pmsg);

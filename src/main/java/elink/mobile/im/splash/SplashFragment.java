@@ -310,10 +310,10 @@ public class SplashFragment extends FragmentActivity {
               fos.write(imgbuf);
               Timestamp time = new Timestamp(System.currentTimeMillis());
               Quote quote = new Quote();
-              quote.setAuthor(headPic);
-              quote.setContent(file.getAbsolutePath());
-              quote.setTime(time);
-              quote.setMsgType(protocol0x0205.getSequence());
+              quote.setEmployeeId(headPic);
+              quote.setPicSavePath(file.getAbsolutePath());
+              quote.setLastupdate(time);
+              quote.setVer(protocol0x0205.getSequence());
               chatDatabase.insertHeadPicture(quote);
             } catch (IOException e) {
               Log.w(TAG, "", e);
@@ -370,7 +370,7 @@ public class SplashFragment extends FragmentActivity {
           if (employee == null) {
             employee = new Conversation();
             Quote info = new Quote();
-            info.setAuthor(protocol0x0102.getId().toString());
+            info.setEmployeeId(protocol0x0102.getId().toString());
             employee.setHeadico(info);
           }
           employee.setEmployeeId(protocol0x0102.getId());
@@ -382,7 +382,7 @@ public class SplashFragment extends FragmentActivity {
           employee.setTerminal(protocol0x0102.getPriority());
           employee.setLastupdate(time);
           chatDatabase.updateEmployee(employee);
-          int versionid = employee.getHeadico().getVersion();
+          int versionid = employee.getHeadico().getVer();
           Map map = chatDatabase.getVcardMap(protocol0x0102.getId().toString());
           Post post = new Post();
           post.setTitle(protocol0x0102.getId().toString());

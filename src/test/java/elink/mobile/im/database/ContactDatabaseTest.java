@@ -52,22 +52,22 @@ public class ContactDatabaseTest {
         assertNotNull(stored);
 
         Quote head = stored.getHeadico();
-        head.setAuthor(id.toString());
-        head.setContent("/sdcard/head/" + id + ".png");
-        head.setTime(new Timestamp(System.currentTimeMillis()));
-        head.setMsgType(5);
+        head.setEmployeeId(id.toString());
+        head.setPicSavePath("/sdcard/head/" + id + ".png");
+        head.setLastupdate(new Timestamp(System.currentTimeMillis()));
+        head.setVer(5);
         contacts.insertHeadPicture(head);
 
         Conversation byId = contacts.getEmployeeById(id.toString());
         assertEquals("张三", byId.getEmployeeName());
         assertEquals("工程师", byId.getDuty());
         assertEquals(1, byId.getGender());
-        assertEquals("/sdcard/head/" + id + ".png", byId.getHeadico().getContent());
-        assertEquals(5, byId.getHeadico().getVersion());
+        assertEquals("/sdcard/head/" + id + ".png", byId.getHeadico().getPicSavePath());
+        assertEquals(5, byId.getHeadico().getVer());
 
         Conversation byName = contacts.getEmployeeByUserName("ZhangSan");
         assertEquals(id, byName.getEmployeeId());
-        assertEquals("/sdcard/head/" + id + ".png", byName.getHeadico().getContent());
+        assertEquals("/sdcard/head/" + id + ".png", byName.getHeadico().getPicSavePath());
     }
 
     @Test

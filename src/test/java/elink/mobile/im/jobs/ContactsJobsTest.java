@@ -101,7 +101,7 @@ public class ContactsJobsTest {
 		waitFor(() -> texts(departments).equals(List.of("研发部", "市场部")) && texts(employees).contains("管理员"));
 		// admin's head picture (0x0203 → 0x0205) is stored for the row
 		waitFor(() -> contacts().getHeadPicture(ADMIN) != null);
-		assertTrue(new File(contacts().getHeadPicture(ADMIN).getContent()).length() > 0);
+		assertTrue(new File(contacts().getHeadPicture(ADMIN).getPicSavePath()).length() > 0);
 
 		click(departments, 0); // 研发部: sub-department and zhangsan, online (0x0909 → 0x090A)
 		waitFor(() -> texts(departments).equals(List.of("移动组")) && texts(employees).contains("[在线]"));

@@ -117,7 +117,7 @@ public class StartJobsTest {
 		assertEquals("zhangsan", contacts.getEmployeeById(ZHANGSAN).getUserName());
 		waitFor(() -> "专注".equals(contacts.getVcardMap(ZHANGSAN).get("SIGNATURE")));
 		waitFor(() -> contacts.getHeadPicture(ZHANGSAN) != null);
-		assertTrue(new java.io.File(contacts.getHeadPicture(ZHANGSAN).getContent()).length() > 0);
+		assertTrue(new java.io.File(contacts.getHeadPicture(ZHANGSAN).getPicSavePath()).length() > 0);
 		Robolectric.buildActivity(MainPage.class, main).setup();
 
 		// A new login screen: the remembered account fills the cleared fields.
