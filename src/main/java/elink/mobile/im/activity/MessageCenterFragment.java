@@ -111,7 +111,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		List groups = messageDb.getRecentTogethers(1000);
 		for (int i = 0; i < groups.size(); i++) {
 			Note group = (Note) groups.get(i);
-			addRow(1, group.getGroupId(), group.getName(), group.getLastMessage(), messageDb.countUnreadTogetherByGroup(group.getGroupId(), 0), group.getTime().getTime(), R.drawable.im_group);
+			addRow(1, group.getTogetherID(), group.getGName(), group.getTxtMsg(), messageDb.countUnreadTogetherByGroup(group.getTogetherID(), 0), group.getLastTime().getTime(), R.drawable.im_group);
 		}
 		if (messageDb.countSystemMessages() > 0) {
 			Settings latest = messageDb.getLatestUnreadSystemMessage();
@@ -141,7 +141,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 	private boolean hasGroupRow(String groupId) {
 		List groups = messageDb.getRecentTogethers(1000);
 		for (int i = 0; i < groups.size(); i++) {
-			if (groupId.equals(((Note) groups.get(i)).getGroupId())) {
+			if (groupId.equals(((Note) groups.get(i)).getTogetherID())) {
 				return true;
 			}
 		}

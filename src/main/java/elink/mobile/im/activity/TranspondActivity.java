@@ -266,12 +266,12 @@ public class TranspondActivity extends Activity
                 Note group = (Note)groupList.get(i);
                 NoticeInfo chat = new NoticeInfo();
                 chat.setChatType(1);
-                chat.setTargetId(group.getGroupId());
-                chat.setName(group.getName());
-                chat.setLastMessage(group.getLastMessage());
-                if (group.getTime() != null && !"".equals(group.getTime()))
+                chat.setTargetId(group.getTogetherID());
+                chat.setName(group.getGName());
+                chat.setLastMessage(group.getTxtMsg());
+                if (group.getLastTime() != null && !"".equals(group.getLastTime()))
                 {
-                    chat.setTime(TimeFormatter.format(group.getTime().getTime()));
+                    chat.setTime(TimeFormatter.format(group.getLastTime().getTime()));
                 }
                 else
                 {

@@ -18,63 +18,43 @@ public class Note {
 	// 最后消息内容
 	private String txtMsg;
 
-	public String getTitle() {
+	public String getTogetherID() {
 		return togetherID;
 	}
 
-	public String getGroupId() {
-		return togetherID;
-	}
-
-	public void setTitle(String togetherID) {
+	public void setTogetherID(String togetherID) {
 		this.togetherID = togetherID;
 	}
 
-	public void setGroupId(String togetherID) {
-		this.togetherID = togetherID;
-	}
-
-	public String getAuthor() {
+	public String getMessageID() {
 		return messageID;
 	}
 
-	public void setAuthor(String messageID) {
+	public void setMessageID(String messageID) {
 		this.messageID = messageID;
 	}
 
-	public void setMessageId(String messageID) {
-		this.messageID = messageID;
-	}
-
-	public Timestamp getTime() {
+	public Timestamp getLastTime() {
 		return lastTime;
 	}
 
-	public void setTime(Timestamp lastTime) {
+	public void setLastTime(Timestamp lastTime) {
 		this.lastTime = lastTime;
 	}
 
-	public void setSendTime(Timestamp lastTime) {
-		this.lastTime = lastTime;
-	}
-
-	public String getName() {
+	public String getGName() {
 		return gName;
 	}
 
-	public void setContent(String gName) {
+	public void setGName(String gName) {
 		this.gName = gName;
 	}
 
-	public void setGroupName(String gName) {
-		this.gName = gName;
-	}
-
-	public String getLastMessage() {
+	public String getTxtMsg() {
 		return txtMsg;
 	}
 
-	public void setRemark(String txtMsg) {
+	public void setTxtMsg(String txtMsg) {
 		this.txtMsg = txtMsg;
 	}
 

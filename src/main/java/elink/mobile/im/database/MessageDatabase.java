@@ -1798,11 +1798,11 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					Note note = new Note();
 					
-					note.setTitle(cursor.getString(0));
-					note.setAuthor(cursor.getString(1));
-					note.setTime(Timestamp.valueOf( cursor.getString(2) ));
-					note.setContent(cursor.getString(3));
-					note.setRemark(cursor.getString(4));
+					note.setTogetherID(cursor.getString(0));
+					note.setMessageID(cursor.getString(1));
+					note.setLastTime(Timestamp.valueOf( cursor.getString(2) ));
+					note.setGName(cursor.getString(3));
+					note.setTxtMsg(cursor.getString(4));
 					
 					recentNotes.add(note);
 					
@@ -1831,11 +1831,11 @@ public class MessageDatabase {
 		
 		if (recentNote != null) {
 			try {
-				String[] args = { recentNote.getTitle() };
+				String[] args = { recentNote.getTogetherID() };
 				ContentValues values = new ContentValues();
-				values.put("togetherID", recentNote.getTitle());
-				values.put("messageID", recentNote.getAuthor());
-				values.put("lastTime", recentNote.getTime().toString());
+				values.put("togetherID", recentNote.getTogetherID());
+				values.put("messageID", recentNote.getMessageID());
+				values.put("lastTime", recentNote.getLastTime().toString());
 				result = db.update("recentTogether", values, "togetherID = ?", args);
 				
 				if (result == 0) {

@@ -594,12 +594,12 @@ public class ImProtocolHandler {
 		
 		if(null != dm){
 			Note note = new Note();
-			note.setMessageId(employeeId);
-			note.setGroupId(receiverId);
-			note.setGroupName(dm.getGName());
-			note.setContent(body.getRemark());
+			note.setMessageID(employeeId);
+			note.setTogetherID(receiverId);
+			note.setGName(dm.getGName());
+			note.setGName(body.getRemark());
 			
-			note.setSendTime(time);
+			note.setLastTime(time);
 			db.saveRecentTogether(note);
 		}
 	
@@ -967,12 +967,12 @@ public class ImProtocolHandler {
 			LoginInfo csf = mdb.getGroup(propableSenderId);
 			
 			Note note = new Note();
-			note.setMessageId(uuid);
-			note.setGroupId(propableSenderId);
-			note.setGroupName(csf != null ? csf.getGName() : "");
-			note.setContent(body.getDescription());
+			note.setMessageID(uuid);
+			note.setTogetherID(propableSenderId);
+			note.setGName(csf != null ? csf.getGName() : "");
+			note.setGName(body.getDescription());
 			
-			note.setSendTime(time);
+			note.setLastTime(time);
 			mdb.saveRecentTogether(note);
 
 		}
