@@ -106,7 +106,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		List chats = messageDb.getRecentContacts(1000);
 		for (int i = 0; i < chats.size(); i++) {
 			PushMessage chat = (PushMessage) chats.get(i);
-			addRow(0, chat.getUserId(), chat.getName(), chat.getLastMessage(), messageDb.countUnreadChatBySender(chat.getUserId(), false), chat.getTime().getTime(), 0);
+			addRow(0, chat.getEmployeeId(), chat.getEmployeeName(), chat.getTxtMsg(), messageDb.countUnreadChatBySender(chat.getEmployeeId(), false), chat.getLastTime().getTime(), 0);
 		}
 		List groups = messageDb.getRecentTogethers(1000);
 		for (int i = 0; i < groups.size(); i++) {

@@ -136,7 +136,7 @@ public class SearchEmployee4TogetherActivity extends Activity implements OnClick
 		List<PushMessage> messages = recentDao.getRecentContacts(1000);
 		List<String> ids = new ArrayList<String>();
 		for (PushMessage pushMessage : messages) {
-			ids.add(pushMessage.getTitle());
+			ids.add(pushMessage.getEmployeeId());
 		}
 		List<ChatHistory> chatHistories = employeeDao.getEmployeeSummaries(ids);
 		for (int i = 0; i < chatHistories.size(); i++) {

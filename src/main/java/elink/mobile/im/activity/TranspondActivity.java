@@ -218,14 +218,14 @@ public class TranspondActivity extends Activity
                 // chatType 0 marks a one-on-one row and 1 marks a group row, so the item click can
                 // tell them apart.
                 chat.setChatType(0);
-                chat.setTargetId(msg.getUserId());
-                chat.setName(msg.getName());
-                chat.setLastMessage(msg.getLastMessage());
+                chat.setTargetId(msg.getEmployeeId());
+                chat.setName(msg.getEmployeeName());
+                chat.setLastMessage(msg.getTxtMsg());
                 chat.setUnreadCount(msg.getUnreadCount());
-                if (msg.getTime() != null && !"".equals(msg.getTime()))
+                if (msg.getLastTime() != null && !"".equals(msg.getLastTime()))
                 {
                     
-                    chat.setTime(TimeFormatter.format(msg.getTime().getTime()));
+                    chat.setTime(TimeFormatter.format(msg.getLastTime().getTime()));
                 }
                 else
                 {
@@ -234,7 +234,7 @@ public class TranspondActivity extends Activity
                     chat.setTime(TimeFormatter.format(0));
                 }
                 
-                Quote quote = contactDao.getHeadPicture(msg.getUserId());
+                Quote quote = contactDao.getHeadPicture(msg.getEmployeeId());
                 // No avatar is set when the user is not in the local contact table.
                 if (quote != null)
                 {

@@ -24,59 +24,51 @@ public class PushMessage {
 	// 未读数
 	private int unreadCount;
 
-	public String getTitle() {
+	public String getEmployeeId() {
 		return employeeId;
 	}
 
-	public String getUserId() {
-		return employeeId;
-	}
-
-	public void setTitle(String employeeId) {
+	public void setEmployeeId(String employeeId) {
 		this.employeeId = employeeId;
 	}
 
-	public String getSender() {
+	public String getMessageID() {
 		return messageID;
 	}
 
-	public void setSender(String messageID) {
+	public void setMessageID(String messageID) {
 		this.messageID = messageID;
 	}
 
-	public Timestamp getSendTime() {
+	public Timestamp getLastTime() {
 		return lastTime;
 	}
 
-	public Timestamp getTime() {
-		return lastTime;
-	}
-
-	public void setSendTime(Timestamp lastTime) {
+	public void setLastTime(Timestamp lastTime) {
 		this.lastTime = lastTime;
 	}
 
-	public String getName() {
+	public String getEmployeeName() {
 		return employeeName;
 	}
 
-	public void setBody(String employeeName) {
+	public void setEmployeeName(String employeeName) {
 		this.employeeName = employeeName;
 	}
 
-	public void setPriority(int gender) {
+	public void setGender(int gender) {
 		this.gender = gender;
 	}
 
-	public void setAction(String picSavePath) {
+	public void setPicSavePath(String picSavePath) {
 		this.picSavePath = picSavePath;
 	}
 
-	public String getLastMessage() {
+	public String getTxtMsg() {
 		return txtMsg;
 	}
 
-	public void setUrl(String txtMsg) {
+	public void setTxtMsg(String txtMsg) {
 		this.txtMsg = txtMsg;
 	}
 

@@ -1701,7 +1701,7 @@ public class MessageDatabase {
 	}
 
 	/**
-	 * One row per contact, keyed by getTitle as employeeId: the row is updated if it exists,
+	 * One row per contact, keyed by getEmployeeId as employeeId: the row is updated if it exists,
 	 * otherwise inserted. A null message returns 0.
 	 */
 	public int saveRecentContact(PushMessage message) {
@@ -1712,13 +1712,13 @@ public class MessageDatabase {
 		}
 		
 		try {
-			String[] args = { message.getTitle() };
+			String[] args = { message.getEmployeeId() };
 			ContentValues values = new ContentValues();
-			values.put("employeeId", message.getTitle());
-			values.put("messageID", message.getSender());
+			values.put("employeeId", message.getEmployeeId());
+			values.put("messageID", message.getMessageID());
 			// Stored as Timestamp.toString text so getRecentContacts can parse it back with
 			// Timestamp.valueOf.
-			values.put("lastTime", message.getSendTime().toString());
+			values.put("lastTime", message.getLastTime().toString());
 			result = db.update("recentContacts", values, "employeeId = ?", args);
 			
 			if (result == 0) {
@@ -1750,19 +1750,19 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					message = new PushMessage();
 					
-					message.setTitle(cursor.getString(0));
-					message.setSender(cursor.getString(1));
-					message.setSendTime(Timestamp.valueOf( cursor.getString(2) ));
-					message.setBody(cursor.getString(3));
-					message.setPriority(cursor.getInt(4));
-					message.setAction(cursor.getString(5));
+					message.setEmployeeId(cursor.getString(0));
+					message.setMessageID(cursor.getString(1));
+					message.setLastTime(Timestamp.valueOf( cursor.getString(2) ));
+					message.setEmployeeName(cursor.getString(3));
+					message.setGender(cursor.getInt(4));
+					message.setPicSavePath(cursor.getString(5));
 					//需要签收的消息显示签收提示，而不是消息内容
 					if(cursor.getShort(7) == 1) {
-						message.setUrl("此消息需要您进行签收......");
+						message.setTxtMsg("此消息需要您进行签收......");
 					} else {
 						// Once clearChatSigninFlag has set signinFlag to 0, this branch shows the
 						// message text.
-						message.setUrl( cursor.getString(6) );
+						message.setTxtMsg( cursor.getString(6) );
 					}
 					recentContacts.add(message);
 					

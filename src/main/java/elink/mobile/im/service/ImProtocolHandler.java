@@ -104,16 +104,16 @@ public class ImProtocolHandler {
 		PushMessage pmsg = new PushMessage();
 		// In the recent-contact entry, sender holds the message id, title the peer id and url the
 		// content.
-		pmsg.setSender(body.getUuid().toString());
-		pmsg.setTitle(body.getId().toString());
-		pmsg.setUrl(body.getDescription());
+		pmsg.setMessageID(body.getUuid().toString());
+		pmsg.setEmployeeId(body.getId().toString());
+		pmsg.setTxtMsg(body.getDescription());
 		Conversation recentContact = cdb.getEmployeeById(body.getId().toString());
 		
-		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
+		pmsg.setLastTime(new Timestamp(System.currentTimeMillis()));
 		// An unknown sender still gets a recent entry, only without name and avatar.
 		if(null != recentContact){
-			pmsg.setAction(recentContact.getHeadico().getPicSavePath());
-			pmsg.setBody(recentContact.getEmployeeName());
+			pmsg.setPicSavePath(recentContact.getHeadico().getPicSavePath());
+			pmsg.setEmployeeName(recentContact.getEmployeeName());
 		}
 		
 		mdb.saveRecentContact(pmsg);
@@ -149,14 +149,14 @@ public class ImProtocolHandler {
 		//保存最近消息到消息记录
 		PushMessage pmsg = new PushMessage();
 		// As in saveMessage: sender holds the message id (the local one), title the peer id.
-		pmsg.setSender(body.getToId().toString());
-		pmsg.setTitle(body.getMsgId().toString());
-		pmsg.setUrl(body.getContent());
+		pmsg.setMessageID(body.getToId().toString());
+		pmsg.setEmployeeId(body.getMsgId().toString());
+		pmsg.setTxtMsg(body.getContent());
 		Conversation recentContact = cdb.getEmployeeById(body.getMsgId().toString());
-		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
+		pmsg.setLastTime(new Timestamp(System.currentTimeMillis()));
 		if(null != recentContact){
-			pmsg.setAction(recentContact.getHeadico().getPicSavePath());
-			pmsg.setBody(recentContact.getEmployeeName());
+			pmsg.setPicSavePath(recentContact.getHeadico().getPicSavePath());
+			pmsg.setEmployeeName(recentContact.getEmployeeName());
 		}
 		mdb.saveRecentContact(pmsg);
 	}
@@ -199,13 +199,13 @@ public class ImProtocolHandler {
 		
 		//保存最近消息到消息记录
 		PushMessage pmsg = new PushMessage();
-		pmsg.setSender(title);
+		pmsg.setMessageID(title);
 		if(from == 1){
-			pmsg.setTitle(senderId);
+			pmsg.setEmployeeId(senderId);
 		}else{
-			pmsg.setTitle(receiverId);
+			pmsg.setEmployeeId(receiverId);
 		}
-		pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
+		pmsg.setLastTime(new Timestamp(System.currentTimeMillis()));
 		mdb.saveRecentContact(pmsg);
 	}
 	/**
@@ -470,13 +470,13 @@ public class ImProtocolHandler {
 		// The recent-contact entry is written only when the receiver is a stored contact.
 		if(null != dm){
 			PushMessage pmsg = new PushMessage();
-			pmsg.setSender(body.getPeerId().toString());
+			pmsg.setMessageID(body.getPeerId().toString());
 			// 获取消息接收者
-			pmsg.setTitle(body.getUserId().toString());
-			pmsg.setUrl(body.getBody());
-			pmsg.setAction(dm.getHeadico().getPicSavePath());
-			pmsg.setBody(dm.getEmployeeName());
-			pmsg.setSendTime(new Timestamp(System.currentTimeMillis()));
+			pmsg.setEmployeeId(body.getUserId().toString());
+			pmsg.setTxtMsg(body.getBody());
+			pmsg.setPicSavePath(dm.getHeadico().getPicSavePath());
+			pmsg.setEmployeeName(dm.getEmployeeName());
+			pmsg.setLastTime(new Timestamp(System.currentTimeMillis()));
 			db.saveRecentContact(pmsg);
 		}
 

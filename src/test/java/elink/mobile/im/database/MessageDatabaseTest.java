@@ -82,9 +82,9 @@ public class MessageDatabaseTest {
         List recents = db.getRecentContacts(10);
         assertEquals(1, recents.size());
         PushMessage entry = (PushMessage) recents.get(0);
-        assertEquals("m3", entry.getSender());
-        assertEquals("在吗", entry.getLastMessage());
-        assertEquals("王五", entry.getName());
+        assertEquals("m3", entry.getMessageID());
+        assertEquals("在吗", entry.getTxtMsg());
+        assertEquals("王五", entry.getEmployeeName());
         contacts.close();
     }
 
@@ -179,9 +179,9 @@ public class MessageDatabaseTest {
 
     private static PushMessage recent(String peer, String messageId, long time) {
         PushMessage entry = new PushMessage();
-        entry.setTitle(peer);
-        entry.setSender(messageId);
-        entry.setSendTime(new Timestamp(time));
+        entry.setEmployeeId(peer);
+        entry.setMessageID(messageId);
+        entry.setLastTime(new Timestamp(time));
         return entry;
     }
 
