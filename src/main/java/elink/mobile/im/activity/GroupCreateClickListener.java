@@ -43,12 +43,12 @@ class GroupCreateClickListener implements DialogInterface.OnClickListener{
             }
         }
 
-        group.setMemberId(UUID.randomUUID());
-        group.setNickname(name);
-        group.setRole((short) 0);
-        group.setGroupId(null);
+        group.setGroupID(UUID.randomUUID());
+        group.setGroupName(name);
+        group.setGroupVer((short) 0);
+        group.setPGroupID(null);
         // Join time takes the current group count, so with 3 groups the new one gets 3.
-        group.setJoinTime(activity.groups.size());
+        group.setSort(activity.groups.size());
 
         List<Member> groups = new ArrayList<Member>();
         groups.add(group);

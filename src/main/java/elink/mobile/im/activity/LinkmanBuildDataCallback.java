@@ -43,10 +43,10 @@ class LinkmanBuildDataCallback implements rx.Observable.OnSubscribe {
                     LoginInfo loginInfo = new LoginInfo();
                     // The group's nickname travels in the device name field of the header
                     // LoginInfo.
-                    loginInfo.setGName(member.getNickname());
+                    loginInfo.setGName(member.getGroupName());
                     contactBundle.setContact(loginInfo);
                     // Friends are looked up by the group's member id as a string.
-                    List<FriendRelation> friendList = fragment.linkmanDb.getContactEmployees(member.getMemberId().toString());
+                    List<FriendRelation> friendList = fragment.linkmanDb.getContactEmployees(member.getGroupID().toString());
                     List<Conversation> members = new ArrayList<Conversation>();
 
                     if (friendList != null && !friendList.isEmpty()) {

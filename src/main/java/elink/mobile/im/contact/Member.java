@@ -19,55 +19,43 @@ public class Member {
 	private int sort;
 	private short status;
 
-	public UUID getMemberId() {
+	public UUID getGroupID() {
 		return groupID;
 	}
 
-	public void setMemberId(UUID groupID) {
+	public void setGroupID(UUID groupID) {
 		this.groupID = groupID;
 	}
 
-	public void setId(UUID groupID) {
-		this.groupID = groupID;
-	}
-
-	public String getNickname() {
+	public String getGroupName() {
 		return groupName;
 	}
 
-	public void setNickname(String groupName) {
+	public void setGroupName(String groupName) {
 		this.groupName = groupName;
 	}
 
-	public UUID getGroupId() {
+	public UUID getPGroupID() {
 		return PGroupID;
 	}
 
-	public void setGroupId(UUID PGroupID) {
+	public void setPGroupID(UUID PGroupID) {
 		this.PGroupID = PGroupID;
 	}
 
-	public void setParentId(UUID PGroupID) {
-		this.PGroupID = PGroupID;
-	}
-
-	public short getRole() {
+	public short getGroupVer() {
 		return groupVer;
 	}
 
-	public void setRole(short groupVer) {
+	public void setGroupVer(short groupVer) {
 		this.groupVer = groupVer;
 	}
 
-	public int getJoinTime() {
+	public int getSort() {
 		return sort;
 	}
 
-	public void setJoinTime(int sort) {
-		this.sort = sort;
-	}
-
-	public void setRank(int sort) {
+	public void setSort(int sort) {
 		this.sort = sort;
 	}
 

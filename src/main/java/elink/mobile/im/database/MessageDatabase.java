@@ -2037,8 +2037,8 @@ public class MessageDatabase {
 					// Positions follow the column list, and getContactGroupsByParent reads them
 					// back in the same order.
 					Object[] args = new Object[] { 
-						group.getMemberId(), group.getNickname(), group.getGroupId(), 
-						group.getRole(), group.getJoinTime() 
+						group.getGroupID(), group.getGroupName(), group.getPGroupID(), 
+						group.getGroupVer(), group.getSort() 
 					};
 					db.execSQL("INSERT INTO contactGroup(groupID, groupName, PGroupID, groupVer, sort) VALUES (?, ?, ?, ?, ?) ", args);
 				}
@@ -2306,15 +2306,15 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					group = new Member();
 					
-					group.setMemberId( UUID.fromString(cursor.getString(0)) );
-					group.setNickname(cursor.getString(1));
+					group.setGroupID( UUID.fromString(cursor.getString(0)) );
+					group.setGroupName(cursor.getString(1));
 					
 					if (cursor.getString(2) != null) {
-						group.setGroupId( UUID.fromString(cursor.getString(2)) );
+						group.setPGroupID( UUID.fromString(cursor.getString(2)) );
 					}
 					
-					group.setRole(cursor.getShort(3));
-					group.setJoinTime(cursor.getInt(4));
+					group.setGroupVer(cursor.getShort(3));
+					group.setSort(cursor.getInt(4));
 					groups.add(group);
 					
 					cursor.moveToNext();

@@ -287,11 +287,11 @@ public class ImProtocolHandler {
 					// these ids, so they link only within this batch.
 					UUID uuid = UUID.randomUUID();
 					Member member = new Member();
-					member.setId(uuid);
-					member.setNickname(g.getName());
+					member.setGroupID(uuid);
+					member.setGroupName(g.getName());
 					member.setStatus((short)0);
-					member.setParentId(null);
-					member.setRank(i);
+					member.setPGroupID(null);
+					member.setSort(i);
 					list.add(member);
 					
 					for(int j = 0; j < g.getMembers().size(); j++) {
@@ -312,11 +312,11 @@ public class ImProtocolHandler {
 				if(list.size() == 0){
 					UUID uuid = UUID.randomUUID();
 					Member member = new Member();
-					member.setId(uuid);
-					member.setNickname("我的联系人");
+					member.setGroupID(uuid);
+					member.setGroupName("我的联系人");
 					member.setStatus((short)0);
-					member.setParentId(null);
-					member.setRank(0);
+					member.setPGroupID(null);
+					member.setSort(0);
 					list.add(member);
 				}
 				

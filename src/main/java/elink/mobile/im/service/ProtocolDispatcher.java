@@ -129,9 +129,9 @@ class ProtocolDispatcher implements PacketHandler {
                     for (Member group : groups) {
                         ContactBundle contactBundle = new ContactBundle();
                         LoginInfo loginInfo = new LoginInfo();
-                        loginInfo.setGName(group.getNickname());
+                        loginInfo.setGName(group.getGroupName());
                         contactBundle.setContact(loginInfo);
-                        List<FriendRelation> contacts = messageDatabase.getContactEmployees(group.getMemberId().toString());
+                        List<FriendRelation> contacts = messageDatabase.getContactEmployees(group.getGroupID().toString());
                         if (contacts == null || contacts.isEmpty()) {
                             // A group with no members is skipped without stopping the other
                             // groups.
