@@ -48,11 +48,11 @@ public class AppMsgDetailActivity extends Activity implements View.OnClickListen
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText("详情");
 		msgTitleView = (TextView) findViewById(R.id.msg_title);
-		msgTitleView.setText(toHalfWidth(message.getPath()));
+		msgTitleView.setText(toHalfWidth(message.getTitle()));
 		contentView = (TextView) findViewById(R.id.msg_content);
-		contentView.setText(message.getThumb());
+		contentView.setText(message.getContent());
 		timeView = (TextView) findViewById(R.id.time);
-		timeView.setText(DateUtil.formatDateTime(message.getSize()));
+		timeView.setText(DateUtil.formatDateTime(message.getPushtime()));
 		openButton = (Button) findViewById(R.id.open_btn);
 		openButton.setOnClickListener(this);
 	}
@@ -82,7 +82,7 @@ public class AppMsgDetailActivity extends Activity implements View.OnClickListen
 		if(v.getId() == R.id.leftBtn){
 			finish();
 		}else if(v.getId() == R.id.open_btn){
-			ChatRecord chatRecord = appManager.getApp(message.getUrl());
+			ChatRecord chatRecord = appManager.getApp(message.getAppId());
 			if(chatRecord != null){
 				byte appType = chatRecord.getAppType();
 				// 0: 本地应用 1: 网页应用

@@ -29,10 +29,10 @@ class AppMsgEventListener implements rx.functions.Action1 {
                     FileRecord message = new FileRecord();
                     // The FileRecord fields hold message data: url is the sender id, path the
                     // receiver id, thumb the content, and size the send time.
-                    message.setUrl(protocol.getFromId());
-                    message.setPath(protocol.getToId());
-                    message.setThumb(protocol.getContent());
-                    message.setSize(protocol.getSendTime());
+                    message.setAppId(protocol.getFromId());
+                    message.setTitle(protocol.getToId());
+                    message.setContent(protocol.getContent());
+                    message.setPushtime(protocol.getSendTime());
 
                     // Index 0 keeps the newest message first.
                     activity.messages.add(0, message);

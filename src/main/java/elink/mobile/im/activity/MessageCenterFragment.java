@@ -132,7 +132,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		List apps = messageDb.getAppPushSummaries();
 		for (int i = 0; i < apps.size(); i++) {
 			FileRecord app = (FileRecord) apps.get(i);
-			addRow(5, app.getUrl(), app.getName(), messageDb.getLatestAppPushTitle(app.getUrl()), messageDb.countUnreadAppPushByApp(app.getUrl()), app.getSize(), 0);
+			addRow(5, app.getAppId(), app.getAppName(), messageDb.getLatestAppPushTitle(app.getAppId()), messageDb.countUnreadAppPushByApp(app.getAppId()), app.getPushtime(), 0);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -71,10 +71,10 @@ public class AppMsgAdapter extends BaseAdapter {
 		}
 
 		// The path is the title and the thumb is the body text.
-		viewHolder.title.setText(item.getPath());
-		viewHolder.content.setText(item.getThumb());
+		viewHolder.title.setText(item.getTitle());
+		viewHolder.content.setText(item.getContent());
 		// The size value is passed to formatChatTime as the row's time.
-		viewHolder.time.setText(DateUtil.formatChatTime(item.getSize(), true));
+		viewHolder.time.setText(DateUtil.formatChatTime(item.getPushtime(), true));
 
 
 		return convertView;

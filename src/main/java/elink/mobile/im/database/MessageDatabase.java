@@ -3707,10 +3707,10 @@ public class MessageDatabase {
 					FileRecord record = new FileRecord();
 					// The holder maps url to appId, name to appName, fileType to the unread count
 					// and size to the latest pushTime.
-					record.setUrl(cursor.getString(0));
-					record.setName(cursor.getString(1));
-					record.setFileType(cursor.getInt(2));
-					record.setSize(cursor.getLong(3));
+					record.setAppId(cursor.getString(0));
+					record.setAppName(cursor.getString(1));
+					record.setIsUnread(cursor.getInt(2));
+					record.setPushtime(cursor.getLong(3));
 					
 					pushInfos.add(record);
 					
@@ -3745,11 +3745,11 @@ public class MessageDatabase {
 					
 					// The holder maps url to appId, path to title, thumb to content, size to
 					// pushTime and title to msgId.
-					record.setUrl( cursor.getString(0) );
-					record.setPath( cursor.getString(1) );
-					record.setThumb( cursor.getString(2) );
-					record.setSize( cursor.getLong(3) );
-					record.setTitle( cursor.getString(4) );
+					record.setAppId( cursor.getString(0) );
+					record.setTitle( cursor.getString(1) );
+					record.setContent( cursor.getString(2) );
+					record.setPushtime( cursor.getLong(3) );
+					record.setMsgId( cursor.getString(4) );
 					
 					messages.add(record);
 					

@@ -24,51 +24,51 @@ public class FileRecord implements Serializable {
 	// 应用名称
 	private String appName;
 
-	public void setTitle(String msgId) {
+	public void setMsgId(String msgId) {
 		this.msgId = msgId;
 	}
 
-	public String getUrl() {
+	public String getAppId() {
 		return appId;
 	}
 
-	public void setUrl(String appId) {
+	public void setAppId(String appId) {
 		this.appId = appId;
 	}
 
-	public String getPath() {
+	public String getTitle() {
 		return title;
 	}
 
-	public void setPath(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getThumb() {
+	public String getContent() {
 		return content;
 	}
 
-	public void setThumb(String content) {
+	public void setContent(String content) {
 		this.content = content;
 	}
 
-	public long getSize() {
+	public long getPushtime() {
 		return pushtime;
 	}
 
-	public void setSize(long pushtime) {
+	public void setPushtime(long pushtime) {
 		this.pushtime = pushtime;
 	}
 
-	public void setFileType(int isUnread) {
+	public void setIsUnread(int isUnread) {
 		this.isUnread = isUnread;
 	}
 
-	public void setName(String appName) {
+	public void setAppName(String appName) {
 		this.appName = appName;
 	}
 
-	public String getName() {
+	public String getAppName() {
 		return appName;
 	}
 
