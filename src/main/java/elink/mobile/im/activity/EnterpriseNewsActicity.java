@@ -195,10 +195,10 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
 
         if (list != null && !list.isEmpty()) {
             for (ChatSession newsSession : list) {
-                List<UserProfile> newsDetailList = newsDatabase.getNewsDetails(newsSession.getTitle());
+                List<UserProfile> newsDetailList = newsDatabase.getNewsDetails(newsSession.getMessageID());
                 newsSession.setMessages(newsDetailList);
-                if (newsSession.getStatus() == 0) {
-                    newsDatabase.setNewsReadById(newsSession.getTitle(), (byte)1);
+                if (newsSession.getRead() == 0) {
+                    newsDatabase.setNewsReadById(newsSession.getMessageID(), (byte)1);
                 }
             }
         }
@@ -248,10 +248,10 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
 
         if (list != null && !list.isEmpty()) {
             for (ChatSession newsSession : list) {
-                List<UserProfile> newsDetailList = newsDatabase.getNewsDetails(newsSession.getTitle());
+                List<UserProfile> newsDetailList = newsDatabase.getNewsDetails(newsSession.getMessageID());
                 newsSession.setMessages(newsDetailList);
-                if (newsSession.getStatus() == 0) {
-                    newsDatabase.setNewsReadById(newsSession.getTitle(), (byte)1);
+                if (newsSession.getRead() == 0) {
+                    newsDatabase.setNewsReadById(newsSession.getMessageID(), (byte)1);
                 }
             }
         }

@@ -42,7 +42,7 @@ class NewsMessageHandler implements rx.functions.Action1 {
                             localSessionGroup = (ChatSession) iterator.next();
                             // Only sessions for this account go into the list, but every session
                             // still has its images checked and its status set.
-                            if (enterpriseNewsActivity.accountId.equals(localSessionGroup.getAccount())) {
+                            if (enterpriseNewsActivity.accountId.equals(localSessionGroup.getAccountID())) {
                                 list.add(localSessionGroup);
                             }
                             List messages = localSessionGroup.getMessages();
@@ -60,7 +60,7 @@ class NewsMessageHandler implements rx.functions.Action1 {
                             }
                             // Status 1 is set for each session title after its images have been
                             // queued.
-                            enterpriseNewsActivity.newsDatabase.setNewsReadById(localSessionGroup.getTitle(), (byte) 1);
+                            enterpriseNewsActivity.newsDatabase.setNewsReadById(localSessionGroup.getMessageID(), (byte) 1);
                         }
                         // The adapter is only touched when at least one session matched the
                         // account.

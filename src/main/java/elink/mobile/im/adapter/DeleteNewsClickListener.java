@@ -25,7 +25,7 @@ class DeleteNewsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Image files are removed first, while the detail rows that name them still exist.
-		List detailList = parent.adapter.database.getNewsDetails(parent.news.getTitle());
+		List detailList = parent.adapter.database.getNewsDetails(parent.news.getMessageID());
 		if (detailList != null && !detailList.isEmpty()) {
 			for (Object detail : detailList) {
 				File file = new File(StoragePaths.newsTopicImgPath + ((UserProfile) detail).getNewsID());
@@ -34,8 +34,8 @@ class DeleteNewsClickListener implements View.OnClickListener {
 				}
 			}
 		}
-		parent.adapter.database.deleteNewsDetails(parent.news.getTitle());
-		parent.adapter.database.deleteNews(parent.news.getTitle());
+		parent.adapter.database.deleteNewsDetails(parent.news.getMessageID());
+		parent.adapter.database.deleteNews(parent.news.getMessageID());
 		// The list is then redisplayed through onLoadMore.
 		parent.adapter.activity.onLoadMore();
 		dialog.dismiss();

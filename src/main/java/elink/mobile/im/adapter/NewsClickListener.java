@@ -33,7 +33,7 @@ class NewsClickListener implements View.OnClickListener {
 			UserProfile item = (UserProfile) news.getMessages().get(0);
 			String newsId = item != null ? item.getNewsID() : "";
 
-			TextPair publishedAccount = adapter.database.getPublishedAccount(news.getAccount());
+			TextPair publishedAccount = adapter.database.getPublishedAccount(news.getAccountID());
 			// A fixed label is used when no published account is stored for the session's account.
 			String title = publishedAccount != null ? publishedAccount.getSecond() : "企业新闻";
 			

@@ -60,7 +60,7 @@ public class NewsListAdapter extends BaseListAdapter {
 	public void updateNews(List tmpNews) {
 		if (tmpNews != null && !tmpNews.isEmpty()) {
 			for (int i = 0; i < newsList.size(); i++) {
-				if (((ChatSession) newsList.get(i)).getTitle().equals(((ChatSession) tmpNews.get(0)).getTitle())) {
+				if (((ChatSession) newsList.get(i)).getMessageID().equals(((ChatSession) tmpNews.get(0)).getMessageID())) {
 					newsList.remove(i);
 					i--;
 				}
@@ -126,7 +126,7 @@ public class NewsListAdapter extends BaseListAdapter {
 		// A fresh EnterpriseNewsAdapter is created on each bind. The list height is then set from
 		// its children so that every entry of the nested ListView fits inside the outer row.
 		if (size > 1) {
-			EnterpriseNewsAdapter newsItemAdapter = new EnterpriseNewsAdapter(activity, news.getAccount());
+			EnterpriseNewsAdapter newsItemAdapter = new EnterpriseNewsAdapter(activity, news.getAccountID());
 			viewHolder.newsListView.setAdapter(newsItemAdapter);
 			((EnterpriseNewsAdapter) viewHolder.newsListView.getAdapter()).setItems(items);
 			((EnterpriseNewsAdapter) viewHolder.newsListView.getAdapter()).notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class NewsListAdapter extends BaseListAdapter {
 				viewHolder.singleNewsLayout.setOnLongClickListener(new NewsLongClickListener(this, _news));
 			}
 		}
-		String sendTime = TimeFormatter.format(news.getCreatedAt().getTime());
+		String sendTime = TimeFormatter.format(news.getCreateTime().getTime());
 		viewHolder.timeView.setText(sendTime);
 		return convertView;
 	}

@@ -2499,9 +2499,9 @@ public class MessageDatabase {
 				
 				for(Iterator iter = publisherNews.iterator(); iter.hasNext();) {
 					ChatSession chatSess = (ChatSession)iter.next();
-					news = chatSess.getTitle();
-					publisher = chatSess.getAccount();
-					createTime = chatSess.getCreatedAt();
+					news = chatSess.getMessageID();
+					publisher = chatSess.getAccountID();
+					createTime = chatSess.getCreateTime();
 					
 					// Every new header is stored as unread (read = 0).
 					Object[] args = new Object[] {news, publisher, createTime, 0};
@@ -2583,10 +2583,10 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					chatSess = new ChatSession();
 					
-					chatSess.setTitle(cursor.getString(0));
-					chatSess.setCreatedAt(Timestamp.valueOf(cursor.getString(1)));
-					chatSess.setStatus(cursor.getShort(2));
-					chatSess.setAccount(cursor.getString(3));
+					chatSess.setMessageID(cursor.getString(0));
+					chatSess.setCreateTime(Timestamp.valueOf(cursor.getString(1)));
+					chatSess.setRead(cursor.getShort(2));
+					chatSess.setAccountID(cursor.getString(3));
 					
 					publisherNews.add(0, chatSess);
 					cursor.moveToNext();
@@ -2617,10 +2617,10 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					chatSess = new ChatSession();
 					
-					chatSess.setTitle(cursor.getString(0));
-					chatSess.setCreatedAt(Timestamp.valueOf(cursor.getString(1)));
-					chatSess.setStatus(cursor.getShort(2));
-					chatSess.setAccount(cursor.getString(3));
+					chatSess.setMessageID(cursor.getString(0));
+					chatSess.setCreateTime(Timestamp.valueOf(cursor.getString(1)));
+					chatSess.setRead(cursor.getShort(2));
+					chatSess.setAccountID(cursor.getString(3));
 					
 					publisherNews.add(0, chatSess);
 					cursor.moveToNext();

@@ -21,43 +21,35 @@ public class ChatSession {
 	// 发布账号名称
 	private String nickname;
 
-	public String getTitle() {
+	public String getMessageID() {
 		return messageID;
 	}
 
-	public String getId() {
-		return messageID;
-	}
-
-	public void setTitle(String messageID) {
+	public void setMessageID(String messageID) {
 		this.messageID = messageID;
 	}
 
-	public String getAccount() {
+	public String getAccountID() {
 		return accountID;
 	}
 
-	public String getOriginId() {
-		return accountID;
-	}
-
-	public void setAccount(String accountID) {
+	public void setAccountID(String accountID) {
 		this.accountID = accountID;
 	}
 
-	public Timestamp getCreatedAt() {
+	public Timestamp getCreateTime() {
 		return createTime;
 	}
 
-	public void setCreatedAt(Timestamp createTime) {
+	public void setCreateTime(Timestamp createTime) {
 		this.createTime = createTime;
 	}
 
-	public short getStatus() {
+	public short getRead() {
 		return read;
 	}
 
-	public void setStatus(short read) {
+	public void setRead(short read) {
 		this.read = read;
 	}
 
@@ -69,7 +61,7 @@ public class ChatSession {
 		this.messages = messages;
 	}
 
-	public String getNewId() {
+	public String getNickname() {
 		return nickname;
 	}
 

@@ -999,11 +999,11 @@ public class ImProtocolHandler {
 					Map<String,String> iidMapping = new HashMap<String, String>();
 					for (ChatSession cs : sessions) {
 						// If an origin id repeats, the last new id wins.
-						iidMapping.put(cs.getOriginId(), cs.getNewId());
+						iidMapping.put(cs.getAccountID(), cs.getNickname());
 						
 						// Image files are removed before the detail rows are deleted, because
 						// those rows hold the file names.
-						List<UserProfile> details = db.getNewsDetails(cs.getId());
+						List<UserProfile> details = db.getNewsDetails(cs.getMessageID());
 						
 						if(details != null && !details.isEmpty()) {
 							for (UserProfile up : details) {
@@ -1018,8 +1018,8 @@ public class ImProtocolHandler {
 						}
 						
 						
-						db.deleteNewsDetails(cs.getId());
-						db.deleteNews(cs.getId());
+						db.deleteNewsDetails(cs.getMessageID());
+						db.deleteNews(cs.getMessageID());
 					}
 					
 					if(!iidMapping.isEmpty()) {

@@ -127,9 +127,9 @@ public class MessageDatabaseTest {
     @Test
     public void newsArticleAndCalendarEventSavedAndListed() throws Exception {
         ChatSession news = new ChatSession();
-        news.setTitle("n1");
-        news.setAccount("acc1");
-        news.setCreatedAt(new Timestamp(5000L));
+        news.setMessageID("n1");
+        news.setAccountID("acc1");
+        news.setCreateTime(new Timestamp(5000L));
         elink.mobile.im.entity.UserProfile article = new elink.mobile.im.entity.UserProfile();
         article.setNewsID("a1");
         article.setMessageID("n1");
@@ -146,7 +146,7 @@ public class MessageDatabaseTest {
         assertEquals(0, outcome[0]);
         List listed = db.getNewsByAccount(1, 10, "acc1");
         assertEquals(1, listed.size());
-        assertEquals("n1", ((ChatSession) listed.get(0)).getTitle());
+        assertEquals("n1", ((ChatSession) listed.get(0)).getMessageID());
         List details = db.getNewsDetails("n1");
         assertEquals("公司新闻", ((elink.mobile.im.entity.UserProfile) details.get(0)).getTitle());
 

@@ -50,7 +50,7 @@ public class Protocol0x090E extends BaseProtocol {
 			for (int i = 0; i < this.count; i++) {
 				ChatSession item = new ChatSession();
 		        UUID id = new UUID(buffer.getLong(),buffer.getLong());
-                item.setAccount(id.toString());					// 会话ID
+                item.setAccountID(id.toString());					// 会话ID
                 byte[] nickname = new byte[buffer.getShort()];
                 buffer.get(nickname);
                 try {
@@ -104,8 +104,8 @@ public class Protocol0x090E extends BaseProtocol {
 						users.add(info);
 					}
 					
-					item.setTitle(id.toString());							// 会话图标（群ID）
-					item.setCreatedAt(new Timestamp(created));	// 创建时间
+					item.setMessageID(id.toString());							// 会话图标（群ID）
+					item.setCreateTime(new Timestamp(created));	// 创建时间
 					item.setMessages(users);								// 用户列表	
 				}
 				
