@@ -99,10 +99,10 @@ public class ChoiceLinkGroupActivity extends Activity  implements AdapterView.On
 			Toast.makeText(this, "对方已在您联系人列表中，请勿重复添加", Toast.LENGTH_LONG).show();
 		}else{
 			FriendRelation relation = new FriendRelation();
-			relation.setTargetId(UUID.fromString(personId));
-			relation.setRemark(this.personName);
-			relation.setGroupId(UUID.fromString((String)((Map)groups.get(selectedPosition)).get("id")));
-			relation.setState(999);
+			relation.setEmployeeId(UUID.fromString(personId));
+			relation.setGroupEmployeeName(this.personName);
+			relation.setGroupID(UUID.fromString((String)((Map)groups.get(selectedPosition)).get("id")));
+			relation.setSort(999);
 			long contactId = appManager.saveContactEmployee(relation);
 			if (contactId > 0l){
 				Toast.makeText(this, "成功添加联系人", Toast.LENGTH_LONG).show();

@@ -51,14 +51,14 @@ class LinkmanBuildDataCallback implements rx.Observable.OnSubscribe {
 
                     if (friendList != null && !friendList.isEmpty()) {
                         for (FriendRelation relation : friendList) {
-                            String id = relation.getTargetId().toString();
+                            String id = relation.getEmployeeId().toString();
                             // A friend missing from the employee table gets a placeholder: the
                             // remark as last message, unread 2, pinned 0, and its id as author.
                             Conversation friend = fragment.employeeDb.getEmployeeById(id);
                             if (friend == null) {
                                 friend = new Conversation();
-                                friend.setEmployeeId(relation.getTargetId());
-                                friend.setEmployeeName(relation.getRemark());
+                                friend.setEmployeeId(relation.getEmployeeId());
+                                friend.setEmployeeName(relation.getGroupEmployeeName());
                                 friend.setGender(2);
                                 friend.setOnlineStatus((byte)0);
                                 Quote quote = new Quote();
@@ -68,7 +68,7 @@ class LinkmanBuildDataCallback implements rx.Observable.OnSubscribe {
                             // A 0x0210 request is posted for every friend, found or not. That
                             // makes one request per friend on each build.
                             Protocol0x0210 protocol0x0210 = new Protocol0x0210();
-                            protocol0x0210.setUuid(relation.getTargetId());
+                            protocol0x0210.setUuid(relation.getEmployeeId());
                             EventBus.getInstance().postProtocol(protocol0x0210);
                             members.add(friend);
                         }

@@ -16,47 +16,35 @@ public class FriendRelation {
 	// 排序
 	private int sort;
 
-	public UUID getUserId() {
+	public UUID getGroupID() {
 		return groupID;
 	}
 
-	public void setUserId(UUID groupID) {
+	public void setGroupID(UUID groupID) {
 		this.groupID = groupID;
 	}
 
-	public void setGroupId(UUID groupID) {
-		this.groupID = groupID;
-	}
-
-	public UUID getTargetId() {
+	public UUID getEmployeeId() {
 		return employeeId;
-	}
-
-	public void setTargetId(UUID employeeId) {
-		this.employeeId = employeeId;
 	}
 
 	public void setEmployeeId(UUID employeeId) {
 		this.employeeId = employeeId;
 	}
 
-	public String getRemark() {
+	public String getGroupEmployeeName() {
 		return groupEmployeeName;
 	}
 
-	public void setRemark(String groupEmployeeName) {
+	public void setGroupEmployeeName(String groupEmployeeName) {
 		this.groupEmployeeName = groupEmployeeName;
 	}
 
-	public int getState() {
+	public int getSort() {
 		return sort;
 	}
 
-	public void setState(int sort) {
-		this.sort = sort;
-	}
-
-	public void setRank(int sort) {
+	public void setSort(int sort) {
 		this.sort = sort;
 	}
 

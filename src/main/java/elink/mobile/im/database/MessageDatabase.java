@@ -2103,8 +2103,8 @@ public class MessageDatabase {
 		
 		try {		
 			Object[] args = new Object[] {
-				employee.getUserId(), employee.getTargetId(), 
-				employee.getRemark(), employee.getState() 
+				employee.getGroupID(), employee.getEmployeeId(), 
+				employee.getGroupEmployeeName(), employee.getSort() 
 			};
 			db.execSQL("insert into contactEmployee(groupID, employeeId, groupEmployeeName, sort)values( ?, ?, ?, ? ) ", args);
 		}
@@ -2153,8 +2153,8 @@ public class MessageDatabase {
 					contactEmployee = (FriendRelation) iter.next();
 					
 					Object[] args = new Object[] { 
-						contactEmployee.getUserId(), contactEmployee.getTargetId(), 
-						contactEmployee.getRemark(), contactEmployee.getState() 
+						contactEmployee.getGroupID(), contactEmployee.getEmployeeId(), 
+						contactEmployee.getGroupEmployeeName(), contactEmployee.getSort() 
 					};
 					db.execSQL("insert into contactEmployee(groupID, employeeId, groupEmployeeName, sort)values( ?, ?, ?, ? ) ", args);
 				}
@@ -2352,10 +2352,10 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					contactEmployee = new FriendRelation();
 					
-					contactEmployee.setUserId( UUID.fromString(cursor.getString(0)) );
-					contactEmployee.setTargetId( UUID.fromString(cursor.getString(1)) );
-					contactEmployee.setRemark(cursor.getString(2));
-					contactEmployee.setState((byte)cursor.getShort(3));
+					contactEmployee.setGroupID( UUID.fromString(cursor.getString(0)) );
+					contactEmployee.setEmployeeId( UUID.fromString(cursor.getString(1)) );
+					contactEmployee.setGroupEmployeeName(cursor.getString(2));
+					contactEmployee.setSort((byte)cursor.getShort(3));
 					
 					contactEmployees.add(contactEmployee);
 					

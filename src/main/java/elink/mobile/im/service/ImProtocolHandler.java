@@ -298,11 +298,11 @@ public class ImProtocolHandler {
 						Protocol0x0209.GroupEmployeeNode gen = (Protocol0x0209.GroupEmployeeNode) g.getMembers().get(j);
 						
 						FriendRelation relation = new FriendRelation();
-						relation.setGroupId(uuid);
+						relation.setGroupID(uuid);
 						
 						relation.setEmployeeId(gen.getId());
-						relation.setRemark(gen.getName());
-						relation.setRank(j);
+						relation.setGroupEmployeeName(gen.getName());
+						relation.setSort(j);
 						fr.add(relation);
 						
 					}

@@ -143,7 +143,7 @@ class ProtocolDispatcher implements PacketHandler {
                             // The details request is sent only for ids missing from the contact
                             // database. Nothing marks it as pending, so a repeat packet before the
                             // reply is stored requests again.
-                            String userId = contact.getTargetId().toString();
+                            String userId = contact.getEmployeeId().toString();
                             if (contactDatabase.getEmployeeById(userId) == null) {
                                 Protocol0x0201 protocol0x0201 = new Protocol0x0201();
                                 // UUID.fromString throws IllegalArgumentException if userId is not
