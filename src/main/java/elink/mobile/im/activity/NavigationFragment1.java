@@ -83,7 +83,7 @@ public class NavigationFragment1 extends BaseFragment implements
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		int[] tag = (int[]) view.getTag(R.id.navi_lv);
 		ShareInfo section = (ShareInfo) menuItems.get(tag[0]);
-		ChatRecord chatItem = (ChatRecord) section.getItems().get(tag[1]);
+		ChatRecord chatItem = (ChatRecord) section.getApps().get(tag[1]);
 		//本地应用添加
 		if (chatItem.getState() == 0) {
 			switch (position) {

@@ -27,7 +27,7 @@ class NavigationGroupCallback implements rx.Observable.OnSubscribe {
         List<ShareInfo> shareList = fragment.appStore.getCategories();
 
         for (ShareInfo share : shareList) {
-            String groupName = share.getLink();
+            String groupName = share.getCatagoryId();
             List<ChatRecord> members = fragment.appStore.getAppsByCategory(groupName);
 
             // The record content is overwritten with the app's latest push title from the store.
@@ -38,7 +38,7 @@ class NavigationGroupCallback implements rx.Observable.OnSubscribe {
 
             // The default group gets two fixed entries in front
             if ("".equals(groupName)) {
-                share.setTitle("日常办公");
+                share.setCatagoryName("日常办公");
                 for (int i = 0; i < 2; i++) {
                     ChatRecord placeholder = new ChatRecord();
                     placeholder.setIconver(fragment.iconIds[i]);
@@ -57,7 +57,7 @@ class NavigationGroupCallback implements rx.Observable.OnSubscribe {
                     members.add(i, placeholder);
                 }
             }
-            share.setTags(members);
+            share.setApps(members);
         }
 
         subscriber.onNext(shareList);

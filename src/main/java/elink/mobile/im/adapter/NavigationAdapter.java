@@ -69,22 +69,22 @@ public class NavigationAdapter extends BaseAdapter{
             holder = (NavigationViewHolder) convertView.getTag();
         }
         ShareInfo shareInfo = (ShareInfo) items.get(position);
-        holder.name.setText(shareInfo.getTitle());
+        holder.name.setText(shareInfo.getCatagoryName());
         // An empty link selects the bundled about_logo drawable. Any other link is appended to
         // StoragePaths.appPath and loaded with StringSignature built from the item id.
-        if("".equals(shareInfo.getLink())){
+        if("".equals(shareInfo.getCatagoryId())){
         	Glide.with(context)
 			.load(Integer.valueOf(R.drawable.about_logo))
 			.into(holder.icon);
 		}else {
 			Glide.with(context)
-			.load(StoragePaths.appPath + shareInfo.getLink())
-			.signature(new StringSignature(shareInfo.getId()))
+			.load(StoragePaths.appPath + shareInfo.getCatagoryId())
+			.signature(new StringSignature(shareInfo.getIconVer()))
 			.into(holder.icon);
 		}
         // A new grid adapter is built on every bind, so a recycled row never keeps the previous
         // item's tags. The row position is passed along with the tags.
-        NavigationGridAdapter navigationGridAdapter = new NavigationGridAdapter(context, shareInfo.getTags(), position);
+        NavigationGridAdapter navigationGridAdapter = new NavigationGridAdapter(context, shareInfo.getApps(), position);
         holder.gridView.setAdapter(navigationGridAdapter);
         // A null listener leaves the recycled grid with whatever listener it already had.
         if (itemClickListener != null) {

@@ -3399,8 +3399,8 @@ public class MessageDatabase {
 		// A leading pseudo category with an empty link stands for apps without a category. Passing
 		// that link "" to getAppsByCategory selects apps whose catagoryId is '' or NULL.
 		ShareInfo defaultCtg = new ShareInfo();
-		defaultCtg.setLink("");
-		defaultCtg.setTitle("未分类");
+		defaultCtg.setCatagoryId("");
+		defaultCtg.setCatagoryName("未分类");
 		categories.add(defaultCtg);
 		
 		try {
@@ -3409,9 +3409,9 @@ public class MessageDatabase {
 			
 			while (cursor.moveToNext()) {
 				ShareInfo info = new ShareInfo();
-				info.setLink( cursor.getString(0) );
-				info.setTitle( cursor.getString(1) );
-				info.setId( cursor.getString(2) );
+				info.setCatagoryId( cursor.getString(0) );
+				info.setCatagoryName( cursor.getString(1) );
+				info.setIconVer( cursor.getString(2) );
 				
 				categories.add(info);
 			}

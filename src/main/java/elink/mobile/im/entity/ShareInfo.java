@@ -16,39 +16,35 @@ public class ShareInfo {
 	// 分类下的应用
 	private List<ChatRecord> apps;
 
-	public String getLink() {
+	public String getCatagoryId() {
 		return catagoryId;
 	}
 
-	public void setLink(String catagoryId) {
+	public void setCatagoryId(String catagoryId) {
 		this.catagoryId = catagoryId;
 	}
 
-	public String getTitle() {
+	public String getCatagoryName() {
 		return catagoryName;
 	}
 
-	public void setTitle(String catagoryName) {
+	public void setCatagoryName(String catagoryName) {
 		this.catagoryName = catagoryName;
 	}
 
-	public String getId() {
+	public String getIconVer() {
 		return iconVer;
 	}
 
-	public void setId(String iconVer) {
+	public void setIconVer(String iconVer) {
 		this.iconVer = iconVer;
 	}
 
-	public List<ChatRecord> getTags() {
+	public List<ChatRecord> getApps() {
 		return apps;
 	}
 
-	public List<ChatRecord> getItems() {
-		return apps;
-	}
-
-	public void setTags(List<ChatRecord> apps) {
+	public void setApps(List<ChatRecord> apps) {
 		this.apps = apps;
 	}
 
