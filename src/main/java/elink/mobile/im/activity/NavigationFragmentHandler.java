@@ -78,14 +78,14 @@ class NavigationFragmentHandler extends Handler {
                 for (GroupInfo item : items) {
                     // The name is removed even when the count is -1, so such a group is kept
                     // locally but not reloaded.
-                    Integer dbCount = dbGroups.remove(item.getName());
+                    Integer dbCount = dbGroups.remove(item.getCatagoryId());
 
-                    if (item.getCount() != -1) {
+                    if (item.getVer() != -1) {
                         // Unlike sessions, any difference triggers a reload, including a smaller
                         // count, as does a group not stored yet.
-                        if (dbCount == null || dbCount.intValue() != item.getCount()) {
-                            NavigationFragment1.sAppMap.put(item.getName(), item.getCount());
-                            fragment.loadAppList(item.getName());
+                        if (dbCount == null || dbCount.intValue() != item.getVer()) {
+                            NavigationFragment1.sAppMap.put(item.getCatagoryId(), item.getVer());
+                            fragment.loadAppList(item.getCatagoryId());
                         }
                     }
                 }

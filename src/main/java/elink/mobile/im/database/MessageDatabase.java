@@ -3364,15 +3364,15 @@ public class MessageDatabase {
 				
 				try {
 					values = new ContentValues();
-					values.put("catagoryName", category.getTitle());
-					values.put("sort", category.getLevel());
+					values.put("catagoryName", category.getCatagoryName());
+					values.put("sort", category.getSort());
 					
-					int count = db.update("appCatagory", values, "catagoryId = ?",  new String[] {category.getName()});
+					int count = db.update("appCatagory", values, "catagoryId = ?",  new String[] {category.getCatagoryId()});
 					
 					if (count < 1) {
 						// catagoryId is added only for the insert; the update matches on it and
 						// leaves it unchanged.
-						values.put("catagoryId", category.getName());
+						values.put("catagoryId", category.getCatagoryId());
 						db.insert("appCatagory", null, values);
 					}
 				}

@@ -14,35 +14,35 @@ public class GroupInfo {
 	// 版本，-1 表示跳过
 	private int ver;
 
-	public String getName() {
+	public String getCatagoryId() {
 		return catagoryId;
 	}
 
-	public void setName(String catagoryId) {
+	public void setCatagoryId(String catagoryId) {
 		this.catagoryId = catagoryId;
 	}
 
-	public String getTitle() {
+	public String getCatagoryName() {
 		return catagoryName;
 	}
 
-	public void setTitle(String catagoryName) {
+	public void setCatagoryName(String catagoryName) {
 		this.catagoryName = catagoryName;
 	}
 
-	public int getLevel() {
+	public int getSort() {
 		return sort;
 	}
 
-	public void setLevel(int sort) {
+	public void setSort(int sort) {
 		this.sort = sort;
 	}
 
-	public int getCount() {
+	public int getVer() {
 		return ver;
 	}
 
-	public void setCount(int ver) {
+	public void setVer(int ver) {
 		this.ver = ver;
 	}
 

@@ -36,18 +36,18 @@ public class Protocol0x0924 extends BaseProtocol{
 					return false;
 				byte[] nameTemp = new byte[nameLen];
 				iobuf.get(nameTemp);
-				gInfo.setName(new String(nameTemp));
+				gInfo.setCatagoryId(new String(nameTemp));
 				// 标题
 				short titleLen = iobuf.getShort(); // 标题长度
 				if (titleLen < 0 || titleLen > iobuf.remaining())
 					return false;
 				byte[] titleTemp = new byte[titleLen];
 				iobuf.get(titleTemp);
-				gInfo.setTitle(new String(titleTemp));
+				gInfo.setCatagoryName(new String(titleTemp));
 				// 等级
-				gInfo.setLevel(iobuf.getInt());
+				gInfo.setSort(iobuf.getInt());
 				// 人数
-				gInfo.setCount(iobuf.getInt());
+				gInfo.setVer(iobuf.getInt());
 				// Groups accumulate across parse calls on one instance, and a false return keeps
 				// the groups already added.
 				items.add(gInfo);
