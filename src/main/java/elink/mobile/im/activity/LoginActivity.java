@@ -273,8 +273,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			TextView tv_name_login = (TextView) view.findViewById(R.id.tv_name_login);
 			ImageView imgv_userico = (ImageView) view.findViewById(R.id.imgv_userico);
 			imgv_userico.setBackgroundResource(R.color.transparent);
-			ImageUtil.displayImage(this, user.getTitle() , imgv_userico, 0, tv_name_login, user.getAuthor());
-			userTv.setText(user.getAuthor());
+			ImageUtil.displayImage(this, user.getEmployeeId() , imgv_userico, 0, tv_name_login, user.getUserName());
+			userTv.setText(user.getUserName());
 			userComp.setOnClickListener(new LoginDialogClickListener(this, user));
 			popWindow.getCustomLayout().addView(view);
 		}
@@ -366,10 +366,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				chatDao.updateEmployee(entity);
 
 				Post post = new Post();
-				post.setTitle(packet.getId().toString());
-				post.setAuthor(loginName);
-				post.setContent(pwdEdit.getText().toString());
-				post.setTime(timeStamp);
+				post.setEmployeeId(packet.getId().toString());
+				post.setUserName(loginName);
+				post.setPasswd(pwdEdit.getText().toString());
+				post.setLastLoginTime(timeStamp);
 				erDao.updateLoginRecord(post);
 				entity.setDomain(domain);
 				BaseApplication.setUserSession(entity);

@@ -21,8 +21,8 @@ class LoginDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A login record keeps the account as its author and the password as its content.
-        activity.loginEdit.setText(user.getAuthor());
-        activity.pwdEdit.setText(user.getContent());
+        activity.loginEdit.setText(user.getUserName());
+        activity.pwdEdit.setText(user.getPasswd());
         activity.popWindow.dismiss();
     }
 }

@@ -16,35 +16,35 @@ public class Post {
 	// 最后登录时间
 	private Timestamp lastLoginTime;
 
-	public String getTitle() {
+	public String getEmployeeId() {
 		return employeeId;
 	}
 
-	public void setTitle(String employeeId) {
+	public void setEmployeeId(String employeeId) {
 		this.employeeId = employeeId;
 	}
 
-	public String getAuthor() {
+	public String getUserName() {
 		return userName;
 	}
 
-	public void setAuthor(String userName) {
+	public void setUserName(String userName) {
 		this.userName = userName;
 	}
 
-	public String getContent() {
+	public String getPasswd() {
 		return passwd;
 	}
 
-	public void setContent(String passwd) {
+	public void setPasswd(String passwd) {
 		this.passwd = passwd;
 	}
 
-	public Timestamp getTime() {
+	public Timestamp getLastLoginTime() {
 		return lastLoginTime;
 	}
 
-	public void setTime(Timestamp lastLoginTime) {
+	public void setLastLoginTime(Timestamp lastLoginTime) {
 		this.lastLoginTime = lastLoginTime;
 	}
 

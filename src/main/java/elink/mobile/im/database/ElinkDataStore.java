@@ -114,10 +114,10 @@ public class ElinkDataStore
         try
         {
             ContentValues values = new ContentValues();
-            values.put("employeeId", post.getTitle());
-            values.put("userName", post.getAuthor());
-            values.put("passwd", post.getContent());
-            values.put("lastLoginTime", post.getTime().toString());
+            values.put("employeeId", post.getEmployeeId());
+            values.put("userName", post.getUserName());
+            values.put("passwd", post.getPasswd());
+            values.put("lastLoginTime", post.getLastLoginTime().toString());
 
             result = (int) (database
                     .insert("loginHistory", "employeeId", values));
@@ -146,11 +146,11 @@ public class ElinkDataStore
             try
             {
                 ContentValues values = new ContentValues();
-                values.put("userName", post.getAuthor());
-                values.put("passwd", post.getContent());
-                values.put("lastLoginTime", post.getTime().toString());
+                values.put("userName", post.getUserName());
+                values.put("passwd", post.getPasswd());
+                values.put("lastLoginTime", post.getLastLoginTime().toString());
 
-                String[] whereArgs = new String[] { post.getTitle() };
+                String[] whereArgs = new String[] { post.getEmployeeId() };
                 result = database.update("loginHistory", values,
                         "employeeId = ?", whereArgs);
                 if (result <= 0)
@@ -193,10 +193,10 @@ public class ElinkDataStore
                 for (int i = 0; i < cursor.getCount(); ++i)
                 {
                     Post item = new Post();
-                    item.setTitle(cursor.getString(0));
-                    item.setAuthor(cursor.getString(1));
-                    item.setContent(cursor.getString(2));
-                    item.setTime(Timestamp.valueOf(cursor.getString(3)));
+                    item.setEmployeeId(cursor.getString(0));
+                    item.setUserName(cursor.getString(1));
+                    item.setPasswd(cursor.getString(2));
+                    item.setLastLoginTime(Timestamp.valueOf(cursor.getString(3)));
 
                     loginHistorys.add(item);
                     cursor.moveToNext();

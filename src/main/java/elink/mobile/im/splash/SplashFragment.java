@@ -385,10 +385,10 @@ public class SplashFragment extends FragmentActivity {
           int versionid = employee.getHeadico().getVer();
           Map map = chatDatabase.getVcardMap(protocol0x0102.getId().toString());
           Post post = new Post();
-          post.setTitle(protocol0x0102.getId().toString());
-          post.setAuthor(userName);
-          post.setContent(password);
-          post.setTime(time);
+          post.setEmployeeId(protocol0x0102.getId().toString());
+          post.setUserName(userName);
+          post.setPasswd(password);
+          post.setLastLoginTime(time);
           loginRecordManager.updateLoginRecord(post);
 
           employee.setDomain(attachment);

@@ -81,18 +81,18 @@ public class ContactDatabaseTest {
         List history = logins.getLoginHistory();
         assertEquals(2, history.size());
         Post first = (Post) history.get(0);
-        assertEquals("alice", first.getAuthor());
-        assertEquals("pw3", first.getContent());
-        assertEquals(3000L, first.getTime().getTime());
-        assertEquals("bob", ((Post) history.get(1)).getAuthor());
+        assertEquals("alice", first.getUserName());
+        assertEquals("pw3", first.getPasswd());
+        assertEquals(3000L, first.getLastLoginTime().getTime());
+        assertEquals("bob", ((Post) history.get(1)).getUserName());
     }
 
     private static Post login(String employeeId, String user, String password, long time) {
         Post post = new Post();
-        post.setTitle(employeeId);
-        post.setAuthor(user);
-        post.setContent(password);
-        post.setTime(new Timestamp(time));
+        post.setEmployeeId(employeeId);
+        post.setUserName(user);
+        post.setPasswd(password);
+        post.setLastLoginTime(new Timestamp(time));
         return post;
     }
 }
