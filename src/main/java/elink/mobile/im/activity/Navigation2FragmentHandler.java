@@ -35,24 +35,24 @@ class Navigation2FragmentHandler extends Handler {
                 Map<String, SessionInfo> dbSessions = fragment.appStore.getAppVersions();
 
                 for (SessionInfo item : items) {
-                    SessionInfo dbInfo = dbSessions.remove(item.getToken());
+                    SessionInfo dbInfo = dbSessions.remove(item.getAppId());
                     // A new token gets both a 0x0921 request and an icon load. Its height goes
                     // into sAppMap first so the download callback can read it.
                     if (dbInfo == null) {
-                        Protocol0x0921 request = new Protocol0x0921(item.getToken());
+                        Protocol0x0921 request = new Protocol0x0921(item.getAppId());
                         fragment.imService.sendProtocol(request);
-                        NavigationFragment2.sAppMap.put(item.getToken(), item.getHeight());
-                        fragment.loadAppIcon(item.getToken());
+                        NavigationFragment2.sAppMap.put(item.getAppId(), item.getIconver());
+                        fragment.loadAppIcon(item.getAppId());
                     } else {
                         // A larger width only re-sends 0x0921, and a larger height only reloads
                         // the icon. Equal or smaller values trigger nothing.
-                        if (dbInfo.getWidth() < item.getWidth()) {
-                            Protocol0x0921 request = new Protocol0x0921(item.getToken());
+                        if (dbInfo.getInfover() < item.getInfover()) {
+                            Protocol0x0921 request = new Protocol0x0921(item.getAppId());
                             fragment.imService.sendProtocol(request);
                         }
-                        if (dbInfo.getHeight() < item.getHeight()) {
-                            NavigationFragment2.sAppMap.put(item.getToken(), item.getHeight());
-                            fragment.loadAppIcon(item.getToken());
+                        if (dbInfo.getIconver() < item.getIconver()) {
+                            NavigationFragment2.sAppMap.put(item.getAppId(), item.getIconver());
+                            fragment.loadAppIcon(item.getAppId());
                         }
                     }
                 }

@@ -36,26 +36,26 @@ class NavigationFragmentHandler extends Handler {
                 Map<String, SessionInfo> dbSessions = fragment.appStore.getAppVersions();
 
                 for (SessionInfo item : items) {
-                    SessionInfo dbInfo = dbSessions.remove(item.getToken());
+                    SessionInfo dbInfo = dbSessions.remove(item.getAppId());
                     // A token with no local entry gets both a 0x0921 request and an icon load. Its
                     // height is stored under the token first, because the download callback reads
                     // it back from there.
                     if (dbInfo == null) {
-                        Protocol0x0921 request = new Protocol0x0921(item.getToken());
+                        Protocol0x0921 request = new Protocol0x0921(item.getAppId());
                         fragment.imService.sendProtocol(request);
-                        NavigationFragment1.sAppMap.put(item.getToken(), item.getHeight());
-                        fragment.loadAppIcon(item.getToken());
+                        NavigationFragment1.sAppMap.put(item.getAppId(), item.getIconver());
+                        fragment.loadAppIcon(item.getAppId());
                     } else {
                         // Width and height are checked separately. A larger width only re-sends
                         // 0x0921, and a larger height only reloads the icon. Equal or smaller
                         // values trigger nothing.
-                        if (dbInfo.getWidth() < item.getWidth()) {
-                            Protocol0x0921 request = new Protocol0x0921(item.getToken());
+                        if (dbInfo.getInfover() < item.getInfover()) {
+                            Protocol0x0921 request = new Protocol0x0921(item.getAppId());
                             fragment.imService.sendProtocol(request);
                         }
-                        if (dbInfo.getHeight() < item.getHeight()) {
-                            NavigationFragment1.sAppMap.put(item.getToken(), item.getHeight());
-                            fragment.loadAppIcon(item.getToken());
+                        if (dbInfo.getIconver() < item.getIconver()) {
+                            NavigationFragment1.sAppMap.put(item.getAppId(), item.getIconver());
+                            fragment.loadAppIcon(item.getAppId());
                         }
                     }
                 }

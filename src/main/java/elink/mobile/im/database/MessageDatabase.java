@@ -3206,9 +3206,9 @@ public class MessageDatabase {
 			
 			while (cursor.moveToNext()) {
 				SessionInfo info = new SessionInfo();
-				info.setWidth( cursor.getInt(cursor.getColumnIndex("infover")) );
-				info.setHeight( cursor.getInt(cursor.getColumnIndex("iconver")) );
-				info.setRotation( cursor.getInt(cursor.getColumnIndex("apkver")) );
+				info.setInfover( cursor.getInt(cursor.getColumnIndex("infover")) );
+				info.setIconver( cursor.getInt(cursor.getColumnIndex("iconver")) );
+				info.setApkver( cursor.getInt(cursor.getColumnIndex("apkver")) );
 				
 				appVersions.put( cursor.getString(cursor.getColumnIndex("appId")), info );
 			}

@@ -14,31 +14,31 @@ public class SessionInfo {
 	// 安装包版本
 	private int apkver;
 
-	public String getToken() {
+	public String getAppId() {
 		return appId;
 	}
 
-	public void setToken(String appId) {
+	public void setAppId(String appId) {
 		this.appId = appId;
 	}
 
-	public int getWidth() {
+	public int getInfover() {
 		return infover;
 	}
 
-	public void setWidth(int infover) {
+	public void setInfover(int infover) {
 		this.infover = infover;
 	}
 
-	public int getHeight() {
+	public int getIconver() {
 		return iconver;
 	}
 
-	public void setHeight(int iconver) {
+	public void setIconver(int iconver) {
 		this.iconver = iconver;
 	}
 
-	public void setRotation(int apkver) {
+	public void setApkver(int apkver) {
 		this.apkver = apkver;
 	}
 

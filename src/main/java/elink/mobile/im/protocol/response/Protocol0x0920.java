@@ -34,10 +34,10 @@ public class Protocol0x0920 extends BaseProtocol {
 				SessionInfo info = new SessionInfo();
 				byte[] data = new byte[buffer.getShort()];
 				buffer.get(data);
-				info.setToken(new String(data));
-				info.setWidth(buffer.getInt());
-				info.setHeight(buffer.getInt());
-				info.setRotation(buffer.getInt());
+				info.setAppId(new String(data));
+				info.setInfover(buffer.getInt());
+				info.setIconver(buffer.getInt());
+				info.setApkver(buffer.getInt());
 				this.items.add(info);
 			}
 		}
