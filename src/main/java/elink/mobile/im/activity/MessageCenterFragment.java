@@ -165,12 +165,12 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		NoticeInfo row = (NoticeInfo) items.get(position);
 		Class[] screens = { ChatFragment.class, TogetherChatActivity.class, SystemMessagesActicity.class,
 				EnterpriseNewsActicity.class, SelfChatActivity.class, AppMsgActivity.class };
-		Intent intent = new Intent(mainPage, screens[row.getCount()]);
+		Intent intent = new Intent(mainPage, screens[row.getChatType()]);
 		String[] keys = { "personid", "togetherID", null, "accountId", "personid", "appId" };
-		if (keys[row.getCount()] != null) {
-			intent.putExtra(keys[row.getCount()], row.getSummary());
+		if (keys[row.getChatType()] != null) {
+			intent.putExtra(keys[row.getChatType()], row.getTargetId());
 		}
-		intent.putExtra("appName", row.getTitle());
+		intent.putExtra("appName", row.getName());
 		startActivity(intent);
 	}
 }

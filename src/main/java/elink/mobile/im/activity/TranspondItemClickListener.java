@@ -29,13 +29,13 @@ class TranspondItemClickListener implements AdapterView.OnItemClickListener {
 			activity.pageSize = chatMsg.getMsgType();
 		}
 		
-		// getCount picks the path. 0 stores the summary in msgType, 1 stores it in targetId, and
-		// any other count stores neither.
-		activity.pageCount = ((NoticeInfo) activity.chatItems.get(position)).getCount();
+		// getChatType picks the path. 0 stores getTargetId in msgType, 1 stores it in targetId, and
+		// any other chat type stores neither.
+		activity.pageCount = ((NoticeInfo) activity.chatItems.get(position)).getChatType();
 		if (activity.pageCount == 0) {
-			activity.msgType = ((NoticeInfo) activity.chatItems.get(position)).getSummary();
+			activity.msgType = ((NoticeInfo) activity.chatItems.get(position)).getTargetId();
 		} else if (activity.pageCount == 1) {
-			activity.targetId = ((NoticeInfo) activity.chatItems.get(position)).getSummary();
+			activity.targetId = ((NoticeInfo) activity.chatItems.get(position)).getTargetId();
 		}
 		activity.pickerDialog.show();
 	}

@@ -92,7 +92,7 @@ public class MessageCenterAdapter extends BaseListAdapter {
 		// non-empty "TEL;CELL;VOICE" gives 0, and a vcard without one gives 1. No vcard at all
 		// also gives 0.
 		final NoticeInfo item = (NoticeInfo)items.get(position);
-		String useId = item.getSummary();
+		String useId = item.getTargetId();
 		if(useId == null || "".equals(useId)){
 			itemType = 2;
 		}else{
@@ -143,33 +143,33 @@ public class MessageCenterAdapter extends BaseListAdapter {
 		// The count selects the avatar source. 0 treats the summary as an image key, with
 		// position%10 cycling 0 to 9. 5 loads a file under the app path. Anything else uses the
 		// kind as a resource id.
-		if(item.getCount() == 0){
-			ImageUtil.displayImage(BaseApplication.getInstance(), item.getSummary().toString(), viewHolder.avatar,position%10, viewHolder.iconName, item.getTitle());
-		}else if(item.getCount() == 5){
-			Glide.with(BaseApplication.getInstance()).load(StoragePaths.appPath + item.getSummary()).into(viewHolder.avatar);
+		if(item.getChatType() == 0){
+			ImageUtil.displayImage(BaseApplication.getInstance(), item.getTargetId().toString(), viewHolder.avatar,position%10, viewHolder.iconName, item.getName());
+		}else if(item.getChatType() == 5){
+			Glide.with(BaseApplication.getInstance()).load(StoragePaths.appPath + item.getTargetId()).into(viewHolder.avatar);
 		}else{
-			Glide.with(BaseApplication.getInstance()).load(Integer.valueOf(item.getKind())).into(viewHolder.avatar);
+			Glide.with(BaseApplication.getInstance()).load(Integer.valueOf(item.getAvatarResource())).into(viewHolder.avatar);
 		}
 
-		int code = item.getCode();
+		int code = item.getUnreadCount();
 		String showCode = String.valueOf(code);
 		// For example, 150 shows "99+", 42 shows "42", and 0 hides the badge below.
 		if(code > 99) {
 			showCode = "99+";
 		}
 		viewHolder.unreadCount.setText(showCode);
-		if(item.getCode() > 0){
+		if(item.getUnreadCount() > 0){
 			// The count is passed as the handler type, so it must match the cases 0 to 5 in
 			// TipsClickHandler.
-			TipsView.getInstance(activity).attachTo(viewHolder.unreadCount,new TipsClickHandler(item.getCount(),item.getSummary(),messageDb));
+			TipsView.getInstance(activity).attachTo(viewHolder.unreadCount,new TipsClickHandler(item.getChatType(),item.getTargetId(),messageDb));
 			viewHolder.unreadCount.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.unreadCount.setVisibility(View.GONE);
 		}
 
-		viewHolder.name.setText(item.getTitle());
-		viewHolder.context.setText(MessageUtil.toPlainText(item.getAuthor()));
-		viewHolder.time.setText(item.getContent());
+		viewHolder.name.setText(item.getName());
+		viewHolder.context.setText(MessageUtil.toPlainText(item.getLastMessage()));
+		viewHolder.time.setText(item.getTime());
 		return view;
 	}
 

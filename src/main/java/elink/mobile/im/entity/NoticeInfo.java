@@ -16,7 +16,7 @@ public class NoticeInfo {
 	private String avatarUrl;
 	private int gender;
 
-	public int getCount() {
+	public int getChatType() {
 		return chatType;
 	}
 
@@ -24,7 +24,7 @@ public class NoticeInfo {
 		this.chatType = chatType;
 	}
 
-	public String getSummary() {
+	public String getTargetId() {
 		return targetId;
 	}
 
@@ -32,7 +32,7 @@ public class NoticeInfo {
 		this.targetId = targetId;
 	}
 
-	public String getTitle() {
+	public String getName() {
 		return name;
 	}
 
@@ -40,7 +40,7 @@ public class NoticeInfo {
 		this.name = name;
 	}
 
-	public String getAuthor() {
+	public String getLastMessage() {
 		return lastMessage;
 	}
 
@@ -48,7 +48,7 @@ public class NoticeInfo {
 		this.lastMessage = lastMessage;
 	}
 
-	public int getCode() {
+	public int getUnreadCount() {
 		return unreadCount;
 	}
 
@@ -56,7 +56,7 @@ public class NoticeInfo {
 		this.unreadCount = unreadCount;
 	}
 
-	public String getContent() {
+	public String getTime() {
 		return time;
 	}
 
@@ -64,7 +64,7 @@ public class NoticeInfo {
 		this.time = time;
 	}
 
-	public int getKind() {
+	public int getAvatarResource() {
 		return avatarResource;
 	}
 

@@ -196,7 +196,7 @@ public class MessageCentreJobsTest {
 
 	static int row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(((elink.mobile.im.entity.NoticeInfo) list.getAdapter().getItem(i)).getTitle()))
+			if (name.equals(((elink.mobile.im.entity.NoticeInfo) list.getAdapter().getItem(i)).getName()))
 				return i;
 		return -1;
 	}
