@@ -337,9 +337,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if(chatDao != null) {
 				// 保存更新时间
 				Attachment domain = new Attachment();
-				domain.setFileId(lastUpdateTime);
-				domain.setFileName(lastUpdateTime.toString());
-				domain.setFileSize(0L);
+				domain.setDomainID(lastUpdateTime);
+				domain.setDomainName(lastUpdateTime.toString());
+				domain.setDomainVer(0L);
 				chatDao.updateDomain(domain);
 
 				// 更新用户信息

@@ -831,7 +831,7 @@ public class OrganizationFragment extends BaseFragment implements
 			version = department.getVer();
 		}
 		else if ((domain = organizationDao.getDomain(id)) != null) {
-			version = (short)domain.getFileSize();
+			version = (short)domain.getDomainVer();
 		}
 		// A mismatch, or a server version of 0 or below, stores the new version locally first and
 		// then asks for the structure. Otherwise the local copy is shown.
@@ -848,7 +848,7 @@ public class OrganizationFragment extends BaseFragment implements
 			}
 			// 更新企业或用户
 			else if ((domain = organizationDao.getDomain(protocol.getId().toString())) != null) {
-				domain.setFileSize(protocol.getVersion());
+				domain.setDomainVer(protocol.getVersion());
 				organizationDao.updateDomain(domain);				
 			}
 			Protocol0x0907 req =new Protocol0x0907();

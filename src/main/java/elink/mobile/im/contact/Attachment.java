@@ -14,31 +14,27 @@ public class Attachment {
 	// 域版本
 	private long domainVer;
 
-	public UUID getFileId() {
+	public UUID getDomainID() {
 		return domainID;
 	}
 
-	public UUID getId() {
-		return domainID;
-	}
-
-	public void setFileId(UUID domainID) {
+	public void setDomainID(UUID domainID) {
 		this.domainID = domainID;
 	}
 
-	public String getFileName() {
+	public String getDomainName() {
 		return domainName;
 	}
 
-	public void setFileName(String domainName) {
+	public void setDomainName(String domainName) {
 		this.domainName = domainName;
 	}
 
-	public long getFileSize() {
+	public long getDomainVer() {
 		return domainVer;
 	}
 
-	public void setFileSize(long domainVer) {
+	public void setDomainVer(long domainVer) {
 		this.domainVer = domainVer;
 	}
 

@@ -962,9 +962,9 @@ public class ContactDatabase
         try
         {
             ContentValues cv = new ContentValues();
-            cv.put("domainId", domain.getFileId().toString());
-            cv.put("domainName", domain.getFileName());
-            cv.put("domainVer", domain.getFileSize());
+            cv.put("domainId", domain.getDomainID().toString());
+            cv.put("domainName", domain.getDomainName());
+            cv.put("domainVer", domain.getDomainVer());
             /**
              * 执行语句 1. 数据库表名 2. 在忘插入记录中，没有插入字段值，指定列名 3. 插入数据
              */
@@ -990,15 +990,15 @@ public class ContactDatabase
 
             // 准备更新语句需要的参数
             ContentValues cv = new ContentValues();
-            cv.put("domainName", domain.getFileName());
-            cv.put("domainVer", domain.getFileSize());
+            cv.put("domainName", domain.getDomainName());
+            cv.put("domainVer", domain.getDomainVer());
             /**
              * 执行语句 1. 表名 2. 键值对组成的 ContentValues 3. 带?号参数的where子句
              * 4. where子句的参数
              */
             String whereClause = "domainID = ?";
             String[] whereArgs = new String[1];
-            whereArgs[0] = domain.getFileId().toString();
+            whereArgs[0] = domain.getDomainID().toString();
             affectRows = db.update("domains", cv, whereClause, whereArgs);
             if (affectRows <= 0)
             {
@@ -1028,9 +1028,9 @@ public class ContactDatabase
             if (dbCursor.moveToFirst())
             {
                 domain = new Attachment();
-                domain.setFileId(UUID.fromString(dbCursor.getString(0)));
-                domain.setFileName(dbCursor.getString(1));
-                domain.setFileSize(dbCursor.getLong(2));
+                domain.setDomainID(UUID.fromString(dbCursor.getString(0)));
+                domain.setDomainName(dbCursor.getString(1));
+                domain.setDomainVer(dbCursor.getLong(2));
             }
         }
         catch (Exception e)
@@ -1062,9 +1062,9 @@ public class ContactDatabase
                 for (int i = 0; i < dbCursor.getCount(); i++)
                 {
                     Attachment domain = new Attachment();
-                    domain.setFileId(UUID.fromString(dbCursor.getString(0)));
-                    domain.setFileName(dbCursor.getString(1));
-                    domain.setFileSize(dbCursor.getLong(2));
+                    domain.setDomainID(UUID.fromString(dbCursor.getString(0)));
+                    domain.setDomainName(dbCursor.getString(1));
+                    domain.setDomainVer(dbCursor.getLong(2));
                     domains.add(domain);
                     dbCursor.moveToNext();
                 }

@@ -619,7 +619,7 @@ public class ImProtocolHandler {
 			
 			ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 			
-			UUID comId = BaseApplication.getUserSession().getDomain().getId();
+			UUID comId = BaseApplication.getUserSession().getDomain().getDomainID();
 			
 			// 检索对应的公司部门信息
 			Contact cparent = cdb.getDepartment(requestId);
@@ -760,7 +760,7 @@ public class ImProtocolHandler {
 			
 			ContactDatabase cdb = ContactDatabase.getInstance(context, userName);
 			
-			UUID comId = BaseApplication.getUserSession().getDomain().getId();
+			UUID comId = BaseApplication.getUserSession().getDomain().getDomainID();
 			
 			// 检索对应的公司部门信息
 			Contact cparent = cdb.getDepartment(requestId);
@@ -1050,7 +1050,7 @@ public class ImProtocolHandler {
 			List<Protocol0x0912.Employee0x0912> empTs = body.getEmployees();
 			
 			if(empTs != null && !empTs.isEmpty()) {
-				UUID comId = BaseApplication.getUserSession().getDomain().getId();
+				UUID comId = BaseApplication.getUserSession().getDomain().getDomainID();
 				
 				String userName = BaseApplication.getUserSession().getUserName();
 				

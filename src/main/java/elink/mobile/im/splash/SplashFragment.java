@@ -360,9 +360,9 @@ public class SplashFragment extends FragmentActivity {
         PreferenceUtils.setCurrentUid(BaseApplication.getInstance(), protocol0x0102.getId().toString());
         if (chatDatabase != null) {
           Attachment attachment = new Attachment();
-          attachment.setFileId(domainId);
-          attachment.setFileName(domainId.toString());
-          attachment.setFileSize(0L);
+          attachment.setDomainID(domainId);
+          attachment.setDomainName(domainId.toString());
+          attachment.setDomainVer(0L);
           chatDatabase.updateDomain(attachment);
 
           Conversation employee =
