@@ -68,7 +68,7 @@ public class EnterpriseNewsActicity extends Activity implements View.OnClickList
         TextPair textPair = newsDatabase.getPublishedAccount(accountId);
         String title = "企业新闻";
         if (textPair != null) {
-            title = textPair.getSecond();
+            title = textPair.getAccountName();
         }
 
         setContentView(R.layout.enterprise_news_acticity);

@@ -120,9 +120,9 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 		List accounts = messageDb.getPublishedAccounts();
 		for (int i = 0; i < accounts.size(); i++) {
 			TextPair account = (TextPair) accounts.get(i);
-			UserProfile headline = messageDb.getLatestHeadlineByAccount(account.getFirst());
+			UserProfile headline = messageDb.getLatestHeadlineByAccount(account.getAccountId());
 			if (headline != null) {
-				addRow(3, account.getFirst(), account.getSecond(), headline.getTitle(), messageDb.countUnreadNewsByAccount((byte) 0, account.getFirst()), headline.getCreateTime().getTime(), R.drawable.news);
+				addRow(3, account.getAccountId(), account.getAccountName(), headline.getTitle(), messageDb.countUnreadNewsByAccount((byte) 0, account.getAccountId()), headline.getCreateTime().getTime(), R.drawable.news);
 			}
 		}
 		ChatMessage self = messageDb.getLatestSelfChat(userId);

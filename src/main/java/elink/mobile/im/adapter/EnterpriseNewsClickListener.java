@@ -26,7 +26,7 @@ class EnterpriseNewsClickListener implements View.OnClickListener {
 
 		TextPair publishedAccount = adapter.database.getPublishedAccount(adapter.account);
 		// A fixed label is used when no published account is stored under the adapter's account.
-		String title = publishedAccount != null ? publishedAccount.getSecond() : "示例公司";
+		String title = publishedAccount != null ? publishedAccount.getAccountName() : "示例公司";
 		String newsTitle = news.getTitle();
 		Intent intent = new Intent(adapter.activity, NewsActivity.class);
 		Bundle bundle = new Bundle();

@@ -35,7 +35,7 @@ class NewsClickListener implements View.OnClickListener {
 
 			TextPair publishedAccount = adapter.database.getPublishedAccount(news.getAccountID());
 			// A fixed label is used when no published account is stored for the session's account.
-			String title = publishedAccount != null ? publishedAccount.getSecond() : "企业新闻";
+			String title = publishedAccount != null ? publishedAccount.getAccountName() : "企业新闻";
 			
 			String newsTitle = item.getTitle();
 			Intent intent = new Intent(adapter.activity, NewsActivity.class);

@@ -10,27 +10,19 @@ public class TextPair {
 	// 账号名称
 	private String accountName;
 
-	public String getFirst() {
+	public String getAccountId() {
 		return accountId;
 	}
 
-	public void setFirst(String accountId) {
+	public void setAccountId(String accountId) {
 		this.accountId = accountId;
 	}
 
-	public void setKey(String accountId) {
-		this.accountId = accountId;
-	}
-
-	public String getSecond() {
+	public String getAccountName() {
 		return accountName;
 	}
 
-	public void setSecond(String accountName) {
-		this.accountName = accountName;
-	}
-
-	public void setValue(String accountName) {
+	public void setAccountName(String accountName) {
 		this.accountName = accountName;
 	}
 

@@ -3047,9 +3047,9 @@ public class MessageDatabase {
 		
 		try {
 			ContentValues values = new ContentValues();
-			values.put("accountId", account.getFirst());
-			values.put("accountName", account.getSecond());
-			String[] args = {account.getFirst()};
+			values.put("accountId", account.getAccountId());
+			values.put("accountName", account.getAccountName());
+			String[] args = {account.getAccountId()};
 			result = db.update("publishedAccount", values, "accountId = ?", args);
 			
 			if (result == 0) {
@@ -3069,8 +3069,8 @@ public class MessageDatabase {
 		if (account != null) {
 			try {
 				ContentValues values = new ContentValues();
-				values.put("accountId", account.getFirst());
-				values.put("accountName", account.getSecond());
+				values.put("accountId", account.getAccountId());
+				values.put("accountName", account.getAccountName());
 				
 				result = (int)db.insert("publishedAccount", "accountId", values);
 			}
@@ -3099,8 +3099,8 @@ public class MessageDatabase {
 				for (int i = 0; i < cursor.getCount(); i += 1) {
 					textPair = new TextPair();
 					
-					textPair.setFirst(cursor.getString(0));
-					textPair.setSecond(cursor.getString(1));
+					textPair.setAccountId(cursor.getString(0));
+					textPair.setAccountName(cursor.getString(1));
 					
 					publishedAccounts.add(textPair);
 					
@@ -3133,8 +3133,8 @@ public class MessageDatabase {
 			if (cursor.moveToFirst()) {
 				account = new TextPair();
 				
-				account.setFirst(cursor.getString(0));
-				account.setSecond(cursor.getString(1));
+				account.setAccountId(cursor.getString(0));
+				account.setAccountName(cursor.getString(1));
 			}
 		}
 		catch (Exception e) {

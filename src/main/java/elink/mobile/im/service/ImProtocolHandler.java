@@ -1030,8 +1030,8 @@ public class ImProtocolHandler {
 							Entry<String, String> it = iit.next();
 							
 							TextPair id = new TextPair();
-							id.setKey(it.getKey());
-							id.setValue(it.getValue());
+							id.setAccountId(it.getKey());
+							id.setAccountName(it.getValue());
 							db.saveAccount(id);
 						}
 					}

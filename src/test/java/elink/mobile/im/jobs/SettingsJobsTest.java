@@ -180,7 +180,7 @@ public class SettingsJobsTest {
 
 		// The welcome notice and the news kept for this login are stored, then cleared with the list.
 		waitFor(() -> messages.countSystemMessages() > 0 && !messages.getPublishedAccounts().isEmpty()
-				&& messages.getLatestHeadlineByAccount(((TextPair) messages.getPublishedAccounts().get(0)).getFirst()) != null);
+				&& messages.getLatestHeadlineByAccount(((TextPair) messages.getPublishedAccounts().get(0)).getAccountId()) != null);
 		assist.getView().findViewById(R.id.deleteList).performClick();
 		assertEquals("清空消息列表成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, messages.countSystemMessages());
