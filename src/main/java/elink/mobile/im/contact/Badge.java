@@ -12,7 +12,7 @@ public class Badge {
 	// 排序
 	private long sort;
 
-	public String getName() {
+	public String getEmployeeId() {
 		return employeeId;
 	}
 
@@ -20,19 +20,19 @@ public class Badge {
 		this.employeeId = employeeId;
 	}
 
-	public String getColor() {
+	public String getDepartId() {
 		return departId;
 	}
 
-	public void setDepartmentId(String departId) {
+	public void setDepartId(String departId) {
 		this.departId = departId;
 	}
 
-	public long getExpireTime() {
+	public long getSort() {
 		return sort;
 	}
 
-	public void setRank(long sort) {
+	public void setSort(long sort) {
 		this.sort = sort;
 	}
 

@@ -1559,9 +1559,9 @@ public class ContactDatabase
                     else
                     {
                         Object[] objArray =
-                        { mapping.getName().toString(),
-                                mapping.getColor().toString(),
-                                mapping.getExpireTime() };
+                        { mapping.getEmployeeId().toString(),
+                                mapping.getDepartId().toString(),
+                                mapping.getSort() };
                         db
                                 .execSQL(
                                         "INSERT INTO map_dep_emp (EmployeeId, "+

@@ -730,11 +730,11 @@ public class ImProtocolHandler {
 					
 					Badge map = new Badge();
 					
-					map.setDepartmentId(requestId);
+					map.setDepartId(requestId);
 					map.setEmployeeId(ree.getUserId().toString());
 					// Ranks follow packet order from 0, counted separately for departments and
 					// employees.
-					map.setRank(rank++);
+					map.setSort(rank++);
 					cdb.enqueueMapDepEmp(map);
 				}
 			}
@@ -852,9 +852,9 @@ public class ImProtocolHandler {
 					
 					Badge map = new Badge();
 					
-					map.setDepartmentId(requestId);
+					map.setDepartId(requestId);
 					map.setEmployeeId(ree.getId().toString());
-					map.setRank(rank++);
+					map.setSort(rank++);
 					cdb.enqueueMapDepEmp(map);
 				}
 			}
@@ -1146,9 +1146,9 @@ public class ImProtocolHandler {
 							// the departments listed under it, is the department the employee is
 							// linked to.
 							Badge map = new Badge();
-							map.setDepartmentId(uuid.toString());
+							map.setDepartId(uuid.toString());
 							map.setEmployeeId(empT.getUserId().toString());
-							map.setRank(0l);
+							map.setSort(0l);
 							cdb.enqueueMapDepEmp(map);
 							
 						}
