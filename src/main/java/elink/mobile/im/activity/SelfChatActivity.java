@@ -359,26 +359,26 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		// 0, so it reaches back to the epoch.
 		TimeRange period = new TimeRange();
 		period.setLabel("一周内");
-		period.setFrom(now2);
-		period.setTo(week);
+		period.setStart(now2);
+		period.setEnd(week);
 		periods.add(period);
 
 		period = new TimeRange();
 		period.setLabel("一周前");
-		period.setFrom(week);
-		period.setTo(month);
+		period.setStart(week);
+		period.setEnd(month);
 		periods.add(period);
 
 		period = new TimeRange();
 		period.setLabel("一个月前");
-		period.setFrom(month);
-		period.setTo(month2);
+		period.setStart(month);
+		period.setEnd(month2);
 		periods.add(period);
 
 		period = new TimeRange();
 		period.setLabel("两个月前");
-		period.setFrom(month2);
-		period.setTo(0);
+		period.setStart(month2);
+		period.setEnd(0);
 		periods.add(period);
 
 		TaskBundle bundle = null;
@@ -387,7 +387,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		for (TimeRange prior : (List<TimeRange>) periods) {
 			bundle = new TaskBundle();
 			bundle.setTask(prior);
-			log = messageDatabase.getFileTransfersCompletedBetween(prior.getFrom(), prior.getTo());
+			log = messageDatabase.getFileTransfersCompletedBetween(prior.getStart(), prior.getEnd());
 			bundle.setFiles(log);
 			fileGroups.add(bundle);
 		}

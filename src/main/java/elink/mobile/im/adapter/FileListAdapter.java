@@ -187,7 +187,7 @@ public class FileListAdapter extends BaseExpandableListAdapter {
 		ImageView img = (ImageView) convertView.findViewById(R.id.ImageView01);
 		TaskBundle group = (TaskBundle) getGroup(groupPosition);
 		if (group != null)
-			text.setText(group.getTask().getName());
+			text.setText(group.getTask().getLabel());
 		if (isExpanded) {
 			img.setBackgroundResource(R.drawable.btn_browser2);// 展开的图
 		} else {

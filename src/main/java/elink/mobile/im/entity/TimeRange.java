@@ -13,10 +13,6 @@ public class TimeRange {
 		return label;
 	}
 
-	public String getName() {
-		return label;
-	}
-
 	public void setLabel(String label) {
 		this.label = label;
 	}
@@ -25,15 +21,7 @@ public class TimeRange {
 		return start;
 	}
 
-	public long getFrom() {
-		return start;
-	}
-
 	public void setStart(long start) {
-		this.start = start;
-	}
-
-	public void setFrom(long start) {
 		this.start = start;
 	}
 
@@ -41,15 +29,7 @@ public class TimeRange {
 		return end;
 	}
 
-	public long getTo() {
-		return end;
-	}
-
 	public void setEnd(long end) {
-		this.end = end;
-	}
-
-	public void setTo(long end) {
 		this.end = end;
 	}
 
