@@ -34,8 +34,8 @@ class EmojiItemClickListener2 implements AdapterView.OnItemClickListener {
                 Editable et = fragment.inputEdit.getEditableText();
                 ImageSpan span = new ImageSpan(fragment.appContext,
                         EmojiManager.getEmojiId(item.getName()));
-                SpannableString ss = new SpannableString(item.getCode());
-                ss.setSpan(span, 0, item.getCode().length(),
+                SpannableString ss = new SpannableString(item.getText());
+                ss.setSpan(span, 0, item.getText().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (currentCursor < 0 || currentCursor >= et.length()) {
                     et.append(ss);

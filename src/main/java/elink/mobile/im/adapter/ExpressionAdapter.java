@@ -59,12 +59,12 @@ public class ExpressionAdapter extends BaseAdapter {
 		}
 		// An icon value of -1 marks the delete entry, which shows chat_del instead of a resource
 		// id.
-		if (item.getIcon() == -1) {
+		if (item.getResId() == -1) {
 			holder.icon.setBackgroundResource(R.drawable.chat_del);
 		} else {
-			holder.icon.setBackgroundResource(item.getIcon());
+			holder.icon.setBackgroundResource(item.getResId());
 		}
-		holder.label.setText(item.getLabel());
+		holder.label.setText(item.getName());
 		return convertView;
 	}
 

@@ -22,23 +22,11 @@ public class EmojiItem {
 		return resId;
 	}
 
-	public int getIcon() {
-		return resId;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public String getLabel() {
-		return name;
-	}
-
 	public String getText() {
-		return text;
-	}
-
-	public String getCode() {
 		return text;
 	}
 
