@@ -50,7 +50,7 @@ class FileDownloadCallback extends RequestCallback {
                         if (attachments != null && attachments.containsKey(md5)) {
                             msg.setFilePath(file.getAbsolutePath());
                             ProgressInfo progress = (ProgressInfo) attachments.get(md5);
-                            progress.setStatus(1);
+                            progress.setProgress(1);
                             // The message id serves as both the record id and the message id of
                             // the saved history record.
                             UserProfile profile = new UserProfile();
@@ -59,7 +59,7 @@ class FileDownloadCallback extends RequestCallback {
                             profile.setMessageID(msg.getMsgId());
                             profile.setSenderUUID(msg.getPeer().getEmployeeId().toString());
                             profile.setReceiverUUID(msg.getChatId());
-                            profile.setFileName(progress.getFileName());
+                            profile.setFileName(progress.getLabel());
                             // Size is taken from the downloaded file on disk.
                             profile.setFileSize(Double.valueOf(file.length()));
                             profile.setSavePathName(file.getAbsolutePath());
@@ -95,14 +95,14 @@ class FileDownloadCallback extends RequestCallback {
                 Map attachments = msg.getAttachments();
                 if (attachments != null && attachments.containsKey(md5)) {
                     ProgressInfo progress = (ProgressInfo) attachments.get(md5);
-                    progress.setStatus(999);
+                    progress.setProgress(999);
                     UserProfile profile = new UserProfile();
                     profile.setCompleteTime(new Timestamp(System.currentTimeMillis()));
                     profile.setFileID(msg.getMsgId());
                     profile.setMessageID(msg.getMsgId());
                     profile.setSenderUUID(msg.getPeer().getEmployeeId().toString());
                     profile.setReceiverUUID(msg.getChatId());
-                    profile.setFileName(progress.getFileName());
+                    profile.setFileName(progress.getLabel());
                     // Failed records are saved with size 0 and status 999.
                     profile.setFileSize(Double.valueOf(0.0));
                     profile.setTransType(Integer.valueOf(1));

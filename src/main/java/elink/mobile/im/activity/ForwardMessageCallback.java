@@ -74,7 +74,7 @@ class ForwardMessageCallback extends RequestCallback {
                         String key = (String) keyIter.next();
                         ProgressInfo progress = (ProgressInfo) attachments.get(key);
                         if (progress != null) {
-                            progress.setStatus(1);
+                            progress.setProgress(1);
                         }
                     }
                     // The status map entry for this MD5 is also set to 1, and the file path comes
@@ -106,7 +106,7 @@ class ForwardMessageCallback extends RequestCallback {
             // Only the attachment keyed by this MD5 is marked 999.
             ProgressInfo progress = (ProgressInfo) attachments.get(md5);
             if (progress != null) {
-                progress.setStatus(999);
+                progress.setProgress(999);
             }
             activity.messageAdapter.notifyDataSetChanged();
             break;
@@ -129,8 +129,8 @@ class ForwardMessageCallback extends RequestCallback {
             Map attachments = msg.getAttachments();
             ProgressInfo progress = (ProgressInfo) attachments.get(md5);
             if (progress != null) {
-                progress.setPosition(position);
-                progress.setLength(length);
+                progress.setDone(position);
+                progress.setTotal(length);
                 progress.setFinished(finals);
             }
             // Redraws once the message is found, even when no attachment matched.

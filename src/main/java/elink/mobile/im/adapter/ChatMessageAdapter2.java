@@ -621,7 +621,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 					String key = (String) it.next();
 					ProgressInfo progressInfo = (ProgressInfo) images.get(key);
 					if(progressInfo != null){
-						String desc = progressInfo.getFileName();
+						String desc = progressInfo.getLabel();
 						int state = progressInfo.getProgress();
 					
 						if(desc !=null )
@@ -639,7 +639,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 						}else{
 							holder.fileIconView.setImageResource(R.drawable.file_unknow);						
 						}
-						holder.fileNameView.setText(progressInfo.getFileName());			
+						holder.fileNameView.setText(progressInfo.getLabel());			
 						
 						if(state==0){
 							holder.fileStateView.setText("未下载");
@@ -656,7 +656,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 							}
 						}
 						holder.fileLayout.setClickable(true);
-						holder.fileLayout.setOnClickListener(new FileOpenListener(message.getMessageId(), key, progressInfo.getFileName(), state, true, message.getPeer().getEmployeeId().toString(),message.getReceiverId(),localPath));
+						holder.fileLayout.setOnClickListener(new FileOpenListener(message.getMessageId(), key, progressInfo.getLabel(), state, true, message.getPeer().getEmployeeId().toString(),message.getReceiverId(),localPath));
 					}
 				}
 			}	
@@ -672,7 +672,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 					String key = (String) it.next();
 					ProgressInfo progressInfo = (ProgressInfo) images.get(key);
 					if(progressInfo != null){
-						String desc = progressInfo.getFileName();
+						String desc = progressInfo.getLabel();
 												
 						if(desc !=null)
 						{	
@@ -689,7 +689,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 						}else{
 							holder.fileIconView.setImageResource(R.drawable.file_unknow);						
 						}
-						holder.fileNameView.setText(progressInfo.getFileName());					
+						holder.fileNameView.setText(progressInfo.getLabel());					
 						
 						boolean isHasNotimg = false;
 						// A sent file with no local path is shown as not downloaded. This flag is
@@ -731,7 +731,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 						}
 						
 						holder.fileLayout.setClickable(true);
-						holder.fileLayout.setOnClickListener(new FileOpenListener(message.getMessageId(), key, progressInfo.getFileName(), state, isHasNotimg, message.getPeer().getEmployeeId().toString(),message.getReceiverId(),localPath));
+						holder.fileLayout.setOnClickListener(new FileOpenListener(message.getMessageId(), key, progressInfo.getLabel(), state, isHasNotimg, message.getPeer().getEmployeeId().toString(),message.getReceiverId(),localPath));
 					}
 				}
 		    }

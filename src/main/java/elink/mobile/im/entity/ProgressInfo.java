@@ -25,10 +25,6 @@ public class ProgressInfo {
 		return label;
 	}
 
-	public String getFileName() {
-		return label;
-	}
-
 	public void setLabel(String label) {
 		this.label = label;
 	}
@@ -41,10 +37,6 @@ public class ProgressInfo {
 		this.progress = progress;
 	}
 
-	public void setStatus(int progress) {
-		this.progress = progress;
-	}
-
 	public long getDone() {
 		return done;
 	}
@@ -53,19 +45,11 @@ public class ProgressInfo {
 		this.done = done;
 	}
 
-	public void setPosition(long done) {
-		this.done = done;
-	}
-
 	public long getTotal() {
 		return total;
 	}
 
 	public void setTotal(long total) {
-		this.total = total;
-	}
-
-	public void setLength(long total) {
 		this.total = total;
 	}
 
