@@ -153,8 +153,8 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 		menuItems = new ArrayList();
 		for (int i = 0; i < menuLabels.length; i++)  {
 			MessageExtra item = new MessageExtra();
-			item.setIcon(menuIcons[i]);
-			item.setName(menuLabels[i]);
+			item.setType(menuIcons[i]);
+			item.setText(menuLabels[i]);
 			menuItems.add(item);
 		}
 

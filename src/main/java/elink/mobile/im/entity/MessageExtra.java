@@ -17,19 +17,11 @@ public class MessageExtra {
 		this.type = type;
 	}
 
-	public void setIcon(int type) {
-		this.type = type;
-	}
-
 	public String getText() {
 		return text;
 	}
 
 	public void setText(String text) {
-		this.text = text;
-	}
-
-	public void setName(String text) {
 		this.text = text;
 	}
 
