@@ -39,12 +39,12 @@ class FileDownloadCallback extends RequestCallback {
                     Iterator iter = activity.messages.iterator();
                     while (iter.hasNext()) {
                         ChatMessage2 msg = (ChatMessage2) iter.next();
-                        Map receipts = msg.getFileStatusMap();
+                        Map receipts = msg.getReceipts();
                         // A message may hold the MD5 in its status map, its attachments, or both;
                         // each is updated on its own.
                         if (receipts.containsKey(md5)) {
                             receipts.put(md5, 1);
-                            msg.setLocalPath(file.getAbsolutePath());
+                            msg.setFilePath(file.getAbsolutePath());
                         }
                         Map attachments = msg.getAttachments();
                         if (attachments != null && attachments.containsKey(md5)) {
@@ -55,10 +55,10 @@ class FileDownloadCallback extends RequestCallback {
                             // the saved history record.
                             UserProfile profile = new UserProfile();
                             profile.setCompleteTime(new Timestamp(System.currentTimeMillis()));
-                            profile.setFileID(msg.getMsgId());
-                            profile.setMessageID(msg.getMsgId());
+                            profile.setFileID(msg.getMessageId());
+                            profile.setMessageID(msg.getMessageId());
                             profile.setSenderUUID(msg.getPeer().getEmployeeId().toString());
-                            profile.setReceiverUUID(msg.getChatId());
+                            profile.setReceiverUUID(msg.getReceiverId());
                             profile.setFileName(progress.getLabel());
                             // Size is taken from the downloaded file on disk.
                             profile.setFileSize(Double.valueOf(file.length()));
@@ -87,7 +87,7 @@ class FileDownloadCallback extends RequestCallback {
             Iterator iter = activity.messages.iterator();
             while (iter.hasNext()) {
                 ChatMessage2 msg = (ChatMessage2) iter.next();
-                Map receipts = msg.getFileStatusMap();
+                Map receipts = msg.getReceipts();
                 if (receipts.containsKey(md5)) {
                     // 999 marks the failure in both the status map and the attachment progress.
                     receipts.put(md5, 999);
@@ -98,10 +98,10 @@ class FileDownloadCallback extends RequestCallback {
                     progress.setProgress(999);
                     UserProfile profile = new UserProfile();
                     profile.setCompleteTime(new Timestamp(System.currentTimeMillis()));
-                    profile.setFileID(msg.getMsgId());
-                    profile.setMessageID(msg.getMsgId());
+                    profile.setFileID(msg.getMessageId());
+                    profile.setMessageID(msg.getMessageId());
                     profile.setSenderUUID(msg.getPeer().getEmployeeId().toString());
-                    profile.setReceiverUUID(msg.getChatId());
+                    profile.setReceiverUUID(msg.getReceiverId());
                     profile.setFileName(progress.getLabel());
                     // Failed records are saved with size 0 and status 999.
                     profile.setFileSize(Double.valueOf(0.0));

@@ -81,10 +81,10 @@ class FileSendCallback extends RequestCallback {
             Iterator iter2 = activity.messages.iterator();
             while (iter2.hasNext()) {
                 ChatMessage2 msg = (ChatMessage2) iter2.next();
-                if (msgId.equals(msg.getMsgId())) {
+                if (msgId.equals(msg.getMessageId())) {
                     // Puts status 1 under this MD5. The list is redrawn only if the message status
                     // is already 1, and the search stops at the first match.
-                    msg.getFileStatusMap().put(md5, 1);
+                    msg.getReceipts().put(md5, 1);
                     if (msg.getStatus() == 1) {
                         activity.messageAdapter.notifyDataSetChanged();
                     }
@@ -104,8 +104,8 @@ class FileSendCallback extends RequestCallback {
             while (iter.hasNext()) {
                 ChatMessage2 msg = (ChatMessage2) iter.next();
                 // Puts 999 under this MD5 only on the message this file was sent with.
-                if (msgId != null && msgId.equals(msg.getMsgId())) {
-                    msg.getFileStatusMap().put(md5, 999);
+                if (msgId != null && msgId.equals(msg.getMessageId())) {
+                    msg.getReceipts().put(md5, 999);
                 }
             }
         }

@@ -64,7 +64,7 @@ class ForwardMessageCallback extends RequestCallback {
             Iterator iter = activity.messages.iterator();
             while (iter.hasNext()) {
                 ChatMessage2 msg = (ChatMessage2) iter.next();
-                if (chatId.equals(msg.getMsgId())) {
+                if (chatId.equals(msg.getMessageId())) {
                     Map attachments = msg.getAttachments();
                     // Success marks every attachment of the message with 1, not only the one for
                     // this MD5.
@@ -79,7 +79,7 @@ class ForwardMessageCallback extends RequestCallback {
                     }
                     // The status map entry for this MD5 is also set to 1, and the file path comes
                     // from the tag.
-                    msg.getFileStatusMap().put(md5, 1);
+                    msg.getReceipts().put(md5, 1);
                     msg.setFilePath(path);
                     activity.messageAdapter.notifyDataSetChanged();
                     // Stops at the first message whose id matches.
@@ -97,9 +97,9 @@ class ForwardMessageCallback extends RequestCallback {
         Iterator iter = activity.messages.iterator();
         while (iter.hasNext()) {
             ChatMessage2 msg = (ChatMessage2) iter.next();
-            // getMsgId() is called on each message, so every message in the list needs a non-null
+            // getMessageId() is called on each message, so every message in the list needs a non-null
             // id.
-            if (!(msg.getMsgId().equals(chatId))) {
+            if (!(msg.getMessageId().equals(chatId))) {
                 continue;
             }
             Map attachments = msg.getAttachments();
@@ -123,7 +123,7 @@ class ForwardMessageCallback extends RequestCallback {
         Iterator iter = activity.messages.iterator();
         while (iter.hasNext()) {
             ChatMessage2 msg = (ChatMessage2) iter.next();
-            if (!(msg.getMsgId().equals(chatId))) {
+            if (!(msg.getMessageId().equals(chatId))) {
                 continue;
             }
             Map attachments = msg.getAttachments();

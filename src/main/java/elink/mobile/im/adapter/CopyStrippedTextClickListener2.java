@@ -21,7 +21,7 @@ class CopyStrippedTextClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // strip inline image placeholders before copying
-        String newString = holder.message.getRemoteId().replaceAll(
+        String newString = holder.message.getContent().replaceAll(
                 "img:\\{[a-zA-Z0-9]*\\}", "");
         // Example: "a img:{x9} b" becomes "a  b". The clipboard comes from the adapter's activity.
         ClipboardManager cmb = (ClipboardManager) holder.adapter.activity

@@ -21,10 +21,10 @@ class ForwardTogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(holder.adapter.activity,
                 TranspondActivity.class);
-        // Here "msgID" is filled from getMessageType(), and "tog" is passed as "type".
+        // Here "msgID" is filled from getMessageId(), and "tog" is passed as "type".
         Bundle bd = new Bundle();
         //当前单信息的标识
-        bd.putString("msgID", holder.message.getMessageType());
+        bd.putString("msgID", holder.message.getMessageId());
         bd.putString("type", "tog");
         intent.putExtras(bd);
         holder.adapter.activity.startActivity(intent);

@@ -139,19 +139,7 @@ public class ChatMessage2{
 		return receipts;
 	}
 
-	public Map getFileStatusMap() {
-		return receipts;
-	}
-
-	public String getChatId() {
-		return receiverId;
-	}
-
 	public void setFilePath(String filePath) {
-		this.filePath = filePath;
-	}
-
-	public void setLocalPath(String filePath) {
 		this.filePath = filePath;
 	}
 
@@ -166,14 +154,6 @@ public class ChatMessage2{
 		this.messageId = messageId;
 	}
 
-	public String getMsgId() {
-		return messageId;
-	}
-
-	public String getMessageType() {
-		return messageId;
-	}
-
 	public String getPlainText() {
 		return plainText;
 	}
@@ -183,10 +163,6 @@ public class ChatMessage2{
 	}
 
 	public String getContent() {
-		return content;
-	}
-
-	public String getRemoteId() {
 		return content;
 	}
 
