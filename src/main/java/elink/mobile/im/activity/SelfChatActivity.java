@@ -388,7 +388,7 @@ public class SelfChatActivity extends Activity implements OnClickListener,
 			bundle = new TaskBundle();
 			bundle.setTask(prior);
 			log = messageDatabase.getFileTransfersCompletedBetween(prior.getStart(), prior.getEnd());
-			bundle.setFiles(log);
+			bundle.setItems(log);
 			fileGroups.add(bundle);
 		}
 

@@ -27,8 +27,4 @@ public class TaskBundle {
 		this.items = (List<UserProfile>) items;
 	}
 
-	public void setFiles(List items) {
-		this.items = (List<UserProfile>) items;
-	}
-
 }
