@@ -445,6 +445,10 @@ public class NotificationHelper {
 	public void startLoops(){
 		if (!running){
 			running=true;
+			// A request counted after stopLoops (a writer finishing while the service shuts down)
+			// ends with the old loops too.
+			soundRequests.set(0);
+			vibrateRequests.set(0);
 			// A loop thread that has ended can't be started again, so it is replaced.
 			if (!soundThread.isAlive()) { soundThread=new Thread(new SoundLoopTask(this)); soundThread.start(); }
 			if (!vibrateThread.isAlive()) { vibrateThread=new Thread(new VibrateLoopTask(this)); vibrateThread.start(); }
