@@ -251,6 +251,7 @@ public class ChatJobsTest {
 		ack.setChannel((byte) 1);
 		ack.setGroupId(ZHANGSAN);
 		ack.setExtra("好的");
+		waitFor(() -> db().findChatMessage(out.getUuid().toString()) != null); // the quoted message is stored
 		lisi.write(ack);
 		waitFor(() -> chat.chatAdapter.getCount() == 4);
 		assertTrue(bubbleText(3), bubbleText(3).startsWith("好的\n内容:请确认"));
