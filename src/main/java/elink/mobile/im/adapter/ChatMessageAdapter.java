@@ -118,7 +118,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 				return;
 			}
 		}
-		FileUtils.copyFile(sourceFile, targetFile);
+		if (!FileUtils.copyFile(sourceFile, targetFile)) {
+			Toast.makeText(activity, "保存失败", Toast.LENGTH_LONG).show();
+			return;
+		}
 		Intent scanIntent = new Intent();
 		// Asks the media scanner to index the new file so gallery apps list it.
 		scanIntent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

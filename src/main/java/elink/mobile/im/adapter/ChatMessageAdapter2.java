@@ -104,7 +104,10 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 				return;
 			}
 		}
-		FileUtils.copyFile(file, newFileName);
+		if (!FileUtils.copyFile(file, newFileName)) {
+			Toast.makeText(BaseApplication.getInstance(), "保存失败", Toast.LENGTH_LONG).show();
+			return;
+		}
 		
 		// The media-scanner broadcast lets the gallery pick up the copied file.
 		Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");

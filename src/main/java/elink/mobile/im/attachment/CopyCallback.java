@@ -1,8 +1,17 @@
 package elink.mobile.im.attachment;
 
+import java.io.File;
+
 import rx.Subscriber;
 
 final class CopyCallback implements rx.Observable.OnSubscribe {
+	private final File source;
+	private final File target;
+
+	CopyCallback(File source, File target) {
+		this.source = source;
+		this.target = target;
+	}
 
 	@Override
 	public void call(Object param) {
@@ -10,11 +19,11 @@ final class CopyCallback implements rx.Observable.OnSubscribe {
 	}
 
 	/**
-	 * Copies the pair left by FileUtils.saveImage and hands the outcome to the subscriber as a
+	 * Copies the pair given by FileUtils.saveImage and hands the outcome to the subscriber as a
 	 * Boolean.
 	 */
 	public void saveAndReport(Subscriber subscriber) {
-		boolean success = FileUtils.copyFile(FileUtils.pendingSource, FileUtils.pendingTarget);
+		boolean success = FileUtils.copyFile(source, target);
 		subscriber.onNext(Boolean.valueOf(success));
 	}
 

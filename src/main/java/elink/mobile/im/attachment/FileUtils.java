@@ -3,8 +3,6 @@ package elink.mobile.im.attachment;
 import android.content.res.Resources;
 import android.util.Log;
 
-import rx.Subscriber;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,13 +20,6 @@ public class FileUtils {
 	private static final String TAG = FileUtils.class.getName();
 
 	private static ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-
-	// 保存图片
-	private static rx.Observable.OnSubscribe saveCallback = new CopyCallback();
-	static File pendingSource;
-	static File pendingTarget;
-
-	private static Subscriber saveSubscriber = new SaveResultCallback();
 
 	/**
 	 * 缓存文件名：文件的MD5，与按MD5下载到缓存目录的文件同名
@@ -143,11 +134,8 @@ public class FileUtils {
 
 
 	public static void saveImage(File source, File target) {
-		// The pair goes through static fields read by CopyCallback and cleared by
-		// SaveResultCallback, so only one save may be pending; a second call replaces it.
-		pendingSource = source;
-		pendingTarget = target;
-		rx.Observable.create(saveCallback).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(saveSubscriber);
+		// 保存图片: each save carries its own pair, so a second save while one is pending leaves it alone.
+		rx.Observable.create(new CopyCallback(source, target)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SaveResultCallback(target));
 	}
 
 	public static boolean copyFile(File source, File target) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import java.io.File;
+
 import rx.Subscriber;
 
 import elink.mobile.im.application.BaseApplication;
@@ -14,6 +16,11 @@ import elink.mobile.im.util.StoragePaths;
  * 图片保存结果提示
  */
 final class SaveResultCallback extends Subscriber {
+	private final File target;
+
+	SaveResultCallback(File target) {
+		this.target = target;
+	}
 
 	@Override
 	public void onCompleted() { /* ignore */ }
@@ -29,17 +36,14 @@ final class SaveResultCallback extends Subscriber {
 	public void showSaveResult(Boolean success) {
 
 		Context context = BaseApplication.getInstance();
-		Toast.makeText(context, "图片已保存至"+ StoragePaths.saveImgPath + "文件夹",Toast.LENGTH_LONG).show();
-		
 		if (success) {
+			Toast.makeText(context, "图片已保存至"+ StoragePaths.saveImgPath + "文件夹",Toast.LENGTH_LONG).show();
 			// Only a successful copy asks the media scanner to index the new file.
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			intent.setData(Uri.fromFile(FileUtils.pendingTarget));
+			intent.setData(Uri.fromFile(target));
 			context.sendBroadcast(intent);
+		} else {
+			Toast.makeText(context, "保存失败", Toast.LENGTH_LONG).show();
 		}
-
-		// Cleared last because the broadcast above still reads pendingTarget.
-		FileUtils.pendingSource = null;
-		FileUtils.pendingTarget = null;
 	}
 }
