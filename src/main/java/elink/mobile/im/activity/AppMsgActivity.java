@@ -38,7 +38,7 @@ public class AppMsgActivity extends Activity implements View.OnClickListener,Ada
 	 * This field is set when the activity object is built, before onCreate runs.
 	 */
 	private Subscription subscription = EventBus.getInstance()
-			.getEvent(ProtocolEvent.class)
+			.getEvent(ProtocolEvent.class).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 			.subscribe(new AppMsgEventListener(this));
 	
 	@Override

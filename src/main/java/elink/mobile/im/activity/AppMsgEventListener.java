@@ -38,8 +38,8 @@ class AppMsgEventListener implements rx.functions.Action1 {
                     activity.messages.add(0, message);
 
                     activity.messageDb.markAppPushRead(protocol.getFromId());
-                    // The list is changed on this thread, and only the adapter refresh runs on the
-                    // UI thread.
+                    // AppMsgActivity delivers the event on the UI thread, which alone reads and
+                    // changes the list.
                     activity.runOnUiThread(new AdapterRefreshRunnable(this));
                 }
                 break;
