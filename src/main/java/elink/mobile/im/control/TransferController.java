@@ -30,11 +30,20 @@ public class TransferController {
     }
 
     /**
-     * The runner sees this flag within about 100 ms and returns.
+     * The runner sees this flag within about 100 ms and returns; running stays set until it has
+     * (see endIfStopRequested).
      */
     public static synchronized void requestStop() {
         stopRequested = true;
-        running = false;
+    }
+
+    /**
+     * Asked by the runner: a stop request ends it, and only then is no runner running, so a
+     * start2 before that keeps the runner instead of starting a second one.
+     */
+    static synchronized boolean endIfStopRequested() {
+        if (stopRequested) running = false;
+        return stopRequested;
     }
 
     public static synchronized boolean isStopRequested() {

@@ -20,7 +20,7 @@ final class TransferRunner implements Runnable {
         // Drops any existing link so each run begins with a fresh connect.
         connection.disconnect();
         while (!this.connection.isConnected()) {
-            if (TransferController.stopRequested) {
+            if (TransferController.endIfStopRequested()) {
                 return;
             }
 
@@ -28,7 +28,7 @@ final class TransferRunner implements Runnable {
 
             // 每次重连后等待约10秒
             for(int j = 0; j < 100; ++j) {
-                if (TransferController.stopRequested) {
+                if (TransferController.endIfStopRequested()) {
                     return;
                 }
 

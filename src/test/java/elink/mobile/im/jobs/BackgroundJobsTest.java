@@ -178,6 +178,21 @@ public class BackgroundJobsTest {
 		assertTrue(SocketClient.getInstance().getSession() != client && SocketClient.getInstance().isConnected());
 	}
 
+	/** A chat screen's reconnect (start2) right after a stop, before the login's connect thread has seen it: that thread goes on alone and the link stays. */
+	@Test
+	public void startRightAfterStopKeepsOneConnectThread() throws Exception {
+		signIn();
+		SocketClient client = SocketClient.getInstance();
+		assertTrue(TransferController.isRunning());
+		TransferController.requestStop();
+		TransferController.start2(client);
+		Thread.sleep(300);
+		long connectThreads = Thread.getAllStackTraces().values().stream()
+				.filter(stack -> java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith(".TransferRunner"))).count();
+		assertEquals(1, connectThreads);
+		assertTrue(client.isConnected());
+	}
+
 	@Test
 	public void alertsSwitchedOffGiveNoNoticeSoundOrVibration() throws Exception {
 		ShadowVibrator.reset();
