@@ -104,13 +104,21 @@ public class GroupManageActivity  extends Activity implements View.OnClickListen
 	
 	@Override
 	protected void onStop() {
+		unbindService(connection);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((GroupManageAdapter) groupListView.getAdapter()).unbindService();
+		super.onDestroy();
 	}
 	
 	/*** 重新加载页面 ***/
 	public void reload() {
 		// Reruns onCreate with no saved state, which sets the layout again and rebuilds the views,
-		// listeners, group list and adapter from the database.
+		// listeners, group list and adapter from the database; the old adapter's binding is released.
+		((GroupManageAdapter) groupListView.getAdapter()).unbindService();
 		onCreate(null);
 	}   
 }

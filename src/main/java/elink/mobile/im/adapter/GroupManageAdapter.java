@@ -57,6 +57,11 @@ public class GroupManageAdapter extends  BaseAdapter{
 		context.bindService(new Intent(context, IMBaseService.class), serviceConnection, Context.BIND_AUTO_CREATE); 	
 	}
 
+	/** Releases the constructor's binding once the screen replaces this adapter or is destroyed. */
+	public void unbindService() {
+		context.unbindService(serviceConnection);
+	}
+
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
 		

@@ -221,6 +221,10 @@ public class ContactsJobsTest {
 		confirm();
 		assertEquals(List.of("同事"), groupNames(groups));
 		waitFor(() -> serverGroups().equals(Set.of("同事")));
+		// Closed: the screen and each list it built release their bindings to the service.
+		screens.get(screens.size() - 1).pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+				.noneMatch(bound -> bound.getClass().getSimpleName().matches("GroupServiceConnection|AdapterServiceConnection")));
 	}
 
 	/** A ringing call from a stored colleague's mobile shows their name and title over the call screen; idle removes it. */
