@@ -83,8 +83,8 @@ class AttachMenuItemClickListener implements AdapterView.OnItemClickListener {
             Button sureBtn = (Button) activity.fileDialog.findViewById(R.id.sure);
             activity.loadGroups();
             activity.expandableListView = (ExpandableListView) activity.fileDialog.findViewById(R.id.linkman_list);
-            // Every listed entry starts unchecked, keyed by nickname, so entries that share a
-            // nickname share one checked state; bundles with null or empty item lists are skipped.
+            // Every listed entry starts unchecked, keyed by its file record id; bundles with null
+            // or empty item lists are skipped.
             for (TaskBundle taskBundle : activity.fileGroups) {
                 List<UserProfile> up = taskBundle.getItems();
                 if (up == null || up.isEmpty()) {

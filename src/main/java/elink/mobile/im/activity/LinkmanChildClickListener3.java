@@ -17,7 +17,7 @@ class LinkmanChildClickListener3 implements ExpandableListView.OnChildClickListe
         // fileGroups in the same order.
         String title = this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition).getFileID();
 
-        // The nickname must already be in itemMap, as set when the dialog opens; unboxing a
+        // The file record id must already be in itemMap, as set when the dialog opens; unboxing a
         // missing entry throws NullPointerException.
         if (this.parent.activity.itemMap.get(title)) {
             this.parent.activity.itemMap.put(this.parent.activity.fileGroups.get(groupPosition).getItems().get(childPosition)
