@@ -236,7 +236,8 @@ public class ChatFragment extends Activity
 		messageDb = MessageDatabase.getInstance(BaseApplication.getInstance(), databaseId);
 		selfUser = BaseApplication.getUserSession();
 		// Without an application session, the own profile is read from the database and given the
-		// first domain, if any, before being cached in BaseApplication.
+		// first domain, if any, before being cached in BaseApplication. Without either the chat has
+		// no sender to show, and the screen closes.
 		if (selfUser == null) {
 			selfUser = contactDb.getEmployeeByUserName(databaseId);
 			if (selfUser != null) {
@@ -245,6 +246,9 @@ public class ChatFragment extends Activity
 					selfUser.setDomain((Attachment) _domains.get(0));
 				}
 				BaseApplication.setUserSession(selfUser);
+			} else {
+				finish();
+				return;
 			}
 		}
 

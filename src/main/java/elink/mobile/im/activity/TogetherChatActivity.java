@@ -226,8 +226,8 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 		
 		currentSession = BaseApplication.getUserSession();
 		// With no session cached in the application, this falls back to the database record for
-		// the stored user name and attaches the first domain if there is one. A null result here
-		// leaves currentSession null for the adapter below.
+		// the stored user name and attaches the first domain if there is one. Without either the
+		// chat has no sender to show, and the screen closes.
 		if (currentSession == null) {
 			currentSession = chatDao.getEmployeeByUserName(currentUsr);
 			if (currentSession != null) {
@@ -236,6 +236,10 @@ public class TogetherChatActivity extends Activity implements View.OnClickListen
 					currentSession.setDomain((Attachment) allDomains.get(0));
 				}				
 				BaseApplication.setUserSession(currentSession);				
+			} else {
+				super.onCreate(savedInstanceState);
+				finish();
+				return;
 			}
 		}
 		// get group info
