@@ -373,6 +373,26 @@ public class MessageCentreJobsTest {
 		assertEquals("季度会议通知", req.message.description);
 		assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 
+		// News as the server frames it: an account with one article beside one with none; the article is kept.
+		UUID office = UUID.randomUUID(), notices = UUID.randomUUID(), articleId = UUID.randomUUID();
+		ByteBuffer frame = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 2);
+		newsAccount(frame, office, "行政部", 1).putLong(articleId.getMostSignificantBits()).putLong(articleId.getLeastSignificantBits());
+		newsText(newsText(frame, "停电通知"), "").putShort((short) 1).putLong(System.currentTimeMillis());
+		newsAccount(frame, notices, "通知中心", 0);
+		BackgroundJobsTest.receive(0x090E, java.util.Arrays.copyOf(frame.array(), frame.position()));
+		waitFor(() -> messages().getLatestHeadlineByAccount(office.toString()) != null);
+		assertEquals("停电通知", lastText(reopenInbox(), row(reopenInbox(), "行政部")));
+	}
+
+	static ByteBuffer newsAccount(ByteBuffer frame, UUID account, String name, int articles) {
+		frame.putLong(account.getMostSignificantBits()).putLong(account.getLeastSignificantBits());
+		return newsText(frame, name).putLong(account.getMostSignificantBits()).putLong(account.getLeastSignificantBits())
+				.putLong(System.currentTimeMillis()).putShort((short) articles);
+	}
+
+	static ByteBuffer newsText(ByteBuffer frame, String text) {
+		byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		return frame.putShort((short) bytes.length).put(bytes);
 	}
 
 	@Test

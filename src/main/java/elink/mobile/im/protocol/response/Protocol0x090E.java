@@ -64,9 +64,9 @@ public class Protocol0x090E extends BaseProtocol {
 				
 				// 群用户数量
 				short usercount = buffer.getShort();
+				// 	群用户列表（群用户数量*）
+				List users = new ArrayList();
 				if (usercount > 0) {
-					// 	群用户列表（群用户数量*）
-					List users = new ArrayList(usercount);
 					for (int j = 0; j < usercount; j++) {
 						// 用户编号
 						UUID userid = new UUID(buffer.getLong(),buffer.getLong());
@@ -103,11 +103,11 @@ public class Protocol0x090E extends BaseProtocol {
 						
 						users.add(info);
 					}
-					
-					item.setMessageID(id.toString());							// 会话图标（群ID）
-					item.setCreateTime(new Timestamp(created));	// 创建时间
-					item.setMessages(users);								// 用户列表	
 				}
+				
+				item.setMessageID(id.toString());							// 会话图标（群ID）
+				item.setCreateTime(new Timestamp(created));	// 创建时间
+				item.setMessages(users);								// 用户列表	
 				
 				items.add(item);
 			}
