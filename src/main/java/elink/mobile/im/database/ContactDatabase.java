@@ -1226,9 +1226,9 @@ public class ContactDatabase
         }
 
         /**
-         * Drains at most 100 employees per transaction. An exception ends the batch without
-         * setTransactionSuccessful, so endTransaction rolls back every insert in it, and the items
-         * already polled are not put back on the queue.
+         * Drains at most 100 employees per transaction. A rejected insert skips only its row; any
+         * other exception ends the batch without setTransactionSuccessful, so endTransaction rolls
+         * back every insert in it, and the items already polled are not put back on the queue.
          */
         private void writeBatch()
         {
@@ -1265,12 +1265,18 @@ public class ContactDatabase
                                 employee.getGender(), employee.getSearchWord(),
                                 employee.getVer(), employee.getLastupdate(),employee.getDeleted() };
                         // Plain INSERT: EmployeeId is the key, so an id already written is
-                        // rejected and rolls back this whole batch (enqueueEmployee keeps an id
-                        // from waiting in the queue twice).
-                        db.execSQL(
-                                "INSERT INTO Employee (EmployeeId, UserName, EmployeeName, "+
-                                "Duty, Gender, SearchWord, Ver, lastupdate, deleted) VALUES (?,?,?,?,?,?,?,?,?)",
-                                objArray);
+                        // rejected; only that row fails, and the rest of the batch is kept.
+                        try
+                        {
+                            db.execSQL(
+                                    "INSERT INTO Employee (EmployeeId, UserName, EmployeeName, "+
+                                    "Duty, Gender, SearchWord, Ver, lastupdate, deleted) VALUES (?,?,?,?,?,?,?,?,?)",
+                                    objArray);
+                        }
+                        catch (android.database.SQLException e)
+                        {
+                            Log.e(TAG, "", e);
+                        }
                     }
                 }
                 db.setTransactionSuccessful();

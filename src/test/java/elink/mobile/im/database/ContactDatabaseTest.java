@@ -2,6 +2,7 @@ package elink.mobile.im.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -68,6 +69,37 @@ public class ContactDatabaseTest {
         Conversation byName = contacts.getEmployeeByUserName("ZhangSan");
         assertEquals(id, byName.getEmployeeId());
         assertEquals("/sdcard/head/" + id + ".png", byName.getHeadico().getPicSavePath());
+    }
+
+    /** An employee queued again after the writer stored it (two messages from a new sender) costs no other row of its batch. */
+    @Test
+    public void employeeQueuedAgainLosesNoOtherRowOfItsBatch() throws Exception {
+        contacts = ContactDatabase.getInstance(RuntimeEnvironment.getApplication(), "zhangsan");
+        Conversation sender = employee("王五"), other = employee("赵六");
+        contacts.enqueueEmployee(sender);
+        waitFor(() -> contacts.getEmployeeById(sender.getEmployeeId().toString()) != null);
+        java.lang.reflect.Field field = ContactDatabase.class.getDeclaredField("db");
+        field.setAccessible(true);
+        android.database.sqlite.SQLiteDatabase db = (android.database.sqlite.SQLiteDatabase) field.get(contacts);
+        db.beginTransaction(); // the writer waits for it, so both land in one batch
+        contacts.enqueueEmployee(other);
+        contacts.enqueueEmployee(sender);
+        db.endTransaction();
+        waitFor(() -> contacts.getEmployeeById(other.getEmployeeId().toString()) != null);
+    }
+
+    private static Conversation employee(String name) {
+        Conversation employee = new Conversation();
+        employee.setEmployeeId(UUID.randomUUID());
+        employee.setEmployeeName(name);
+        employee.setLastupdate(new Timestamp(System.currentTimeMillis()));
+        return employee;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+            Thread.sleep(20);
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
