@@ -236,6 +236,10 @@ public class SplashFragment extends FragmentActivity {
                 intent.putExtras(bundle);
                 startActivity(intent);
                 fragment.finish();
+              } else if (!fragment.isFinishing()) {
+                // The service stores the person through ContactDatabase's writer queue, which may
+                // not have written it yet: look again shortly.
+                sendMessageDelayed(Message.obtain(message), 100);
               }
             }
           }
