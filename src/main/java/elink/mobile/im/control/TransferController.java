@@ -8,6 +8,8 @@ import elink.mobile.im.net.SocketClient;
 public class TransferController {
     static volatile boolean stopRequested = false;
     static volatile boolean running = false;
+    /** The last runner started: one that ended on an exception no longer counts as running. */
+    private static Thread runner;
 
     /**
      * Clearing the stop flag before the running check lets a live runner continue instead of a
@@ -16,9 +18,10 @@ public class TransferController {
     public static synchronized void start2(final SocketClient connection) {
         if (connection == null) return;
         stopRequested = false;
-        if (running) return;
+        if (running && runner.isAlive()) return;
         running = true;
-        new Thread(new TransferRunner(connection)).start();
+        runner = new Thread(new TransferRunner(connection));
+        runner.start();
     }
 
     public static synchronized void stop(SocketClient connection) {
