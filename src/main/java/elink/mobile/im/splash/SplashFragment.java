@@ -223,10 +223,12 @@ public class SplashFragment extends FragmentActivity {
         case 0x0202:
           Protocol0x0202 protocol0x0202 = (Protocol0x0202) message.obj;
           if (protocol0x0202 != null && chatDatabase != null) {
-            chatDatabase.deleteEmployeeVcard(protocol0x0202.getId().toString());
-            chatDatabase.enqueueVcard(protocol0x0202.getId().toString(), protocol0x0202.getMessage());
-            SharedPrefs.saveString(BaseApplication.getInstance(), "userId", protocol0x0202.getId()
-                .toString());
+            if (message.arg1 == 0) { // a second look (arg1 1, below) has stored the vCard already
+              chatDatabase.deleteEmployeeVcard(protocol0x0202.getId().toString());
+              chatDatabase.enqueueVcard(protocol0x0202.getId().toString(), protocol0x0202.getMessage());
+              SharedPrefs.saveString(BaseApplication.getInstance(), "userId", protocol0x0202.getId()
+                  .toString());
+            }
             if (personId != null) {
               currentPerson = chatDatabase.getEmployeeById(personId);
               if (currentPerson != null) {
@@ -239,7 +241,9 @@ public class SplashFragment extends FragmentActivity {
               } else if (!fragment.isFinishing()) {
                 // The service stores the person through ContactDatabase's writer queue, which may
                 // not have written it yet: look again shortly.
-                sendMessageDelayed(Message.obtain(message), 100);
+                Message again = Message.obtain(message);
+                again.arg1 = 1;
+                sendMessageDelayed(again, 100);
               }
             }
           }
