@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import elink.mobile.im.contact.Conversation;
 import elink.mobile.im.contact.Post;
 import elink.mobile.im.contact.Quote;
+import elink.mobile.im.start.Host;
 
 /** Employees with their head picture (per-user database) and the saved logins (ElinkDB). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class ContactDatabaseTest {
         contacts = ContactDatabase.getInstance(RuntimeEnvironment.getApplication(), "zhangsan");
         Conversation sender = employee("王五"), other = employee("赵六");
         contacts.enqueueEmployee(sender);
-        waitFor(() -> contacts.getEmployeeById(sender.getEmployeeId().toString()) != null);
+        assertTrue(Host.idleUntil(() -> contacts.getEmployeeById(sender.getEmployeeId().toString()) != null, 10000));
         java.lang.reflect.Field field = ContactDatabase.class.getDeclaredField("db");
         field.setAccessible(true);
         android.database.sqlite.SQLiteDatabase db = (android.database.sqlite.SQLiteDatabase) field.get(contacts);
@@ -85,7 +86,7 @@ public class ContactDatabaseTest {
         contacts.enqueueEmployee(other);
         contacts.enqueueEmployee(sender);
         db.endTransaction();
-        waitFor(() -> contacts.getEmployeeById(other.getEmployeeId().toString()) != null);
+        assertTrue(Host.idleUntil(() -> contacts.getEmployeeById(other.getEmployeeId().toString()) != null, 10000));
     }
 
     private static Conversation employee(String name) {
@@ -94,12 +95,6 @@ public class ContactDatabaseTest {
         employee.setEmployeeName(name);
         employee.setLastupdate(new Timestamp(System.currentTimeMillis()));
         return employee;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
-            Thread.sleep(20);
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -381,7 +381,8 @@ public class MessageCentreJobsTest {
 		newsAccount(frame, notices, "通知中心", 0);
 		BackgroundJobsTest.receive(0x090E, java.util.Arrays.copyOf(frame.array(), frame.position()));
 		waitFor(() -> messages().getLatestHeadlineByAccount(office.toString()) != null);
-		assertEquals("停电通知", lastText(reopenInbox(), row(reopenInbox(), "行政部")));
+		ListView inbox = reopenInbox();
+		assertEquals("停电通知", lastText(inbox, row(inbox, "行政部")));
 	}
 
 	static ByteBuffer newsAccount(ByteBuffer frame, UUID account, String name, int articles) {
